@@ -1,0 +1,18 @@
+package com.ixvanor.app;
+
+import io.dcloud.uniappxv.UniApplication;
+
+import uts.sdk.modules.ixvanorAccessibility.UniUTSMethodRegister;
+
+public class EditorApplication extends UniApplication {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Runs after super.onCreate(), so base application setup finishes before the four UTS
+        // modules register their methods.
+        UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.ixvanorNativePay.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.ixvanorOriginalMedia.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.ixvanorSecureSession.UniUTSMethodRegister.Companion.registerUTSMethod();
+    }
+}

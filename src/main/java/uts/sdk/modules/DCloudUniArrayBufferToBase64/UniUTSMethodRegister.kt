@@ -1,0 +1,28 @@
+package uts.sdk.modules.DCloudUniArrayBufferToBase64
+
+import io.dcloud.uts.ArrayBuffer
+import io.dcloud.uts.UTSBridge
+import io.dcloud.uts.UTSError
+import io.dcloud.uts.numberEquals
+import io.dcloud.uts.toString
+
+open class UniUTSMethodRegister {
+    companion object {
+        fun registerUTSMethod() {
+            // Only method id 0 is dispatched. Any other id falls through to the error below.
+            UTSBridge.registerUTSMethod("_uni-arrayBufferToBase64") { id: Number, arguments: Array<Any?> ->
+                when {
+                    numberEquals(id, 0) -> run {
+                        // Exactly one argument is accepted. Its cast is unchecked, so a
+                        // non-ArrayBuffer argument fails with a cast exception, not a UTSError.
+                        if (arguments.size != 1) {
+                            throw UTSError("arrayBufferToBase64 parameters length error, got ${arguments.size} parameters")
+                        }
+                        return@registerUTSMethod arrayBufferToBase64(arguments[0] as ArrayBuffer)
+                    }
+                }
+                throw UTSError("methodId ${id.toString(10)} not found in module _uni-arrayBufferToBase64")
+            }
+        }
+    }
+}
