@@ -1,0 +1,36 @@
+// Stand-in for the host engine: the script object literal. Not the real host.
+package io.dcloud.uts
+
+/** A script object: string keys in insertion order. */
+open class UTSJSONObject() {
+    private val fields = LinkedHashMap<String, Any?>()
+
+    constructor(map: Map<String, Any?>) : this() {
+        fields.putAll(map)
+    }
+
+    open operator fun get(key: String): Any? = fields[key]
+
+    open operator fun set(key: String, value: Any?) {
+        fields[key] = value
+    }
+
+    fun hasOwnProperty(key: String): Boolean = fields.containsKey(key)
+
+    fun getString(key: String): String? = fields[key] as? String
+
+    fun getNumber(key: String): Number? = fields[key] as? Number
+
+    fun getBoolean(key: String): Boolean? = fields[key] as? Boolean
+
+    fun getJSON(key: String): UTSJSONObject? = fields[key] as? UTSJSONObject
+
+    fun getArray(key: String): UTSArray<Any?>? = fields[key] as? UTSArray<Any?>
+
+    fun toMap(): Map<String, Any?> = LinkedHashMap(fields)
+
+    override fun toString(): String = JSON.stringify(this)
+}
+
+/** `_uM(k to v, …)`: the engine's map literal. */
+fun <K, V> _uM(vararg pairs: Pair<K, V>): LinkedHashMap<K, V> = linkedMapOf(*pairs)
