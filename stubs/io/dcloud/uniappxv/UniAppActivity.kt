@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import io.dcloud.uts.UTSAndroid
 
-/** A plain activity with an empty content frame; it forwards every activity result to the runtime. */
+/** A plain activity with an empty content frame; it forwards every activity and permission result to the runtime. */
 open class UniAppActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -18,5 +18,10 @@ open class UniAppActivity : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         UTSAndroid.dispatchActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        UTSAndroid.dispatchRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 }

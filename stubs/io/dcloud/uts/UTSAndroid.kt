@@ -10,6 +10,7 @@ object UTSAndroid {
     private var appContext: Context? = null
     private var activity: java.lang.ref.WeakReference<Activity>? = null
     private val resultListeners = mutableListOf<(Number, Number, Intent?) -> Unit>()
+    private val permissionListeners = mutableListOf<(Int, Array<out String>, IntArray) -> Unit>()
 
     fun setAppContext(context: Context) {
         appContext = context.applicationContext ?: context
@@ -34,6 +35,19 @@ object UTSAndroid {
     /** Hands an activity result to every listener. */
     fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         synchronized(resultListeners) { resultListeners.toList() }.forEach { it(requestCode, resultCode, data) }
+    }
+
+    fun onRequestPermissionsResult(callback: (requestCode: Int, permissions: Array<out String>, grantResults: IntArray) -> Unit) {
+        synchronized(permissionListeners) { permissionListeners.add(callback) }
+    }
+
+    fun offRequestPermissionsResult(callback: (requestCode: Int, permissions: Array<out String>, grantResults: IntArray) -> Unit) {
+        synchronized(permissionListeners) { permissionListeners.remove(callback) }
+    }
+
+    /** Hands a permission-request result to every listener. */
+    fun dispatchRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        synchronized(permissionListeners) { permissionListeners.toList() }.forEach { it(requestCode, permissions, grantResults) }
     }
 
     fun `typeof`(value: Any?): String = when (value) {

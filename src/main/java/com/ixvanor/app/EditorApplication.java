@@ -8,11 +8,18 @@ public class EditorApplication extends UniApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Runs after super.onCreate(), so base application setup finishes before the four UTS
-        // modules register their methods.
+        // Runs after super.onCreate(), so base application setup finishes before the app's modules
+        // and the bundled API modules register their methods.
         UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorNativePay.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorOriginalMedia.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorSecureSession.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniRequestSystemPermission.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniCreateRequestPermissionListener.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniOpenAppAuthorizeSetting.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniOauth.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniPayment.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniChooseMedia.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniMedia.UniUTSMethodRegister.Companion.registerUTSMethod();
     }
 }

@@ -39,7 +39,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(result: ChooseFileSuccess){
             ((options["success"] as UTSCallback).invoke(result))
           }
-          ((options["success"] as UTSCallback).fnJS = fnJS)
+          (options["success"] as UTSCallback).fnJS = fnJS
         }
         // Generic function types are erased at runtime, so this cast only checks for a function.
         // If the cached fnJS was built for a different result type, the mismatch shows up as a
@@ -56,7 +56,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(result: IMediaError){
             ((options["fail"] as UTSCallback).invoke(result))
           }
-          ((options["fail"] as UTSCallback).fnJS = fnJS)
+          (options["fail"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (result: IMediaError) -> Unit
@@ -70,7 +70,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(result: Any?){
             ((options["complete"] as UTSCallback).invoke(result))
           }
-          ((options["complete"] as UTSCallback).fnJS = fnJS)
+          (options["complete"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (result: Any?) -> Unit
@@ -116,7 +116,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: ChooseImageSuccess){
             ((options["success"] as UTSCallback).invoke(callback))
           }
-          ((options["success"] as UTSCallback).fnJS = fnJS)
+          (options["success"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: ChooseImageSuccess) -> Unit
@@ -129,7 +129,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: IMediaError){
             ((options["fail"] as UTSCallback).invoke(callback))
           }
-          ((options["fail"] as UTSCallback).fnJS = fnJS)
+          (options["fail"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: IMediaError) -> Unit
@@ -142,7 +142,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: Any?){
             ((options["complete"] as UTSCallback).invoke(callback))
           }
-          ((options["complete"] as UTSCallback).fnJS = fnJS)
+          (options["complete"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: Any?) -> Unit
@@ -169,7 +169,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: ChooseVideoSuccess){
             ((options["success"] as UTSCallback).invoke(callback))
           }
-          ((options["success"] as UTSCallback).fnJS = fnJS)
+          (options["success"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: ChooseVideoSuccess) -> Unit
@@ -182,7 +182,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: IMediaError){
             ((options["fail"] as UTSCallback).invoke(callback))
           }
-          ((options["fail"] as UTSCallback).fnJS = fnJS)
+          (options["fail"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: IMediaError) -> Unit
@@ -215,7 +215,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: CompressImageSuccess){
             ((options["success"] as UTSCallback).invoke(callback))
           }
-          ((options["success"] as UTSCallback).fnJS = fnJS)
+          (options["success"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: CompressImageSuccess) -> Unit
@@ -228,7 +228,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: IMediaError){
             ((options["fail"] as UTSCallback).invoke(callback))
           }
-          ((options["fail"] as UTSCallback).fnJS = fnJS)
+          (options["fail"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: IMediaError) -> Unit
@@ -255,7 +255,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: CompressVideoSuccess){
             ((options["success"] as UTSCallback).invoke(callback))
           }
-          ((options["success"] as UTSCallback).fnJS = fnJS)
+          (options["success"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: CompressVideoSuccess) -> Unit
@@ -268,7 +268,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: IMediaError){
             ((options["fail"] as UTSCallback).invoke(callback))
           }
-          ((options["fail"] as UTSCallback).fnJS = fnJS)
+          (options["fail"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: IMediaError) -> Unit
@@ -291,7 +291,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: GetImageInfoSuccess){
             ((options["success"] as UTSCallback).invoke(callback))
           }
-          ((options["success"] as UTSCallback).fnJS = fnJS)
+          (options["success"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: GetImageInfoSuccess) -> Unit
@@ -304,7 +304,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: IMediaError){
             ((options["fail"] as UTSCallback).invoke(callback))
           }
-          ((options["fail"] as UTSCallback).fnJS = fnJS)
+          (options["fail"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: IMediaError) -> Unit
@@ -327,7 +327,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: GetVideoInfoSuccess){
             ((options["success"] as UTSCallback).invoke(callback))
           }
-          ((options["success"] as UTSCallback).fnJS = fnJS)
+          (options["success"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: GetVideoInfoSuccess) -> Unit
@@ -340,7 +340,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: IMediaError){
             ((options["fail"] as UTSCallback).invoke(callback))
           }
-          ((options["fail"] as UTSCallback).fnJS = fnJS)
+          (options["fail"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: IMediaError) -> Unit
@@ -363,7 +363,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: SaveImageToPhotosAlbumSuccess){
             ((options["success"] as UTSCallback).invoke(callback))
           }
-          ((options["success"] as UTSCallback).fnJS = fnJS)
+          (options["success"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: SaveImageToPhotosAlbumSuccess) -> Unit
@@ -376,7 +376,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: IMediaError){
             ((options["fail"] as UTSCallback).invoke(callback))
           }
-          ((options["fail"] as UTSCallback).fnJS = fnJS)
+          (options["fail"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: IMediaError) -> Unit
@@ -399,7 +399,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: SaveVideoToPhotosAlbumSuccess){
             ((options["success"] as UTSCallback).invoke(callback))
           }
-          ((options["success"] as UTSCallback).fnJS = fnJS)
+          (options["success"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: SaveVideoToPhotosAlbumSuccess) -> Unit
@@ -412,7 +412,7 @@ open class UniUTSMethodRegister {
           fnJS = fun(callback: IMediaError){
             ((options["fail"] as UTSCallback).invoke(callback))
           }
-          ((options["fail"] as UTSCallback).fnJS = fnJS)
+          (options["fail"] as UTSCallback).fnJS = fnJS
         }
         @Suppress("UNCHECKED_CAST")
         val callback = fnJS as (callback: IMediaError) -> Unit
