@@ -5,12 +5,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * A callback from the script side. Modules cache their Kotlin wrapper in {@code fnJS}; some registers
  * cast a callback straight to a Kotlin function type, so it is one of those too.
  */
-public abstract class UTSCallback implements Function0<Unit>, Function1<Object, Unit>, Function2<Object, Object, Unit> {
+public abstract class UTSCallback implements Function0<Unit>, Function1<Object, Unit>, Function2<Object, Object, Unit>, FunctionBase<Unit> {
     private Object fnJS;
 
     public Object getFnJS() {
@@ -26,6 +27,12 @@ public abstract class UTSCallback implements Function0<Unit>, Function1<Object, 
 
     public void invoke(Object... args) {
         call(args);
+    }
+
+    /** Kotlin's cast to a function type checks this arity; the registers cast callbacks to one-argument functions. */
+    @Override
+    public int getArity() {
+        return 1;
     }
 
     @Override

@@ -42,7 +42,7 @@ fun chooseMedia(options: ChooseMediaOptions) {
         "video" in types -> "video"
         else -> "image"
     }
-    val done = { result: Any ->
+    val done: (Any) -> Unit = { result ->
         val answer: Any = if (result is List<*>) {
             ChooseMediaSuccess(type, UTSArray(*result.map { path ->
                 val mime = URLConnection.guessContentTypeFromName(path as String) ?: ""

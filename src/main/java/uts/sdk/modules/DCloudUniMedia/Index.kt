@@ -278,7 +278,8 @@ fun getImageInfo(options: GetImageInfoOptions) = work("getImageInfo", options.su
     val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
     BitmapFactory.decodeFile(file.path, bounds)
     if (bounds.outWidth <= 0) throw MediaFailure(FAILED, "not an image: ${options.src}")
-    GetImageInfoSuccess(bounds.outWidth, bounds.outHeight, file.path, bounds.outMimeType?.substringAfter('/') ?: "unknown")
+    val mime = bounds.outMimeType ?: URLConnection.guessContentTypeFromName(file.name) ?: "image/unknown"
+    GetImageInfoSuccess(bounds.outWidth, bounds.outHeight, file.path, mime.substringAfter('/'))
 }
 
 /** A width or height given as "auto", "50%", "120px" or "120", against the source's [original]. */
