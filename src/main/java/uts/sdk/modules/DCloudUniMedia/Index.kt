@@ -155,6 +155,7 @@ internal const val FAILED = 1101002
 /** A failure whose message is the reason given to the script. */
 internal class MediaFailure(val code: Int, reason: String) : Exception(reason)
 
+/** Hands [result] to success, or, when it is an exception, a MediaError to fail; complete gets either. */
 private fun <T> settle(api: String, result: Any, success: ((T) -> Unit)?, fail: ((IMediaError) -> Unit)?, complete: ((Any?) -> Unit)?) {
     @Suppress("UNCHECKED_CAST")
     val answer = if (result is Exception) {
@@ -233,13 +234,14 @@ internal fun albumAllowed(sourceType: UTSArray<String>?): MediaFailure? =
 
 private fun pickerIntent(mime: String) = Intent(Intent.ACTION_GET_CONTENT).setType(mime).addCategory(Intent.CATEGORY_OPENABLE)
 
+private fun paths(chosen: List<*>) = UTSArray(*chosen.map { it as String }.toTypedArray())
+
 private fun files(paths: List<String>) = UTSArray(*paths.map { MediaTempFile(it, File(it).length()) }.toTypedArray())
 
 fun chooseImage(options: ChooseImageOptions) {
     val done = { result: Any ->
-        @Suppress("UNCHECKED_CAST")
-        settle("chooseImage", if (result is List<*>) ChooseImageSuccess(UTSArray(*(result as List<String>).toTypedArray()), files(result)) else result,
-            options.success, options.fail, options.complete)
+        val answer = if (result is List<*>) paths(result).let { ChooseImageSuccess(it, files(it)) } else result
+        settle("chooseImage", answer, options.success, options.fail, options.complete)
     }
     albumAllowed(options.sourceType)?.let { return done(it) }
     pick(pickerIntent("image/*"), options.count?.toInt() ?: 9, done)
@@ -252,16 +254,15 @@ fun chooseFile(options: ChooseFileOptions) {
         else -> "*/*"
     }
     pick(pickerIntent(mime), options.count?.toInt() ?: 100) { result ->
-        @Suppress("UNCHECKED_CAST")
-        settle("chooseFile", if (result is List<*>) ChooseFileSuccess(UTSArray(*(result as List<String>).toTypedArray()), files(result)) else result,
-            options.success, options.fail, options.complete)
+        val answer = if (result is List<*>) paths(result).let { ChooseFileSuccess(it, files(it)) } else result
+        settle("chooseFile", answer, options.success, options.fail, options.complete)
     }
 }
 
 fun chooseVideo(options: ChooseVideoOptions) {
     val done = { result: Any ->
-        val video = try {
-            val path = (result as? List<*>)?.get(0) as String? ?: throw result as Exception
+        val video = if (result !is List<*>) result else try {
+            val path = result[0] as String
             val meta = VideoMeta(path)
             ChooseVideoSuccess(path, meta.duration, File(path).length(), meta.width, meta.height)
         } catch (e: Exception) {
