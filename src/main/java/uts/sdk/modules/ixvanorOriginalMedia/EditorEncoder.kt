@@ -46,7 +46,7 @@ class EditorEncoder(private val context: Context, private val job: JSONObject) :
                 // Only the profile of each entry is compared; its level is not checked.
                 capabilities.profileLevels.any {
                     level -> level.profile == profile
-                            && video.areSizeAndRateSupported(format.width, format.height, fps)
+                            && video.areSizeAndRateSupported(format.width, format.height, fps.toDouble())
                             && video.bitrateRange.contains(bitrate)
                             && capabilities.colorFormats.contains(
                         MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface

@@ -938,7 +938,7 @@ object NativeVideoEditor {
                 job.getInt("width"),
                 job.getInt("height"),
                 if (fit == "cover") Presentation.LAYOUT_SCALE_TO_FIT_WITH_CROP
-                else if (fit == "fill") Presentation.LAYOUT_STRETCH_TO_FILL
+                else if (fit == "fill") Presentation.LAYOUT_STRETCH_TO_FIT
                 else Presentation.LAYOUT_SCALE_TO_FIT
             )
         }
