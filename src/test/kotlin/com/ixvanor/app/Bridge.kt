@@ -20,8 +20,8 @@ object Bridge {
     }
 }
 
-/** A script callback that records each call's arguments. */
-class Recorder : UTSCallback() {
+/** A script callback that records each call's arguments; by default one of the bridge's (result, error) callbacks. */
+class Recorder(arity: Int = 2) : UTSCallback(arity) {
     val calls = mutableListOf<List<Any?>>()
 
     override fun call(args: Array<Any?>) {

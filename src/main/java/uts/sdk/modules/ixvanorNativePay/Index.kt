@@ -40,7 +40,8 @@ fun nativePaymentChannels(serverChannels: UTSArray<String>, wechatAppId: String)
 fun payWithWechat(wechatAppId: String, orderInfo: String): UTSPromise<String> {
   return UTSPromise<String> { resolve, _ ->
     registerWechatActivityResult()
-    NativePay.payWithWechat(UTSAndroid.getAppContext()!!, wechatAppId, orderInfo) { res -> resolve(res) }
+    // A request WeChat refused gets no receipt, so it ends as failed here.
+    if (!NativePay.payWithWechat(UTSAndroid.getAppContext()!!, wechatAppId, orderInfo) { res -> resolve(res) }) resolve("failed")
   }
 }
 

@@ -76,7 +76,7 @@ internal object NativePay {
 			// The callback is stored before sendReq so a response finds it. A new payment
 			// overwrites an earlier pending callback, which then never fires.
 			pendingWechat = callback
-			// When sendReq returns false, the callback is not called here and stays pending.
+			// When sendReq returns false, the callback is not called here; the caller answers failed.
 			return api.sendReq(req)
 		} catch (e: Throwable) {
 			pendingWechat = null
@@ -135,8 +135,8 @@ internal object NativePay {
 			PayTask(activity).pay(orderInfo, true)
 		} catch (_: Throwable) { "" }
 
-		// For example, "9000#x" gives "9000". A result without '#' is used whole.
-		val resultStatus = result.substringBefore('#').trim()
+		// PayTask answers "resultStatus={9000};memo={…};result={…}", which gives "9000".
+		val resultStatus = result.substringAfter("resultStatus={", "").substringBefore('}').trim()
 		val r = when (resultStatus) {
 			ALIPAY_RESULT_SUCCESS -> RESULT_SUCCESS
 			ALIPAY_RESULT_CANCEL -> RESULT_CANCEL
