@@ -21,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import uts.sdk.modules.ixvanorOriginalMedia.NoSurfaceYetShadow
 import java.io.File
 
 /**
@@ -35,6 +37,7 @@ import java.io.File
  * - `@wait ms`: lets the main looper and background work run for ms.
  * - `@element tag id [text]`: puts an element with a real Android view (showing text) on the current page.
  * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result and answers it.
+ * - `@file /abs/path bytes`: writes a file of that many bytes there, for calls that take a chosen file.
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -43,6 +46,7 @@ import java.io.File
  * `key`, the argument read as a JSON object).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NoSurfaceYetShadow::class]) // a device's SurfaceView holder, for editor sessions
 class Launcher {
     private lateinit var activity: Activity
     private val page = UniElement("page", "page")
@@ -75,6 +79,7 @@ class Launcher {
             "@wait" -> settle(parts[1].toLong(), quiet = false)
             "@element" -> element(parts[1], parts[2], parts.getOrNull(3) ?: "")
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
+            "@file" -> file(parts[1], parts[2].toInt())
             else -> println("! unknown directive ${parts[0]}")
         }
     }
@@ -129,6 +134,12 @@ class Launcher {
         }
         page.appendChild(el)
         println("element $tag#$id")
+    }
+
+    /** A file standing for one the user chose (media, a document). */
+    private fun file(path: String, bytes: Int) {
+        File(path).apply { parentFile?.mkdirs() }.writeBytes(ByteArray(bytes))
+        println("file $path ($bytes bytes)")
     }
 
     /** Prints what the app started for a result and answers it with the given code and items. */

@@ -19,8 +19,6 @@ import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.DocumentsProvider
 import android.provider.OpenableColumns
-import android.view.Surface
-import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.widget.FrameLayout
 import com.ixvanor.app.Bridge
@@ -42,24 +40,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowSurfaceView
-
-/** Robolectric's holder has no surface at all; the editor gets one that is not (yet) valid, as before surfaceCreated. */
-@Implements(SurfaceView::class)
-class NoSurfaceYetShadow : ShadowSurfaceView() {
-    private val holder = object : FakeSurfaceHolder() {
-        private val surface = Surface().apply { release() }
-        override fun getSurface() = surface
-    }
-
-    @Implementation
-    override fun getHolder(): SurfaceHolder = holder
-}
 
 /** A document tree under filesDir/root; document ids are paths below filesDir. */
 class TreeProvider : DocumentsProvider() {
@@ -103,12 +86,8 @@ class OriginalMediaTest {
 
     private fun call(id: Int, vararg args: Any?) = Bridge.call(module, id, *args)
 
-    /** Calls an async entry; the script side's resolver is a Kotlin function that records (result, error). */
-    private fun async(id: Int, vararg args: Any?): Recorder {
-        val done = Recorder()
-        call(id, { res: Any?, err: Any? -> done.invoke(res, err) }, *args)
-        return done
-    }
+    /** Calls an async entry; the returned recorder gets (result, error). */
+    private fun async(id: Int, vararg args: Any?) = Recorder().also { call(id, it, *args) }
 
     private fun json(done: Recorder) = JSONObject(done.await().last as? String ?: throw AssertionError("answered ${done.calls}"))
 
