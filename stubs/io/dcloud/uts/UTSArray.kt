@@ -21,4 +21,10 @@ open class UTSArray<E>() : ArrayList<E>() {
     operator fun set(index: Number, value: E) {
         set(index.toInt(), value)
     }
+
+    companion object {
+        /** `Array.from(src, mapFn)`: a new array of each item mapped with its index. */
+        fun <T, R> from(src: Iterable<T>, mapFn: (item: T, index: Number) -> R): UTSArray<R> =
+            UTSArray<R>().also { a -> src.forEachIndexed { i, x -> a.add(mapFn(x, i)) } }
+    }
 }
