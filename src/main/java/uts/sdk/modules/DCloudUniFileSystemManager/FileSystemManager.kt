@@ -1,6 +1,7 @@
 package uts.sdk.modules.DCloudUniFileSystemManager
 
 import android.content.Context
+import android.system.Os
 import android.util.Base64
 import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSAndroid
@@ -12,12 +13,6 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.nio.charset.Charset
-import java.nio.file.DirectoryNotEmptyException
-import java.nio.file.FileAlreadyExistsException
-import java.nio.file.Files
-import java.nio.file.NoSuchFileException
-import java.nio.file.StandardCopyOption.REPLACE_EXISTING
-import java.nio.file.attribute.BasicFileAttributes
 import java.security.MessageDigest
 import java.util.zip.ZipFile
 
@@ -270,9 +265,7 @@ class FileSystemManager internal constructor() {
     private fun failOf(api: String, e: Exception): FileSystemManagerFail {
         val errno = when (e) {
             is FsException -> e.errno
-            is FileNotFoundException, is NoSuchFileException -> ENOENT
-            is FileAlreadyExistsException -> EEXIST
-            is DirectoryNotEmptyException -> ENOTEMPTY
+            is FileNotFoundException -> ENOENT
             is IOException -> EIO
             else -> EINVAL
         }
@@ -314,14 +307,14 @@ class FileSystemManager internal constructor() {
 
     private fun copy(srcPath: String, destPath: String) {
         val src = regularFile(srcPath)
-        Files.copy(src.toPath(), writable(destPath).toPath(), REPLACE_EXISTING)
+        src.copyTo(writable(destPath), overwrite = true)
     }
 
     private fun move(oldPath: String, newPath: String) {
         val src = exists(oldPath)
         val dest = file(newPath)
         if (dest.parentFile?.isDirectory != true) throw FsException(ENOENT, "no such file or directory", newPath)
-        Files.move(src.toPath(), dest.toPath(), REPLACE_EXISTING)
+        if (!src.renameTo(dest)) throw FsException(EPERM, "operation not permitted", newPath)
     }
 
     private fun unlink(filePath: String) {
@@ -359,10 +352,8 @@ class FileSystemManager internal constructor() {
     }
 
     private fun statsOf(f: File): Stats {
-        val a = Files.readAttributes(f.toPath(), BasicFileAttributes::class.java)
-        val type = if (a.isDirectory) 0x4000 else 0x8000
-        val access = (if (f.canRead()) 0x100 else 0) or (if (f.canWrite()) 0x80 else 0) or (if (f.canExecute()) 0x40 else 0)
-        return Stats(type or access, a.size(), a.lastAccessTime().toMillis(), a.lastModifiedTime().toMillis(), a.isRegularFile)
+        val s = Os.stat(f.path)
+        return Stats(s.st_mode, s.st_size, s.st_atime * 1000, f.lastModified(), (s.st_mode and 0xF000) == 0x8000)
     }
 
     private fun save(tempFilePath: String, filePath: String?): String {
@@ -370,7 +361,7 @@ class FileSystemManager internal constructor() {
         val dest = if (filePath != null) writable(filePath) else {
             File.createTempFile("saved", if (src.extension.isEmpty()) "" else ".${src.extension}", savedDir)
         }
-        Files.move(src.toPath(), dest.toPath(), REPLACE_EXISTING)
+        if (!src.renameTo(dest)) throw FsException(EPERM, "operation not permitted", tempFilePath)
         return dest.absolutePath
     }
 
