@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * The start command: starts the app under Robolectric (EditorApplication from the manifest, the
@@ -35,6 +37,7 @@ import java.io.File
  * - `@wait ms`: lets the main looper and background work run for ms.
  * - `@element tag id [text]`: puts an element with a real Android view (showing text) on the current page.
  * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result and answers it.
+ * - `@zip path name=text …`: makes a zip file for the run (a relative path is under the app's files directory).
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -75,6 +78,7 @@ class Launcher {
             "@wait" -> settle(parts[1].toLong(), quiet = false)
             "@element" -> element(parts[1], parts[2], parts.getOrNull(3) ?: "")
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
+            "@zip" -> zip(line.split(Regex("\\s+")).drop(1))
             else -> println("! unknown directive ${parts[0]}")
         }
     }
@@ -149,6 +153,19 @@ class Launcher {
             else -> code.toInt()
         }
         shadow.receiveResult(started.intent, resultCode, if (uris.isEmpty()) null else data)
+    }
+
+    /** Makes a zip file whose entries hold the given texts, as a file the app is handed. */
+    private fun zip(args: List<String>) {
+        val file = File(args[0]).let { if (it.isAbsolute) it else File(RuntimeEnvironment.getApplication().filesDir, args[0]) }
+        file.parentFile?.mkdirs()
+        ZipOutputStream(file.outputStream()).use { out ->
+            for (entry in args.drop(1)) {
+                out.putNextEntry(ZipEntry(entry.substringBefore('=')))
+                out.write(entry.substringAfter('=', "").toByteArray())
+            }
+        }
+        println("zip ${args[0]} ${args.drop(1).map { it.substringBefore('=') }}")
     }
 
     /** Runs the main looper and gives background work time, until nothing is pending (or for ms when not [quiet]). */
