@@ -14,6 +14,7 @@ public class EditorApplication extends UniApplication {
         uts.sdk.modules.ixvanorNativePay.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorOriginalMedia.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorSecureSession.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniFileSystemManager.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniRequestSystemPermission.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniCreateRequestPermissionListener.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniOpenAppAuthorizeSetting.UniUTSMethodRegister.Companion.registerUTSMethod();
