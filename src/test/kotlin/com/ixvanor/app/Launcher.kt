@@ -3,6 +3,9 @@ package com.ixvanor.app
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.provider.MediaStore
 import android.net.Uri
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -41,6 +44,10 @@ import java.util.zip.ZipOutputStream
  * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result and answers it.
  * - `@file /abs/path bytes`: writes a file of that many bytes there, for calls that take a chosen file.
  * - `@zip path name=text …`: makes a zip file for the run (a relative path is under the app's files directory).
+ * - `@png /abs/path w h`: writes a w x h PNG image there.
+ * - `@permission grant|deny …`: prints the permissions the app last asked for and answers each in turn.
+ * - `@started`: prints the activity the app last started (not for a result).
+ * - `@album`: gives the run a photo album (MediaStore) and prints what it holds.
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -84,6 +91,10 @@ class Launcher {
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
             "@file" -> file(parts[1], parts[2].toInt())
             "@zip" -> zip(line.split(Regex("\\s+")).drop(1))
+            "@png" -> png(parts[1], parts[2].toInt(), parts[3].toInt())
+            "@permission" -> permission(line.split(Regex("\\s+")).drop(1))
+            "@started" -> println("started ${shadowOf(UTSAndroid.getUniActivity() ?: activity).nextStartedActivity?.toUri(0)}")
+            "@album" -> album()
             else -> println("! unknown directive ${parts[0]}")
         }
     }
@@ -177,6 +188,41 @@ class Launcher {
             }
         }
         println("zip ${args[0]} ${args.drop(1).map { it.substringBefore('=') }}")
+    }
+
+    /** A PNG image standing for one the user has. */
+    private fun png(path: String, w: Int, h: Int) {
+        val file = File(path).apply { parentFile?.mkdirs() }
+        file.outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("png $path ${w}x$h (${file.length()} bytes)")
+    }
+
+    /** Prints the permissions the app last asked for and answers them as the user would, in the system's reply. */
+    private fun permission(answers: List<String>) {
+        val current = UTSAndroid.getUniActivity() ?: activity
+        val asked = shadowOf(current).nextStartedActivityForResult ?: error("no permission was asked for")
+        val names = asked.intent.getStringArrayExtra(PERMISSION_NAMES) ?: error("not a permission request: ${asked.intent}")
+        println("asked ${names.toList()} requestCode=${asked.requestCode}")
+        val results = names.mapIndexed { i, p ->
+            if (answers.getOrNull(i) == "grant") {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p)
+                PackageManager.PERMISSION_GRANTED
+            } else {
+                PackageManager.PERMISSION_DENIED
+            }
+        }
+        val reply = Intent().putExtra(PERMISSION_NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results.toIntArray())
+        shadowOf(current).receiveResult(asked.intent, Activity.RESULT_OK, reply)
+    }
+
+    private val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+
+    private var album: AlbumProvider? = null
+
+    /** The device's photo album, set up on first use; prints each item with its name and bytes. */
+    private fun album() {
+        val provider = album ?: Robolectric.buildContentProvider(AlbumProvider::class.java).create(MediaStore.AUTHORITY).get().also { album = it }
+        println("album ${provider.items.map { (uri, name) -> "$uri $name (${provider.fileOf(uri).length()} bytes)" }}")
     }
 
     /** Runs the main looper and gives background work time, until nothing is pending (or for ms when not [quiet]). */

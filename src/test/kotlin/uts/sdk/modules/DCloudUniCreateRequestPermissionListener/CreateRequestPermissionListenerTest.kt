@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import uts.sdk.modules.DCloudUniRequestSystemPermission.answerPermissions
 
 @RunWith(RobolectricTestRunner::class)
 class CreateRequestPermissionListenerTest {
@@ -33,8 +34,7 @@ class CreateRequestPermissionListenerTest {
         assertEquals(listOf(camera, mic), request.last)
         assertEquals(listOf(mic), confirm.last)
         assertEquals(0, complete.calls.size)
-        val asked = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PERMISSION_DENIED))
+        answerPermissions(activity, PERMISSION_DENIED)
         assertEquals(listOf(camera, mic), complete.last)
 
         Bridge.call("_uni-createRequestPermissionListener", 4, listener)

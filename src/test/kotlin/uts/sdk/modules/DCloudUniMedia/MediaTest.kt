@@ -28,16 +28,17 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
-    private var ok = Recorder()
-    private var err = Recorder()
-    private var done = Recorder()
+    // one-parameter script callbacks: most of the register's builders cast complete straight to a one-argument function
+    private var ok = Recorder(1)
+    private var err = Recorder(1)
+    private var done = Recorder(1)
     private val dir: File get() = RuntimeEnvironment.getApplication().filesDir
 
     // fresh callbacks for each call, as a script passes: a callback's cached wrapper is typed for one API
     private fun call(id: Int, vararg fields: Pair<String, Any?>) {
-        ok = Recorder()
-        err = Recorder()
-        done = Recorder()
+        ok = Recorder(1)
+        err = Recorder(1)
+        done = Recorder(1)
         Bridge.call("_uni-media", id, UTSJSONObject(mapOf(*fields, "success" to ok, "fail" to err, "complete" to done)))
     }
 

@@ -1,6 +1,8 @@
 package uts.sdk.modules.DCloudUniRequestSystemPermission
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import com.ixvanor.app.Bridge
@@ -17,6 +19,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+/** Answers the permission request [activity] last made, as the system replies to it. */
+internal fun answerPermissions(activity: Activity, vararg results: Int) {
+    val asked = shadowOf(activity).nextStartedActivityForResult.intent
+    val names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
+    val reply = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results)
+    shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, reply)
+}
 
 @RunWith(RobolectricTestRunner::class)
 class RequestSystemPermissionTest {
@@ -39,7 +50,7 @@ class RequestSystemPermissionTest {
         activity.onRequestPermissionsResult(asked.requestCode + 1, asked.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
         assertEquals(0, done.calls.size)
 
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED))
+        answerPermissions(activity, PERMISSION_GRANTED, PERMISSION_DENIED)
         val fail = err.last as RequestSystemPermissionFail
         assertEquals(listOf(listOf(camera), listOf(mic)), listOf(fail.grantedList, fail.deniedList))
         assertTrue(fail.errMsg.contains("denied"))
@@ -56,7 +67,7 @@ class RequestSystemPermissionTest {
         request(camera, mic)
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(mic), asked.requestedPermissions.toList())
-        activity.onRequestPermissionsResult(asked.requestCode, arrayOf(mic), intArrayOf(PERMISSION_GRANTED))
+        answerPermissions(activity, PERMISSION_GRANTED)
         assertEquals(listOf(camera, mic), (ok.last as RequestSystemPermissionSuccess).grantedList)
 
         // all granted already: answered at once, nothing asked
