@@ -35,7 +35,7 @@ import io.dcloud.uniappxv.vue.useSharedDataVFor
  * tree or as native views.
  */
 class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponentOptions) : UniSharedDataPage(scope, options) {
-    override val _filename: String = "uni_modules/uni-chooseLocation/pages/chooseLocation/chooseLocation.uvue"
+    override fun get_filename(): String = "uni_modules/uni-chooseLocation/pages/chooseLocation/chooseLocation.uvue"
 
     var a: Boolean = false
     /**

@@ -27,7 +27,7 @@ import io.dcloud.uniappxv.vue.createNativeViewComponentWithFallback
  */
 class UniLivePlayerComponentSharedData: UniSharedDataComponent {
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions): super(scope, options);
-    override val _filename: String = "uni_modules/uni-live-player/components/live-player/live-player.uvue";
+    override fun get_filename(): String = "uni_modules/uni-live-player/components/live-player/live-player.uvue";
     var a: UniSharedDataComponent? = null;
     fun get_a(r: VueReactivity): UniSharedDataComponent? {
         r.track(this, TrackOpTypes.GET, "a")

@@ -16,7 +16,7 @@ import io.dcloud.uniappxv.vue.nativeViewFactory
  */
 class UniLivePusherComponentSharedData: UniSharedDataComponent {
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions): super(scope, options);
-    override val _filename: String = "uni_modules/uni-live-pusher/components/live-pusher/live-pusher.uvue";
+    override fun get_filename(): String = "uni_modules/uni-live-pusher/components/live-pusher/live-pusher.uvue";
     override fun _renderKotlinElement(): Any {
         val __page = this._page;
         val __reactivity = __elementVueReactivity;

@@ -27,7 +27,7 @@ import io.dcloud.uniappxv.vue.createNativeViewComponentWithFallback
  */
 class UniOpenLocationPageSharedData (scope: Any, options: UniSharedDataComponentOptions): UniSharedDataPage(scope, options) {
 	var a: UniSharedDataComponent? = null
-	override val _filename: String = "uni_modules/uni-openLocation/pages/openLocation/openLocation.uvue"
+	override fun get_filename(): String = "uni_modules/uni-openLocation/pages/openLocation/openLocation.uvue"
 	var h: String = ""
 	var l: String = ""
 	var o: String = ""

@@ -26,7 +26,7 @@ import io.dcloud.uniappxv.vue.createNativeViewSlot
 class UniPageContainerComponentSharedData (scope: UniSharedDataPage, options: UniSharedDataComponentOptions): UniSharedDataComponent(scope, options) {
 	var a: Boolean = false
 	var d: Boolean = false
-	override val _filename: String = "uni_modules/uni-page-container/components/page-container/page-container.uvue"
+	override fun get_filename(): String = "uni_modules/uni-page-container/components/page-container/page-container.uvue"
 
 	fun get_a(r: VueReactivity): Boolean {
 		r.track(this, TrackOpTypes.GET, "a")

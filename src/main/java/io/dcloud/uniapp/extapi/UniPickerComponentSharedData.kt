@@ -20,7 +20,7 @@ import io.dcloud.uniappxv.vue.createNativeViewSlot
  * slot.
  */
 class UniPickerComponentSharedData (scope: UniSharedDataPage, options: UniSharedDataComponentOptions): UniSharedDataComponent(scope, options) {
-	override val _filename: String = "uni_modules/uni-form/components/picker/picker.uvue"
+	override fun get_filename(): String = "uni_modules/uni-form/components/picker/picker.uvue"
 
 	override fun _renderKotlinElement(): Any {
 		val _page = this.get_page()

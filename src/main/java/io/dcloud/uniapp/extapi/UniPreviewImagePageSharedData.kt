@@ -41,7 +41,7 @@ class UniPreviewImagePageSharedData : UniSharedDataPage {
     constructor(scope: Any, options: UniSharedDataComponentOptions) : super(scope, options) {
     }
 
-    override val _filename: String = "uni_modules/uni-previewImage/pages/previewImage/previewImage.uvue"
+    override fun get_filename(): String = "uni_modules/uni-previewImage/pages/previewImage/previewImage.uvue"
 
     var a: UniSharedDataComponent? = null
     var b: Boolean = false

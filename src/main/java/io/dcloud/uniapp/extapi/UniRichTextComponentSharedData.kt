@@ -20,7 +20,7 @@ import io.dcloud.uniappxv.vue.setElementInsertionState
 
 class UniRichTextComponentSharedData: UniSharedDataComponent {
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions): super(scope, options) {}
-    override val _filename: String? = "uni_modules/uni-rich-text/components/rich-text/rich-text.uvue"
+    override fun get_filename(): String? = "uni_modules/uni-rich-text/components/rich-text/rich-text.uvue"
     // Shared data keys are looked up by these names; each one owns a bit in flag0.
     // true: render a view with the fallback component, false: render the native rich text view
     var a: Boolean = false

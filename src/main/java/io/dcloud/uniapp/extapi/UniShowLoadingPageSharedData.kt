@@ -28,7 +28,7 @@ import io.dcloud.uniappxv.vue.setElementText
  */
 class UniShowLoadingPageSharedData : UniSharedDataPage {
     constructor(scope: Any, options: UniSharedDataComponentOptions) : super(scope, options) {}
-    override val _filename: String = "uni_modules/uni-showLoading/pages/showLoading/showLoading.uvue"
+    override fun get_filename(): String = "uni_modules/uni-showLoading/pages/showLoading/showLoading.uvue"
     var a: UniSharedDataComponent? = null
     fun get_a(r: VueReactivity): UniSharedDataComponent? {
         // Tracking before the read is what subscribes the calling effect. Reading this.a directly

@@ -28,7 +28,7 @@ import io.dcloud.uniappxv.vue.setElementText
  */
 class UniSliderComponentSharedData : UniSharedDataComponent {
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions) : super(scope, options) {}
-    override val _filename: String = "uni_modules/uni-form/components/slider/slider.uvue"
+    override fun get_filename(): String = "uni_modules/uni-form/components/slider/slider.uvue"
     var a: Boolean = false
     fun get_a(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "a")

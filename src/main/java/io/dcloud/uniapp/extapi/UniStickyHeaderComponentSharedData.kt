@@ -22,7 +22,7 @@ import io.dcloud.uniappxv.vue.setElementInsertionState
  */
 class UniStickyHeaderComponentSharedData : UniSharedDataComponent {
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions) : super(scope, options) {}
-    override val _filename: String = "uni_modules/uni-list-view/components/sticky-header/sticky-header.uvue"
+    override fun get_filename(): String = "uni_modules/uni-list-view/components/sticky-header/sticky-header.uvue"
     override fun _renderKotlinElement(): Any? {
         val page = this._page
         val reactivity = _elementVueReactivity

@@ -27,7 +27,7 @@ import io.dcloud.uniappxv.vue.setElementText
  * written through _setData and read through the tracking getters below.
  */
 class UniUniModalPageSharedData(scope: Any, options: UniSharedDataComponentOptions) : UniSharedDataPage(scope, options) {
-    override val _filename: String = "uni_modules/uni-modal/pages/uniModal/uniModal.uvue"
+    override fun get_filename(): String = "uni_modules/uni-modal/pages/uniModal/uniModal.uvue"
     var titleVisible: Boolean = false
     var titleText: String = ""
     var bodyVisible: Boolean = false

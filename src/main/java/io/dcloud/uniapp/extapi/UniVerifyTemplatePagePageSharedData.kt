@@ -19,7 +19,7 @@ import io.dcloud.uts._uM
  * their output.
  */
 class UniVerifyTemplatePagePageSharedData(scope: Any, options: UniSharedDataComponentOptions): UniSharedDataPage(scope, options) {
-    override val _filename: String = "uni_modules/uni-verify/pages/verifyTemplatePage/verifyTemplatePage.uvue";
+    override fun get_filename(): String = "uni_modules/uni-verify/pages/verifyTemplatePage/verifyTemplatePage.uvue";
     var b: String = "";
     var a: UniSharedDataComponent? = null;
     var c: UniSharedDataComponent? = null;

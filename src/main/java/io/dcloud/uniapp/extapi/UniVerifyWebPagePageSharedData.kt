@@ -21,8 +21,8 @@ import io.dcloud.uniappxv.vue.setElementInsertionState
 import io.dcloud.uniappxv.vue.setElementText
 
 class UniVerifyWebPagePageSharedData(scope: Any, options: UniSharedDataComponentOptions) : UniSharedDataPage(scope, options) {
-    override val _filename: String
-        get() = "uni_modules/uni-verify/pages/verifyWebPage/verifyWebPage.uvue"
+    override fun get_filename(): String =
+        "uni_modules/uni-verify/pages/verifyWebPage/verifyWebPage.uvue"
     var a: UniSharedDataComponent? = null
     var e: String = ""
     var g: String = ""

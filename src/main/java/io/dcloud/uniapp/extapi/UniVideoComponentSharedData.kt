@@ -65,7 +65,7 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
     var w: Boolean = false
     var z: Boolean = false
     var e: Int = 0
-    override val _filename: String = "uni_modules/uni-video/components/video/video.uvue"
+    override fun get_filename(): String = "uni_modules/uni-video/components/video/video.uvue"
     var ab: String = ""
     var ad: String = ""
     var au: String = ""
