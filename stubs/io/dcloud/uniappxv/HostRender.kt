@@ -34,6 +34,7 @@ class ComponentHostPage(pageId: Long) : UniSharedDataPage(pageId, UniSharedDataC
 object HostRender {
     private const val PACKAGE = "io.dcloud.uniapp.extapi."
     private val tokens = AtomicInteger()
+    private val vueIds = AtomicInteger()
     private val given = IdentityHashMap<UniSharedData, MutableMap<String, Any?>>()
     var scope: UniSharedDataPage? = null
         private set
@@ -44,10 +45,11 @@ object HostRender {
     /** Opens page class [className] with [data] and renders it. */
     fun openPage(className: String, data: UTSJSONObject?): AppPage {
         val page = HostEngine.currentApp!!.pageManager.openPage(className)
+        vueIds.set(0)
         val cls = Class.forName(if ('.' in className) className else PACKAGE + className)
         val sd = cls.getConstructor(Any::class.java, UniSharedDataComponentOptions::class.java)
             .newInstance(page.pageId.toLong(), UniSharedDataComponentOptions(0)) as UniSharedDataPage
-        start(sd, sd, cls.simpleName, data)
+        mount(sd, sd, data)
         return page
     }
 
@@ -55,21 +57,23 @@ object HostRender {
     fun openComponent(className: String, data: UTSJSONObject?): AppPage {
         val page = HostEngine.currentApp!!.pageManager.openPage(className)
         val host = ComponentHostPage(page.pageId.toLong())
-        val comp = create(className, host, 1)
+        vueIds.set(0)
+        val comp = create(className, host)
         host.child = comp
-        start(host, comp, comp.javaClass.simpleName, data)
+        mount(host, comp, data)
         return page
     }
 
-    private fun create(className: String, scope: UniSharedDataPage, vueId: Int): UniSharedDataComponent =
+    private fun create(className: String, scope: UniSharedDataPage): UniSharedDataComponent =
         Class.forName(if ('.' in className) className else PACKAGE + className)
             .getConstructor(UniSharedDataPage::class.java, UniSharedDataComponentOptions::class.java)
-            .newInstance(scope, UniSharedDataComponentOptions(vueId)) as UniSharedDataComponent
+            .newInstance(scope, UniSharedDataComponentOptions(vueIds.incrementAndGet())) as UniSharedDataComponent
 
-    private fun start(sd: UniSharedDataPage, data: UniSharedDataComponent, cls: String, values: UTSJSONObject?) {
+    /** Gives [data] (the page [sd] itself, or a component in it) its [values] and renders the page. */
+    fun mount(sd: UniSharedDataPage, data: UniSharedDataComponent, values: UTSJSONObject?) {
         scope = sd
         root = data
-        rootClass = cls
+        rootClass = data.javaClass.simpleName
         sd.nativePtr = 1L
         values?.toMap()?.forEach { (k, v) -> set(data, k, v) }
         sd._renderAsync(tokens.incrementAndGet().toLong())
@@ -97,7 +101,7 @@ object HostRender {
         val map = value.toMap()
         val child = map["\$component"] as String?
         if (child != null) {
-            return create(child, scope!!, scope!!._componentRegistry.size() + 2).also { c ->
+            return create(child, scope!!).also { c ->
                 map.forEach { (k, v) -> if (k != "\$component") set(c, k, v) }
             }
         }

@@ -40,7 +40,7 @@ public abstract class UniSharedDataPage : UniSharedDataComponent {
             this._page = pageIdOrScope._page
             _scope?._registerComponent(this)
         } else {
-            throw IllegalArgumentException("Invalid argument type: expected Int or UniSharedDataPage, but got ${pageIdOrScope::class.simpleName}")
+            throw IllegalArgumentException("Invalid argument type: expected Long or UniSharedDataPage, but got ${pageIdOrScope::class.simpleName}")
         }
 
     }

@@ -1,0 +1,109 @@
+package com.ixvanor.app
+
+import io.dcloud.uniapp.extapi.UniActionSheetPageSharedData
+import io.dcloud.uniapp.extapi.UniUniModalPageSharedData
+import io.dcloud.uniappxv.AppPage
+import io.dcloud.uniappxv.HostEngine
+import io.dcloud.uniappxv.HostRender
+import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
+import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
+import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
+import io.dcloud.uniappxv.vue.nativeViews
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Pages rendered and flushed through UniSharedDataPage's lanes (_renderAsync, _flushJobsAsync). */
+@RunWith(RobolectricTestRunner::class)
+class PagesRenderTest {
+    private val scope get() = HostRender.scope!!
+    private val page get() = scope._page as AppPage
+
+    @Test
+    fun `modal - first render and a flush run every lane to the end`() {
+        HostRender.openPage("UniUniModalPageSharedData",
+            json("""{"a": true, "b": "Title", "e": true, "g": "Body", "h": true, "k": "OK", "s": "hint"}"""))
+        val modal = scope as UniUniModalPageSharedData
+        assertEquals("view[view[view[view[text['Title']] view[scroll-view[text['Body']]] view view[view[text['OK']] view[text['hint']]]]]]", tree())
+        assertEquals(0, page.pendingTasks.get())
+        assertEquals(0, modal.get_flag0())
+        assertTrue(page.rendered)
+        assertEquals(14, nativeViews(page.nativeViewRoots.toList()).size)
+
+        HostRender.setData("b", "New title")
+        assertEquals(2, modal.get_flag0())
+        HostRender.flush()
+        assertTrue(tree().contains("text['New title']"))
+        assertEquals(listOf(0, 0, 0, 0), listOf(page.pendingTasks.get(), modal.get_flag0(), scope._kotlinElementJobs.size, scope._sharedDataSet.size))
+
+        HostRender.setData("a", false)
+        HostRender.flush()
+        assertTrue(!tree().contains("Title"))
+    }
+
+    @Test
+    fun `a flush with native-view jobs only counts two lanes and settles`() {
+        HostRender.openComponent("UniUniPreviewImageItemComponentSharedData", json("""{"o": "a.png"}"""))
+        HostRender.setData("o", "b.png")
+        assertEquals(0, scope._kotlinElementJobs.size)
+        assertEquals(1, scope._nativeViewJobs.size)
+        HostRender.flush()
+        assertEquals(0, page.pendingTasks.get())
+        assertEquals("b.png", nativeViews(page.nativeViewRoots.toList()).first { it.kind == "image" }.props["src"])
+    }
+
+    @Test
+    fun `picker - rows render in the default slot of its component and follow their items`() {
+        HostRender.openPage("UniPickerPageSharedData", json("""{"a": {"${'$'}component": "UniPickerViewComponentSharedData"},
+            "b": true, "d": {"VFor0": [{"a": 1, "c": "Apple"}, {"a": 2, "c": "Pear"}]}, "ad": "Cancel", "ae": "OK"}"""))
+        assertEquals("view[view view[view[text['Cancel'] text['OK']] view[view:picker-view[text['Apple'] text['Pear']]]]]", tree())
+        HostRender.setData("d.0.c", "Plum")
+        HostRender.flush()
+        assertTrue(tree().contains("view:picker-view[text['Plum'] text['Pear']]"))
+    }
+
+    @Test
+    fun `action sheet - title, items and cancel from the data`() {
+        HostRender.openPage("UniActionSheetPageSharedData", json("""{"a": true, "c": true, "f": "Choose",
+            "g": {"VFor0": [{"a": 1, "e": "Camera"}, {"a": 2, "e": "Album"}]}, "r": "Cancel"}"""))
+        assertEquals("view[view view[view[view[text['Choose']] scroll-view[view[text['Camera']] view[text['Album']]]] view[text['Cancel']] view]]", tree())
+    }
+
+    @Test
+    fun `text layouts of a page by fragment and element`() {
+        HostRender.openPage("UniUniModalPageSharedData", null)
+        HostRender.flushTextLayouts(intArrayOf(-1, 0, 0, 3, -1, 2, 1, 4, -1, 1, 1, 5))
+        assertEquals(mapOf(3 to mapOf<String, Any?>("maxLines" to 2), 4 to mapOf<String, Any?>("maxLines" to 1)),
+            page.textLayouts.mapValues { it.value.props })
+    }
+
+    @Test
+    fun `dynamic page - a field change queues the job that reads it, sets its flag and is flushed`() {
+        val app = HostEngine.currentApp!!.pageManager.openPage("dynamic")
+        val dyn = UniDynamicSharedDataPage(app.pageId.toLong(), UniDynamicSharedDataComponentOptions(fieldCount = 2))
+        dyn._setData(0, "x")
+        HostRender.mount(dyn, dyn, null)
+        assertEquals("view[text['x'] text['']]", tree())
+        dyn._setData(1, "y")
+        assertEquals(1, dyn._kotlinElementJobs.size)
+        assertEquals(2, dyn.getFlag(0))
+        HostRender.flush()
+        assertEquals("view[text['x'] text['y']]", tree())
+        assertEquals(0, dyn.getFlag(0))
+        dyn._setData(1, "y")
+        assertEquals(0, dyn._kotlinElementJobs.size)
+        assertThrows(IllegalStateException::class.java) { dyn._createTextLayout(0, 5, 9) }
+    }
+
+    @Test
+    fun `page lookup - a Long id must name an open page`() {
+        val options = UniSharedDataComponentOptions()
+        assertEquals("Page with id 999 not found",
+            assertThrows(IllegalStateException::class.java) { UniActionSheetPageSharedData(999L, options) }.message)
+        assertTrue(assertThrows(IllegalArgumentException::class.java) { UniActionSheetPageSharedData(1, options) }
+            .message!!.contains("expected Long"))
+    }
+}
