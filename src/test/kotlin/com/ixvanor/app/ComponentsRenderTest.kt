@@ -6,6 +6,7 @@ import io.dcloud.uniappxv.HostRender
 import io.dcloud.uniappxv.runtime.UniCommentElement
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniViewElement
+import io.dcloud.uniappxv.vue.nativeViews
 import io.dcloud.uniappxv.vue.vapor.UniText
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSJSONObject
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The page's tree in one line: tag(:custom tag)(#id)[children], texts quoted, anchors left out. */
-fun tree(): String = HostRender.scope!!._page.getBodyElement().children.mapNotNull(::compact).joinToString(" ")
+fun renderedTree(): String = HostRender.scope!!._page.getBodyElement().children.mapNotNull(::compact).joinToString(" ")
 
 private fun compact(e: UniElement): String? = when (e) {
     is UniCommentElement -> null
@@ -25,7 +26,7 @@ private fun compact(e: UniElement): String? = when (e) {
         (e.children.mapNotNull(::compact).takeIf { it.isNotEmpty() }?.joinToString(" ", "[", "]") ?: "")
 }
 
-fun json(text: String) = JSON.parse(text) as UTSJSONObject
+fun renderData(text: String) = JSON.parse(text) as UTSJSONObject
 
 /** Components rendered by the host stand-in from their shared data, then updated by _setData and a flush. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,18 +35,18 @@ class ComponentsRenderTest {
 
     @Test
     fun `if block - the button's branch follows a`() {
-        HostRender.openComponent("UniButtonComponentSharedData", json("""{"a": true}"""))
-        assertEquals("view:button[text['']]", tree())
+        HostRender.openComponent("UniButtonComponentSharedData", renderData("""{"a": true}"""))
+        assertEquals("view:button[text['']]", renderedTree())
         HostRender.setData("a", false)
         assertEquals(1 to 1, queued())
         HostRender.flush()
-        assertEquals("text:button['']", tree())
+        assertEquals("text:button['']", renderedTree())
         assertEquals(0 to 0, queued())
     }
 
     @Test
     fun `plain block - a re-run writes only what its dirty bits name, and flags reset after each flush`() {
-        HostRender.openComponent("UniButtonComponentSharedData", json("""{"a": true, "g": 20, "h": 30}"""))
+        HostRender.openComponent("UniButtonComponentSharedData", renderData("""{"a": true, "g": 20, "h": 30}"""))
         val button = HostRender.root as UniButtonComponentSharedData
         val el = HostRender.scope!!._page.getBodyElement().children[0]
         assertEquals(listOf(20, 30), listOf(el.attributes["hoverStartTime"], el.attributes["hoverStayTime"]))
@@ -63,60 +64,60 @@ class ComponentsRenderTest {
 
     @Test
     fun `text - the checkbox label follows d, and a key no job reads queues none`() {
-        HostRender.openComponent("UniCheckboxComponentSharedData", json("""{"a": true, "d": "Agree"}"""))
-        assertEquals("text:checkbox['Agree']", tree())
+        HostRender.openComponent("UniCheckboxComponentSharedData", renderData("""{"a": true, "d": "Agree"}"""))
+        assertEquals("text:checkbox['Agree']", renderedTree())
         HostRender.setData("h", "slot text")
         assertEquals(0 to 0, queued())
         HostRender.setData("d", "Disagree")
         assertEquals(1 to 0, queued())
         HostRender.flush()
-        assertEquals("text:checkbox['Disagree']", tree())
+        assertEquals("text:checkbox['Disagree']", renderedTree())
         HostRender.setData("a", false)
         HostRender.flush()
-        assertEquals("view:checkbox[text['slot text']]", tree())
+        assertEquals("view:checkbox[text['slot text']]", renderedTree())
     }
 
     @Test
     fun `for block - danmaku rows, an item's own change, a new list`() {
         HostRender.openComponent("UniDanmakuComponentSharedData",
-            json("""{"a": {"VFor0": [{"a": 1, "c": "hello"}, {"a": 2, "c": "world"}]}}"""))
-        assertEquals("view[text['hello'] text['world']]", tree())
+            renderData("""{"a": {"VFor0": [{"a": 1, "c": "hello"}, {"a": 2, "c": "world"}]}}"""))
+        assertEquals("view[text['hello'] text['world']]", renderedTree())
         HostRender.setData("a.1.c", "there")
         assertEquals(1 to 0, queued())
         HostRender.flush()
-        assertEquals("view[text['hello'] text['there']]", tree())
-        HostRender.setData("a", json("""{"VFor0": [{"a": 3, "c": "only"}]}"""))
+        assertEquals("view[text['hello'] text['there']]", renderedTree())
+        HostRender.setData("a", renderData("""{"VFor0": [{"a": 3, "c": "only"}]}"""))
         HostRender.flush()
-        assertEquals("view[text['only']]", tree())
-        assertEquals(2, HostRender.scope!!._page.nativeViewRoots.let { io.dcloud.uniappxv.vue.nativeViews(it.toList()) }.size)
+        assertEquals("view[text['only']]", renderedTree())
+        assertEquals(2, nativeViews(HostRender.scope!!._page.nativeViewRoots.toList()).size)
     }
 
     @Test
     fun `for inside if - swiper dots show with a`() {
         HostRender.openComponent("UniSwiperComponentSharedData",
-            json("""{"a": false, "b": {"VFor0": [{"a": 1}, {"a": 2}, {"a": 3}]}}"""))
-        assertEquals("view:swiper[view view]", tree())
+            renderData("""{"a": false, "b": {"VFor0": [{"a": 1}, {"a": 2}, {"a": 3}]}}"""))
+        assertEquals("view:swiper[view view]", renderedTree())
         HostRender.setData("a", true)
         HostRender.flush()
-        assertEquals("view:swiper[view view[view view view]]", tree())
+        assertEquals("view:swiper[view view[view view view]]", renderedTree())
     }
 
     @Test
     fun `child component - rendered in place, updated by its own jobs, replaced by the parent's`() {
         HostRender.openComponent("UniButtonComponentSharedData",
-            json("""{"a": true, "b": {"${'$'}component": "UniCheckboxComponentSharedData", "a": true, "d": "inner"}}"""))
-        assertEquals("view:button[text:checkbox['inner'] text['']]", tree())
+            renderData("""{"a": true, "b": {"${'$'}component": "UniCheckboxComponentSharedData", "a": true, "d": "inner"}}"""))
+        assertEquals("view:button[text:checkbox['inner'] text['']]", renderedTree())
         val child = HostRender.scope!!._componentRegistry.get(2) as UniCheckboxComponentSharedData
         child._setData("d", "changed")
         HostRender.flush()
-        assertEquals("view:button[text:checkbox['changed'] text['']]", tree())
+        assertEquals("view:button[text:checkbox['changed'] text['']]", renderedTree())
 
         HostRender.openComponent("UniEditorComponentSharedData",
-            json("""{"a": {"${'$'}component": "UniProgressComponentSharedData", "a": true, "c": "40%"}}"""))
-        assertEquals("view:editor[view:progress[view[view] text['40%']]]", tree())
-        HostRender.setData("a", json("""{"${'$'}component": "UniSwitchComponentSharedData"}"""))
+            renderData("""{"a": {"${'$'}component": "UniProgressComponentSharedData", "a": true, "c": "40%"}}"""))
+        assertEquals("view:editor[view:progress[view[view] text['40%']]]", renderedTree())
+        HostRender.setData("a", renderData("""{"${'$'}component": "UniSwitchComponentSharedData"}"""))
         HostRender.flush()
-        assertEquals("view:editor[view:switch[view]]", tree())
+        assertEquals("view:editor[view:switch[view]]", renderedTree())
     }
 
     @Test

@@ -25,9 +25,9 @@ class PagesRenderTest {
     @Test
     fun `modal - first render and a flush run every lane to the end`() {
         HostRender.openPage("UniUniModalPageSharedData",
-            json("""{"a": true, "b": "Title", "e": true, "g": "Body", "h": true, "k": "OK", "s": "hint"}"""))
+            renderData("""{"a": true, "b": "Title", "e": true, "g": "Body", "h": true, "k": "OK", "s": "hint"}"""))
         val modal = scope as UniUniModalPageSharedData
-        assertEquals("view[view[view[view[text['Title']] view[scroll-view[text['Body']]] view view[view[text['OK']] view[text['hint']]]]]]", tree())
+        assertEquals("view[view[view[view[text['Title']] view[scroll-view[text['Body']]] view view[view[text['OK']] view[text['hint']]]]]]", renderedTree())
         assertEquals(0, page.pendingTasks.get())
         assertEquals(0, modal.get_flag0())
         assertTrue(page.rendered)
@@ -36,17 +36,17 @@ class PagesRenderTest {
         HostRender.setData("b", "New title")
         assertEquals(2, modal.get_flag0())
         HostRender.flush()
-        assertTrue(tree().contains("text['New title']"))
+        assertTrue(renderedTree().contains("text['New title']"))
         assertEquals(listOf(0, 0, 0, 0), listOf(page.pendingTasks.get(), modal.get_flag0(), scope._kotlinElementJobs.size, scope._sharedDataSet.size))
 
         HostRender.setData("a", false)
         HostRender.flush()
-        assertTrue(!tree().contains("Title"))
+        assertTrue(!renderedTree().contains("Title"))
     }
 
     @Test
     fun `a flush with native-view jobs only counts two lanes and settles`() {
-        HostRender.openComponent("UniUniPreviewImageItemComponentSharedData", json("""{"o": "a.png"}"""))
+        HostRender.openComponent("UniUniPreviewImageItemComponentSharedData", renderData("""{"o": "a.png"}"""))
         HostRender.setData("o", "b.png")
         assertEquals(0, scope._kotlinElementJobs.size)
         assertEquals(1, scope._nativeViewJobs.size)
@@ -57,19 +57,19 @@ class PagesRenderTest {
 
     @Test
     fun `picker - rows render in the default slot of its component and follow their items`() {
-        HostRender.openPage("UniPickerPageSharedData", json("""{"a": {"${'$'}component": "UniPickerViewComponentSharedData"},
+        HostRender.openPage("UniPickerPageSharedData", renderData("""{"a": {"${'$'}component": "UniPickerViewComponentSharedData"},
             "b": true, "d": {"VFor0": [{"a": 1, "c": "Apple"}, {"a": 2, "c": "Pear"}]}, "ad": "Cancel", "ae": "OK"}"""))
-        assertEquals("view[view view[view[text['Cancel'] text['OK']] view[view:picker-view[text['Apple'] text['Pear']]]]]", tree())
+        assertEquals("view[view view[view[text['Cancel'] text['OK']] view[view:picker-view[text['Apple'] text['Pear']]]]]", renderedTree())
         HostRender.setData("d.0.c", "Plum")
         HostRender.flush()
-        assertTrue(tree().contains("view:picker-view[text['Plum'] text['Pear']]"))
+        assertTrue(renderedTree().contains("view:picker-view[text['Plum'] text['Pear']]"))
     }
 
     @Test
     fun `action sheet - title, items and cancel from the data`() {
-        HostRender.openPage("UniActionSheetPageSharedData", json("""{"a": true, "c": true, "f": "Choose",
+        HostRender.openPage("UniActionSheetPageSharedData", renderData("""{"a": true, "c": true, "f": "Choose",
             "g": {"VFor0": [{"a": 1, "e": "Camera"}, {"a": 2, "e": "Album"}]}, "r": "Cancel"}"""))
-        assertEquals("view[view view[view[view[text['Choose']] scroll-view[view[text['Camera']] view[text['Album']]]] view[text['Cancel']] view]]", tree())
+        assertEquals("view[view view[view[view[text['Choose']] scroll-view[view[text['Camera']] view[text['Album']]]] view[text['Cancel']] view]]", renderedTree())
     }
 
     @Test
@@ -86,12 +86,12 @@ class PagesRenderTest {
         val dyn = UniDynamicSharedDataPage(app.pageId.toLong(), UniDynamicSharedDataComponentOptions(fieldCount = 2))
         dyn._setData(0, "x")
         HostRender.mount(dyn, dyn, null)
-        assertEquals("view[text['x'] text['']]", tree())
+        assertEquals("view[text['x'] text['']]", renderedTree())
         dyn._setData(1, "y")
         assertEquals(1, dyn._kotlinElementJobs.size)
         assertEquals(2, dyn.getFlag(0))
         HostRender.flush()
-        assertEquals("view[text['x'] text['y']]", tree())
+        assertEquals("view[text['x'] text['y']]", renderedTree())
         assertEquals(0, dyn.getFlag(0))
         dyn._setData(1, "y")
         assertEquals(0, dyn._kotlinElementJobs.size)
