@@ -35,6 +35,8 @@ import java.io.File
  * - `@wait ms`: lets the main looper and background work run for ms.
  * - `@element tag id [text]`: puts an element with a real Android view (showing text) on the current page.
  * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result and answers it.
+ * - `@component`, `@page`, `@set`, `@flush`, `@layouts`: the host's rendering of shared-data
+ *   components and pages (see RenderDirectives.kt).
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -75,7 +77,7 @@ class Launcher {
             "@wait" -> settle(parts[1].toLong(), quiet = false)
             "@element" -> element(parts[1], parts[2], parts.getOrNull(3) ?: "")
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
-            else -> println("! unknown directive ${parts[0]}")
+            else -> if (!renderDirective(line)) println("! unknown directive ${parts[0]}")
         }
     }
 
