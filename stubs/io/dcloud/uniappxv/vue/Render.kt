@@ -264,3 +264,6 @@ private fun renderEffect(lane: Lane, fn: (Boolean) -> Unit) {
 }
 
 fun toVueForItemKey(key: Any?): Any? = key
+
+/** A v-for item as the render reads it: the item's own shared data. */
+fun useSharedDataVFor(item: Any?): Any? = item
