@@ -41,6 +41,8 @@ import java.util.zip.ZipOutputStream
  * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result and answers it.
  * - `@file /abs/path bytes`: writes a file of that many bytes there, for calls that take a chosen file.
  * - `@zip path name=text …`: makes a zip file for the run (a relative path is under the app's files directory).
+ * - `@component`, `@page`, `@set`, `@flush`, `@layouts`: the host's rendering of shared-data
+ *   components and pages (see RenderDirectives.kt).
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -84,7 +86,7 @@ class Launcher {
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
             "@file" -> file(parts[1], parts[2].toInt())
             "@zip" -> zip(line.split(Regex("\\s+")).drop(1))
-            else -> println("! unknown directive ${parts[0]}")
+            else -> if (!renderDirective(line)) println("! unknown directive ${parts[0]}")
         }
     }
 
@@ -101,12 +103,16 @@ class Launcher {
         v is String && v.startsWith("\$cb:") ->
             Printer(v.substring(4).substringBefore('/'), v.substringAfter('/', "").toIntOrNull() ?: arity)
         v is String && v.startsWith("\$instance:") -> UTSBridge.instance(v.substring(1))
-        v is String && v.startsWith("\$el:") -> page.findById(v.substring(4)) ?: error("no element ${v.substring(4)}")
+        v is String && v.startsWith("\$el:") -> pageElement(v.substring(4))
         v is String && v.startsWith("\$last:") -> lastArgument(v.substring(6))
         v is UTSJSONObject -> UTSJSONObject().also { o -> v.toMap().forEach { (k, x) -> o[k] = resolve(x) } }
         v is UTSArray<*> -> UTSArray<Any?>().also { a -> v.forEach { a.add(resolve(it)) } }
         else -> v
     }
+
+    /** An element of the host's current page, or one that `@element` put on the page. */
+    private fun pageElement(id: String): UniElement =
+        io.dcloud.uniappxv.HostEngine.currentApp?.pageManager?.currentPage?.getElementById(id) ?: page.findById(id) ?: error("no element $id")
 
     private val lastArgs = HashMap<String, Any?>()
 
