@@ -8,11 +8,20 @@ public class EditorApplication extends UniApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Runs after super.onCreate(), so base application setup finishes before the four UTS
-        // modules register their methods.
+        // Runs after super.onCreate(), so base application setup finishes before the app's modules
+        // and the bundled API modules register their methods.
         UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorNativePay.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorOriginalMedia.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorSecureSession.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniStorage.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniEvent.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniArrayBufferToBase64.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniBase64ToArrayBuffer.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniRpx2px.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniClipboard.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniCrash.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniExit.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniPrivacy.UniUTSMethodRegister.Companion.registerUTSMethod();
     }
 }

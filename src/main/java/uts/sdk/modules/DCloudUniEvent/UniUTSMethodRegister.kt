@@ -40,7 +40,7 @@ open class UniUTSMethodRegister {
           if (params.size != 2) {
             throw UTSError("\$emit parameters length error, got ${params.size} parameters")
           }
-          `$emit`(params[0] as String, params[1] as UTSArray<Any?>)
+          `$emit`(params[0] as String, *(params[1] as UTSArray<Any?>).toTypedArray())
         }
         else -> throw UTSError("methodId ${methodId.toString(10)} not found in module _uni-event")
       }
