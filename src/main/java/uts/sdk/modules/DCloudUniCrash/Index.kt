@@ -18,11 +18,9 @@ private fun record(error: Throwable) {
     File(crashDir(), "$id.json").writeText(JSON.stringify(info))
 }
 
-// Installed when the module is first used: an uncaught exception on any thread is recorded and
-// reported to the listeners, then goes on to the handler that was there before.
-private val handlerInstalled: Unit = run {
-    val previous = Thread.getDefaultUncaughtExceptionHandler()
-    Thread.setDefaultUncaughtExceptionHandler { thread, error ->
+/** Records an uncaught exception and reports it to the listeners, then hands it on to [previous]. */
+private class CrashHandler(val previous: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
+    override fun uncaughtException(thread: Thread, error: Throwable) {
         try {
             record(error)
             synchronized(crashListeners) { crashListeners.toList() }.forEach { it() }
@@ -32,7 +30,15 @@ private val handlerInstalled: Unit = run {
     }
 }
 
+/** Puts the crash handler in front of whatever handler is there, unless it already is. */
+@Synchronized
+private fun installHandler() {
+    val current = Thread.getDefaultUncaughtExceptionHandler()
+    if (current !is CrashHandler) Thread.setDefaultUncaughtExceptionHandler(CrashHandler(current))
+}
+
 fun __onAppCrash(callback: () -> Unit): Any? {
+    installHandler()
     synchronized(crashListeners) { crashListeners.add(callback) }
     return null
 }
@@ -44,6 +50,7 @@ val __offAppCrash: () -> Any? = {
 
 /** Crashes a thread of its own with a test exception and waits until the crash has been handled. */
 val __createAppCrash: () -> Any? = {
+    installHandler()
     val thread = Thread({ throw RuntimeException("uni-crash: test crash") }, "uni-crash-test")
     thread.start()
     thread.join()
