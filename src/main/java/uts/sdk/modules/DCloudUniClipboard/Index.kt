@@ -3,6 +3,8 @@ package uts.sdk.modules.DCloudUniClipboard
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import io.dcloud.uniapp.IUniError
 import io.dcloud.uniapp.UniError
@@ -52,7 +54,7 @@ fun setClipboardData(options: SetClipboardDataOptions) {
     report("setClipboardData", {
         val (context, manager) = clipboard()
         manager.setPrimaryClip(ClipData.newPlainText("text", options.data))
-        if (options.showToast != false) Toast.makeText(context, "Copied", Toast.LENGTH_SHORT).show()
+        if (options.showToast != false) Handler(Looper.getMainLooper()).post { Toast.makeText(context, "Copied", Toast.LENGTH_SHORT).show() }
         SetClipboardDataSuccess()
     }, options.success, options.fail, options.complete)
 }
