@@ -1,7 +1,7 @@
-// Stand-in for the host engine: the script ArrayBuffer, a plain byte array. Not the real host.
+// Stand-in for the host engine: the script ArrayBuffer. Not the real host.
 package io.dcloud.uts
 
-/** A fixed run of bytes; [bytes] gives them, and the ByteArray constructor wraps existing ones. */
+/** A fixed-length run of bytes; [bytes] is the buffer itself, not a copy. */
 class ArrayBuffer(val bytes: ByteArray) {
     constructor(byteLength: Number) : this(ByteArray(byteLength.toInt()))
 

@@ -14,6 +14,7 @@ public class EditorApplication extends UniApplication {
         uts.sdk.modules.ixvanorNativePay.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorOriginalMedia.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorSecureSession.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniFileSystemManager.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniStorage.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniEvent.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniArrayBufferToBase64.UniUTSMethodRegister.Companion.registerUTSMethod();
