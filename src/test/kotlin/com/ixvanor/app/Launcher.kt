@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.UniElement
+import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
@@ -41,6 +42,8 @@ import java.util.zip.ZipOutputStream
  * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result and answers it.
  * - `@file /abs/path bytes`: writes a file of that many bytes there, for calls that take a chosen file.
  * - `@zip path name=text …`: makes a zip file for the run (a relative path is under the app's files directory).
+ * - `@buffer byte …`: hands the app a script ArrayBuffer of those bytes (0-255) as a handle, printed, for `"$instance:N"`.
+ * - `@activity`: prints the activity in front and whether it is finishing.
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -84,6 +87,8 @@ class Launcher {
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
             "@file" -> file(parts[1], parts[2].toInt())
             "@zip" -> zip(line.split(Regex("\\s+")).drop(1))
+            "@buffer" -> buffer(line.split(Regex("\\s+")).drop(1))
+            "@activity" -> activityState()
             else -> println("! unknown directive ${parts[0]}")
         }
     }
@@ -177,6 +182,16 @@ class Launcher {
             }
         }
         println("zip ${args[0]} ${args.drop(1).map { it.substringBefore('=') }}")
+    }
+
+    /** A script ArrayBuffer the app is handed, as the script side creates one. */
+    private fun buffer(bytes: List<String>) {
+        val handle = UTSBridge.registerJavaScriptClassInstance(ArrayBuffer(ByteArray(bytes.size) { bytes[it].toInt().toByte() }))
+        println("buffer $handle $bytes")
+    }
+
+    private fun activityState() {
+        println("activity ${activity.javaClass.simpleName} finishing=${activity.isFinishing}")
     }
 
     /** Runs the main looper and gives background work time, until nothing is pending (or for ms when not [quiet]). */
