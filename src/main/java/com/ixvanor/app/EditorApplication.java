@@ -15,5 +15,14 @@ public class EditorApplication extends UniApplication {
         uts.sdk.modules.ixvanorOriginalMedia.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorSecureSession.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniFileSystemManager.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniStorage.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniEvent.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniArrayBufferToBase64.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniBase64ToArrayBuffer.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniRpx2px.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniClipboard.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniCrash.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniExit.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniPrivacy.UniUTSMethodRegister.Companion.registerUTSMethod();
     }
 }
