@@ -21,4 +21,9 @@ open class UTSArray<E>() : ArrayList<E>() {
     operator fun set(index: Number, value: E) {
         set(index.toInt(), value)
     }
+
+    companion object {
+        fun <T, R> from(src: UTSArray<T>, mapFn: (item: T, index: Number) -> R): UTSArray<R> =
+            UTSArray<R>().also { out -> src.forEachIndexed { i, item -> out.add(mapFn(item, i)) } }
+    }
 }

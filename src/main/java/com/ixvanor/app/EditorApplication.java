@@ -8,11 +8,14 @@ public class EditorApplication extends UniApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Runs after super.onCreate(), so base application setup finishes before the four UTS
-        // modules register their methods.
+        // Runs after super.onCreate(), so base application setup finishes before the app's modules
+        // and the bundled API modules register their methods.
         UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorNativePay.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorOriginalMedia.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorSecureSession.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniNetwork.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniWebsocket.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniSecureNetwork.UniUTSMethodRegister.Companion.registerUTSMethod();
     }
 }
