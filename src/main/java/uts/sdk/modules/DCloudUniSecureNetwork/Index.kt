@@ -47,7 +47,7 @@ open class SecureNetworkFail(errCode: Number, errMsg: String) : UniError("uni-se
  * locally (AES-GCM). Each encrypt makes a fresh data key and returns it wrapped by the stored key.
  */
 open class SecureNetworkManager {
-    private val prefs by lazy { UTSAndroid.getAppContext()!!.getSharedPreferences("uni-secure-network", Context.MODE_PRIVATE) }
+    private val prefs get() = UTSAndroid.getAppContext()!!.getSharedPreferences("uni-secure-network", Context.MODE_PRIVATE)
     private val random = SecureRandom()
 
     private fun slot(spaceId: String, provider: String) = JSONObject().put("spaceId", spaceId).put("provider", provider).toString()
