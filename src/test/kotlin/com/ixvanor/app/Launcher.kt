@@ -15,6 +15,15 @@ import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import okio.ByteString
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * The start command: starts the app under Robolectric (EditorApplication from the manifest, the
@@ -35,6 +45,12 @@ import java.io.File
  * - `@wait ms`: lets the main looper and background work run for ms.
  * - `@element tag id [text]`: puts an element with a real Android view (showing text) on the current page.
  * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result and answers it.
+ * - `@tick N`: the next N lines run in one script tick (no work runs between them), as a script
+ *   registers a task's listeners right after starting it.
+ * - `@server`: starts an echo server on localhost for the run; `$server` in later lines is its host:port.
+ *   It answers a WebSocket upgrade with a socket that echoes each message, `/bytes/N` with N bytes, and
+ *   anything else with the request as JSON (method, path, content type, body); `?delay=ms` holds back
+ *   the answer's headers, `?chunked=1` sends its body in small chunks.
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -54,7 +70,7 @@ class Launcher {
         val file = System.getProperty("calls")
         val lines = if (!file.isNullOrBlank()) File(file).readLines() else (System.getProperty("call") ?: "").split(';')
         for (raw in lines) {
-            val line = raw.trim()
+            val line = raw.trim().let { l -> server?.let { l.replace("\$server", "${it.hostName}:${it.port}") } ?: l }
             if (line.isEmpty()) continue
             if (line.startsWith("#")) {
                 println(line)
@@ -65,8 +81,9 @@ class Launcher {
             } catch (e: Throwable) {
                 println("! ${e.javaClass.simpleName}: ${e.message}")
             }
-            settle(300)
+            if (sameTick > 0) sameTick-- else settle(300)
         }
+        server?.shutdown()
     }
 
     private fun directive(line: String) {
@@ -75,6 +92,8 @@ class Launcher {
             "@wait" -> settle(parts[1].toLong(), quiet = false)
             "@element" -> element(parts[1], parts[2], parts.getOrNull(3) ?: "")
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
+            "@tick" -> sameTick = parts[1].toInt()
+            "@server" -> startServer()
             else -> println("! unknown directive ${parts[0]}")
         }
     }
@@ -149,6 +168,42 @@ class Launcher {
             else -> code.toInt()
         }
         shadow.receiveResult(started.intent, resultCode, if (uris.isEmpty()) null else data)
+    }
+
+    private var sameTick = 0
+
+    private var server: MockWebServer? = null
+
+    private fun startServer() {
+        val echoSocket = object : WebSocketListener() {
+            override fun onMessage(webSocket: WebSocket, text: String) { webSocket.send(text) }
+            override fun onMessage(webSocket: WebSocket, bytes: ByteString) { webSocket.send(bytes) }
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, reason) }
+        }
+        server = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    val url = request.requestUrl!!
+                    val type = request.getHeader("Content-Type")
+                    val answer = if (request.getHeader("Upgrade") == "websocket") {
+                        MockResponse().withWebSocketUpgrade(echoSocket)
+                    } else if (url.pathSegments.firstOrNull() == "bytes") {
+                        MockResponse().setBody(Buffer().write(ByteArray(url.pathSegments[1].toInt()) { 'x'.code.toByte() }))
+                            .throttleBody(8192, 20, TimeUnit.MILLISECONDS)
+                    } else {
+                        val body = if (type?.startsWith("multipart/") == true) "${request.bodySize} bytes of form parts" else request.body.readUtf8()
+                        val echo = JSONObject().put("method", request.method).put("path", request.path).put("contentType", type).put("body", body).toString()
+                        MockResponse().setHeader("Content-Type", "application/json").addHeader("Set-Cookie", "seen=1").apply {
+                            if (url.queryParameter("chunked") != null) setChunkedBody(echo, 16) else setBody(echo)
+                        }
+                    }
+                    url.queryParameter("delay")?.let { answer.setHeadersDelay(it.toLong(), TimeUnit.MILLISECONDS) }
+                    return answer
+                }
+            }
+            start()
+        }
+        println("server ${server!!.hostName}:${server!!.port}")
     }
 
     /** Runs the main looper and gives background work time, until nothing is pending (or for ms when not [quiet]). */
