@@ -37,6 +37,9 @@ private const val DEFAULT_TIMEOUT_MS = 60000L
 
 private val baseClient: OkHttpClient by lazy { OkHttpClient() }
 
+/** CronetHelper's backend, when there is one, is given the app context once, before its first use. */
+private val cronetContext by lazy { UTSAndroid.getAppContext()?.let { CronetHelper.setContext(it) } }
+
 /** A client for one call: the shared pool with the call's timeout, QUIC handed to CronetHelper, IPv4 first if asked. */
 internal fun clientFor(timeout: Number?, enableQuic: Boolean = false, firstIpv4: Boolean = false): OkHttpClient {
     val ms = timeout?.toLong()?.takeIf { it > 0 } ?: DEFAULT_TIMEOUT_MS
@@ -45,7 +48,10 @@ internal fun clientFor(timeout: Number?, enableQuic: Boolean = false, firstIpv4:
         .readTimeout(ms, TimeUnit.MILLISECONDS)
         .writeTimeout(ms, TimeUnit.MILLISECONDS)
     // CronetHelper answers false when its optional backend is absent; the call then goes out over OkHttp.
-    if (enableQuic) CronetHelper.supportCronet(builder)
+    if (enableQuic) {
+        cronetContext
+        CronetHelper.supportCronet(builder)
+    }
     if (firstIpv4) builder.dns(object : Dns {
         override fun lookup(hostname: String) = Dns.SYSTEM.lookup(hostname).sortedBy { it !is Inet4Address }
     })
