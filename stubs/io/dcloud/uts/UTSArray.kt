@@ -23,7 +23,8 @@ open class UTSArray<E>() : ArrayList<E>() {
     }
 
     companion object {
-        fun <T, R> from(src: UTSArray<T>, mapFn: (item: T, index: Number) -> R): UTSArray<R> =
-            UTSArray<R>().also { out -> src.forEachIndexed { i, item -> out.add(mapFn(item, i)) } }
+        /** `Array.from(src, mapFn)`: a new array of each item mapped with its index. */
+        fun <T, R> from(src: Iterable<T>, mapFn: (item: T, index: Number) -> R): UTSArray<R> =
+            UTSArray<R>().also { a -> src.forEachIndexed { i, x -> a.add(mapFn(x, i)) } }
     }
 }

@@ -30,8 +30,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import uts.sdk.modules.ixvanorOriginalMedia.NoSurfaceYetShadow
 import java.io.File
 import java.util.concurrent.TimeUnit
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * The start command: starts the app under Robolectric (EditorApplication from the manifest, the
@@ -51,6 +55,8 @@ import java.util.concurrent.TimeUnit
  *   It answers a WebSocket upgrade with a socket that echoes each message, `/bytes/N` with N bytes, and
  *   anything else with the request as JSON (method, path, content type, body); `?delay=ms` holds back
  *   the answer's headers, `?chunked=1` sends its body in small chunks.
+ * - `@file /abs/path bytes`: writes a file of that many bytes there, for calls that take a chosen file.
+ * - `@zip path name=text …`: makes a zip file for the run (a relative path is under the app's files directory).
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -59,6 +65,7 @@ import java.util.concurrent.TimeUnit
  * `key`, the argument read as a JSON object).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NoSurfaceYetShadow::class]) // a device's SurfaceView holder, for editor sessions
 class Launcher {
     private lateinit var activity: Activity
     private val page = UniElement("page", "page")
@@ -94,6 +101,8 @@ class Launcher {
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
             "@tick" -> sameTick = parts[1].toInt()
             "@server" -> startServer()
+            "@file" -> file(parts[1], parts[2].toInt())
+            "@zip" -> zip(line.split(Regex("\\s+")).drop(1))
             else -> println("! unknown directive ${parts[0]}")
         }
     }
@@ -150,6 +159,12 @@ class Launcher {
         println("element $tag#$id")
     }
 
+    /** A file standing for one the user chose (media, a document). */
+    private fun file(path: String, bytes: Int) {
+        File(path).apply { parentFile?.mkdirs() }.writeBytes(ByteArray(bytes))
+        println("file $path ($bytes bytes)")
+    }
+
     /** Prints what the app started for a result and answers it with the given code and items. */
     private fun answer(code: String, uris: List<String>) {
         val shadow = shadowOf(UTSAndroid.getUniActivity() ?: activity)
@@ -204,6 +219,19 @@ class Launcher {
             start()
         }
         println("server ${server!!.hostName}:${server!!.port}")
+    }
+
+    /** Makes a zip file whose entries hold the given texts, as a file the app is handed. */
+    private fun zip(args: List<String>) {
+        val file = File(args[0]).let { if (it.isAbsolute) it else File(RuntimeEnvironment.getApplication().filesDir, args[0]) }
+        file.parentFile?.mkdirs()
+        ZipOutputStream(file.outputStream()).use { out ->
+            for (entry in args.drop(1)) {
+                out.putNextEntry(ZipEntry(entry.substringBefore('=')))
+                out.write(entry.substringAfter('=', "").toByteArray())
+            }
+        }
+        println("zip ${args[0]} ${args.drop(1).map { it.substringBefore('=') }}")
     }
 
     /** Runs the main looper and gives background work time, until nothing is pending (or for ms when not [quiet]). */

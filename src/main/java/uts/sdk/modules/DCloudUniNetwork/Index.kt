@@ -137,7 +137,7 @@ open class RequestNetworkListener<T>(private val options: RequestOptions<T>, pri
     }
 
     internal fun onChunk(bytes: ByteArray) = onUI {
-        task?.chunkListeners?.emit(RequestTaskOnChunkReceivedListenerResult(ArrayBuffer.wrap(bytes)))
+        task?.chunkListeners?.emit(RequestTaskOnChunkReceivedListenerResult(ArrayBuffer(bytes)))
     }
 
     internal fun onComplete(statusCode: Int, header: UTSJSONObject, cookies: UTSArray<String>, body: ByteArray, contentType: MediaType?) {
@@ -158,7 +158,7 @@ open class RequestNetworkListener<T>(private val options: RequestOptions<T>, pri
 
     /** arraybuffer gives the bytes; otherwise text, parsed as JSON when dataType is json (the default) and it parses. */
     private fun parse(body: ByteArray, contentType: MediaType?): Any? {
-        if (options.responseType == "arraybuffer") return ArrayBuffer.wrap(body)
+        if (options.responseType == "arraybuffer") return ArrayBuffer(body)
         val text = String(body, contentType?.charset() ?: Charsets.UTF_8)
         if ((options.dataType ?: "json") != "json" || type == String::class.java) return text
         return try {
@@ -232,7 +232,7 @@ class NetworkManager private constructor() {
         } else {
             val type = headers["Content-Type"]
             body = when {
-                data is ArrayBuffer -> data.toByteArray().toRequestBody((type ?: "application/octet-stream").toMediaTypeOrNull())
+                data is ArrayBuffer -> data.bytes.toRequestBody((type ?: "application/octet-stream").toMediaTypeOrNull())
                 data is UTSJSONObject && type?.contains("application/x-www-form-urlencoded") == true ->
                     FormBody.Builder().also { f -> data.toMap().forEach { (k, v) -> if (v != null) f.add(k, if (v is String) v else JSON.stringify(v)) } }.build()
                 data == null -> ByteArray(0).toRequestBody(type?.toMediaTypeOrNull())

@@ -95,7 +95,7 @@ open class SocketTask internal constructor() {
 
             override fun onMessage(webSocket: WebSocket, text: String) = message(text)
 
-            override fun onMessage(webSocket: WebSocket, bytes: ByteString) = message(ArrayBuffer.wrap(bytes.toByteArray()))
+            override fun onMessage(webSocket: WebSocket, bytes: ByteString) = message(ArrayBuffer(bytes.toByteArray()))
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 webSocket.close(code, reason)
@@ -130,7 +130,7 @@ open class SocketTask internal constructor() {
     fun send(options: SendSocketMessageOptions) {
         val ws = webSocket
         val sent = open && ws != null && when (val data = options.data) {
-            is ArrayBuffer -> ws.send(data.toByteArray().toByteString())
+            is ArrayBuffer -> ws.send(data.bytes.toByteString())
             else -> ws.send(data.toString())
         }
         onUI {

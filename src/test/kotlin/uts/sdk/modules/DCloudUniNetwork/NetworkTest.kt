@@ -71,9 +71,9 @@ class NetworkTest {
             "header" to opts("Content-Type" to "application/x-www-form-urlencoded"), "complete" to form))
         form.await()
         val raw = Recorder()
-        Bridge.call("_uni-network", 0, opts("url" to url(), "method" to "POST", "data" to ArrayBuffer.wrap(byteArrayOf(1, 2, 3)),
+        Bridge.call("_uni-network", 0, opts("url" to url(), "method" to "POST", "data" to ArrayBuffer(byteArrayOf(1, 2, 3)),
             "responseType" to "arraybuffer", "success" to raw))
-        val bytes = ((raw.await().last as RequestSuccess<*>).data as ArrayBuffer).toByteArray()
+        val bytes = ((raw.await().last as RequestSuccess<*>).data as ArrayBuffer).bytes
         assertEquals("""{"id":7}""", String(bytes))
 
         val first = server.takeRequest()
@@ -101,7 +101,7 @@ class NetworkTest {
         Bridge.call("_uni-network", 7, t, id)
         Bridge.call("_uni-network", 7, t, byFn)
         success.await()
-        val text = kept.calls.joinToString("") { String(((it[0] as RequestTaskOnChunkReceivedListenerResult).data).toByteArray()) }
+        val text = kept.calls.joinToString("") { String(((it[0] as RequestTaskOnChunkReceivedListenerResult).data).bytes) }
         assertEquals("0123456789abcdef", text)
         assertEquals("0123456789abcdef", (success.last as RequestSuccess<*>).data)
         assertTrue(byId.calls.isEmpty() && byFn.calls.isEmpty())

@@ -57,12 +57,12 @@ class WebsocketTest {
 
         val sent = Recorder()
         Bridge.call("_uni-websocket", 7, task, opts("data" to "hello", "success" to sent))
-        Bridge.call("_uni-websocket", 7, task, opts("data" to ArrayBuffer.wrap(byteArrayOf(1, 2))))
+        Bridge.call("_uni-websocket", 7, task, opts("data" to ArrayBuffer(byteArrayOf(1, 2))))
         Bridge.settle(3000) { messages.calls.size == 2 }
         assertEquals("sendSocketMessage:ok", (sent.last as GeneralCallbackResult).errMsg)
         assertEquals("hello", (messages.calls[0][0] as OnSocketMessageCallbackResult).data)
         val bytes = (messages.calls[1][0] as OnSocketMessageCallbackResult).data as ArrayBuffer
-        assertEquals(listOf<Byte>(1, 2), bytes.toByteArray().toList())
+        assertEquals(listOf<Byte>(1, 2), bytes.bytes.toList())
 
         val closeDone = Recorder()
         Bridge.call("_uni-websocket", 8, task, opts("code" to 4000, "reason" to "bye", "success" to closeDone))
