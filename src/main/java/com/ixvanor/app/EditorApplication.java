@@ -24,5 +24,8 @@ public class EditorApplication extends UniApplication {
         uts.sdk.modules.DCloudUniCrash.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniExit.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniPrivacy.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniNetwork.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniWebsocket.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniSecureNetwork.UniUTSMethodRegister.Companion.registerUTSMethod();
     }
 }
