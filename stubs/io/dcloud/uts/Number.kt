@@ -14,10 +14,10 @@ fun numberEquals(a: Number?, b: Number?): Boolean {
 
 fun Number.toString(radix: Number): String {
     val r = radix.toInt()
-    if (isWhole()) return toLong().toString(r)
+    if (isWhole()) return java.lang.Long.toString(toLong(), r)
     val d = toDouble()
     if (r == 10) return if (d == Math.floor(d) && !d.isInfinite() && Math.abs(d) < 1e15) d.toLong().toString() else d.toString()
-    return if (d == Math.floor(d)) d.toLong().toString(r) else BigDecimal(d).toString()
+    return if (d == Math.floor(d)) java.lang.Long.toString(d.toLong(), r) else BigDecimal(d).toString()
 }
 
 private fun result(d: Double): Number = if (d == Math.floor(d) && !d.isInfinite() && Math.abs(d) <= Int.MAX_VALUE) d.toInt() else d

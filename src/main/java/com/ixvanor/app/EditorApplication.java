@@ -8,11 +8,22 @@ public class EditorApplication extends UniApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Runs after super.onCreate(), so base application setup finishes before the four UTS
-        // modules register their methods.
+        // Runs after super.onCreate(), so base application setup finishes before the app's modules
+        // and the bundled API modules register their methods.
         UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorNativePay.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorOriginalMedia.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.ixvanorSecureSession.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniGetAccessibilityInfo.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniGetAppAuthorizeSetting.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniGetAppBaseInfo.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniGetDeviceInfo.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniGetNetworkType.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniGetProvider.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniGetSystemInfo.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniGetSystemSetting.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniScreenBrightness.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniKeyboard.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniTheme.UniUTSMethodRegister.Companion.registerUTSMethod();
     }
 }
