@@ -3,7 +3,12 @@ package com.ixvanor.app
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
+import android.telephony.TelephonyManager
+import android.view.WindowManager
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -21,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 
 /**
@@ -35,6 +42,10 @@ import java.io.File
  * - `@wait ms`: lets the main looper and background work run for ms.
  * - `@element tag id [text]`: puts an element with a real Android view (showing text) on the current page.
  * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result and answers it.
+ * - `@qualifiers q`: changes the device's configuration (Robolectric qualifiers, `+q` adds to the current ones)
+ *   and tells the app of it, as the system does.
+ * - `@network wifi|cellular|none`: makes that the default network and tells the network callbacks.
+ * - `@window`: prints the brightness and keep-screen-on flag of the host activity's window.
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -75,6 +86,9 @@ class Launcher {
             "@wait" -> settle(parts[1].toLong(), quiet = false)
             "@element" -> element(parts[1], parts[2], parts.getOrNull(3) ?: "")
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
+            "@qualifiers" -> qualifiers(parts[1])
+            "@network" -> network(parts[1])
+            "@window" -> window()
             else -> println("! unknown directive ${parts[0]}")
         }
     }
@@ -149,6 +163,38 @@ class Launcher {
             else -> code.toInt()
         }
         shadow.receiveResult(started.intent, resultCode, if (uris.isEmpty()) null else data)
+    }
+
+    private fun qualifiers(q: String) {
+        RuntimeEnvironment.setQualifiers(q)
+        println("qualifiers ${RuntimeEnvironment.getQualifiers()}")
+        val app = RuntimeEnvironment.getApplication()
+        app.onConfigurationChanged(app.resources.configuration)
+    }
+
+    private fun network(kind: String) {
+        println("network $kind")
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val lost = cm.activeNetwork
+        if (kind == "none") {
+            shadowOf(cm).setActiveNetworkInfo(null)
+            if (lost != null) shadowOf(cm).networkCallbacks.toList().forEach { it.onLost(lost) }
+        } else {
+            val wifi = kind == "wifi"
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                if (wifi) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE,
+                if (wifi) 0 else TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED))
+            val caps = ShadowNetworkCapabilities.newInstance()
+            shadowOf(caps).addTransportType(if (wifi) NetworkCapabilities.TRANSPORT_WIFI else NetworkCapabilities.TRANSPORT_CELLULAR)
+            val net = cm.activeNetwork!!
+            shadowOf(cm).setNetworkCapabilities(net, caps)
+            shadowOf(cm).networkCallbacks.toList().forEach { it.onCapabilitiesChanged(net, caps) }
+        }
+    }
+
+    private fun window() {
+        val w = (UTSAndroid.getUniActivity() ?: activity).window
+        println("window brightness=${w.attributes.screenBrightness} keepScreenOn=${shadowOf(w).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)}")
     }
 
     /** Runs the main looper and gives background work time, until nothing is pending (or for ms when not [quiet]). */
