@@ -49,6 +49,7 @@ object JSON {
         is Enum<*> -> v.name
         is CharSequence -> v.toString()
         is Function<*> -> "[function]"
+        is Unit -> null
         else -> JSONObject().also { o ->
             var c: Class<*>? = v.javaClass
             while (c != null && c != Any::class.java) {

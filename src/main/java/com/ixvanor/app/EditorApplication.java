@@ -25,5 +25,6 @@ public class EditorApplication extends UniApplication {
         uts.sdk.modules.DCloudUniScreenBrightness.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniKeyboard.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniTheme.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniFileSystemManager.UniUTSMethodRegister.Companion.registerUTSMethod();
     }
 }

@@ -28,7 +28,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.annotation.Config
+import uts.sdk.modules.ixvanorOriginalMedia.NoSurfaceYetShadow
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * The start command: starts the app under Robolectric (EditorApplication from the manifest, the
@@ -46,6 +50,8 @@ import java.io.File
  *   and tells the app of it, as the system does.
  * - `@network wifi|cellular|none`: makes that the default network and tells the network callbacks.
  * - `@window`: prints the brightness and keep-screen-on flag of the host activity's window.
+ * - `@file /abs/path bytes`: writes a file of that many bytes there, for calls that take a chosen file.
+ * - `@zip path name=text …`: makes a zip file for the run (a relative path is under the app's files directory).
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -54,6 +60,7 @@ import java.io.File
  * `key`, the argument read as a JSON object).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NoSurfaceYetShadow::class]) // a device's SurfaceView holder, for editor sessions
 class Launcher {
     private lateinit var activity: Activity
     private val page = UniElement("page", "page")
@@ -89,6 +96,8 @@ class Launcher {
             "@qualifiers" -> qualifiers(parts[1])
             "@network" -> network(parts[1])
             "@window" -> window()
+            "@file" -> file(parts[1], parts[2].toInt())
+            "@zip" -> zip(line.split(Regex("\\s+")).drop(1))
             else -> println("! unknown directive ${parts[0]}")
         }
     }
@@ -145,6 +154,12 @@ class Launcher {
         println("element $tag#$id")
     }
 
+    /** A file standing for one the user chose (media, a document). */
+    private fun file(path: String, bytes: Int) {
+        File(path).apply { parentFile?.mkdirs() }.writeBytes(ByteArray(bytes))
+        println("file $path ($bytes bytes)")
+    }
+
     /** Prints what the app started for a result and answers it with the given code and items. */
     private fun answer(code: String, uris: List<String>) {
         val shadow = shadowOf(UTSAndroid.getUniActivity() ?: activity)
@@ -195,6 +210,19 @@ class Launcher {
     private fun window() {
         val w = (UTSAndroid.getUniActivity() ?: activity).window
         println("window brightness=${w.attributes.screenBrightness} keepScreenOn=${shadowOf(w).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)}")
+    }
+
+    /** Makes a zip file whose entries hold the given texts, as a file the app is handed. */
+    private fun zip(args: List<String>) {
+        val file = File(args[0]).let { if (it.isAbsolute) it else File(RuntimeEnvironment.getApplication().filesDir, args[0]) }
+        file.parentFile?.mkdirs()
+        ZipOutputStream(file.outputStream()).use { out ->
+            for (entry in args.drop(1)) {
+                out.putNextEntry(ZipEntry(entry.substringBefore('=')))
+                out.write(entry.substringAfter('=', "").toByteArray())
+            }
+        }
+        println("zip ${args[0]} ${args.drop(1).map { it.substringBefore('=') }}")
     }
 
     /** Runs the main looper and gives background work time, until nothing is pending (or for ms when not [quiet]). */
