@@ -3,7 +3,12 @@ package com.ixvanor.app
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
+import android.telephony.TelephonyManager
+import android.view.WindowManager
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -31,6 +36,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.annotation.Config
 import uts.sdk.modules.ixvanorOriginalMedia.NoSurfaceYetShadow
 import java.io.File
@@ -56,6 +63,10 @@ import java.util.zip.ZipOutputStream
  *   It answers a WebSocket upgrade with a socket that echoes each message, `/bytes/N` with N bytes, and
  *   anything else with the request as JSON (method, path, content type, body); `?delay=ms` holds back
  *   the answer's headers, `?chunked=1` sends its body in small chunks.
+ * - `@qualifiers q`: changes the device's configuration (Robolectric qualifiers, `+q` adds to the current ones)
+ *   and tells the app of it, as the system does.
+ * - `@network wifi|cellular|none`: makes that the default network and tells the network callbacks.
+ * - `@window`: prints the brightness and keep-screen-on flag of the host activity's window.
  * - `@file /abs/path bytes`: writes a file of that many bytes there, for calls that take a chosen file.
  * - `@zip path name=text …`: makes a zip file for the run (a relative path is under the app's files directory).
  * - `@component`, `@page`, `@set`, `@flush`, `@layouts`: the host's rendering of shared-data
@@ -106,6 +117,9 @@ class Launcher {
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
             "@tick" -> sameTick = parts[1].toInt()
             "@server" -> startServer()
+            "@qualifiers" -> qualifiers(parts[1])
+            "@network" -> network(parts[1])
+            "@window" -> window()
             "@file" -> file(parts[1], parts[2].toInt())
             "@zip" -> zip(line.split(Regex("\\s+")).drop(1))
             "@buffer" -> buffer(line.split(Regex("\\s+")).drop(1))
@@ -230,6 +244,36 @@ class Launcher {
             start()
         }
         println("server ${server!!.hostName}:${server!!.port}")
+    private fun qualifiers(q: String) {
+        RuntimeEnvironment.setQualifiers(q)
+        println("qualifiers ${RuntimeEnvironment.getQualifiers()}")
+        val app = RuntimeEnvironment.getApplication()
+        app.onConfigurationChanged(app.resources.configuration)
+    }
+
+    private fun network(kind: String) {
+        println("network $kind")
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val lost = cm.activeNetwork
+        if (kind == "none") {
+            shadowOf(cm).setActiveNetworkInfo(null)
+            if (lost != null) shadowOf(cm).networkCallbacks.toList().forEach { it.onLost(lost) }
+        } else {
+            val wifi = kind == "wifi"
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                if (wifi) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE,
+                if (wifi) 0 else TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED))
+            val caps = ShadowNetworkCapabilities.newInstance()
+            shadowOf(caps).addTransportType(if (wifi) NetworkCapabilities.TRANSPORT_WIFI else NetworkCapabilities.TRANSPORT_CELLULAR)
+            val net = cm.activeNetwork!!
+            shadowOf(cm).setNetworkCapabilities(net, caps)
+            shadowOf(cm).networkCallbacks.toList().forEach { it.onCapabilitiesChanged(net, caps) }
+        }
+    }
+
+    private fun window() {
+        val w = (UTSAndroid.getUniActivity() ?: activity).window
+        println("window brightness=${w.attributes.screenBrightness} keepScreenOn=${shadowOf(w).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)}")
     }
 
     /** Makes a zip file whose entries hold the given texts, as a file the app is handed. */
