@@ -30,14 +30,14 @@ class BackdropBlurLayerTest {
 
     private val activity = Robolectric.buildActivity(UniAppActivity::class.java).setup().get()
 
-    /** A 600 x 600 capture target holding [content], and a 300 x 300 backdrop view over it at (120, 90). */
+    /** A 600 x 600 capture target holding [content], and a 300 x 300 backdrop view over it at (180, 90). */
     private fun page(content: View?, background: Int = Color.WHITE): Pair<BackdropCaptureView, BackdropView> {
         val target = BackdropCaptureView(activity, BackdropCaptureView.Page(background))
         content?.let { target.addView(it, FrameLayout.LayoutParams(600, 600)) }
         val panel = BackdropView(activity, target)
         val root = FrameLayout(activity)
         root.addView(target, FrameLayout.LayoutParams(600, 600))
-        root.addView(panel, FrameLayout.LayoutParams(300, 300).apply { leftMargin = 120; topMargin = 90 })
+        root.addView(panel, FrameLayout.LayoutParams(300, 300).apply { leftMargin = 180; topMargin = 90 })
         activity.setContentView(root)
         shadowOf(Looper.getMainLooper()).idle()
         return target to panel
@@ -63,7 +63,7 @@ class BackdropBlurLayerTest {
         panel.blurRadius = 30f
         capture(target)
 
-        val sharp = render(target, 120, 90)
+        val sharp = render(target, 180, 90)
         val blurred = render(panel)
         assertEquals(setOf(Color.BLACK, Color.WHITE), sharp.toSet())
         // No pixel stays pure black or white (a 1/6 snapshot only stretched back would keep the
@@ -71,6 +71,8 @@ class BackdropBlurLayerTest {
         assertTrue(Color.BLACK !in blurred && Color.WHITE !in blurred)
         assertTrue(blurred.indices.count { blurred[it] != sharp[it] } > 300 * 300 / 4)
         assertEquals(sharp.map { Color.red(it) }.average(), blurred.map { Color.red(it) }.average(), 20.0)
+        // Under the panel's x 90 lies a black bar's middle, under x 30 a white one's.
+        assertTrue(Color.red(blurred[150 * 300 + 90]) + 30 < Color.red(blurred[150 * 300 + 30]))
         assertTrue(target.backdropCaptureCoordinator.layers.contains(panel.backdropLayer))
     }
 
