@@ -3,10 +3,17 @@ package com.ixvanor.app
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import io.dcloud.uniapp.richtext.RichTextBitmapCache
+import io.dcloud.uniapp.richtext.RichTextEngine
+import io.dcloud.uniapp.richtext.RichTextView
+import io.dcloud.uniapp.richtext.RichTextViewRecycleResumeScheduler
+import io.dcloud.uniapp.richtext.RichTextViewRequestImageTarget
+import io.dcloud.uniappxv.BackdropPage
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uts.JSON
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
@@ -35,6 +43,11 @@ import java.io.File
  * - `@wait ms`: lets the main looper and background work run for ms.
  * - `@element tag id [text]`: puts an element with a real Android view (showing text) on the current page.
  * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result and answers it.
+ * - `@backdrop [radius]`: shows black and white bars under a backdrop view blurring them by radius (30)
+ *   and prints how many of its pixels differ from the sharp bars'.
+ * - `@richtext resume P …`: schedules one rich-text view per priority P for a recycle resume and prints
+ *   the views (by position) each frame resumes. `@richtext image|fail URL VERSION`: answers an image
+ *   request of content VERSION for a view on version 1 and prints what the view and engine were told.
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -43,6 +56,7 @@ import java.io.File
  * `key`, the argument read as a JSON object).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launcher {
     private lateinit var activity: Activity
     private val page = UniElement("page", "page")
@@ -75,6 +89,8 @@ class Launcher {
             "@wait" -> settle(parts[1].toLong(), quiet = false)
             "@element" -> element(parts[1], parts[2], parts.getOrNull(3) ?: "")
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
+            "@backdrop" -> backdrop(parts.getOrNull(1)?.toFloat() ?: 30f)
+            "@richtext" -> richtext(line.split(Regex("\\s+")).drop(1))
             else -> println("! unknown directive ${parts[0]}")
         }
     }
@@ -149,6 +165,42 @@ class Launcher {
             else -> code.toInt()
         }
         shadow.receiveResult(started.intent, resultCode, if (uris.isEmpty()) null else data)
+    }
+
+    private fun backdrop(radius: Float) {
+        val page = BackdropPage(activity, BackdropPage.Bars(activity))
+        page.blur(radius)
+        val sharp = page.sharp()
+        val blurred = page.blurred()
+        println("backdrop radius=$radius: ${blurred.indices.count { blurred[it] != sharp[it] }} of ${sharp.size} pixels " +
+            "differ from the sharp view's; ${blurred.toSet().size} colours (sharp: ${sharp.toSet().size})")
+        (page.root.parent as ViewGroup).removeView(page.root)
+    }
+
+    private fun richtext(args: List<String>) {
+        val told = mutableListOf<String>()
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+        if (args[0] == "resume") {
+            args.drop(1).forEachIndexed { i, p ->
+                val view = RichTextView(activity, told).apply { recycleGeneration = i; resumePriority = p.toInt() }
+                RichTextViewRecycleResumeScheduler.schedule(view, i)
+            }
+            var frame = 0
+            // One task at a time: each Choreographer frame is one.
+            repeat(100) {
+                if (looper.nextScheduledTaskTime == java.time.Duration.ZERO) return@repeat
+                looper.runOneTask()
+                if (told.isNotEmpty()) println("richtext frame ${++frame}: resumed ${told.joinToString { it.removePrefix("resume ") }}")
+                told.clear()
+            }
+            return
+        }
+        val engine = RichTextEngine()
+        val view = RichTextView(activity, told).apply { this.engine = engine; contentVersion = 1 }
+        val target = RichTextViewRequestImageTarget(view, args[1], args[2].toInt(), engine)
+        if (args[0] == "image") target.onBitmapReady(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) else target.onLoadFailed("load failed")
+        looper.idle()
+        println("richtext view told $told; engine told ${engine.told}; cached protected=${RichTextBitmapCache.get(args[1])?.isProtected}")
     }
 
     /** Runs the main looper and gives background work time, until nothing is pending (or for ms when not [quiet]). */

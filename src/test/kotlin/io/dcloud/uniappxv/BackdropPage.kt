@@ -8,11 +8,12 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Shown in [activity]: a 600 x 600 capture target on a page of [background] holding [content],
+ * Added to [activity]'s content: a 600 x 600 capture target on a page of [background] holding [content],
  * and a 300 x 300 backdrop view over it at (180, 90).
  */
 class BackdropPage(activity: Activity, content: View?, background: Int = Color.WHITE) {
@@ -27,13 +28,13 @@ class BackdropPage(activity: Activity, content: View?, background: Int = Color.W
 
     val target = BackdropCaptureView(activity, BackdropCaptureView.Page(background))
     val panel = BackdropView(activity, target)
+    val root = FrameLayout(activity)
 
     init {
         content?.let { target.addView(it, FrameLayout.LayoutParams(600, 600)) }
-        val root = FrameLayout(activity)
         root.addView(target, FrameLayout.LayoutParams(600, 600))
         root.addView(panel, FrameLayout.LayoutParams(300, 300).apply { leftMargin = 180; topMargin = 90 })
-        activity.setContentView(root)
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(root)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
