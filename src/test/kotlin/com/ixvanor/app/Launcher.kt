@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Config
+import uts.sdk.modules.ixvanorOriginalMedia.NoSurfaceYetShadow
 import java.io.File
 
 /**
@@ -48,6 +50,7 @@ import java.io.File
  * - `@richtext resume P …`: schedules one rich-text view per priority P for a recycle resume and prints
  *   the views (by position) each frame resumes. `@richtext image|fail URL VERSION`: answers an image
  *   request of content VERSION for a view on version 1 and prints what the view and engine were told.
+ * - `@file /abs/path bytes`: writes a file of that many bytes there, for calls that take a chosen file.
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
@@ -57,6 +60,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [NoSurfaceYetShadow::class]) // a device's SurfaceView holder, for editor sessions
 class Launcher {
     private lateinit var activity: Activity
     private val page = UniElement("page", "page")
@@ -91,6 +95,7 @@ class Launcher {
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
             "@backdrop" -> backdrop(parts.getOrNull(1)?.toFloat() ?: 30f)
             "@richtext" -> richtext(line.split(Regex("\\s+")).drop(1))
+            "@file" -> file(parts[1], parts[2].toInt())
             else -> println("! unknown directive ${parts[0]}")
         }
     }
@@ -145,6 +150,12 @@ class Launcher {
         }
         page.appendChild(el)
         println("element $tag#$id")
+    }
+
+    /** A file standing for one the user chose (media, a document). */
+    private fun file(path: String, bytes: Int) {
+        File(path).apply { parentFile?.mkdirs() }.writeBytes(ByteArray(bytes))
+        println("file $path ($bytes bytes)")
     }
 
     /** Prints what the app started for a result and answers it with the given code and items. */
