@@ -6,12 +6,19 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.graphics.Bitmap
 import android.net.Uri
 import android.telephony.TelephonyManager
 import android.view.WindowManager
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import io.dcloud.uniapp.richtext.RichTextBitmapCache
+import io.dcloud.uniapp.richtext.RichTextEngine
+import io.dcloud.uniapp.richtext.RichTextView
+import io.dcloud.uniapp.richtext.RichTextViewRecycleResumeScheduler
+import io.dcloud.uniapp.richtext.RichTextViewRequestImageTarget
+import io.dcloud.uniappxv.BackdropPage
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uts.ArrayBuffer
@@ -38,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Config
 import uts.sdk.modules.ixvanorOriginalMedia.NoSurfaceYetShadow
 import java.io.File
@@ -67,6 +75,11 @@ import java.util.zip.ZipOutputStream
  *   and tells the app of it, as the system does.
  * - `@network wifi|cellular|none`: makes that the default network and tells the network callbacks.
  * - `@window`: prints the brightness and keep-screen-on flag of the host activity's window.
+ * - `@backdrop [radius]`: shows black and white bars under a backdrop view blurring them by radius (30)
+ *   and prints how many of its pixels differ from the sharp bars'.
+ * - `@richtext resume P …`: schedules one rich-text view per priority P for a recycle resume and prints
+ *   the views (by position) each frame resumes. `@richtext image|fail URL VERSION`: answers an image
+ *   request of content VERSION for a view on version 1 and prints what the view and engine were told.
  * - `@file /abs/path bytes`: writes a file of that many bytes there, for calls that take a chosen file.
  * - `@zip path name=text …`: makes a zip file for the run (a relative path is under the app's files directory).
  * - `@component`, `@page`, `@set`, `@flush`, `@layouts`: the host's rendering of shared-data
@@ -81,6 +94,7 @@ import java.util.zip.ZipOutputStream
  * `key`, the argument read as a JSON object).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [NoSurfaceYetShadow::class]) // a device's SurfaceView holder, for editor sessions
 class Launcher {
     private lateinit var activity: Activity
@@ -120,6 +134,8 @@ class Launcher {
             "@qualifiers" -> qualifiers(parts[1])
             "@network" -> network(parts[1])
             "@window" -> window()
+            "@backdrop" -> backdrop(parts.getOrNull(1)?.toFloat() ?: 30f)
+            "@richtext" -> richtext(line.split(Regex("\\s+")).drop(1))
             "@file" -> file(parts[1], parts[2].toInt())
             "@zip" -> zip(line.split(Regex("\\s+")).drop(1))
             "@buffer" -> buffer(line.split(Regex("\\s+")).drop(1))
@@ -297,6 +313,40 @@ class Launcher {
 
     private fun activityState() {
         println("activity ${activity.javaClass.simpleName} finishing=${activity.isFinishing}")
+    private fun backdrop(radius: Float) {
+        val page = BackdropPage(activity, BackdropPage.Bars(activity))
+        page.blur(radius)
+        val sharp = page.sharp()
+        val blurred = page.blurred()
+        println("backdrop radius=$radius: ${blurred.indices.count { blurred[it] != sharp[it] }} of ${sharp.size} pixels " +
+            "differ from the sharp view's; ${blurred.toSet().size} colours (sharp: ${sharp.toSet().size})")
+        (page.root.parent as ViewGroup).removeView(page.root)
+    }
+
+    private fun richtext(args: List<String>) {
+        val told = mutableListOf<String>()
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+        if (args[0] == "resume") {
+            args.drop(1).forEachIndexed { i, p ->
+                val view = RichTextView(activity, told).apply { recycleGeneration = i; resumePriority = p.toInt() }
+                RichTextViewRecycleResumeScheduler.schedule(view, i)
+            }
+            var frame = 0
+            // One task at a time: each Choreographer frame is one.
+            repeat(100) {
+                if (looper.nextScheduledTaskTime == java.time.Duration.ZERO) return@repeat
+                looper.runOneTask()
+                if (told.isNotEmpty()) println("richtext frame ${++frame}: resumed ${told.joinToString { it.removePrefix("resume ") }}")
+                told.clear()
+            }
+            return
+        }
+        val engine = RichTextEngine()
+        val view = RichTextView(activity, told).apply { this.engine = engine; contentVersion = 1 }
+        val target = RichTextViewRequestImageTarget(view, args[1], args[2].toInt(), engine)
+        if (args[0] == "image") target.onBitmapReady(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) else target.onLoadFailed("load failed")
+        looper.idle()
+        println("richtext view told $told; engine told ${engine.told}; cached protected=${RichTextBitmapCache.get(args[1])?.isProtected}")
     }
 
     /** Runs the main looper and gives background work time, until nothing is pending (or for ms when not [quiet]). */
