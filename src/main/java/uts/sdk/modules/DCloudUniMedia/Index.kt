@@ -274,10 +274,14 @@ fun chooseVideo(options: ChooseVideoOptions) {
     pick(pickerIntent("video/*"), 1, done)
 }
 
+/** Decodes through a buffered stream: decodeFile would hand the decoder the file's descriptor, which a JVM can't always give. */
+private fun decode(file: File, options: BitmapFactory.Options?): Bitmap? =
+    file.inputStream().buffered().use { BitmapFactory.decodeStream(it, null, options) }
+
 fun getImageInfo(options: GetImageInfoOptions) = work("getImageInfo", options.success, options.fail, options.complete) {
     val file = localFile(options.src)
     val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-    BitmapFactory.decodeFile(file.path, bounds)
+    decode(file, bounds)
     if (bounds.outWidth <= 0) throw MediaFailure(FAILED, "not an image: ${options.src}")
     val mime = bounds.outMimeType ?: URLConnection.guessContentTypeFromName(file.name) ?: "image/unknown"
     GetImageInfoSuccess(bounds.outWidth, bounds.outHeight, file.path, mime.substringAfter('/'))
@@ -292,7 +296,7 @@ private fun dimension(spec: String?, original: Int): Int? = when {
 
 fun compressImage(options: CompressImageOptions) = work("compressImage", options.success, options.fail, options.complete) {
     val file = localFile(options.src)
-    var bitmap = BitmapFactory.decodeFile(file.path) ?: throw MediaFailure(FAILED, "not an image: ${options.src}")
+    var bitmap = decode(file, null) ?: throw MediaFailure(FAILED, "not an image: ${options.src}")
     val rotate = options.rotate?.toFloat() ?: 0f
     if (rotate % 360f != 0f) {
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix().apply { postRotate(rotate) }, true)
