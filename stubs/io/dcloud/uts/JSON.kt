@@ -1,6 +1,7 @@
 // Stand-in for the host engine: the script JSON object, on org.json. Not the real host.
 package io.dcloud.uts
 
+import kotlin.collections.Map
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener

@@ -45,6 +45,9 @@ object UTSAndroid {
         else -> "object"
     }
 
+    /** The host drops the script side's hold on a native instance; the stand-in keeps none. */
+    fun destroyInstance(instance: Any) {}
+
     fun <T> consoleDebugError(value: T, at: String): T = value
 
     fun convertToNativeColor(color: String, defaultColor: Int): Int = try {

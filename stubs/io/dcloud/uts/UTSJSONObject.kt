@@ -1,6 +1,8 @@
 // Stand-in for the host engine: the script object literal. Not the real host.
 package io.dcloud.uts
 
+import kotlin.collections.Map
+
 /** A script object: string keys in insertion order. */
 open class UTSJSONObject() {
     private val fields = LinkedHashMap<String, Any?>()

@@ -1,7 +1,9 @@
 // Stand-in for the host engine: a page element of the host's element tree. Not the real host.
 package io.dcloud.uniappxv.runtime
 
+import android.app.Activity
 import android.view.View
+import io.dcloud.uts.UTSAndroid
 
 /** The box an element takes on the page, in page pixels. */
 class DOMRect(var x: Number = 0, var y: Number = 0, var width: Number = 0, var height: Number = 0)
@@ -46,6 +48,12 @@ open class UniElement(open val tagName: String, open var id: String = "") {
 
     fun getBoundingClientRect(): DOMRect = rect
 
+    /** The first element below this one that matches `#id` or a tag name. */
+    fun querySelector(selector: String): UniElement? = children.firstNotNullOfOrNull {
+        val match = if (selector.startsWith("#")) it.id == selector.substring(1) else it.tagName.equals(selector, true)
+        if (match) it else it.querySelector(selector)
+    }
+
     /** The first element below this one (this one included) whose id is [id]. */
     fun findById(id: String): UniElement? =
         if (this.id == id) this else children.firstNotNullOfOrNull { it.findById(id) }
@@ -78,4 +86,7 @@ open class UniNativeViewElement(tagName: String = "native-view", id: String = ""
     open fun bindAndroidView(view: View) {
         androidView = view
     }
+
+    /** The activity the element's page is shown in. */
+    val androidActivity: Activity? get() = androidView?.context as? Activity ?: UTSAndroid.getUniActivity()
 }

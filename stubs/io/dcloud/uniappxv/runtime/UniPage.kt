@@ -89,7 +89,7 @@ object NativeViewSink {
 }
 
 /** A page: its body element, the elements and native views it creates, its text layouts. */
-open class UniPage(val pageId: Int = 0, val appId: String = "__UNI__APP") {
+open class UniPage(val pageId: Int = 0, val appId: String = "__UNI__APP") : UniPageBase() {
     private val body = UniViewElement("body")
     val textLayouts = LinkedHashMap<Int, UniTextLayout>()
     /** The native-view blocks of the components mounted on this page. */
@@ -104,8 +104,8 @@ open class UniPage(val pageId: Int = 0, val appId: String = "__UNI__APP") {
     fun createViewElement(flatten: Boolean) = UniViewElement().also { it.flatten = flatten }
     fun createTextElement(flatten: Boolean) = UniTextElement().also { it.flatten = flatten }
     fun createImageElement(flatten: Boolean) = UniViewElement("image").also { it.flatten = flatten }
-    fun createCustomNativeElement(tag: String, flatten: Boolean) =
-        UniViewElement("custom").also { it.customTag = tag; it.flatten = flatten }
+    fun createCustomNativeElement(tag: String, flatten: Boolean): UniElement = UniCustomElements.create(tag, this)
+        ?: UniViewElement("custom").also { it.customTag = tag; it.flatten = flatten }
     fun createNativeViewElement(): UniElement = UniNativeViewElement()
     fun createScrollViewElement() = UniViewElement("scroll-view")
     fun createRichTextNativeElement() = UniViewElement("rich-text")

@@ -7,6 +7,8 @@ import android.net.Uri
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import io.dcloud.uniapp.extapi.findPage
+import io.dcloud.uniappxv.HostEngine
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uts.JSON
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import uts.sdk.modules.ixvanorOriginalMedia.NoSurfaceYetShadow
 import java.io.File
 import java.util.zip.ZipEntry
@@ -41,14 +44,20 @@ import java.util.zip.ZipOutputStream
  * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result and answers it.
  * - `@file /abs/path bytes`: writes a file of that many bytes there, for calls that take a chosen file.
  * - `@zip path name=text …`: makes a zip file for the run (a relative path is under the app's files directory).
+ * - `@component`, `@page`, `@set`, `@flush`, `@layouts`: the host's rendering of shared-data
+ *   components and pages (see RenderDirectives.kt).
+ * - `@open`, `@id`, `@tap`, `@input`, `@loading`, `@getElementById`, `@createVideoContext`, `@shot`:
+ *   pages, taps and pictures for the UI modules (see UiDirectives.kt).
  * Placeholders in the JSON: `"$cb:name"` a callback printed when called (taking as many parameters as
  * the script function declares: `"$cb:name/N"`; 1 by default, 2 in slot 0 where the bridge's
  * (result, error) callback of an async method goes), `"$instance:N"` the object
  * behind a handle returned by an earlier call, `"$el:id"` the element with that id on the current page,
  * `"$last:name"` the first argument callback `name` was last called with (`"$last:name.key"`: its field
- * `key`, the argument read as a JSON object).
+ * `key`, the argument read as a JSON object), `"$page:N"` the page (or dialog page) with that id.
+ * A page or element a call returns is printed as `page N` / `dialog page N route` / `<tag#id attrs>`.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for @shot
 @Config(shadows = [NoSurfaceYetShadow::class]) // a device's SurfaceView holder, for editor sessions
 class Launcher {
     private lateinit var activity: Activity
@@ -84,7 +93,7 @@ class Launcher {
             "@result" -> answer(parts[1], line.split(Regex("\\s+")).drop(2))
             "@file" -> file(parts[1], parts[2].toInt())
             "@zip" -> zip(line.split(Regex("\\s+")).drop(1))
-            else -> println("! unknown directive ${parts[0]}")
+            else -> if (!renderDirective(line) && !uiDirective(line)) println("! unknown directive ${parts[0]}")
         }
     }
 
@@ -93,7 +102,7 @@ class Launcher {
         val args = if (parts.size > 2) JSON.parse(parts[2]) as List<*> else emptyList<Any?>()
         println("> ${parts[0]}#${parts[1]} ${parts.getOrNull(2) ?: ""}".trimEnd())
         val result = UTSBridge.call(parts[0], parts[1].toInt(), args.mapIndexed { i, a -> resolve(a, if (i == 0) 2 else 1) })
-        println("= ${JSON.stringify(result)}")
+        println("= ${describeHost(result) ?: JSON.stringify(result)}")
     }
 
     /** Replaces the placeholders of a parsed JSON value with what they stand for. */
@@ -101,7 +110,8 @@ class Launcher {
         v is String && v.startsWith("\$cb:") ->
             Printer(v.substring(4).substringBefore('/'), v.substringAfter('/', "").toIntOrNull() ?: arity)
         v is String && v.startsWith("\$instance:") -> UTSBridge.instance(v.substring(1))
-        v is String && v.startsWith("\$el:") -> page.findById(v.substring(4)) ?: error("no element ${v.substring(4)}")
+        v is String && v.startsWith("\$el:") -> findElement(v.substring(4)) ?: page.findById(v.substring(4)) ?: error("no element ${v.substring(4)}")
+        v is String && v.startsWith("\$page:") -> findPage(v.substring(6).toInt()) ?: error("no page ${v.substring(6)}")
         v is String && v.startsWith("\$last:") -> lastArgument(v.substring(6))
         v is UTSJSONObject -> UTSJSONObject().also { o -> v.toMap().forEach { (k, x) -> o[k] = resolve(x) } }
         v is UTSArray<*> -> UTSArray<Any?>().also { a -> v.forEach { a.add(resolve(it)) } }
@@ -136,7 +146,7 @@ class Launcher {
         if (text.isNotEmpty()) {
             el.appendChild(UniElement("text").apply { setAnyAttribute("value", text) })
         }
-        page.appendChild(el)
+        (HostEngine.currentApp?.pageManager?.currentPage?.getBodyElement() ?: page).appendChild(el)
         println("element $tag#$id")
     }
 

@@ -5,6 +5,8 @@ import io.dcloud.uniapp.extapi.getCurrentPages
 import io.dcloud.uniappxv.runtime.UniDialogPage
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uts.compareTo
+import io.dcloud.uts.minus
 
 val createVideoContext: (String, ComponentPublicInstance?) -> VideoContext? = fun(videoId: String, thisArg: ComponentPublicInstance?): VideoContext? {
     var videoElement: UniElement? = null
