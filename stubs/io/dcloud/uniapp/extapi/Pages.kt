@@ -42,14 +42,14 @@ private fun failure(message: String) = io.dcloud.uts.Map<String, Any>("errMsg" t
 
 /**
  * Opens the dialog page `url` over `parentPage` (else the current page): its body's view covers the
- * activity's content, dimmed. Returns the page, or null after [fail] when no page is open.
+ * activity's content, dimmed. Returns the page; after [fail] (no page is open) a page never opened.
  */
-fun nativeOpenDialogPage(options: Any, success: () -> Unit, fail: (io.dcloud.uts.Map<String, Any>) -> Unit): UniPage? {
+fun nativeOpenDialogPage(options: Any, success: () -> Unit, fail: (io.dcloud.uts.Map<String, Any>) -> Unit): UniPage {
     val parent = option(options, "parentPage") as UniPage? ?: HostEngine.currentApp?.pageManager?.currentPage
     val activity = UTSAndroid.getUniActivity()
     if (parent == null || activity == null) {
         fail(failure("openDialogPage:fail, no page is open"))
-        return null
+        return UniPage(dialogIds.incrementAndGet())
     }
     val page = UniDialogPage(dialogIds.incrementAndGet(), (option(options, "url") as String).substringBefore('?'), parent)
     val view = FrameLayout(activity).apply {

@@ -84,9 +84,9 @@ private fun color(value: String?, default: Int) = if (value == null) default els
 fun showModal(options: ShowModalOptions?): UniPage? {
     var failed: ShowModalFailImpl? = null
     val page = nativeOpenDialogPage(UTSJSONObject().apply { set("url", MODAL_URL) }, fun() {}, fun(res: Map<String, Any>) {
-        failed = ShowModalFailImpl(res["errMsg"] as String)
+        failed = ShowModalFailImpl("showModal:" + (res["errMsg"] as String).substringAfter(':'))
     })
-    if (page == null) {
+    if (failed != null) {
         options?.fail?.invoke(failed!!)
         options?.complete?.invoke(failed!!)
         return null

@@ -81,9 +81,9 @@ fun previewImage(options: PreviewImageOptions) {
     val index = if (current is String) options.urls.indexOf(current) else (current as Number?)?.toInt() ?: 0
     var failed: PreviewImageErrorImpl? = if (index !in options.urls.indices) PreviewImageErrorImpl("previewImage:fail, no image at current") else null
     val page = if (failed != null) null else nativeOpenDialogPage(UTSJSONObject().apply { set("url", PREVIEW_URL) }, fun() {}, fun(res: Map<String, Any>) {
-        failed = PreviewImageErrorImpl(res["errMsg"] as String)
+        failed = PreviewImageErrorImpl("previewImage:" + (res["errMsg"] as String).substringAfter(':'))
     })
-    if (page == null) {
+    if (page == null || failed != null) {
         options.fail?.invoke(failed!!)
         options.complete?.invoke(failed!!)
         return

@@ -74,9 +74,9 @@ fun showLoading(options: ShowLoadingOptions?): UniPage? {
     loadingPage?.let { close(it) }
     var failed: ShowLoadingFailImpl? = null
     val page = nativeOpenDialogPage(UTSJSONObject().apply { set("url", LOADING_URL) }, fun() {}, fun(res: Map<String, Any>) {
-        failed = ShowLoadingFailImpl(res["errMsg"] as String)
+        failed = ShowLoadingFailImpl("showLoading:" + (res["errMsg"] as String).substringAfter(':'))
     })
-    if (page == null) {
+    if (failed != null) {
         options?.fail?.invoke(failed!!)
         options?.complete?.invoke(failed!!)
         return null
