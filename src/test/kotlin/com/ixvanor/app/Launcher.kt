@@ -266,6 +266,8 @@ class Launcher {
             start()
         }
         println("server ${server!!.hostName}:${server!!.port}")
+    }
+
     private fun qualifiers(q: String) {
         RuntimeEnvironment.setQualifiers(q)
         println("qualifiers ${RuntimeEnvironment.getQualifiers()}")
@@ -319,6 +321,8 @@ class Launcher {
 
     private fun activityState() {
         println("activity ${activity.javaClass.simpleName} finishing=${activity.isFinishing}")
+    }
+
     private fun backdrop(radius: Float) {
         val page = BackdropPage(activity, BackdropPage.Bars(activity))
         page.blur(radius)
