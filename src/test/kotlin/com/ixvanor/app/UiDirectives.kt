@@ -2,7 +2,6 @@ package com.ixvanor.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.drawable.Animatable
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -93,8 +92,7 @@ private fun loading(args: List<String>) {
     }
     shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) // the state it reapplies after 20 ms
     val l = nativeLoading!!
-    val running = (l.progressBarView?.indeterminateDrawable as? Animatable)?.isRunning
-    println("loading ${l.customBorder} #%08X paused=${l.mPaused} running=$running".format(l.newColor))
+    println("loading ${l.customBorder} #%08X paused=${l.mPaused}".format(l.newColor))
 }
 
 private fun shot(path: String) {
