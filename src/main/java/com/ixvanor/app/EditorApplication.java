@@ -38,6 +38,13 @@ public class EditorApplication extends UniApplication {
         uts.sdk.modules.DCloudUniNetwork.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniWebsocket.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniSecureNetwork.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniModal.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniPrompt.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniShowLoading.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniPreviewImage.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniDialogPage.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniPullDownRefresh.UniUTSMethodRegister.Companion.registerUTSMethod();
+        uts.sdk.modules.DCloudUniCanvasDom2.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniRequestSystemPermission.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniCreateRequestPermissionListener.UniUTSMethodRegister.Companion.registerUTSMethod();
         uts.sdk.modules.DCloudUniOpenAppAuthorizeSetting.UniUTSMethodRegister.Companion.registerUTSMethod();

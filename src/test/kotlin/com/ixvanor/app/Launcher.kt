@@ -15,6 +15,8 @@ import android.view.WindowManager
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import io.dcloud.uniapp.extapi.findPage
+import io.dcloud.uniappxv.HostEngine
 import io.dcloud.uniapp.richtext.RichTextBitmapCache
 import io.dcloud.uniapp.richtext.RichTextEngine
 import io.dcloud.uniapp.richtext.RichTextView
@@ -88,6 +90,8 @@ import java.util.zip.ZipOutputStream
  *   components and pages (see RenderDirectives.kt).
  * - `@buffer byte …`: hands the app a script ArrayBuffer of those bytes (0-255) as a handle, printed, for `"$instance:N"`.
  * - `@activity`: prints the activity in front and whether it is finishing.
+ * - `@open`, `@id`, `@tap`, `@input`, `@loading`, `@getElementById`, `@createVideoContext`, `@shot`:
+ *   pages, taps and pictures for the UI modules (see UiDirectives.kt).
  * - `@png /abs/path w h`: writes a w x h PNG image there.
  * - `@permission grant|deny …`: prints the permissions the app last asked for and answers each in turn.
  * - `@started`: prints the activity the app last started (not for a result).
@@ -97,7 +101,8 @@ import java.util.zip.ZipOutputStream
  * (result, error) callback of an async method goes), `"$instance:N"` the object
  * behind a handle returned by an earlier call, `"$el:id"` the element with that id on the current page,
  * `"$last:name"` the first argument callback `name` was last called with (`"$last:name.key"`: its field
- * `key`, the argument read as a JSON object).
+ * `key`, the argument read as a JSON object), `"$page:N"` the page (or dialog page) with that id.
+ * A page or element a call returns is printed as `page N` / `dialog page N route` / `<tag#id attrs>`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,7 +155,7 @@ class Launcher {
             "@album" -> album()
             "@buffer" -> buffer(line.split(Regex("\\s+")).drop(1))
             "@activity" -> activityState()
-            else -> if (!renderDirective(line)) println("! unknown directive ${parts[0]}")
+            else -> if (!renderDirective(line) && !uiDirective(line)) println("! unknown directive ${parts[0]}")
         }
     }
 
@@ -159,7 +164,7 @@ class Launcher {
         val args = if (parts.size > 2) JSON.parse(parts[2]) as List<*> else emptyList<Any?>()
         println("> ${parts[0]}#${parts[1]} ${parts.getOrNull(2) ?: ""}".trimEnd())
         val result = UTSBridge.call(parts[0], parts[1].toInt(), args.mapIndexed { i, a -> resolve(a, if (i == 0) 2 else 1) })
-        println("= ${JSON.stringify(result)}")
+        println("= ${describeHost(result) ?: JSON.stringify(result)}")
     }
 
     /** Replaces the placeholders of a parsed JSON value with what they stand for. */
@@ -168,6 +173,7 @@ class Launcher {
             Printer(v.substring(4).substringBefore('/'), v.substringAfter('/', "").toIntOrNull() ?: arity)
         v is String && v.startsWith("\$instance:") -> UTSBridge.instance(v.substring(1))
         v is String && v.startsWith("\$el:") -> pageElement(v.substring(4))
+        v is String && v.startsWith("\$page:") -> findPage(v.substring(6).toInt()) ?: error("no page ${v.substring(6)}")
         v is String && v.startsWith("\$last:") -> lastArgument(v.substring(6))
         v is UTSJSONObject -> UTSJSONObject().also { o -> v.toMap().forEach { (k, x) -> o[k] = resolve(x) } }
         v is UTSArray<*> -> UTSArray<Any?>().also { a -> v.forEach { a.add(resolve(it)) } }
@@ -176,7 +182,7 @@ class Launcher {
 
     /** An element of the host's current page, or one that `@element` put on the page. */
     private fun pageElement(id: String): UniElement =
-        io.dcloud.uniappxv.HostEngine.currentApp?.pageManager?.currentPage?.getElementById(id) ?: page.findById(id) ?: error("no element $id")
+        findElement(id) ?: page.findById(id) ?: error("no element $id")
 
     private val lastArgs = HashMap<String, Any?>()
 
@@ -206,7 +212,7 @@ class Launcher {
         if (text.isNotEmpty()) {
             el.appendChild(UniElement("text").apply { setAnyAttribute("value", text) })
         }
-        page.appendChild(el)
+        (HostEngine.currentApp?.pageManager?.currentPage?.getBodyElement() ?: page).appendChild(el)
         println("element $tag#$id")
     }
 
