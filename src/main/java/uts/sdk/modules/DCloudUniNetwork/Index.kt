@@ -104,16 +104,29 @@ internal class Listeners<T> {
     fun emit(result: T) = synchronized(this) { map.values.toList() }.forEach { it(result) }
 }
 
-open class RequestTask {
+/** A task over one OkHttp call that the script may abort. */
+abstract class CallTask {
     @Volatile internal var call: Call? = null
     @Volatile internal var aborted = false
-    internal val chunkListeners = Listeners<RequestTaskOnChunkReceivedListenerResult>()
-    internal val headersListeners = Listeners<RequestTaskOnHeadersReceivedListenerResult>()
 
     fun abort() {
         aborted = true
         call?.cancel()
     }
+}
+
+/** A call task whose progress listeners hear [R]. */
+abstract class ProgressTask<R> : CallTask() {
+    internal val progressListeners = Listeners<R>()
+
+    fun onProgressUpdate(callback: (R) -> Unit) {
+        progressListeners.add(callback)
+    }
+}
+
+open class RequestTask : CallTask() {
+    internal val chunkListeners = Listeners<RequestTaskOnChunkReceivedListenerResult>()
+    internal val headersListeners = Listeners<RequestTaskOnHeadersReceivedListenerResult>()
 
     fun onChunkReceived(listener: (RequestTaskOnChunkReceivedListenerResult) -> Unit): Number = chunkListeners.add(listener)
 
@@ -264,20 +277,7 @@ private class Progress(private val emit: (percent: Int, done: Long, total: Long)
     }
 }
 
-open class UploadTask {
-    @Volatile internal var call: Call? = null
-    @Volatile internal var aborted = false
-    internal val progressListeners = Listeners<OnProgressUpdateResult>()
-
-    fun abort() {
-        aborted = true
-        call?.cancel()
-    }
-
-    fun onProgressUpdate(callback: (OnProgressUpdateResult) -> Unit) {
-        progressListeners.add(callback)
-    }
-}
+open class UploadTask : ProgressTask<OnProgressUpdateResult>()
 
 /** A body that reports how many of its bytes have been written. */
 private class CountingBody(private val body: RequestBody, private val onWritten: (Long, Long) -> Unit) : RequestBody() {
@@ -348,20 +348,7 @@ fun uploadFile(options: UploadFileOptions): UploadTask {
     return task
 }
 
-open class DownloadTask {
-    @Volatile internal var call: Call? = null
-    @Volatile internal var aborted = false
-    internal val progressListeners = Listeners<OnProgressDownloadResult>()
-
-    fun abort() {
-        aborted = true
-        call?.cancel()
-    }
-
-    fun onProgressUpdate(callback: (OnProgressDownloadResult) -> Unit) {
-        progressListeners.add(callback)
-    }
-}
+open class DownloadTask : ProgressTask<OnProgressDownloadResult>()
 
 fun downloadFile(options: DownloadFileOptions): DownloadTask {
     val task = DownloadTask()
