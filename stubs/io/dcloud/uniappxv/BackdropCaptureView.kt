@@ -12,12 +12,8 @@ open class BackdropCaptureView(context: Context, val page: Page = Page()) : Fram
     val backdropCaptureCoordinator = BackdropCaptureCoordinator()
 }
 
-/** The layers listening to one capture target, and whether the target was seen dirty. */
+/** The layers listening to one capture target. */
 class BackdropCaptureCoordinator {
     internal val layers = LinkedHashSet<BackdropBlurLayer>()
-    var targetDirty = false
-
-    fun markTargetDirty() {
-        targetDirty = true
-    }
+    fun markTargetDirty() {}
 }

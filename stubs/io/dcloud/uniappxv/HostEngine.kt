@@ -29,12 +29,6 @@ class PageManager {
         pages[it.pageId] = it
         stack.add(it)
     }
-
-    fun closePage(page: AppPage) {
-        stack.remove(page)
-        pages.remove(page.pageId)
-        page.destroy()
-    }
 }
 
 class HostApp(val appId: String) {
@@ -42,5 +36,5 @@ class HostApp(val appId: String) {
 }
 
 object HostEngine {
-    @JvmStatic var currentApp: HostApp? = HostApp("__UNI__APP")
+    @JvmStatic var currentApp: HostApp? = HostApp("com.ixvanor.app")
 }

@@ -17,13 +17,6 @@ object JSON {
         null
     }
 
-    fun parseArray(text: String): UTSArray<Any?>? = try {
-        @Suppress("UNCHECKED_CAST")
-        parse(text) as? UTSArray<Any?>
-    } catch (e: Exception) {
-        null
-    }
-
     fun stringify(value: Any?): String = when (val j = toJson(value)) {
         null -> "null"
         is String -> JSONObject.quote(j)

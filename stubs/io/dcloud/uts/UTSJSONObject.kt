@@ -19,16 +19,6 @@ open class UTSJSONObject() {
 
     fun hasOwnProperty(key: String): Boolean = fields.containsKey(key)
 
-    fun getString(key: String): String? = fields[key] as? String
-
-    fun getNumber(key: String): Number? = fields[key] as? Number
-
-    fun getBoolean(key: String): Boolean? = fields[key] as? Boolean
-
-    fun getJSON(key: String): UTSJSONObject? = fields[key] as? UTSJSONObject
-
-    fun getArray(key: String): UTSArray<Any?>? = fields[key] as? UTSArray<Any?>
-
     fun toMap(): Map<String, Any?> = LinkedHashMap(fields)
 
     override fun toString(): String = JSON.stringify(this)

@@ -1,4 +1,4 @@
-// Stand-in for the host engine: the app-wide event emitter behind uni.$on/$off/$once/$emit. Not the real host.
+// Stand-in for the host engine: the app-wide event emitter behind the script side's $on/$off/$once/$emit. Not the real host.
 package io.dcloud.uniapp.extapi
 
 import io.dcloud.uts.UTSCallback

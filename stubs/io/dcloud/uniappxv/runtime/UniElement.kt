@@ -27,12 +27,6 @@ open class UniElement(open val tagName: String, open var id: String = "") {
 
     fun getAttribute(key: String): String? = getAnyAttribute(key)?.toString()
 
-    fun setAttribute(key: String, value: String) = setAnyAttribute(key, value)
-
-    fun removeAttribute(key: String) {
-        attributes.remove(key)
-    }
-
     open fun appendChild(child: UniElement) = insertBefore(child, null)
 
     open fun insertBefore(child: UniElement, anchor: UniElement?) {
@@ -62,10 +56,6 @@ open class UniElement(open val tagName: String, open var id: String = "") {
         listeners.getOrPut(type) { mutableListOf() }.add(listener)
     }
 
-    fun removeEventListener(type: String, listener: (UniEvent) -> Unit) {
-        listeners[type]?.remove(listener)
-    }
-
     /** Runs this element's listeners for the event, then its ancestors' while the event bubbles. */
     open fun dispatchEvent(event: UniEvent) {
         dispatched.add(event)
@@ -74,7 +64,7 @@ open class UniElement(open val tagName: String, open var id: String = "") {
         while (el != null) {
             event.currentTarget = el
             el.listeners[event.type]?.toList()?.forEach { it(event) }
-            if (!event.bubbles || event.stopped) break
+            if (!event.bubbles) break
             el = el.parentElement
         }
     }

@@ -6,18 +6,6 @@ open class UniEvent(val type: String) {
     var cancelable = false
     var target: UniElement? = null
     var currentTarget: UniElement? = null
-    var stopped = false
-        private set
-    var defaultPrevented = false
-        private set
-
-    fun stopPropagation() {
-        stopped = true
-    }
-
-    fun preventDefault() {
-        if (cancelable) defaultPrevented = true
-    }
 }
 
 open class UniPointerEvent(

@@ -89,7 +89,7 @@ object NativeViewSink {
 }
 
 /** A page: its body element, the elements and native views it creates, its text layouts. */
-open class UniPage(val pageId: Int = 0, val appId: String = "__UNI__APP") : UniPageBase() {
+open class UniPage(val pageId: Int = 0, val appId: String = "com.ixvanor.app") : UniPageBase() {
     private val body = UniViewElement("body")
     val textLayouts = LinkedHashMap<Int, UniTextLayout>()
     /** The native-view blocks of the components mounted on this page. */

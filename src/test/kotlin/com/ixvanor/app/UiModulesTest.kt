@@ -55,7 +55,7 @@ class UiModulesTest {
 
     @Before
     fun start() {
-        HostEngine.currentApp = HostApp("__UNI__APP")
+        HostEngine.currentApp = HostApp("com.ixvanor.app")
         activity = Robolectric.buildActivity(UniAppActivity::class.java).setup().get()
     }
 

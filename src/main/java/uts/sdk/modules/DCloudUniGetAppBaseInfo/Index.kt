@@ -22,8 +22,6 @@ fun getAppBaseInfo(options: GetAppBaseInfoOptions?): UTSJSONObject {
         "appLanguage" to ctx.resources.configuration.locales[0].toLanguageTag(),
         "appTheme" to getAppTheme(),
         "hostTheme" to getOsTheme(),
-        "isUniAppX" to true,
-        "uniPlatform" to "app",
     )
     val filter = options?.filter
     return UTSJSONObject(if (filter.isNullOrEmpty()) all else all.filterKeys { it in filter })

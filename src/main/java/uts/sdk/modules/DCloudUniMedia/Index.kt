@@ -1,3 +1,4 @@
+// Stand-in: compressVideo stands in for video compression, which needs the device's codecs; it always fails here.
 package uts.sdk.modules.DCloudUniMedia
 
 import android.app.Activity
@@ -352,7 +353,6 @@ fun getVideoInfo(options: GetVideoInfoOptions) = work("getVideoInfo", options.su
     GetVideoInfoSuccess(meta.type, duration, file.length(), meta.width, meta.height, meta.bitrate, orientation)
 }
 
-// Compressing a video needs the device's codecs, which can't be had here.
 fun compressVideo(options: CompressVideoOptions) = work<CompressVideoSuccess>("compressVideo", options.success, options.fail, options.complete) {
     throw MediaFailure(FAILED, "video codecs are not available")
 }

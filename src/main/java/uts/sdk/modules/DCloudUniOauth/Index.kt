@@ -1,3 +1,4 @@
+// Stand-in: login and getUserInfo stand in for the sign-in services (WeChat, QQ, ...), which can't be had here; no call ever signs in.
 package uts.sdk.modules.DCloudUniOauth
 
 import io.dcloud.uniapp.IUniError
@@ -32,7 +33,6 @@ class OauthFail(override var errCode: Number, override var errMsg: String) : IOa
     override var errSubject = "uni-oauth"
 }
 
-// Sign-in services (WeChat, QQ, ...) can't be had here: no call ever signs in.
 private fun unavailable(api: String, provider: String?) =
     OauthFail(1100003, "$api:fail sign-in service '${provider ?: ""}' is not available")
 

@@ -1,3 +1,4 @@
+// Stand-in: requestPayment stands in for the payment services, which can't be had here; every order is answered unpaid.
 package uts.sdk.modules.DCloudUniPayment
 
 import io.dcloud.uniapp.IUniError
@@ -18,7 +19,6 @@ class RequestPaymentFail(override var errCode: Number, override var errMsg: Stri
     override var errSubject = "uni-requestPayment"
 }
 
-// Payment services can't be had here: every order is answered unpaid.
 fun requestPayment(options: RequestPaymentOptions) {
     val err = RequestPaymentFail(1100004, "requestPayment:fail payment service '${options.provider}' is not available, the order is not paid")
     options.fail?.invoke(err)

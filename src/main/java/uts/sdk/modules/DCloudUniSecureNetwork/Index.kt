@@ -1,3 +1,4 @@
+// Stand-in: SecureNetworkManager stands in for the cloud service's secure network; client keys are kept on the device.
 package uts.sdk.modules.DCloudUniSecureNetwork
 
 import android.content.Context
