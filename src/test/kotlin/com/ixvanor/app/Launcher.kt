@@ -72,9 +72,9 @@ import java.util.zip.ZipOutputStream
  * - `@tick N`: the next N lines run in one script tick (no work runs between them), as a script
  *   registers a task's listeners right after starting it.
  * - `@server`: starts an echo server on localhost for the run; `$server` in later lines is its host:port.
- *   It answers a WebSocket upgrade with a socket that echoes each message, `/bytes/N` with N bytes, and
- *   anything else with the request as JSON (method, path, content type, body); `?delay=ms` holds back
- *   the answer's headers, `?chunked=1` sends its body in small chunks.
+ *   It answers a WebSocket upgrade with a socket that echoes each message, `/bytes/N` with N bytes,
+ *   `/files/PATH` with the file at PATH, and anything else with the request as JSON (method, path, content
+ *   type, body); `?delay=ms` holds back the answer's headers, `?chunked=1` sends its body in small chunks.
  * - `@qualifiers q`: changes the device's configuration (Robolectric qualifiers, `+q` adds to the current ones)
  *   and tells the app of it, as the system does.
  * - `@network wifi|cellular|none`: makes that the default network and tells the network callbacks.
@@ -90,9 +90,9 @@ import java.util.zip.ZipOutputStream
  *   components and pages (see RenderDirectives.kt).
  * - `@buffer byte …`: hands the app a script ArrayBuffer of those bytes (0-255) as a handle, printed, for `"$instance:N"`.
  * - `@activity`: prints the activity in front and whether it is finishing.
- * - `@open`, `@id`, `@tap`, `@input`, `@loading`, `@getElementById`, `@createVideoContext`, `@shot`:
- *   pages, taps and pictures for the UI modules (see UiDirectives.kt).
- * - `@png /abs/path w h`: writes a w x h PNG image there.
+ * - `@open`, `@id`, `@tap`, `@input`, `@loading`, `@getElementById`, `@createVideoContext`, `@shot`, `@swipe`:
+ *   pages, taps, swipes and pictures for the UI modules (see UiDirectives.kt).
+ * - `@png /abs/path w h [#colour]`: writes a w x h PNG image there (transparent, or of that colour).
  * - `@permission grant|deny …`: prints the permissions the app last asked for and answers each in turn.
  * - `@started`: prints the activity the app last started (not for a result).
  * - `@album`: gives the run a photo album (MediaStore) and prints what it holds.
@@ -149,7 +149,7 @@ class Launcher {
             "@richtext" -> richtext(line.split(Regex("\\s+")).drop(1))
             "@file" -> file(parts[1], parts[2].toInt())
             "@zip" -> zip(line.split(Regex("\\s+")).drop(1))
-            "@png" -> png(parts[1], parts[2].toInt(), parts[3].toInt())
+            "@png" -> line.split(Regex("\\s+")).let { png(it[1], it[2].toInt(), it[3].toInt(), it.getOrNull(4)) }
             "@permission" -> permission(line.split(Regex("\\s+")).drop(1))
             "@started" -> println("started ${shadowOf(UTSAndroid.getUniActivity() ?: activity).nextStartedActivity?.toUri(0)}")
             "@album" -> album()
@@ -259,6 +259,8 @@ class Launcher {
                     val type = request.getHeader("Content-Type")
                     val answer = if (request.getHeader("Upgrade") == "websocket") {
                         MockResponse().withWebSocketUpgrade(echoSocket)
+                    } else if (url.pathSegments.firstOrNull() == "files") {
+                        MockResponse().setBody(Buffer().write(File(url.encodedPath.removePrefix("/files/")).readBytes()))
                     } else if (url.pathSegments.firstOrNull() == "bytes") {
                         MockResponse().setBody(Buffer().write(ByteArray(url.pathSegments[1].toInt()) { 'x'.code.toByte() }))
                             .throttleBody(8192, 20, TimeUnit.MILLISECONDS)
@@ -370,9 +372,10 @@ class Launcher {
     }
 
     /** A PNG image standing for one the user has. */
-    private fun png(path: String, w: Int, h: Int) {
+    private fun png(path: String, w: Int, h: Int, colour: String?) {
         val file = File(path).apply { parentFile?.mkdirs() }
-        file.outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { colour?.let { eraseColor(android.graphics.Color.parseColor(it)) } }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("png $path ${w}x$h (${file.length()} bytes)")
     }
 

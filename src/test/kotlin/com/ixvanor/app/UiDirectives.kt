@@ -2,7 +2,9 @@ package com.ixvanor.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -31,6 +33,7 @@ import java.io.File
  *   `loading` element, placed in the window and styled; `@loading pause` / `@loading resume`.
  * - `@getElementById id` / `@createVideoContext id`: those script calls, printing what they return.
  * - `@shot path`: saves a PNG of the current activity's window and prints the texts it shows.
+ * - `@swipe left|right`: swipes a finger across the middle of the current activity's window (real touch events).
  * Returns false for a line that is none of these.
  */
 fun uiDirective(line: String): Boolean {
@@ -52,6 +55,7 @@ fun uiDirective(line: String): Boolean {
         "@getElementById" -> println("element ${describeHost(getElementById(parts[1]))}")
         "@createVideoContext" -> println("video context " + ((createVideoContext(parts[1], null) as VideoContextImpl?)?.let { describeHost(it.element) } ?: "null"))
         "@shot" -> shot(parts[1])
+        "@swipe" -> swipe(UTSAndroid.getUniActivity()!!.window.decorView, if (parts[1] == "left") -0.5f else 0.5f).also { println("swipe ${parts[1]}") }
         else -> return false
     }
     return true
@@ -102,6 +106,17 @@ private fun shot(path: String) {
     root.draw(Canvas(bitmap))
     File(path).apply { parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     println("shot $path ${bitmap.width}x${bitmap.height}: " + texts(root).joinToString(" | "))
+}
+
+/** Moves a finger from the middle of [view] by [by] of its width (leftwards when negative; 0 is a tap), in 100 ms. */
+fun swipe(view: View, by: Float) {
+    val time = SystemClock.uptimeMillis()
+    for (i in 0..5) {
+        val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 5 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+        val event = MotionEvent.obtain(time, time + i * 20, action, view.width * (1 + by * (i / 2.5f - 1)) / 2, view.height / 2f, 0)
+        view.dispatchTouchEvent(event)
+        event.recycle()
+    }
 }
 
 /** The texts of the shown text views under [view], in drawing order. */

@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.AnimatedVectorDrawable
 import android.os.Looper
 import android.view.View
@@ -28,6 +29,9 @@ import io.dcloud.uniappxv.runtime.UniViewElementImpl
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -208,25 +212,17 @@ class UiModulesTest {
     @Test
     fun `previewImage shows the image at current with its place, by index or url, and closes, closing again fails`() {
         openPage()
-        val dir = activity.filesDir
-        val urls = UTSArray("a", "b").mapTo(UTSArray<String>()) { name ->
-            java.io.File(dir, "$name.png").also { f ->
-                f.outputStream().use { Bitmap.createBitmap(if (name == "a") 10 else 20, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            }.path
-        }
+        val urls = UTSArray(png(10), png(20))
         val success = Recorder(1)
         Bridge.call("_uni-previewImage", 0, opts("urls" to urls, "current" to 1, "success" to success))
         assertEquals("previewImage:ok", field(success.last, "errMsg"))
-        val preview = HostEngine.currentApp!!.pageManager.currentPage!!.getDialogPages().single()
-        val image = preview.getElementById("image")!!.androidView as ImageView
-        assertEquals(20, (image.drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
-        assertEquals(listOf("2/2"), texts(dialogView(preview)))
+        assertEquals(20, (previewedImage().drawable as BitmapDrawable).bitmap.width)
+        assertEquals(listOf("2/2"), texts(dialogView(previewed())))
 
         // by url, without indicator: the earlier preview is replaced
         Bridge.call("_uni-previewImage", 0, opts("urls" to urls, "current" to urls[0], "indicator" to "none"))
-        val second = HostEngine.currentApp!!.pageManager.currentPage!!.getDialogPages().single()
-        assertEquals(10, ((second.getElementById("image")!!.androidView as ImageView).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
-        assertEquals(emptyList<String>(), texts(dialogView(second)))
+        assertEquals(10, (previewedImage().drawable as BitmapDrawable).bitmap.width)
+        assertEquals(emptyList<String>(), texts(dialogView(previewed())))
 
         val closed = Recorder(1)
         Bridge.call("_uni-previewImage", 1, opts("success" to closed))
@@ -238,6 +234,48 @@ class UiModulesTest {
         val badIndex = Recorder(1)
         Bridge.call("_uni-previewImage", 0, opts("urls" to urls, "current" to 5, "fail" to badIndex))
         assertEquals("previewImage:fail, no image at current", (badIndex.last as UniError).errMsg)
+    }
+
+    /** A PNG image [width] pixels wide in the app's files; its path. */
+    private fun png(width: Int) = java.io.File(activity.filesDir, "$width.png").also { f ->
+        f.outputStream().use { Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }.path
+
+    private fun previewed() = HostEngine.currentApp!!.pageManager.currentPage!!.getDialogPages().singleOrNull()
+
+    private fun previewedImage() = previewed()!!.getElementById("image")!!.androidView as ImageView
+
+    @Test
+    fun `a swipe on the preview steps to the next or previous image, staying at either end, and a tap closes it`() {
+        openPage()
+        Bridge.call("_uni-previewImage", 0, opts("urls" to UTSArray(png(10), png(20), png(30))))
+        val image = previewedImage()
+        advance(20)
+        val seen = listOf(-0.5f, -0.5f, -0.5f, 0.5f).map { by ->
+            swipe(image, by)
+            texts(dialogView(previewed())) + (image.drawable as BitmapDrawable).bitmap.width
+        }
+        assertEquals(listOf(listOf("2/3", 20), listOf("3/3", 30), listOf("3/3", 30), listOf("2/3", 20)), seen)
+        swipe(image, 0f)
+        assertNull(previewed())
+    }
+
+    @Test
+    fun `an image at an http url is shown once loaded in the background, one that fails to load leaves its place empty`() {
+        openPage()
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setResponseCode(404))
+        server.enqueue(MockResponse().setBody(Buffer().write(java.io.File(png(40)).readBytes())))
+        Bridge.call("_uni-previewImage", 0, opts("urls" to UTSArray(server.url("/missing.png").toString(), server.url("/a.png").toString())))
+        val image = previewedImage()
+        advance(20)
+        Bridge.settle(300)
+        assertNull(image.drawable)
+        swipe(image, -0.5f)
+        assertNull(image.drawable)
+        Bridge.settle { image.drawable != null }
+        assertEquals(40, (image.drawable as BitmapDrawable).bitmap.width)
+        server.shutdown()
     }
 
     @Test

@@ -2,7 +2,9 @@ package uts.sdk.modules.DCloudUniPreviewImage
 
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.view.GestureDetector
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -15,7 +17,14 @@ import io.dcloud.uniappxv.runtime.UniNativeViewElement
 import io.dcloud.uniappxv.runtime.UniPage
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+import uts.sdk.modules.DCloudUniNetwork.clientFor
 import java.io.File
+import java.io.IOException
+import kotlin.math.abs
 
 interface PreviewImageSuccess {
     var errMsg: String
@@ -71,14 +80,17 @@ private fun close(page: UniPage) {
     nativeCloseDialogPage(UTSJSONObject().apply { set("dialogPage", page) }, fun() {}, fun(_: Map<String, Any>) {})
 }
 
+private fun decode(bytes: ByteArray) = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+
 /**
  * Opens the preview page over the current page, on black, showing the image `current` (an index,
  * or one of the urls; the first by default) with its place among the urls ("2/3") unless the
- * indicator is "none". A tap on the image closes it.
+ * indicator is "none". A horizontal swipe steps to the previous or next image (staying at either
+ * end); a tap on the image closes it. Images at http(s) urls load in the background.
  */
 fun previewImage(options: PreviewImageOptions) {
     val current = options.current
-    val index = if (current is String) options.urls.indexOf(current) else (current as Number?)?.toInt() ?: 0
+    var index = if (current is String) options.urls.indexOf(current) else (current as Number?)?.toInt() ?: 0
     var failed: PreviewImageErrorImpl? = if (index !in options.urls.indices) PreviewImageErrorImpl("previewImage:fail, no image at current") else null
     val page = if (failed != null) null else nativeOpenDialogPage(UTSJSONObject().apply { set("url", PREVIEW_URL) }, fun() {}, fun(res: Map<String, Any>) {
         failed = PreviewImageErrorImpl("previewImage:" + (res["errMsg"] as String).substringAfter(':'))
@@ -94,17 +106,42 @@ fun previewImage(options: PreviewImageOptions) {
     root.setBackgroundColor(Color.BLACK)
     val image = ImageView(root.context).apply {
         scaleType = ImageView.ScaleType.FIT_CENTER
-        val file = File(options.urls[index]!!.removePrefix("file://"))
-        if (file.isFile) setImageBitmap(file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) })
         setOnClickListener { if (previewPage === page) close(page) }
     }
+    val indicator = TextView(root.context).apply { setTextColor(Color.WHITE) }
+    fun show(i: Int) {
+        index = i
+        indicator.text = "${i + 1}/${options.urls.size}"
+        image.setImageDrawable(null)
+        val url = options.urls[i]!!
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            clientFor(null).newCall(Request.Builder().url(url).build()).enqueue(object : Callback {
+                override fun onFailure(call: Call, e: IOException) {}
+                override fun onResponse(call: Call, response: Response) {
+                    val bitmap = response.use { if (it.isSuccessful) decode(it.body!!.bytes()) else null } ?: return
+                    image.post { if (index == i) image.setImageBitmap(bitmap) }
+                }
+            })
+        } else {
+            val file = File(url.removePrefix("file://"))
+            if (file.isFile) image.setImageBitmap(decode(file.readBytes()))
+        }
+    }
+    show(index)
+    val gestures = GestureDetector(root.context, object : GestureDetector.SimpleOnGestureListener() {
+        override fun onDown(e: MotionEvent) = true
+        override fun onSingleTapUp(e: MotionEvent) = image.performClick()
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            val next = index + if (velocityX < 0) 1 else -1
+            if (abs(velocityX) > abs(velocityY) && next in options.urls.indices) show(next)
+            return true
+        }
+    })
+    image.setOnTouchListener { _, e -> gestures.onTouchEvent(e) }
     body.appendChild(UniNativeViewElement("image", "image").also { it.bindAndroidView(image) })
     root.addView(image, FrameLayout.LayoutParams(-1, -1))
     if (options.indicator != "none") {
-        root.addView(TextView(root.context).apply {
-            text = "${index + 1}/${options.urls.size}"
-            setTextColor(Color.WHITE)
-        }, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL).apply { bottomMargin = 24 })
+        root.addView(indicator, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL).apply { bottomMargin = 24 })
     }
     previewPage = page
     val result = PreviewImageSuccessImpl()
