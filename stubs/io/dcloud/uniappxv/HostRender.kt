@@ -5,6 +5,9 @@ package io.dcloud.uniappxv
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniCommentElement
 import io.dcloud.uniappxv.runtime.UniViewElement
+import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponent
+import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
+import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
 import io.dcloud.uniappxv.shareddata.UniSharedData
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
@@ -12,6 +15,7 @@ import io.dcloud.uniappxv.shareddata.UniSharedDataPage
 import io.dcloud.uniappxv.shareddata.UniSharedDataVFor
 import io.dcloud.uniappxv.vue.createElementComponent
 import io.dcloud.uniappxv.vue.createNativeViewComponent
+import io.dcloud.uniappxv.vue.dynamic.IUniDynamicSharedData
 import io.dcloud.uniappxv.vue.nativeViews
 import io.dcloud.uniappxv.vue.vapor.UniText
 import io.dcloud.uts.UTSJSONObject
@@ -29,7 +33,8 @@ class ComponentHostPage(pageId: Long) : UniSharedDataPage(pageId, UniSharedDataC
  * Opens a page (or a component in a page of its own) from a class name and JSON data, renders it
  * through the page's lanes, pushes data changes and flushes them, and describes the result.
  * Data values: `{"VFor0": [{…}, …]}` is a v-for list of the class's `_VFor0` items;
- * `{"$component": "ClassName", …}` is a child component with that data.
+ * `{"$component": "ClassName", …}` is a child component with that data. A dynamic class's keys are
+ * field ids (`{"0": …, "1": …}`), and it gets fields up to the highest id in its data.
  */
 object HostRender {
     private const val PACKAGE = "io.dcloud.uniapp.extapi."
@@ -47,8 +52,8 @@ object HostRender {
         val page = HostEngine.currentApp!!.pageManager.openPage(className)
         vueIds.set(0)
         val cls = Class.forName(if ('.' in className) className else PACKAGE + className)
-        val sd = cls.getConstructor(Any::class.java, UniSharedDataComponentOptions::class.java)
-            .newInstance(page.pageId.toLong(), UniSharedDataComponentOptions(0)) as UniSharedDataPage
+        val options = options(cls, 0, data?.toMap())
+        val sd = cls.getConstructor(Any::class.java, options.javaClass).newInstance(page.pageId.toLong(), options) as UniSharedDataPage
         mount(sd, sd, data)
         return page
     }
@@ -58,16 +63,22 @@ object HostRender {
         val page = HostEngine.currentApp!!.pageManager.openPage(className)
         val host = ComponentHostPage(page.pageId.toLong())
         vueIds.set(0)
-        val comp = create(className, host)
+        val comp = create(className, host, data?.toMap())
         host.child = comp
         mount(host, comp, data)
         return page
     }
 
-    private fun create(className: String, scope: UniSharedDataPage): UniSharedDataComponent =
-        Class.forName(if ('.' in className) className else PACKAGE + className)
-            .getConstructor(UniSharedDataPage::class.java, UniSharedDataComponentOptions::class.java)
-            .newInstance(scope, UniSharedDataComponentOptions(vueIds.incrementAndGet())) as UniSharedDataComponent
+    private fun create(className: String, scope: UniSharedDataPage, data: Map<String, Any?>?): UniSharedDataComponent {
+        val cls = Class.forName(if ('.' in className) className else PACKAGE + className)
+        val options = options(cls, vueIds.incrementAndGet(), data)
+        return cls.getConstructor(UniSharedDataPage::class.java, options.javaClass).newInstance(scope, options) as UniSharedDataComponent
+    }
+
+    /** The options the engine creates class [cls] with; a dynamic class's field count comes from the ids in [data]. */
+    private fun options(cls: Class<*>, vueId: Int, data: Map<String, Any?>?): Any =
+        if (!IUniDynamicSharedData::class.java.isAssignableFrom(cls)) UniSharedDataComponentOptions(vueId)
+        else UniDynamicSharedDataComponentOptions(vueId, fieldCount = (data.orEmpty().keys.mapNotNull { it.toIntOrNull() }.maxOrNull() ?: -1) + 1)
 
     /** Gives [data] (the page [sd] itself, or a component in it) its [values] and renders the page. */
     fun mount(sd: UniSharedDataPage, data: UniSharedDataComponent, values: UTSJSONObject?) {
@@ -93,7 +104,11 @@ object HostRender {
     private fun set(target: UniSharedData, key: String, value: Any?) {
         val v = convert(value)
         given.getOrPut(target) { LinkedHashMap() }[key] = v
-        target._setData(key, v)
+        when (target) {
+            is UniDynamicSharedDataPage -> target._setData(key.toInt(), v)
+            is UniDynamicSharedDataComponent -> target._setData(key.toInt(), v)
+            else -> target._setData(key, v)
+        }
     }
 
     private fun convert(value: Any?): Any? {
@@ -101,7 +116,7 @@ object HostRender {
         val map = value.toMap()
         val child = map["\$component"] as String?
         if (child != null) {
-            return create(child, scope!!).also { c ->
+            return create(child, scope!!, map).also { c ->
                 map.forEach { (k, v) -> if (k != "\$component") set(c, k, v) }
             }
         }

@@ -121,6 +121,15 @@ class ComponentsRenderTest {
     }
 
     @Test
+    fun `dynamic component - created from field ids, a field set by id is flushed`() {
+        HostRender.openComponent("io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponent", renderData("""{"1": "b"}"""))
+        assertEquals("view[text[''] text['b']]", renderedTree())
+        HostRender.setData("0", "a")
+        HostRender.flush()
+        assertEquals("view[text['a'] text['b']]", renderedTree())
+    }
+
+    @Test
     fun `text layouts - a component styles its node, page-level and unknown groups`() {
         HostRender.openComponent("UniSliderComponentSharedData", null)
         HostRender.flushTextLayouts(intArrayOf(99, 0, 0, 5, 1, 0, 0, 7, 1, 1, 0, 8, 1, 0, -1, 9))

@@ -3,9 +3,7 @@ package com.ixvanor.app
 import io.dcloud.uniapp.extapi.UniActionSheetPageSharedData
 import io.dcloud.uniapp.extapi.UniUniModalPageSharedData
 import io.dcloud.uniappxv.AppPage
-import io.dcloud.uniappxv.HostEngine
 import io.dcloud.uniappxv.HostRender
-import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
 import io.dcloud.uniappxv.vue.nativeViews
@@ -15,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 /** Pages rendered and flushed through UniSharedDataPage's lanes (_renderAsync, _flushJobsAsync). */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +30,7 @@ class PagesRenderTest {
         assertEquals(0, page.pendingTasks.get())
         assertEquals(0, modal.get_flag0())
         assertTrue(page.rendered)
+        assertEquals(1, page.layoutCount)
         assertEquals(14, nativeViews(page.nativeViewRoots.toList()).size)
 
         HostRender.setData("b", "New title")
@@ -42,6 +42,7 @@ class PagesRenderTest {
         HostRender.setData("a", false)
         HostRender.flush()
         assertTrue(!renderedTree().contains("Title"))
+        assertEquals(listOf<ShadowLog.LogItem>(), ShadowLog.getLogsForTag("ThreadManager"))
     }
 
     @Test
@@ -81,19 +82,17 @@ class PagesRenderTest {
     }
 
     @Test
-    fun `dynamic page - a field change queues the job that reads it, sets its flag and is flushed`() {
-        val app = HostEngine.currentApp!!.pageManager.openPage("dynamic")
-        val dyn = UniDynamicSharedDataPage(app.pageId.toLong(), UniDynamicSharedDataComponentOptions(fieldCount = 2))
-        dyn._setData(0, "x")
-        HostRender.mount(dyn, dyn, null)
+    fun `dynamic page - created from field ids, a field change queues the job that reads it, sets its flag and is flushed`() {
+        HostRender.openPage("io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage", renderData("""{"0": "x", "1": ""}"""))
+        val dyn = scope as UniDynamicSharedDataPage
         assertEquals("view[text['x'] text['']]", renderedTree())
-        dyn._setData(1, "y")
+        HostRender.setData("1", "y")
         assertEquals(1, dyn._kotlinElementJobs.size)
         assertEquals(2, dyn.getFlag(0))
         HostRender.flush()
         assertEquals("view[text['x'] text['y']]", renderedTree())
         assertEquals(0, dyn.getFlag(0))
-        dyn._setData(1, "y")
+        HostRender.setData("1", "y")
         assertEquals(0, dyn._kotlinElementJobs.size)
         assertThrows(IllegalStateException::class.java) { dyn._createTextLayout(0, 5, 9) }
     }

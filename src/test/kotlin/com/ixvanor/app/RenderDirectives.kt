@@ -12,7 +12,8 @@ import io.dcloud.uts.UTSJSONObject
  * - `@set key json`: pushes a data change (`key.index.key…` reaches into v-for items) and prints the jobs it queued.
  * - `@flush`: runs the queued jobs through the page's flush lanes and prints again.
  * - `@layouts vueId fid eid nodeId …`: creates text layouts and prints again.
- * Data: `{"VFor0": [{…}, …]}` is a v-for list, `{"$component": "ClassName", …}` a child component.
+ * Data: `{"VFor0": [{…}, …]}` is a v-for list, `{"$component": "ClassName", …}` a child component;
+ * a dynamic page or component (`io.dcloud.uniappxv.shareddata.UniDynamicSharedData…`) takes field ids as keys.
  * Returns false for a line that is none of these.
  */
 fun renderDirective(line: String): Boolean {
