@@ -307,7 +307,9 @@ class FileSystemManager internal constructor() {
 
     private fun copy(srcPath: String, destPath: String) {
         val src = regularFile(srcPath)
-        src.copyTo(writable(destPath), overwrite = true)
+        val dest = writable(destPath)
+        // A file copied onto itself is left as it is (copyTo would delete it first).
+        if (src.canonicalFile != dest.canonicalFile) src.copyTo(dest, overwrite = true)
     }
 
     private fun move(oldPath: String, newPath: String) {

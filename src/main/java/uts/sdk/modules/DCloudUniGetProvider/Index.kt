@@ -2,7 +2,9 @@ package uts.sdk.modules.DCloudUniGetProvider
 
 import io.dcloud.uniapp.IUniError
 import io.dcloud.uniapp.UniError
+import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
+import uts.sdk.modules.ixvanorNativePay.NativePay
 
 class GetProviderOptions(
     var service: String,
@@ -19,8 +21,8 @@ interface IGetProviderFail : IUniError
 class GetProviderFailImpl(errMsg: String) : UniError("uni-getProvider", 1001, errMsg), IGetProviderFail
 
 // What the app has for each service: payment goes through the app's own ixvanor-native-pay, whose
-// nativePaymentChannels passes "wechat" and "alipay" and nothing else; the app has no sign-in,
-// share, push or location provider.
+// nativePaymentChannels passes "wechat" (only with the app installed) and "alipay" and nothing else;
+// the app has no sign-in, share, push or location provider.
 private val providers = mapOf(
     "payment" to listOf("wechat", "alipay"),
     "oauth" to listOf(),
@@ -29,7 +31,8 @@ private val providers = mapOf(
     "location" to listOf(),
 )
 
-private fun lookup(service: String): UTSArray<String>? = providers[service]?.let { UTSArray(*it.toTypedArray()) }
+private fun lookup(service: String): UTSArray<String>? = providers[service]
+    ?.filter { it != "wechat" || NativePay.wechatInstalled(UTSAndroid.getAppContext()!!) }?.let { UTSArray(*it.toTypedArray()) }
 
 fun getProvider(options: GetProviderOptions): Any? {
     val list = lookup(options.service)

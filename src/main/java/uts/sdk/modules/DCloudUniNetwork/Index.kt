@@ -31,7 +31,10 @@ import java.io.IOException
 import java.io.InterruptedIOException
 import java.lang.reflect.Type
 import java.net.Inet4Address
+import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLContext
+import javax.net.ssl.X509TrustManager
 
 private const val DEFAULT_TIMEOUT_MS = 60000L
 
@@ -40,8 +43,8 @@ private val baseClient: OkHttpClient by lazy { OkHttpClient() }
 /** CronetHelper's backend, when there is one, is given the app context once, before its first use. */
 private val cronetContext by lazy { UTSAndroid.getAppContext()?.let { CronetHelper.setContext(it) } }
 
-/** A client for one call: the shared pool with the call's timeout, QUIC handed to CronetHelper, IPv4 first if asked. */
-internal fun clientFor(timeout: Number?, enableQuic: Boolean = false, firstIpv4: Boolean = false): OkHttpClient {
+/** A client for one call: the shared pool with the call's timeout, QUIC handed to CronetHelper, IPv4 first if asked, any server certificate and host name accepted when sslVerify is false. */
+internal fun clientFor(timeout: Number?, enableQuic: Boolean = false, firstIpv4: Boolean = false, sslVerify: Boolean = true): OkHttpClient {
     val ms = timeout?.toLong()?.takeIf { it > 0 } ?: DEFAULT_TIMEOUT_MS
     val builder = baseClient.newBuilder()
         .connectTimeout(ms, TimeUnit.MILLISECONDS)
@@ -55,6 +58,15 @@ internal fun clientFor(timeout: Number?, enableQuic: Boolean = false, firstIpv4:
     if (firstIpv4) builder.dns(object : Dns {
         override fun lookup(hostname: String) = Dns.SYSTEM.lookup(hostname).sortedBy { it !is Inet4Address }
     })
+    if (!sslVerify) {
+        val trustAll = object : X509TrustManager {
+            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) = Unit
+            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) = Unit
+            override fun getAcceptedIssuers() = arrayOf<X509Certificate>()
+        }
+        val tls = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) }
+        builder.sslSocketFactory(tls.socketFactory, trustAll).hostnameVerifier { _, _ -> true }
+    }
     return builder.build()
 }
 
@@ -191,7 +203,7 @@ class NetworkManager private constructor() {
             failOf(e, false).let { (code, msg) -> listener.onFail(code, msg) }
             return task
         }
-        val call = clientFor(options.timeout, options.enableQuic == true, options.firstIpv4 == true).newCall(request)
+        val call = clientFor(options.timeout, options.enableQuic == true, options.firstIpv4 == true, options.sslVerify != false).newCall(request)
         task.call = call
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {

@@ -60,7 +60,7 @@ private val client: OkHttpClient by lazy { OkHttpClient() }
 
 private fun onUI(block: () -> Unit) = ThreadManager.runOnUI(block)
 
-/** The socket the task-less API (sendSocketMessage, closeSocket, onSocket*) acts on: the last one opened. */
+/** The socket the task-less API (sendSocketMessage, closeSocket, onSocket*) acts on: the last one connectSocket made. */
 @Volatile
 private var lastSocket: SocketTask? = null
 private val globalOpen = mutableListOf<(OnSocketOpenCallbackResult) -> Unit>()
@@ -84,7 +84,6 @@ open class SocketTask internal constructor() {
         webSocket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 open = true
-                lastSocket = this@SocketTask
                 val header = UTSJSONObject().also { o -> response.headers.names().forEach { o[it] = response.headers.values(it).joinToString(", ") } }
                 onUI {
                     val result = OnSocketOpenCallbackResult(header)
@@ -192,6 +191,7 @@ fun connectSocket(options: ConnectSocketOptions): SocketTask {
         }
         return task
     }
+    lastSocket = task
     task.connect(request)
     onUI {
         val result = ConnectSocketSuccess("connectSocket:ok")

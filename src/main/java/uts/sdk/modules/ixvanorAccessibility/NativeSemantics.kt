@@ -264,7 +264,7 @@ internal object NativeSemantics {
       host.removeOnAttachStateChangeListener(this)
       // If another delegate has taken over, that owner's view state is left untouched.
       if (ViewCompat.getAccessibilityDelegate(host) !== this) return
-      ViewCompat.setAccessibilityDelegate(host, null)
+      host.setAccessibilityDelegate(null)
       // 只有即将撤销自己的描述时才恢复之前值；宿主后续拥有的值不能被旧 token 回滚。
       if (host.contentDescription == installedDescription) {
         host.contentDescription = originalDescription

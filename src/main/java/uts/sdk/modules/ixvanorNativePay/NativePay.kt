@@ -30,9 +30,9 @@ internal object NativePay {
 	private const val WECHAT_ERR_OK = 0
 	private const val WECHAT_ERR_USER_CANCEL = -2
 
-	fun wechatInstalled(context: Context, appId: String): Boolean {
-		// A blank appId never reaches the SDK; any SDK error counts as not installed.
-		if (appId.isBlank()) {
+	fun wechatInstalled(context: Context, appId: String? = null): Boolean {
+		// A blank appId never reaches the SDK (null asks only for the app); any SDK error counts as not installed.
+		if (appId?.isBlank() == true) {
 			return false
 		}
 		return try {
@@ -73,11 +73,12 @@ internal object NativePay {
 			val api = WXAPIFactory.createWXAPI(context, appId, false)
 			api.registerApp(appId)
 			wechatApi = api
-			// The callback is stored before sendReq so a response finds it. A new payment
-			// overwrites an earlier pending callback, which then never fires.
+			// The callback is stored before sendReq so a response finds it. An earlier payment
+			// still pending ends as failed first.
+			pendingWechat?.invoke(RESULT_FAILED)
 			pendingWechat = callback
-			// When sendReq returns false, the callback is not called here; the caller answers failed.
-			return api.sendReq(req)
+			// When sendReq returns false, the callback is cleared, not called; the caller answers failed.
+			return api.sendReq(req).also { if (!it) pendingWechat = null }
 		} catch (e: Throwable) {
 			pendingWechat = null
 			callback(RESULT_FAILED)

@@ -195,6 +195,8 @@ class FileSystemManagerTest {
         ok(7, "srcPath" to "src.txt", "destPath" to "d/copy.txt")
         call(8, "src.txt", "d/copy2.txt")
         assertEquals("source", File(root, "d/copy2.txt").readText())
+        call(8, "src.txt", File(root, "src.txt").path)
+        assertEquals("source", File(root, "src.txt").readText())
         assertEquals(1300002, failed(7, "srcPath" to "none", "destPath" to "x").errCode)
         assertEquals(1300002, thrown(8, "src.txt", "nodir/x").errCode)
 

@@ -23,9 +23,9 @@ class GetProviderTest {
     @Test
     fun paymentProvidersAreTheNativePayChannels() {
         val (success, _, complete) = ask("payment")
-        assertEquals(listOf("wechat", "alipay"), (success.last as GetProviderSuccess).provider)
+        assertEquals(listOf("alipay"), (success.last as GetProviderSuccess).provider)
         assertSame(success.last, complete.last)
-        assertEquals(listOf("wechat", "alipay"), (Bridge.call("_uni-getProvider", 1, UTSJSONObject(mapOf("service" to "payment"))) as GetProviderSyncSuccess).provider)
+        assertEquals(listOf("alipay"), (Bridge.call("_uni-getProvider", 1, UTSJSONObject(mapOf("service" to "payment"))) as GetProviderSyncSuccess).provider)
         assertEquals(listOf<String>(), (ask("oauth").first.last as GetProviderSuccess).provider)
     }
 

@@ -8,6 +8,8 @@ import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSJSONObject
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -139,6 +141,20 @@ class NetworkTest {
         assertEquals("abort", aborted.errMsg)
 
         assertEquals(NetworkErrorCode.INVALID_URL, fail("url" to "not a url").errCode)
+    }
+
+    @Test
+    fun selfSignedServerIsReachedOnlyWithSslVerifyOff() {
+        // the certificate names no host either
+        val cert = HeldCertificate.Builder().build()
+        server.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false)
+        server.enqueue(MockResponse().setBody("secure"))
+        val refused = Recorder()
+        Bridge.call("_uni-network", 0, opts("url" to url(), "fail" to refused))
+        assertTrue(refused.await(5000).last is RequestFail)
+        val ok = Recorder()
+        Bridge.call("_uni-network", 0, opts("url" to url(), "sslVerify" to false, "success" to ok))
+        assertEquals("secure", (ok.await(5000).last as RequestSuccess<*>).data)
     }
 
     @Test

@@ -106,19 +106,20 @@ class WebsocketTest {
         val taskError = Recorder()
         Bridge.call("_uni-websocket", 11, refused, taskError)
         assertTrue(taskError.await().last is GeneralCallbackResult)
+        assertTrue(globalError.last is OnSocketErrorCallbackResult)
         val sendFail = Recorder()
         Bridge.call("_uni-websocket", 7, refused, opts("data" to "x", "fail" to sendFail))
         assertTrue(sendFail.await().last is SendSocketMessageFail)
 
-        // the task-less listener hears only the last opened socket, with its own payload type
+        // the task-less listener hears only the socket made last, with its own payload type
         server.enqueue(MockResponse().withWebSocketUpgrade(echo))
         val opened = Recorder()
         val task = UTSBridge.instance(Bridge.call("_uni-websocket", 0, opts("url" to wsUrl())) as String)
         Bridge.call("_uni-websocket", 9, task, opened)
         opened.await()
         server.shutdown()
-        assertTrue(globalError.await().last is OnSocketErrorCallbackResult)
-        assertEquals(1, globalError.calls.size)
+        Bridge.settle(3000) { globalError.calls.size > 1 }
+        assertEquals(2, globalError.calls.size)
 
         val badCode = Recorder()
         Bridge.call("_uni-websocket", 8, task, opts("code" to 1, "fail" to badCode))

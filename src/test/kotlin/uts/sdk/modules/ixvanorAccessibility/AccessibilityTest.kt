@@ -62,6 +62,9 @@ class AccessibilityTest {
         Bridge.settle(100)
         assertEquals(false, call(2, token, "Keep", true, false, false))
         assertNull(node().contentDescription)
+        val again = JSONObject(call(0, element, "", "checkbox", true, false, true) as String)
+        assertEquals("bound", again.getString("status"))
+        assertTrue(again.getString("token") != token)
     }
 
     @Test

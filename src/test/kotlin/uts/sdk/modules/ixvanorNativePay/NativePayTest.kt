@@ -1,6 +1,9 @@
 package uts.sdk.modules.ixvanorNativePay
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Bundle
 import com.ixvanor.app.Bridge
 import com.ixvanor.app.Recorder
 import com.ixvanor.app.wxapi.WXPayEntryActivity
@@ -13,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NativePayTest {
@@ -29,6 +34,19 @@ class NativePayTest {
         val cb = Recorder()
         Bridge.call("ixvanor-native-pay", 1, cb, "wx123", order)
         assertEquals(listOf("failed", null), cb.await().calls.single())
+    }
+
+    @Test
+    fun aSecondWechatPaymentEndsTheFirstAsFailed() {
+        // WeChat installed, naming its pay entry: sendReq starts it and the payment stays pending.
+        val app = ApplicationInfo().apply { packageName = "com.tencent.mm"; metaData = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "Pay") } }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = app.packageName; applicationInfo = app })
+        val first = Recorder()
+        val second = Recorder()
+        Bridge.call("ixvanor-native-pay", 1, first, "wx123", order)
+        Bridge.call("ixvanor-native-pay", 1, second, "wx123", order)
+        assertEquals(listOf("failed", null), first.await().calls.single())
+        assertTrue(second.calls.isEmpty())
     }
 
     @Test
