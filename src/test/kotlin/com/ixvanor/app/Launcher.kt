@@ -90,7 +90,7 @@ import java.util.zip.ZipOutputStream
  *   components and pages (see RenderDirectives.kt).
  * - `@buffer byte …`: hands the app a script ArrayBuffer of those bytes (0-255) as a handle, printed, for `"$instance:N"`.
  * - `@activity`: prints the activity in front and whether it is finishing.
- * - `@open`, `@id`, `@tap`, `@input`, `@loading`, `@getElementById`, `@createVideoContext`, `@shot`, `@swipe`:
+ * - `@open`, `@id`, `@tap`, `@longpress`, `@input`, `@loading`, `@getElementById`, `@createVideoContext`, `@shot`, `@swipe`:
  *   pages, taps, swipes and pictures for the UI modules (see UiDirectives.kt).
  * - `@png /abs/path w h [#colour]`: writes a w x h PNG image there (transparent, or of that colour).
  * - `@permission grant|deny …`: prints the permissions the app last asked for and answers each in turn.

@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -28,7 +29,8 @@ import java.io.File
  * the user's.
  * - `@open route [refresh]`: opens a page on the app's stack; its `page` element has a refresher with `refresh`.
  * - `@id tag id`: gives the current page's first `tag` element the id, as the template's id attribute would.
- * - `@tap id` / `@input id text`: taps the view of element `id` (on the top dialog page, else the page) / types into it.
+ * - `@tap id` / `@longpress id` / `@input id text`: taps or long-presses the window where the view of element `id`
+ *   (on the top dialog page, else the page) shows, so what lies over it gets the touch / types into it.
  * - `@loading color border`: the loading component's script, a NativeLoading on the current page's
  *   `loading` element, placed in the window and styled; `@loading pause` / `@loading resume`.
  * - `@getElementById id` / `@createVideoContext id`: those script calls, printing what they return.
@@ -49,7 +51,10 @@ fun uiDirective(line: String): Boolean {
             el.id = parts[2]
             println("element ${describeHost(el)}")
         }
-        "@tap" -> (findElement(parts[1])?.androidView ?: error("no view for ${parts[1]}")).performClick()
+        "@tap", "@longpress" -> {
+            println("${parts[0].substring(1)} ${parts[1]}")
+            press(findElement(parts[1])?.androidView ?: error("no view for ${parts[1]}"), if (parts[0] == "@tap") 0 else ViewConfiguration.getLongPressTimeout() + 100L)
+        }
         "@input" -> ((findElement(parts[1])?.androidView ?: error("no view for ${parts[1]}")) as TextView).text = parts.getOrNull(2) ?: ""
         "@loading" -> loading(parts.drop(1))
         "@getElementById" -> println("element ${describeHost(getElementById(parts[1]))}")
@@ -117,6 +122,23 @@ fun swipe(view: View, by: Float) {
         view.dispatchTouchEvent(event)
         event.recycle()
     }
+}
+
+/** Puts a finger on the activity's window in the middle of [view] and lifts it after [hold] ms (real touch events, to what lies there). */
+fun press(view: View, hold: Long) {
+    val looper = shadowOf(android.os.Looper.getMainLooper())
+    looper.idle()
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val down = SystemClock.uptimeMillis()
+    fun send(action: Int) {
+        val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+        UTSAndroid.getUniActivity()!!.window.decorView.dispatchTouchEvent(event)
+        event.recycle()
+    }
+    send(MotionEvent.ACTION_DOWN)
+    looper.idleFor(java.time.Duration.ofMillis(hold))
+    send(MotionEvent.ACTION_UP)
+    looper.idle()
 }
 
 /** The texts of the shown text views under [view], in drawing order. */

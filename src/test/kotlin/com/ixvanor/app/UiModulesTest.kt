@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.AnimatedVectorDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
@@ -176,9 +177,9 @@ class UiModulesTest {
         val success = Recorder(1)
         Bridge.call("_uni-prompt", 0, opts("title" to "Saved", "position" to "bottom", "duration" to 200, "success" to success))
         assertEquals("showToast:ok", field(success.last, "errMsg"))
-        val toast = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<TextView>().single()
-        assertEquals("Saved", toast.text.toString())
-        assertTrue((toast.layoutParams as android.widget.FrameLayout.LayoutParams).gravity and android.view.Gravity.BOTTOM == android.view.Gravity.BOTTOM)
+        val toast = content.getChildAt(content.childCount - 1) as ViewGroup
+        assertEquals(listOf("Saved"), texts(toast))
+        assertTrue((toast.getChildAt(0).layoutParams as android.widget.FrameLayout.LayoutParams).gravity and android.view.Gravity.BOTTOM == android.view.Gravity.BOTTOM)
         advance(250)
         assertNull(toast.parent)
 
@@ -188,6 +189,39 @@ class UiModulesTest {
         Bridge.call("_uni-prompt", 1)
         assertEquals(emptyList<String>(), texts(content))
         Bridge.call("_uni-prompt", 1)
+    }
+
+    /** Shows a toast; the view above its title, if any. */
+    private fun toastIcon(vararg options: Pair<String, Any?>): View? {
+        Bridge.call("_uni-prompt", 0, opts("title" to "Done", *options))
+        val box = (content.getChildAt(content.childCount - 1) as ViewGroup).getChildAt(0) as ViewGroup
+        return if (box.childCount > 1) box.getChildAt(0) else null
+    }
+
+    @Test
+    fun `showToast shows the image, else the icon's mark or the loading ring, above the title`() {
+        fun mark(icon: String) = ((toastIcon("icon" to icon) as ImageView).drawable as BitmapDrawable).bitmap.getPixel(16, 16)
+        assertTrue(Color.green(mark("success")) > Color.red(mark("success")) && Color.red(mark("error")) > Color.green(mark("error")))
+        val ring = (toastIcon("icon" to "loading") as ViewGroup).getChildAt(0) as android.widget.ProgressBar
+        assertTrue(ring.indeterminateDrawable is AnimatedVectorDrawable)
+        assertEquals(20, ((toastIcon("icon" to "error", "image" to png(20)) as ImageView).drawable as BitmapDrawable).bitmap.width)
+        assertNull(toastIcon("icon" to "none"))
+        assertNull(toastIcon())
+    }
+
+    @Test
+    fun `a toast with a mask holds back taps on the page below while it shows, one without lets them through`() {
+        var taps = 0
+        val below = View(activity).apply { setOnClickListener { taps++ } }
+        content.addView(below, ViewGroup.LayoutParams(-1, -1))
+        toastIcon()
+        press(below, 0)
+        toastIcon("mask" to true)
+        press(below, 0)
+        assertEquals(1, taps)
+        Bridge.call("_uni-prompt", 1)
+        press(below, 0)
+        assertEquals(2, taps)
     }
 
     @Test
@@ -258,6 +292,41 @@ class UiModulesTest {
         assertEquals(listOf(listOf("2/3", 20), listOf("3/3", 30), listOf("3/3", 30), listOf("2/3", 20)), seen)
         swipe(image, 0f)
         assertNull(previewed())
+    }
+
+    @Test
+    fun `with loop a swipe past the last image shows the first, and one before the first the last`() {
+        openPage()
+        Bridge.call("_uni-previewImage", 0, opts("urls" to UTSArray(png(10), png(20), png(30)), "loop" to true))
+        advance(20)
+        val seen = listOf(0.5f, -0.5f).map { swipe(previewedImage(), it); texts(dialogView(previewed())).single() }
+        assertEquals(listOf("3/3", "1/3"), seen)
+    }
+
+    @Test
+    fun `a long press shows the long-press items, a tap on one answers it and one beside them cancels, and showmenu false shows none`() {
+        openPage()
+        val hold = ViewConfiguration.getLongPressTimeout() + 100L
+        val (success, fail, complete) = List(3) { Recorder(1) }
+        val actions = opts("itemList" to UTSArray("Save", "Share"), "itemColor" to "#E64340", "success" to success, "fail" to fail, "complete" to complete)
+        Bridge.call("_uni-previewImage", 0, opts("urls" to UTSArray(png(10), png(20)), "current" to 1, "longPressActions" to actions))
+        press(previewedImage(), hold)
+        val share = previewed()!!.getElementById("item1")!!.androidView as TextView
+        assertEquals(listOf("Share", Color.parseColor("#E64340")), listOf(share.text.toString(), share.currentTextColor))
+        press(share, 0)
+        assertEquals(listOf(1, 1), listOf(field(success.last, "index"), field(success.last, "tapIndex")))
+        assertNull(previewed()!!.getElementById("actions"))
+
+        press(previewedImage(), hold)
+        press(previewedImage(), 0) // on the cover over the image
+        assertEquals("previewImage:fail cancel", (fail.last as UniError).errMsg)
+        assertEquals(listOf(success.last, fail.last), complete.calls.map { it[0] })
+        assertNull(previewed()!!.getElementById("actions"))
+        assertEquals(1, success.calls.size)
+
+        Bridge.call("_uni-previewImage", 0, opts("urls" to UTSArray(png(10)), "showmenu" to false, "longPressActions" to actions))
+        press(previewedImage(), hold)
+        assertNull(previewed()!!.getElementById("actions"))
     }
 
     @Test

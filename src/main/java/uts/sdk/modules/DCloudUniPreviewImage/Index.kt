@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import io.dcloud.uniapp.IUniError
 import io.dcloud.uniapp.UniError
@@ -15,6 +16,7 @@ import io.dcloud.uniapp.extapi.nativeCloseDialogPage
 import io.dcloud.uniapp.extapi.nativeOpenDialogPage
 import io.dcloud.uniappxv.runtime.UniNativeViewElement
 import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
 import okhttp3.Call
@@ -38,7 +40,12 @@ interface ClosePreviewImageSuccess {
 
 class ClosePreviewImageSuccessImpl(override var errMsg: String = "closePreviewImage:ok") : ClosePreviewImageSuccess
 
-interface LongPressActionsSuccessResult
+interface LongPressActionsSuccessResult {
+    var index: Number
+    var tapIndex: Number
+}
+
+class LongPressActionsSuccessResultImpl(override var index: Number, override var tapIndex: Number) : LongPressActionsSuccessResult
 
 interface IPreviewImageError : IUniError
 
@@ -86,7 +93,10 @@ private fun decode(bytes: ByteArray) = BitmapFactory.decodeByteArray(bytes, 0, b
  * Opens the preview page over the current page, on black, showing the image `current` (an index,
  * or one of the urls; the first by default) with its place among the urls ("2/3") unless the
  * indicator is "none". A horizontal swipe steps to the previous or next image (staying at either
- * end); a tap on the image closes it. Images at http(s) urls load in the background.
+ * end, or going round with `loop`); a tap on the image closes it. A long press shows the
+ * longPressActions' items (elements `item0`, `item1`, …) over it unless showmenu is false: a tap on
+ * one answers success with the image and item, a tap beside them fail (cancel). Images at http(s)
+ * urls load in the background.
  */
 fun previewImage(options: PreviewImageOptions) {
     val current = options.current
@@ -128,11 +138,58 @@ fun previewImage(options: PreviewImageOptions) {
         }
     }
     show(index)
+    val actions = options.longPressActions
+    image.setOnLongClickListener {
+        if (actions == null || options.showmenu == false) return@setOnLongClickListener false
+        val items = LinearLayout(root.context).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundColor(Color.WHITE)
+        }
+        val mask = FrameLayout(root.context).apply {
+            setBackgroundColor(0x99000000.toInt())
+            addView(items, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+        }
+        val list = UniNativeViewElement("view", "actions").also { it.bindAndroidView(mask) }
+        fun hide() {
+            body.removeChild(list)
+            root.removeView(mask)
+        }
+        mask.setOnClickListener {
+            hide()
+            val error = PreviewImageErrorImpl("previewImage:fail cancel")
+            actions.fail?.invoke(error)
+            actions.complete?.invoke(error)
+        }
+        val color = if (actions.itemColor == null) Color.BLACK else UTSAndroid.convertToNativeColor(actions.itemColor, Color.BLACK)
+        actions.itemList.forEachIndexed { i, item ->
+            val view = TextView(root.context).apply {
+                text = item
+                setTextColor(color)
+                gravity = Gravity.CENTER
+                setPadding(0, 20, 0, 20)
+                setOnClickListener {
+                    hide()
+                    val result = LongPressActionsSuccessResultImpl(index, i)
+                    actions.success?.invoke(result)
+                    actions.complete?.invoke(result)
+                }
+            }
+            list.appendChild(UniNativeViewElement("text", "item$i").also { it.bindAndroidView(view) })
+            items.addView(view)
+        }
+        body.appendChild(list)
+        root.addView(mask, FrameLayout.LayoutParams(-1, -1))
+        true
+    }
     val gestures = GestureDetector(root.context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onDown(e: MotionEvent) = true
         override fun onSingleTapUp(e: MotionEvent) = image.performClick()
+        override fun onLongPress(e: MotionEvent) {
+            image.performLongClick()
+        }
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-            val next = index + if (velocityX < 0) 1 else -1
+            val step = index + if (velocityX < 0) 1 else -1
+            val next = if (options.loop == true) (step + options.urls.size) % options.urls.size else step
             if (abs(velocityX) > abs(velocityY) && next in options.urls.indices) show(next)
             return true
         }
