@@ -20,7 +20,7 @@ class AlbumProvider : ContentProvider() {
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val item = ContentUris.withAppendedId(uri, items.size + 1L)
         items[item] = values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: ""
-        // the item's bytes go to its file (Robolectric can't hand a file descriptor over on this JDK)
+        // the item's bytes go to its file
         shadowOf(context!!.contentResolver).registerOutputStreamSupplier(item) { fileOf(item).apply { parentFile!!.mkdirs() }.outputStream() }
         return item
     }

@@ -68,7 +68,9 @@ import java.util.zip.ZipOutputStream
  * - `# …`: a comment, printed.
  * - `@wait ms`: lets the main looper and background work run for ms.
  * - `@element tag id [text]`: puts an element with a real Android view (showing text) on the current page.
- * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result and answers it.
+ * - `@result ok|cancel|CODE [uri …]`: prints the activity the app last started for a result (with its extras) and
+ *   answers it. A capture intent (one with MediaStore.EXTRA_OUTPUT) is answered by `@result ok FILE` as the camera
+ *   app does: FILE's bytes are written to its output.
  * - `@tick N`: the next N lines run in one script tick (no work runs between them), as a script
  *   registers a task's listeners right after starting it.
  * - `@server`: starts an echo server on localhost for the run; `$server` in later lines is its host:port.
@@ -101,7 +103,8 @@ import java.util.zip.ZipOutputStream
  * (result, error) callback of an async method goes), `"$instance:N"` the object
  * behind a handle returned by an earlier call, `"$el:id"` the element with that id on the current page,
  * `"$last:name"` the first argument callback `name` was last called with (`"$last:name.key"`: its field
- * `key`, the argument read as a JSON object), `"$page:N"` the page (or dialog page) with that id.
+ * `key`, the argument read as a JSON object; `name.key.0` the first item of an array field), `"$page:N"` the page
+ * (or dialog page) with that id.
  * A page or element a call returns is printed as `page N` / `dialog page N route` / `<tag#id attrs>`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -192,7 +195,7 @@ class Launcher {
         val arg = lastArgs[name]
         if (!ref.contains('.')) return arg
         val obj = if (arg is String) JSON.parseObject(arg) else JSON.parseObject(JSON.stringify(arg))
-        return obj?.get(ref.substringAfter('.'))
+        return ref.substringAfter('.').split('.').fold(obj as Any?) { v, key -> if (v is List<*>) v[key.toInt()] else (v as UTSJSONObject?)?.get(key) }
     }
 
     private inner class Printer(val name: String, arity: Int) : UTSCallback(arity) {
@@ -226,7 +229,12 @@ class Launcher {
     private fun answer(code: String, uris: List<String>) {
         val shadow = shadowOf(UTSAndroid.getUniActivity() ?: activity)
         val started = shadow.nextStartedActivityForResult ?: error("nothing was started for a result")
-        println("started ${started.intent} requestCode=${started.requestCode}")
+        val extras = started.intent.extras?.let { b -> b.keySet().sorted().map { "$it=${b.get(it).let { v -> (v as? Array<*>)?.toList() ?: v }}" } }
+        println("started ${started.intent}${extras?.let { " extras $it" } ?: ""} requestCode=${started.requestCode}")
+        val output = started.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        if (output != null && code == "ok") {
+            activity.contentResolver.openOutputStream(output)!!.use { it.write(File(Uri.parse(uris[0]).path!!).readBytes()) }
+        }
         val data = Intent()
         if (uris.size == 1) data.data = Uri.parse(uris[0])
         if (uris.size > 1) {
@@ -239,7 +247,7 @@ class Launcher {
             "cancel" -> Activity.RESULT_CANCELED
             else -> code.toInt()
         }
-        shadow.receiveResult(started.intent, resultCode, if (uris.isEmpty()) null else data)
+        shadow.receiveResult(started.intent, resultCode, if (uris.isEmpty() || output != null) null else data)
     }
 
     private var sameTick = 0

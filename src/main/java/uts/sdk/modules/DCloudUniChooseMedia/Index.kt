@@ -5,7 +5,8 @@ import io.dcloud.uniapp.IUniError
 import io.dcloud.uts.UTSArray
 import uts.sdk.modules.DCloudUniMedia.FAILED
 import uts.sdk.modules.DCloudUniMedia.MediaFailure
-import uts.sdk.modules.DCloudUniMedia.albumAllowed
+import uts.sdk.modules.DCloudUniMedia.cameraOnly
+import uts.sdk.modules.DCloudUniMedia.capture
 import uts.sdk.modules.DCloudUniMedia.pick
 import java.io.File
 import java.net.URLConnection
@@ -34,7 +35,10 @@ class ChooseMediaError(override var errCode: Number, override var errMsg: String
     override var errSubject = "uni-chooseMedia"
 }
 
-/** Opens the system picker for images, videos or both ("mix", the default) and answers with the chosen files. */
+/**
+ * Opens the system picker for images, videos or both ("mix", the default), or the camera for a photo or (for videos
+ * alone) a video when the sources leave out the album, and answers with the chosen files.
+ */
 fun chooseMedia(options: ChooseMediaOptions) {
     val types = options.mediaType ?: UTSArray("image", "video")
     val type = when {
@@ -55,7 +59,7 @@ fun chooseMedia(options: ChooseMediaOptions) {
         }
         options.complete?.invoke(answer)
     }
-    albumAllowed(options.sourceType)?.let { return done(it) }
+    if (cameraOnly(options.sourceType)) return capture(type == "video", options.maxDuration, options.camera, done)
     val intent = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
     if (type == "mix") {
         intent.setType("*/*").putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))

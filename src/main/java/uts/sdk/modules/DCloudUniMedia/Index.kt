@@ -1,4 +1,3 @@
-// Stand-in: compressVideo stands in for video compression, which needs the device's codecs; it always fails here.
 package uts.sdk.modules.DCloudUniMedia
 
 import android.app.Activity
@@ -8,16 +7,34 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
+import android.hardware.Camera
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import androidx.media3.common.Effect
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MimeTypes
+import androidx.media3.effect.FrameDropEffect
+import androidx.media3.effect.ScaleAndRotateTransformation
+import androidx.media3.transformer.Composition
+import androidx.media3.transformer.DefaultEncoderFactory
+import androidx.media3.transformer.EditedMediaItem
+import androidx.media3.transformer.Effects
+import androidx.media3.transformer.ExportException
+import androidx.media3.transformer.ExportResult
+import androidx.media3.transformer.Transformer
+import androidx.media3.transformer.VideoEncoderSettings
 import io.dcloud.uniapp.IUniError
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import java.io.File
 import java.net.URLConnection
+import kotlin.math.roundToInt
 
 class ChooseFileOptions(
     val count: Number?,
@@ -191,33 +208,54 @@ private fun tempFile(prefix: String, name: String): File =
 private var nextRequestCode = 0x5f00
 
 /**
- * Opens the system picker for [intent] through the current activity; [done] gets the local paths of the chosen
- * items (at most [count]), or the failure: cancel, no activity, or an item that could not be read.
+ * Starts [intent] for a result through the current activity; [done] gets the local paths [answer] makes of an OK
+ * result, or the failure: cancel, no activity, or what [answer] throws.
  */
-internal fun pick(intent: Intent, count: Int, done: (Any) -> Unit) {
+private fun request(intent: Intent, done: (Any) -> Unit, answer: (Activity, Intent?) -> List<String>) {
     val activity = UTSAndroid.getUniActivity() ?: return done(MediaFailure(FAILED, "no activity to open the picker from"))
-    if (count > 1) intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
     val code = nextRequestCode++
     lateinit var listener: (Number, Number, Intent?) -> Unit
     listener = { requestCode, resultCode, data ->
         if (requestCode.toInt() == code) {
             UTSAndroid.offAppActivityResult(listener)
-            val uris = data?.clipData?.let { c -> (0 until c.itemCount).map { c.getItemAt(it).uri } } ?: listOfNotNull(data?.data)
             done(
-                if (resultCode.toInt() != Activity.RESULT_OK || uris.isEmpty()) {
-                    MediaFailure(CANCELLED, "cancel")
-                } else {
-                    try {
-                        uris.take(count).map { localPath(activity, it) }
-                    } catch (e: Exception) {
-                        e
-                    }
+                try {
+                    if (resultCode.toInt() != Activity.RESULT_OK) throw MediaFailure(CANCELLED, "cancel")
+                    answer(activity, data)
+                } catch (e: Exception) {
+                    e
                 },
             )
         }
     }
     UTSAndroid.onAppActivityResult(listener)
     activity.startActivityForResult(intent, code)
+}
+
+/**
+ * Opens the system picker for [intent]; [done] gets the local paths of the chosen items (at most [count]), or the
+ * failure: cancel, no activity, or an item that could not be read.
+ */
+internal fun pick(intent: Intent, count: Int, done: (Any) -> Unit) {
+    if (count > 1) intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+    request(intent, done) { activity, data ->
+        val uris = data?.clipData?.let { c -> (0 until c.itemCount).map { c.getItemAt(it).uri } } ?: listOfNotNull(data?.data)
+        if (uris.isEmpty()) throw MediaFailure(CANCELLED, "cancel")
+        uris.take(count).map { localPath(activity, it) }
+    }
+}
+
+/**
+ * Opens the camera app through the system's capture intent (for a [video], at most [maxDuration] seconds long), its
+ * output a new file in the cache handed over through the app's FileProvider; [done] gets that file, as [pick] answers.
+ */
+internal fun capture(video: Boolean, maxDuration: Number?, camera: String?, done: (Any) -> Unit) {
+    val out = tempFile("camera_", if (video) "video.mp4" else "photo.jpg")
+    val uri = FileProvider.getUriForFile(context(), context().packageName + ".fileprovider", out)
+    val intent = Intent(if (video) MediaStore.ACTION_VIDEO_CAPTURE else MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+    maxDuration?.let { intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, it.toInt()) }
+    if (camera == "front") intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT)
+    request(intent, done) { _, _ -> listOf(localFile(out.path).path) }
 }
 
 /** A file:// item is used where it is; any other is copied into the cache. */
@@ -229,23 +267,42 @@ private fun localPath(context: Context, uri: Uri): String {
     return out.path
 }
 
-/** The camera can't be had here, so a source list without the album fails. */
-internal fun albumAllowed(sourceType: UTSArray<String>?): MediaFailure? =
-    if (sourceType == null || sourceType.contains("album")) null else MediaFailure(FAILED, "camera is not available")
+/** A source list without the album opens the camera. */
+internal fun cameraOnly(sourceType: UTSArray<String>?) = sourceType != null && !sourceType.contains("album")
 
-private fun pickerIntent(mime: String) = Intent(Intent.ACTION_GET_CONTENT).setType(mime).addCategory(Intent.CATEGORY_OPENABLE)
+/** The system picker for [mime], asked only for the types of the [extension]s when given. */
+private fun pickerIntent(mime: String, extension: UTSArray<String>?): Intent {
+    val intent = Intent(Intent.ACTION_GET_CONTENT).setType(mime).addCategory(Intent.CATEGORY_OPENABLE)
+    val types = extension?.mapNotNull { URLConnection.guessContentTypeFromName("file." + it.removePrefix(".")) }
+    if (!types.isNullOrEmpty()) intent.putExtra(Intent.EXTRA_MIME_TYPES, types.toTypedArray())
+    return intent
+}
 
 private fun paths(chosen: List<*>) = UTSArray(*chosen.map { it as String }.toTypedArray())
 
 private fun files(paths: List<String>) = UTSArray(*paths.map { MediaTempFile(it, File(it).length()) }.toTypedArray())
 
+/** A chosen image as the options ask for it: cut by crop, and a compressed copy when only "compressed" is asked for. */
+private fun chosenImage(path: String, options: ChooseImageOptions): String {
+    var image = options.crop?.let { crop(path, it) } ?: path
+    if (options.sizeType?.contains("compressed") == true && !options.sizeType.contains("original")) {
+        // as compressImage makes a copy with its defaults
+        image = compress(CompressImageOptions(image, null, null, null, null, null, null, null, null, null)).tempFilePath
+    }
+    return image
+}
+
 fun chooseImage(options: ChooseImageOptions) {
     val done = { result: Any ->
-        val answer = if (result is List<*>) paths(result).let { ChooseImageSuccess(it, files(it)) } else result
+        val answer = if (result !is List<*>) result else try {
+            paths(result.map { chosenImage(it as String, options) }).let { ChooseImageSuccess(it, files(it)) }
+        } catch (e: Exception) {
+            e
+        }
         settle("chooseImage", answer, options.success, options.fail, options.complete)
     }
-    albumAllowed(options.sourceType)?.let { return done(it) }
-    pick(pickerIntent("image/*"), options.count?.toInt() ?: 9, done)
+    if (cameraOnly(options.sourceType)) return capture(false, null, null, done)
+    pick(pickerIntent("image/*", options.extension), options.count?.toInt() ?: 9, done)
 }
 
 fun chooseFile(options: ChooseFileOptions) {
@@ -254,25 +311,31 @@ fun chooseFile(options: ChooseFileOptions) {
         "video" -> "video/*"
         else -> "*/*"
     }
-    pick(pickerIntent(mime), options.count?.toInt() ?: 100) { result ->
+    pick(pickerIntent(mime, options.extension), options.count?.toInt() ?: 100) { result ->
         val answer = if (result is List<*>) paths(result).let { ChooseFileSuccess(it, files(it)) } else result
         settle("chooseFile", answer, options.success, options.fail, options.complete)
     }
 }
 
 fun chooseVideo(options: ChooseVideoOptions) {
-    val done = { result: Any ->
-        val video = if (result !is List<*>) result else try {
-            val path = result[0] as String
-            val meta = VideoMeta(path)
-            ChooseVideoSuccess(path, meta.duration, File(path).length(), meta.width, meta.height)
+    val answer = { result: Any ->
+        val video = if (result !is String) result else try {
+            val meta = VideoMeta(result)
+            ChooseVideoSuccess(result, meta.duration, File(result).length(), meta.width, meta.height)
         } catch (e: Exception) {
             e
         }
         settle("chooseVideo", video, options.success, options.fail, options.complete)
     }
-    albumAllowed(options.sourceType)?.let { return done(it) }
-    pick(pickerIntent("video/*"), 1, done)
+    val done = { result: Any ->
+        when {
+            result !is List<*> -> answer(result)
+            options.compressed == true -> transcode(result[0] as String, "medium", null, null, null, answer)
+            else -> answer(result[0] as String)
+        }
+    }
+    if (cameraOnly(options.sourceType)) return capture(true, options.maxDuration, options.camera, done)
+    pick(pickerIntent("video/*", options.extension), 1, done)
 }
 
 /** Decodes through a buffered stream: decodeFile would hand the decoder the file's descriptor, which a JVM can't always give. */
@@ -295,7 +358,9 @@ private fun dimension(spec: String?, original: Int): Int? = when {
     else -> spec.removeSuffix("px").toInt()
 }
 
-fun compressImage(options: CompressImageOptions) = work("compressImage", options.success, options.fail, options.complete) {
+fun compressImage(options: CompressImageOptions) = work("compressImage", options.success, options.fail, options.complete) { compress(options) }
+
+private fun compress(options: CompressImageOptions): CompressImageSuccess {
     val file = localFile(options.src)
     var bitmap = decode(file, null) ?: throw MediaFailure(FAILED, "not an image: ${options.src}")
     val rotate = options.rotate?.toFloat() ?: 0f
@@ -311,7 +376,21 @@ fun compressImage(options: CompressImageOptions) = work("compressImage", options
     }
     val out = tempFile("compressed_", file.nameWithoutExtension + ".jpg")
     out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, options.quality?.toInt() ?: 80, it) }
-    CompressImageSuccess(out.path, bitmap.width, bitmap.height, out.length())
+    return CompressImageSuccess(out.path, bitmap.width, bitmap.height, out.length())
+}
+
+/** Cuts the image to the ratio width:height around its centre, scales it to width x height unless resize is false, and saves it as JPEG. */
+private fun crop(path: String, crop: ChooseImageCropOptions): String {
+    val file = localFile(path)
+    val bitmap = decode(file, null) ?: throw MediaFailure(FAILED, "not an image: $path")
+    val ratio = crop.width.toDouble() / crop.height.toDouble()
+    val width = minOf(bitmap.width, (bitmap.height * ratio).roundToInt()).coerceAtLeast(1)
+    val height = minOf(bitmap.height, (bitmap.width / ratio).roundToInt()).coerceAtLeast(1)
+    var cut = Bitmap.createBitmap(bitmap, (bitmap.width - width) / 2, (bitmap.height - height) / 2, width, height)
+    if (crop.resize != false) cut = Bitmap.createScaledBitmap(cut, crop.width.toInt(), crop.height.toInt(), true)
+    val out = tempFile("cropped_", file.nameWithoutExtension + ".jpg")
+    out.outputStream().use { cut.compress(Bitmap.CompressFormat.JPEG, crop.quality?.toInt() ?: 80, it) }
+    return out.path
 }
 
 /** What the file's own metadata says of a video; a field it doesn't hold is null. */
@@ -353,9 +432,52 @@ fun getVideoInfo(options: GetVideoInfoOptions) = work("getVideoInfo", options.su
     GetVideoInfoSuccess(meta.type, duration, file.length(), meta.width, meta.height, meta.bitrate, orientation)
 }
 
-fun compressVideo(options: CompressVideoOptions) = work<CompressVideoSuccess>("compressVideo", options.success, options.fail, options.complete) {
-    throw MediaFailure(FAILED, "video codecs are not available")
+private val main = Handler(Looper.getMainLooper())
+
+/**
+ * Re-encodes the video at [src] to H.264 into the cache with media3's Transformer, on the main looper. [quality] (medium
+ * when absent) keeps a share of the source's size and bitrate; [resolution] (a ratio of the source's size), [bitrate]
+ * (kbps) and [fps] override it. [done] gets the output's path, or the failure with the Transformer's message.
+ */
+private fun transcode(src: String, quality: String?, bitrate: Number?, fps: Number?, resolution: Number?, done: (Any) -> Unit) {
+    main.post {
+        try {
+            val file = localFile(src)
+            val (size, share) = when (quality) {
+                "low" -> 0.5 to 0.25
+                "high" -> 1.0 to 0.75
+                else -> 0.75 to 0.5
+            }
+            val scale = resolution?.toFloat() ?: size.toFloat()
+            val effects = mutableListOf<Effect>(ScaleAndRotateTransformation.Builder().setScale(scale, scale).build())
+            fps?.let { effects += FrameDropEffect.createDefaultFrameDropEffect(it.toFloat()) }
+            val rate = bitrate?.let { it.toInt() * 1000 } ?: VideoMeta(file.path).bitrate?.let { (it * share).toInt() }
+            val settings = VideoEncoderSettings.Builder().apply { rate?.let { setBitrate(it) } }.build()
+            val out = tempFile("compressed_", file.nameWithoutExtension + ".mp4")
+            Transformer.Builder(context())
+                .setVideoMimeType(MimeTypes.VIDEO_H264)
+                .setEncoderFactory(DefaultEncoderFactory.Builder(context()).setRequestedVideoEncoderSettings(settings).build())
+                .addListener(object : Transformer.Listener {
+                    override fun onCompleted(composition: Composition, exportResult: ExportResult) = done(out.path)
+
+                    override fun onError(composition: Composition, exportResult: ExportResult, exportException: ExportException) {
+                        out.delete()
+                        done(MediaFailure(FAILED, exportException.message ?: "export failed"))
+                    }
+                })
+                .build()
+                .start(EditedMediaItem.Builder(MediaItem.fromUri(Uri.fromFile(file))).setEffects(Effects(emptyList(), effects)).build(), out.path)
+        } catch (e: Exception) {
+            done(e)
+        }
+    }
 }
+
+fun compressVideo(options: CompressVideoOptions) =
+    transcode(options.src, options.quality, options.bitrate, options.fps, options.resolution) { result ->
+        val answer = if (result is String) CompressVideoSuccess(result, File(result).length()) else result
+        settle("compressVideo", answer, options.success, options.fail, options.complete)
+    }
 
 /** Copies the file into the shared [collection] (MediaStore) under [folder]; the new item's URI. */
 private fun saveToAlbum(filePath: String, collection: Uri, folder: String, defaultMime: String): String {

@@ -5,8 +5,10 @@ import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import com.ixvanor.app.Bridge
 import com.ixvanor.app.Recorder
@@ -21,10 +23,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import uts.sdk.modules.DCloudUniChooseMedia.ChooseMediaSuccess
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
@@ -109,14 +114,10 @@ class MediaTest {
                 it.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         })
         assertEquals("Movies", inserts[1].contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
-
-        // with no album provider to write to, the save fails
-        call(3, "filePath" to image.path)
-        failed(FAILED, "saveImageToPhotosAlbum:fail")
     }
 
     @Test
-    fun getVideoInfoReadsTheFileMetadataAndCompressVideoRefuses() {
+    fun getVideoInfoReadsTheFileMetadata() {
         val video = file("v.mp4", "0123456789")
         ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2500")
         ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640")
@@ -127,8 +128,100 @@ class MediaTest {
 
         call(6, "src" to file("empty.mp4").path)
         failed(FAILED, "no video metadata")
-        call(8, "src" to video.path)
-        failed(FAILED, "codecs are not available")
+    }
+
+    /** Lets the Transformer's threads work until it answers, the clock moving on as on a device. */
+    private fun transformerDone() = repeat(250) {
+        if (err.calls.isEmpty()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)).also { Thread.sleep(10) }
+    }
+
+    @Test
+    fun compressVideoRunsTheTransformerAndFailsWithItsError() {
+        call(8, "src" to file("clip.mp4", "no video").path, "quality" to "low", "bitrate" to 800, "fps" to 15, "resolution" to 0.5)
+        transformerDone()
+        failed(FAILED, "compressVideo:fail Asset loader error")
+    }
+
+    @Test
+    fun aCompressedVideoPickGoesThroughCompressVideo() {
+        val activity = Robolectric.buildActivity(UniAppActivity::class.java).setup().get()
+        call(5, "compressed" to true)
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file("clip.mp4", "no video"))))
+        transformerDone()
+        failed(FAILED, "chooseVideo:fail Asset loader error")
+    }
+
+    @Test
+    fun aCameraOnlySourceOpensTheCameraOnAFileOfItsOwn() {
+        val activity = Robolectric.buildActivity(UniAppActivity::class.java).setup().get()
+        call(0, "sourceType" to UTSArray("camera"))
+        val photo = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.action)
+        // the camera app writes to the uri the app's FileProvider hands it
+        activity.contentResolver.openOutputStream(photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write("jpeg".toByteArray()) }
+        shadowOf(activity).receiveResult(photo, Activity.RESULT_OK, null)
+        assertEquals("jpeg", File((ok.last as ChooseImageSuccess).tempFilePaths[0]!!).readText())
+
+        call(5, "sourceType" to UTSArray("camera"), "maxDuration" to 15, "camera" to "front")
+        val video = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(listOf(MediaStore.ACTION_VIDEO_CAPTURE, 15, 1),
+            listOf(video.action, video.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0), video.getIntExtra("android.intent.extras.CAMERA_FACING", 0)))
+        shadowOf(activity).receiveResult(video, Activity.RESULT_CANCELED, null)
+        failed(CANCELLED, "chooseVideo:fail cancel")
+
+        // chooseMedia takes a video when only videos are asked for (here: FileProvider keeps its first cache root for the process)
+        val media = Recorder(1)
+        Bridge.call("_uni-chooseMedia", 0, UTSJSONObject(mapOf("sourceType" to UTSArray("camera"), "mediaType" to UTSArray("video"), "success" to media)))
+        val camera = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.action)
+        activity.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(ByteArray(7)) }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
+        assertEquals(listOf("video", 7L), (media.last as ChooseMediaSuccess).tempFiles.map { listOf(it.fileType, it.size) }.single())
+    }
+
+    /** Picks [image] through chooseImage with [fields]; the file it answers. */
+    private fun chooseImage(activity: Activity, image: File, vararg fields: Pair<String, Any?>): File {
+        call(0, *fields)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        return File((ok.last as ChooseImageSuccess).tempFilePaths[0]!!)
+    }
+
+    private fun bounds(file: File) = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        .also { BitmapFactory.decodeFile(file.path, it) }.let { listOf(it.outWidth, it.outHeight, it.outMimeType) }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun cropCutsTheRatioAroundTheCentreAndScalesUnlessResizeIsFalse() {
+        val activity = Robolectric.buildActivity(UniAppActivity::class.java).setup().get()
+        // a blue band across the middle half, red above and below it
+        val square = File(dir, "square.png").apply {
+            val colours = IntArray(200 * 200) { if (it / 200 in 50 until 150) Color.BLUE else Color.RED }
+            outputStream().use { Bitmap.createBitmap(colours, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val cropped = chooseImage(activity, square, "crop" to UTSJSONObject(mapOf("width" to 100, "height" to 50)))
+        assertEquals(listOf(100, 50, "image/jpeg"), bounds(cropped))
+        assertTrue(Color.blue(BitmapFactory.decodeFile(cropped.path).getPixel(0, 0)) > 200)
+        val cut = chooseImage(activity, square, "crop" to UTSJSONObject(mapOf("width" to 100, "height" to 50, "resize" to false)))
+        assertEquals(listOf(200, 100, "image/jpeg"), bounds(cut))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aCompressedSizeTypeAloneAnswersACompressedCopy() {
+        val activity = Robolectric.buildActivity(UniAppActivity::class.java).setup().get()
+        val image = png("photo.png", 30, 20)
+        val copy = chooseImage(activity, image, "sizeType" to UTSArray("compressed"))
+        assertEquals(listOf(30, 20, "image/jpeg"), bounds(copy))
+        assertEquals(image, chooseImage(activity, image, "sizeType" to UTSArray("original", "compressed")))
+    }
+
+    @Test
+    fun extensionsAskThePickerForTheirTypesOnly() {
+        val activity = Robolectric.buildActivity(UniAppActivity::class.java).setup().get()
+        call(1, "extension" to UTSArray(".png", "gif"))
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(listOf("image/png", "image/gif"), picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
     }
 
     @Test
@@ -170,16 +263,12 @@ class MediaTest {
     }
 
     @Test
-    fun aPickerFailsOnCancelOnACameraOnlySourceAndWithoutAnActivity() {
+    fun aPickerFailsOnCancelAndWithoutAnActivity() {
         val activity = Robolectric.buildActivity(UniAppActivity::class.java).setup().get()
         call(0)
         val started = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
         failed(CANCELLED, "chooseImage:fail cancel")
-
-        call(5, "sourceType" to UTSArray("camera"))
-        failed(FAILED, "camera is not available")
-        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
 
         call(1)
         val picker = shadowOf(activity).nextStartedActivityForResult
