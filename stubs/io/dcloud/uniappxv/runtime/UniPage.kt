@@ -12,7 +12,7 @@ open class UniViewElement(tagName: String = "view") : UniElement(tagName) {
         customTag = name
     }
 
-    fun visibility(v: Int) = setAnyAttribute("visibility", v)
+    fun position(v: Int) = setAnyAttribute("position", v)
     fun hoverStartTime(v: Number) = setAnyAttribute("hoverStartTime", v)
     fun hoverStayTime(v: Number) = setAnyAttribute("hoverStayTime", v)
     fun hoverStopPropagation(v: Boolean) = setAnyAttribute("hoverStopPropagation", v)

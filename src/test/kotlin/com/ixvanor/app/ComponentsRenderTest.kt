@@ -103,6 +103,18 @@ class ComponentsRenderTest {
     }
 
     @Test
+    fun `roots are flattened only when the flag asks, a swiper item is positioned on both paths`() {
+        for (name in listOf("UniCheckboxGroupComponentSharedData", "UniRadioGroupComponentSharedData")) {
+            val page = HostRender.openComponent(name, null)
+            assertEquals(false, (page.getBodyElement().children[0] as UniViewElement).flatten)
+            assertEquals(false, nativeViews(page.nativeViewRoots.toList())[0].flatten)
+        }
+        val page = HostRender.openComponent("UniSwiperItemComponentSharedData", null)
+        assertEquals(listOf(1, null), page.getBodyElement().children[0].attributes.let { listOf(it["position"], it["visibility"]) })
+        assertEquals(1, nativeViews(page.nativeViewRoots.toList())[0].props["position"])
+    }
+
+    @Test
     fun `child component - rendered in place, updated by its own jobs, replaced by the parent's`() {
         HostRender.openComponent("UniButtonComponentSharedData",
             renderData("""{"a": true, "b": {"${'$'}component": "UniCheckboxComponentSharedData", "a": true, "d": "inner"}}"""))

@@ -259,8 +259,8 @@ class UiModulesTest {
         assertEquals(emptyList<String>(), texts(dialogView(previewed())))
 
         val closed = Recorder(1)
-        Bridge.call("_uni-previewImage", 1, opts("success" to closed))
-        assertEquals("closePreviewImage:ok", field(closed.last, "errMsg"))
+        Bridge.call("_uni-previewImage", 1, opts("success" to closed, "complete" to closed))
+        assertEquals(listOf("closePreviewImage:ok", "closePreviewImage:ok"), closed.calls.map { field(it[0], "errMsg") })
         assertTrue(HostEngine.currentApp!!.pageManager.currentPage!!.getDialogPages().isEmpty())
         val fail = Recorder(1)
         Bridge.call("_uni-previewImage", 1, opts("fail" to fail))

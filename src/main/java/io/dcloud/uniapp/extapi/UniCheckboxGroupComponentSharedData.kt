@@ -28,7 +28,7 @@ class UniCheckboxGroupComponentSharedData : UniSharedDataComponent {
     val r = get__elementVueReactivity();
 
     val _view0 = elementFactory(p, { p: UniPage ->
-      val _createViewElement = p.createViewElement(this.get_flatten() == 0 || this.get_flatten() == 1);
+      val _createViewElement = p.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1);
       _createViewElement.setCustomTagName("checkbox-group");
       _createViewElement;
     }, true)
@@ -47,7 +47,7 @@ class UniCheckboxGroupComponentSharedData : UniSharedDataComponent {
 
     val p = get_page();
     val r = get__nativeViewVueReactivity();
-    val _view1 = nativeViewFactory(p, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeView(this.get_flatten() == 0 || this.get_flatten() == 1)); }, true)
+    val _view1 = nativeViewFactory(p, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1)); }, true)
   
       val _view = _view1.invoke();
       // The factory's array holds one view, and destructuring takes element 0, which is what this

@@ -28,9 +28,8 @@ internal class UniRadioGroupComponentSharedData: UniSharedDataComponent {
         val _page = this.get_page()
         get__elementVueReactivity()
         val _t0 = elementFactory(_page, fun(page: UniPage): UniElement {
-            // True when get_flatten() is 0 or 1, and false for any other value such as 2. This
-            // differs from the progress and radio rule, which needs exactly 1.
-            val _element6 = page.createViewElement(_ctx.get_flatten() == 0 || _ctx.get_flatten() == 1)
+            // True only when get_flatten() is 1, the same rule as progress and radio.
+            val _element6 = page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
             _element6.setCustomTagName("radio-group")
             return _element6
         }, true)()
@@ -46,7 +45,7 @@ internal class UniRadioGroupComponentSharedData: UniSharedDataComponent {
         get__nativeViewVueReactivity()
         val _t0 = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
-                page.createNativeView(_ctx.get_flatten() == 0 || _ctx.get_flatten() == 1)
+                page.createNativeView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
             )
         }, true)()
         // The factory returns a single-element array, so index 0 is the root view.

@@ -106,8 +106,8 @@ class UniRichTextComponentSharedData: UniSharedDataComponent {
         val _p = this.get_page()
         val __elementVueReactivity = io.dcloud.uniappxv.vue.__elementVueReactivity
         val createViewElement = fun(it: UniPage): UniElement? {
-            // A flatten value of 0 or 1 passes true; any other value passes false.
-            return it.createViewElement(this.get_flatten() == 0 || this.get_flatten() == 1) as UniElement?
+            // Only a flatten value of 1 passes true.
+            return it.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1) as UniElement?
         }
         val createVirtualRichTextElement = fun(it: UniPage): UniElement? {
             return it.createRichTextNativeElement() as UniElement?
@@ -129,9 +129,9 @@ class UniRichTextComponentSharedData: UniSharedDataComponent {
     override fun _renderNativeView(): Any? {
         val _p = this.get_page()
         val __nativeViewVueReactivity = io.dcloud.uniappxv.vue.__nativeViewVueReactivity
-        // Same flatten rule as the element path: 0 or 1 gives true.
+        // Same flatten rule as the element path: only 1 gives true.
         val createView = fun(it: UniPage): Array<UniNativeBaseView> {
-            return arrayOf(it.createNativeView(this.get_flatten() == 0 || this.get_flatten() == 1))
+            return arrayOf(it.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1))
         }
         val createVirtualRichText = fun(it: UniPage): Array<UniNativeBaseView> {
             return arrayOf(it.createNativeRichTextNativeView())

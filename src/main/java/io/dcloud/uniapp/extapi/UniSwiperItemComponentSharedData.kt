@@ -50,7 +50,7 @@ class UniSwiperItemComponentSharedData(scope: UniSharedDataPage, options: UniSha
         val templateRootElement4 = elementFactory(_page, {
             val viewElement0 = it.createViewElement(get_flatten() != 0 && get_flatten() == 1)
             viewElement0.setCustomTagName("swiper-item")
-            viewElement0.visibility(1)
+            viewElement0.position(1)
             viewElement0
         },true)
         val vNode135 = templateRootElement4.invoke()

@@ -189,10 +189,7 @@ open class UniUTSMethodRegister {
         callback
       }
       ;
-      // complete is cast straight to a Kotlin function type with no UTSCallback wrapper. The cast
-      // checks only that the value is a one-argument function; the parameter type is not verified.
-      @Suppress("UNCHECKED_CAST")
-      val complete = options["complete"] as ((result: Any?) -> Unit)?;
+      val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return ChooseVideoOptions(pageOrientation, albumMode, sourceType, compressed, maxDuration, camera, extension, success, fail, complete);
     }
 
@@ -235,8 +232,7 @@ open class UniUTSMethodRegister {
         callback
       }
       ;
-      @Suppress("UNCHECKED_CAST")
-      val complete = options["complete"] as ((result: Any?) -> Unit)?;
+      val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return CompressImageOptions(src, quality, rotate, width, height, compressedHeight, compressedWidth, success, fail, complete);
     }
 
@@ -275,8 +271,7 @@ open class UniUTSMethodRegister {
         callback
       }
       ;
-      @Suppress("UNCHECKED_CAST")
-      val complete = options["complete"] as ((result: Any?) -> Unit)?;
+      val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return CompressVideoOptions(src, quality, bitrate, fps, resolution, success, fail, complete);
     }
 
@@ -311,8 +306,7 @@ open class UniUTSMethodRegister {
         callback
       }
       ;
-      @Suppress("UNCHECKED_CAST")
-      val complete = options["complete"] as ((result: Any?) -> Unit)?;
+      val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return GetImageInfoOptions(src, success, fail, complete);
     }
 
@@ -347,8 +341,7 @@ open class UniUTSMethodRegister {
         callback
       }
       ;
-      @Suppress("UNCHECKED_CAST")
-      val complete = options["complete"] as ((result: Any?) -> Unit)?;
+      val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return GetVideoInfoOptions(src, success, fail, complete);
     }
 
@@ -383,8 +376,7 @@ open class UniUTSMethodRegister {
         callback
       }
       ;
-      @Suppress("UNCHECKED_CAST")
-      val complete = options["complete"] as ((result: Any?) -> Unit)?;
+      val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return SaveImageToPhotosAlbumOptions(filePath, success, fail, complete);
     }
 
@@ -419,8 +411,7 @@ open class UniUTSMethodRegister {
         callback
       }
       ;
-      @Suppress("UNCHECKED_CAST")
-      val complete = options["complete"] as ((result: Any?) -> Unit)?;
+      val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return SaveVideoToPhotosAlbumOptions(filePath, success, fail, complete);
     }
 

@@ -40,9 +40,7 @@ open class UniUTSMethodRegister {
 			} else {
 				null
 			}
-			// complete is cast straight to a function type. It is not unwrapped through
-			// UTSCallback.fnJS as success and fail are.
-			val complete: ((callback: Any) -> Unit)? = options.get("complete") as ((callback: Any) -> Unit)?
+			val complete: ((callback: Any) -> Unit)? = (options.get("complete") as UTSCallback?)?.let { callback -> fun(res: Any) { callback.invoke(res) } }
 			return ClosePreviewImageOptions(success, fail, complete)
 		}
 

@@ -422,6 +422,7 @@ object NativeVideoEditor {
                         session.exportPath?.delete()
                         session.exporter = null
                         session.exportPath = null
+                        restorePreview(session)
                         session.exportDone = null
                         finished?.invoke(reply("error" to "VIDEO_PROGRESS_FAILED"))
                     }
