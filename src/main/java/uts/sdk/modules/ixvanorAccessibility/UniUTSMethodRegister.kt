@@ -20,13 +20,13 @@ open class UniUTSMethodRegister {
                             throw UTSError("bindNativeControl parameters length error, got ${args.size - 1} parameters")
                         }
                         val element = args[1] as UniElement
-                        val text1 = args[2] as String
-                        val text2 = args[3] as String
-                        val flag1 = args[4] as Boolean
-                        val flag2 = args[5] as Boolean
-                        val flag3 = args[6] as Boolean
+                        val label = args[2] as String
+                        val role = args[3] as String
+                        val enabled = args[4] as Boolean
+                        val selected = args[5] as Boolean
+                        val checked = args[6] as Boolean
                         // args[0] 是前端传入的 (res, err) 回调
-                        bindNativeControl(element, text1, text2, flag1, flag2, flag3).then { res -> (args[0] as (res: Any?, err: Any?) -> Unit)(res, null) }.`catch` { err -> (args[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
+                        bindNativeControl(element, label, role, enabled, selected, checked).then { res -> (args[0] as (res: Any?, err: Any?) -> Unit)(res, null) }.`catch` { err -> (args[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         // The result reaches the caller only through the callback, so the bridge
                         // call itself returns null.
                         null
@@ -36,23 +36,23 @@ open class UniUTSMethodRegister {
                             throw UTSError("bindNativeSemantics parameters length error, got ${args.size - 1} parameters")
                         }
                         val element = args[1] as UniElement
-                        val text1 = args[2] as String
-                        val text2 = args[3] as String
-                        val flag1 = args[4] as Boolean
-                        val flag2 = args[5] as Boolean
-                        bindNativeSemantics(element, text1, text2, flag1, flag2).then { res -> (args[0] as (res: Any?, err: Any?) -> Unit)(res, null) }.`catch` { err -> (args[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
+                        val label = args[2] as String
+                        val role = args[3] as String
+                        val enabled = args[4] as Boolean
+                        val selected = args[5] as Boolean
+                        bindNativeSemantics(element, label, role, enabled, selected).then { res -> (args[0] as (res: Any?, err: Any?) -> Unit)(res, null) }.`catch` { err -> (args[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         null
                     }
                     numberEquals(methodId, 2) -> {
                         if (args.size != 6) {
                             throw UTSError("updateNativeControl parameters length error, got ${args.size - 1} parameters")
                         }
-                        val text1 = args[1] as String
-                        val text2 = args[2] as String
-                        val flag1 = args[3] as Boolean
-                        val flag2 = args[4] as Boolean
-                        val flag3 = args[5] as Boolean
-                        updateNativeControl(text1, text2, flag1, flag2, flag3).then { res -> (args[0] as (res: Any?, err: Any?) -> Unit)(res, null) }.`catch` { err -> (args[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
+                        val token = args[1] as String
+                        val label = args[2] as String
+                        val enabled = args[3] as Boolean
+                        val selected = args[4] as Boolean
+                        val checked = args[5] as Boolean
+                        updateNativeControl(token, label, enabled, selected, checked).then { res -> (args[0] as (res: Any?, err: Any?) -> Unit)(res, null) }.`catch` { err -> (args[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         null
                     }
                     numberEquals(methodId, 3) -> {
@@ -61,19 +61,19 @@ open class UniUTSMethodRegister {
                         if (args.size != 4) {
                             throw UTSError("updateNativeSemantics parameters length error, got ${args.size} parameters")
                         }
-                        val text1 = args[0] as String
-                        val text2 = args[1] as String
-                        val flag1 = args[2] as Boolean
-                        val flag2 = args[3] as Boolean
-                        updateNativeSemantics(text1, text2, flag1, flag2)
+                        val token = args[0] as String
+                        val label = args[1] as String
+                        val enabled = args[2] as Boolean
+                        val selected = args[3] as Boolean
+                        updateNativeSemantics(token, label, enabled, selected)
                     }
                     numberEquals(methodId, 4) -> {
                         // The single argument is at args[0], with no callback slot.
                         if (args.size != 1) {
                             throw UTSError("unbindNativeSemantics parameters length error, got ${args.size} parameters")
                         }
-                        val text = args[0] as String
-                        unbindNativeSemantics(text)
+                        val token = args[0] as String
+                        unbindNativeSemantics(token)
                     }
                     else ->
                         throw UTSError("methodId ${methodId.toString(10)} not found in module ixvanor-accessibility")

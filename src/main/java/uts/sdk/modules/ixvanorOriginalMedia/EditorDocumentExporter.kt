@@ -31,9 +31,9 @@ object EditorDocumentExporter {
                 done("{\"error\":\"PICKER_BUSY\"}"); return@post
             }
             try {
-                val value = JSONArray(raw)
-                require(value.length() in 1..4)
-                val parsed = List(value.length()) { value.getJSONObject(it) }
+                val array = JSONArray(raw)
+                require(array.length() in 1..4)
+                val parsed = List(array.length()) { array.getJSONObject(it) }
                 for (item in parsed) {
                     val name = item.getString("name")
                     // A name must be a single path segment of at most 200 characters, so it cannot

@@ -94,7 +94,7 @@ class EditorEncoder(private val context: Context, private val job: JSONObject) :
          * supports, for example ["baseline","main"].
          */
         fun profiles(): String {
-            val result = MediaCodecList(MediaCodecList.ALL_CODECS).codecInfos
+            val supported = MediaCodecList(MediaCodecList.ALL_CODECS).codecInfos
                 .filter(MediaCodecInfo::isEncoder)
                 .flatMap {
                     runCatching {
@@ -115,7 +115,7 @@ class EditorEncoder(private val context: Context, private val job: JSONObject) :
                 ).filter {
                     // No size, rate or bitrate check here, so a listed profile can still fail in
                     // createForVideoEncoding.
-                    result.contains(it.second)
+                    supported.contains(it.second)
                 }.map { it.first }
             ).toString()
         }

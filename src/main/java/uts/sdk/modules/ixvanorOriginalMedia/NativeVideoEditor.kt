@@ -98,14 +98,14 @@ object NativeVideoEditor {
                     var session: Session? = null
                     try {
                         session = Session(context, job, changed, videoSources)
-                        session!!.install(job)
-                        sessions[session!!.id] = session!!
-                        done(reply("id" to session!!.id))
+                        session.install(job)
+                        sessions[session.id] = session
+                        done(reply("id" to session.id))
                     } catch (e: Throwable) {
                         // A constructed session owns videoSources and closes them; otherwise they
                         // are closed here. A failed session is never registered.
                         if (session != null) {
-                            session!!.close()
+                            session.close()
                         } else {
                             videoSources.close()
                         }
@@ -126,10 +126,10 @@ object NativeVideoEditor {
             val session = sessions[id] ?: return@post
             if (session.closed) return@post
             try {
-                // Moves the root between hosts. -1 is MATCH_PARENT for both dimensions.
+                // Moves the root between hosts, filling the new one.
                 if (session.root.parent !== host) {
                     (session.root.parent as? ViewGroup)?.removeView(session.root)
-                    host.addView(session.root, FrameLayout.LayoutParams(-1, -1))
+                    host.addView(session.root, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 }
             } catch (e: Throwable) {
                 session.previewFailure(e)
@@ -508,7 +508,7 @@ object NativeVideoEditor {
                 }
             })
             root.setBackgroundColor(Color.BLACK)
-            root.addView(surface, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
+            root.addView(surface, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER))
             // Letterboxes the surface to the job's aspect ratio.
             root.addOnLayoutChangeListener { _, left, top, right, bottom, _, _, _, _ ->
                 val scale = minOf(
@@ -771,10 +771,10 @@ object NativeVideoEditor {
                     row.optDouble("speed", 1.0)
             }
         val sequences = videoSequences.toMutableList()
-        audioBlocks.forEach { row ->
+        audioBlocks.forEach { block ->
             val sequence = EditedMediaItemSequence.Builder(setOf(C.TRACK_TYPE_AUDIO))
             var position = 0.0
-            row.forEach { item ->
+            block.forEach { item ->
                 val start = item.getDouble("startMs")
                 val gap = start - position
                 // Gaps that round to 0 µs or less are not added.
@@ -1115,15 +1115,15 @@ object NativeVideoEditor {
                     // Maps time to a slot of 1/fps seconds. The +1 moves a frame whose time was
                     // rounded down onto a slot boundary into that slot. At 30 fps, 33,333 µs gives
                     // 33,334 × 30 / 1,000,000 = 1, so it lands in slot 1.
-                    val value = if (presentationTimeUs >= 0) {
+                    val frameSlot = if (presentationTimeUs >= 0) {
                         (presentationTimeUs + 1) * fps / 1_000_000
                     } else {
                         -1L
                     }
                     // Only the first frame in each new slot is forwarded. Negative timestamps map
                     // to -1, which never exceeds the starting slot, so they are always dropped.
-                    if (value > slot) {
-                        slot = value
+                    if (frameSlot > slot) {
+                        slot = frameSlot
                         super.queueInputFrame(glObjectsProvider, inputTexture, presentationTimeUs)
                         return
                     }

@@ -47,13 +47,7 @@ class UniUTSMethodRegister {
                         // arguments start at params[1]. The length check counts the resolver, but
                         // the error reports one less; for example, four entries here would report
                         // "got 3 parameters".
-                        chooseOriginalImages(params[1] as Number).then({res ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(res, null)
-                        }).`catch`{err ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(null, err)
-                        }
+                        chooseOriginalImages(params[1] as Number).then({res -> (params[0] as (res: Any?, err: Any?) -> Unit)(res, null) }).`catch`{err -> (params[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         // Async entries return null right away. The caller gets its value only
                         // later, through the resolver in params[0].
                         return@registerUTSMethod null
@@ -62,13 +56,7 @@ class UniUTSMethodRegister {
                         if (parameterLength != 3) {
                             throw UTSError("chooseOriginalFiles parameters length error, got ${parameterLength - 1} parameters")
                         }
-                        chooseOriginalFiles(params[1] as String, params[2] as Number).then({res ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(res, null)
-                        }).`catch`{err ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(null, err)
-                        }
+                        chooseOriginalFiles(params[1] as String, params[2] as Number).then({res -> (params[0] as (res: Any?, err: Any?) -> Unit)(res, null) }).`catch`{err -> (params[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         return@registerUTSMethod null
                     }
                     numberEquals(methodId, 4) -> {
@@ -88,26 +76,14 @@ class UniUTSMethodRegister {
                         // function instance.
                         createEditorSession(params[1] as String, ((params[2] as UTSCallback).fnJS ?: (fun(payload: String) {
                             (params[2] as UTSCallback).invoke(payload)
-                        }).also{(params[2] as UTSCallback).fnJS = it}) as (payload: String) -> Unit).then({res ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(res, null)
-                        }).`catch`{err ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(null, err)
-                        }
+                        }).also{(params[2] as UTSCallback).fnJS = it}) as (payload: String) -> Unit).then({res -> (params[0] as (res: Any?, err: Any?) -> Unit)(res, null) }).`catch`{err -> (params[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         return@registerUTSMethod null
                     }
                     numberEquals(methodId, 6) -> {
                         if (parameterLength != 3) {
                             throw UTSError("updateEditorSession parameters length error, got ${parameterLength - 1} parameters")
                         }
-                        updateEditorSession(params[1] as String, params[2] as String).then({res ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(res, null)
-                        }).`catch`{err ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(null, err)
-                        }
+                        updateEditorSession(params[1] as String, params[2] as String).then({res -> (params[0] as (res: Any?, err: Any?) -> Unit)(res, null) }).`catch`{err -> (params[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         return@registerUTSMethod null
                     }
                     numberEquals(methodId, 7) -> {
@@ -151,13 +127,7 @@ class UniUTSMethodRegister {
                         // params[0] and the session id takes params[1].
                         renderEditorSession(params[1] as String, ((params[2] as UTSCallback).fnJS ?: (fun(progress: Number) {
                             (params[2] as UTSCallback).invoke(progress)
-                        }).also{(params[2] as UTSCallback).fnJS = it}) as (progress: Number) -> Unit).then({res ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(res, null)
-                        }).`catch`{err ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(null, err)
-                        }
+                        }).also{(params[2] as UTSCallback).fnJS = it}) as (progress: Number) -> Unit).then({res -> (params[0] as (res: Any?, err: Any?) -> Unit)(res, null) }).`catch`{err -> (params[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         return@registerUTSMethod null
                     }
                     numberEquals(methodId, 12) -> {
@@ -168,13 +138,7 @@ class UniUTSMethodRegister {
                         // string arguments between the resolver and the listener.
                         renderEditorAudioSession(params[1] as String, params[2] as String, ((params[3] as UTSCallback).fnJS ?: (fun(progress: Number) {
                             (params[3] as UTSCallback).invoke(progress)
-                        }).also{(params[3] as UTSCallback).fnJS = it}) as (progress: Number) -> Unit).then({res ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(res, null)
-                        }).`catch`{err ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(null, err)
-                        }
+                        }).also{(params[3] as UTSCallback).fnJS = it}) as (progress: Number) -> Unit).then({res -> (params[0] as (res: Any?, err: Any?) -> Unit)(res, null) }).`catch`{err -> (params[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         return@registerUTSMethod null
                     }
                     numberEquals(methodId, 13) -> {
@@ -202,39 +166,21 @@ class UniUTSMethodRegister {
                         if (parameterLength != 2) {
                             throw UTSError("inspectEditorAudio parameters length error, got ${parameterLength - 1} parameters")
                         }
-                        inspectEditorAudio(params[1] as String).then({res ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(res, null)
-                        }).`catch`{err ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(null, err)
-                        }
+                        inspectEditorAudio(params[1] as String).then({res -> (params[0] as (res: Any?, err: Any?) -> Unit)(res, null) }).`catch`{err -> (params[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         return@registerUTSMethod null
                     }
                     numberEquals(methodId, 17) -> {
                         if (parameterLength != 2) {
                             throw UTSError("exportEditorDocuments parameters length error, got ${parameterLength - 1} parameters")
                         }
-                        exportEditorDocuments(params[1] as String).then({res ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(res, null)
-                        }).`catch`{err ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(null, err)
-                        }
+                        exportEditorDocuments(params[1] as String).then({res -> (params[0] as (res: Any?, err: Any?) -> Unit)(res, null) }).`catch`{err -> (params[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         return@registerUTSMethod null
                     }
                     numberEquals(methodId, 18) -> {
                         if (parameterLength != 3) {
                             throw UTSError("exportMediaFile parameters length error, got ${parameterLength - 1} parameters")
                         }
-                        exportMediaFile(params[1] as String, params[2] as String).then({res ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(res, null)
-                        }).`catch`{err ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(null, err)
-                        }
+                        exportMediaFile(params[1] as String, params[2] as String).then({res -> (params[0] as (res: Any?, err: Any?) -> Unit)(res, null) }).`catch`{err -> (params[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         return@registerUTSMethod null
                     }
                     numberEquals(methodId, 19) -> {
@@ -244,13 +190,7 @@ class UniUTSMethodRegister {
                             // entry fails this check.
                             throw UTSError("getEditorExportProfiles parameters length error, got ${parameterLength - 1} parameters")
                         }
-                        getEditorExportProfiles().then({res ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(res, null)
-                        }).`catch`{err ->
-                            val promiseResolve = params[0] as (res: Any?, err: Any?) -> Unit
-                            promiseResolve(null, err)
-                        }
+                        getEditorExportProfiles().then({res -> (params[0] as (res: Any?, err: Any?) -> Unit)(res, null) }).`catch`{err -> (params[0] as (res: Any?, err: Any?) -> Unit)(null, err) }
                         return@registerUTSMethod null
                     }
                     numberEquals(methodId, 20) -> {
