@@ -380,10 +380,9 @@ internal class BackdropBlurLayer(
                     } else {
                         target.eraseColor(Color.TRANSPARENT)
                         targetCanvas.drawBitmap(snapshot, 0f, 0f, paint)
-                        val renderEffectBitmap = target
                         fallbackValid = try {
                             NativeBackdropBlur.blur(
-                                renderEffectBitmap,
+                                target,
                                 3,
                                 fallbackBlurRadius
                             )
