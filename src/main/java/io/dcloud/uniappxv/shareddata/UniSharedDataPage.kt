@@ -65,7 +65,6 @@ public abstract class UniSharedDataPage : UniSharedDataComponent {
         }
         // Settles the promise on the native main queue once all three lanes have finished.
         val pending = AtomicInteger(3)
-        val self = this
         // Whichever lane finishes last posts the settle step. Flags are reset before the promise
         // resolves. release() runs in finally, so it balances the pendingTasks increment even when
         // resolving throws.
@@ -73,11 +72,11 @@ public abstract class UniSharedDataPage : UniSharedDataComponent {
             if (pending.decrementAndGet() == 0) {
                 ThreadManager.runOnNativeMainQueue {
                     try {
-                        self._resetAllFlags()
-                        self.nativeResolveRenderPromise(promiseToken)
+                        this._resetAllFlags()
+                        this.nativeResolveRenderPromise(promiseToken)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        self.nativeRejectRenderPromise(promiseToken, e.message)
+                        this.nativeRejectRenderPromise(promiseToken, e.message)
                     } finally {
                         appPage?.release()
                     }
@@ -87,8 +86,8 @@ public abstract class UniSharedDataPage : UniSharedDataComponent {
         ThreadManager.runOnDom {
             val startNanos = System.nanoTime()
             try {
-                self.nativeRenderNative()
-                self._page.calculateLayout()
+                this.nativeRenderNative()
+                this._page.calculateLayout()
                 
             } catch (e: Exception) {
                 // Lane failures are only printed. The lane still counts down in finally, so the
@@ -102,16 +101,16 @@ public abstract class UniSharedDataPage : UniSharedDataComponent {
         ThreadManager.runOnElement {
             val startNanos = System.nanoTime()
             try {
-                val vueInstance = vueElementHandler.createComponent(self)
+                val vueInstance = vueElementHandler.createComponent(this)
                 // Unmounting is posted to the same thread that created the instance.
-                self._page.addOnDestroyListener {
+                this._page.addOnDestroyListener {
                     ThreadManager.runOnElement {
                         vueElementHandler.unmountComponent(vueInstance)
                     }
                 }
-                vueElementHandler.insert(vueInstance, self._page.getBodyElement())
+                vueElementHandler.insert(vueInstance, this._page.getBodyElement())
                 vueElementHandler.flushPostFlushCbs()
-                self._page.applyPendingBindings()
+                this._page.applyPendingBindings()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -225,16 +224,15 @@ public abstract class UniSharedDataPage : UniSharedDataComponent {
         }
         // The element lane is only counted when it has jobs to run.
         val pending = AtomicInteger(if (shouldRunElementJobs) 3 else 2)
-        val self = this
         val completeIfNeeded: () -> Unit = {
             if (pending.decrementAndGet() == 0) {
                 ThreadManager.runOnNativeMainQueue {
                     try {
-                        self._resetAllFlags()
-                        self.nativeResolveFlushJobsPromise(promiseToken)
+                        this._resetAllFlags()
+                        this.nativeResolveFlushJobsPromise(promiseToken)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        self.nativeRejectFlushJobsPromise(promiseToken, e.message)
+                        this.nativeRejectFlushJobsPromise(promiseToken, e.message)
                     } finally {
                         appPage?.release()
                     }
@@ -250,7 +248,7 @@ public abstract class UniSharedDataPage : UniSharedDataComponent {
                 try {
                     elementJobs.forEach { job -> job.run() }
                     vueElementHandler.flushPostFlushCbs()
-                    self._page.applyPendingBindings()
+                    this._page.applyPendingBindings()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
@@ -265,7 +263,7 @@ public abstract class UniSharedDataPage : UniSharedDataComponent {
         ThreadManager.runOnDom {
             val startNanos = System.nanoTime()
             try {
-                self.nativeFlushJobsNative()
+                this.nativeFlushJobsNative()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
