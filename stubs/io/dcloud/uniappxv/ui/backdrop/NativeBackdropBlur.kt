@@ -13,14 +13,14 @@ object NativeBackdropBlur {
         if (bitmap.isRecycled || !bitmap.isMutable || radius < 1) return false
         val w = bitmap.width
         val h = bitmap.height
-        val a = IntArray(w * h)
-        val b = IntArray(w * h)
-        bitmap.getPixels(a, 0, w, 0, 0, w, h)
+        val pixels = IntArray(w * h)
+        val scratch = IntArray(w * h)
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h)
         repeat(passes) {
-            boxPass(a, b, w, h, radius, 1, w)
-            boxPass(b, a, h, w, radius, w, 1)
+            boxPass(pixels, scratch, w, h, radius, 1, w)
+            boxPass(scratch, pixels, h, w, radius, w, 1)
         }
-        bitmap.setPixels(a, 0, w, 0, 0, w, h)
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h)
         return true
     }
 
@@ -40,10 +40,10 @@ object NativeBackdropBlur {
         }
     }
 
-    private fun add(sum: IntArray, p: Int, sign: Int) {
-        sum[0] += sign * (p ushr 24)
-        sum[1] += sign * (p shr 16 and 0xff)
-        sum[2] += sign * (p shr 8 and 0xff)
-        sum[3] += sign * (p and 0xff)
+    private fun add(sum: IntArray, pixel: Int, sign: Int) {
+        sum[0] += sign * (pixel ushr 24)
+        sum[1] += sign * (pixel shr 16 and 0xff)
+        sum[2] += sign * (pixel shr 8 and 0xff)
+        sum[3] += sign * (pixel and 0xff)
     }
 }
