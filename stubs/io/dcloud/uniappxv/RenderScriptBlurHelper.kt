@@ -25,11 +25,11 @@ class RenderScriptBlurHelper(val context: Context, val onReady: () -> Unit) {
 }
 
 /** Destroys a RenderScript object, ignoring what destroying throws. */
-fun destroyQuietly(obj: Any?) {
+fun destroyQuietly(resource: Any?) {
     try {
-        when (obj) {
-            is BaseObj -> obj.destroy()
-            is RenderScript -> obj.destroy()
+        when (resource) {
+            is BaseObj -> resource.destroy()
+            is RenderScript -> resource.destroy()
         }
     } catch (e: RuntimeException) {
     }
