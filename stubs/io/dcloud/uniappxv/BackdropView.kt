@@ -29,11 +29,11 @@ open class BackdropView(context: Context, private val captureTarget: View) : Vie
 
     /** Where this view lies in the capture target. */
     override fun getBackdropMatrix(out: Matrix): Boolean {
-        val self = IntArray(2)
-        val target = IntArray(2)
-        getLocationInWindow(self)
-        captureTarget.getLocationInWindow(target)
-        out.setTranslate((self[0] - target[0]).toFloat(), (self[1] - target[1]).toFloat())
+        val viewLocation = IntArray(2)
+        val targetLocation = IntArray(2)
+        getLocationInWindow(viewLocation)
+        captureTarget.getLocationInWindow(targetLocation)
+        out.setTranslate((viewLocation[0] - targetLocation[0]).toFloat(), (viewLocation[1] - targetLocation[1]).toFloat())
         return true
     }
 

@@ -51,14 +51,14 @@ public abstract class UTSCallback implements FunctionBase<Unit>, Function0<Unit>
     }
 
     @Override
-    public Unit invoke(Object a) {
-        call(new Object[]{a});
+    public Unit invoke(Object first) {
+        call(new Object[]{first});
         return Unit.INSTANCE;
     }
 
     @Override
-    public Unit invoke(Object a, Object b) {
-        call(new Object[]{a, b});
+    public Unit invoke(Object first, Object second) {
+        call(new Object[]{first, second});
         return Unit.INSTANCE;
     }
 }
