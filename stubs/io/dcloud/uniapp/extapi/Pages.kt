@@ -56,7 +56,7 @@ fun nativeOpenDialogPage(options: Any, success: () -> Unit, fail: (io.dcloud.uts
         setBackgroundColor(0x66000000)
         isClickable = true
     }
-    activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(view, ViewGroup.LayoutParams(-1, -1))
+    activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     page.getBodyElement().androidView = view
     parent.getDialogPages().add(page)
     success()
