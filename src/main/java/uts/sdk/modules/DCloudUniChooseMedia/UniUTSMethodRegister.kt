@@ -69,9 +69,9 @@ class UniUTSMethodRegister {
             )
         }
         fun registerUTSMethod() {
-            UTSBridge.registerUTSMethod("_uni-chooseMedia") { key, args ->
+            UTSBridge.registerUTSMethod("_uni-chooseMedia") { methodId, args ->
                 when {
-                    numberEquals(key, 0) -> {
+                    numberEquals(methodId, 0) -> {
                         // Checked before indexing, so a call with zero or two arguments reports
                         // its count instead of failing on args[0].
                         if (args.size != 1) {
@@ -84,7 +84,7 @@ class UniUTSMethodRegister {
                     }
                     else -> {
                         // Method id 0 is the only one this module accepts.
-                        throw UTSError("methodId ${key.toString(10)} not found in module _uni-chooseMedia")
+                        throw UTSError("methodId ${methodId.toString(10)} not found in module _uni-chooseMedia")
                     }
                 }
             }

@@ -11,15 +11,14 @@ public open class UniUTSMethodRegister {
         fun registerUTSMethod() {
             // Calls are dispatched by methodId. Only 0, which is getAppAuthorizeSetting, is known;
             // any other id throws a UTSError naming the module.
-            UTSBridge.registerUTSMethod("_uni-getAppAuthorizeSetting") {methodId, options ->return@registerUTSMethod when {
+            UTSBridge.registerUTSMethod("_uni-getAppAuthorizeSetting") {methodId, args ->return@registerUTSMethod when {
                 numberEquals(methodId, 0) -> {
                     // getAppAuthorizeSetting takes no arguments, so extra arguments are rejected
                     // rather than ignored.
-                    if (options.size > 0) {
-                        throw UTSError("getAppAuthorizeSetting parameters length error, got " + options.size + " parameters")
+                    if (args.size > 0) {
+                        throw UTSError("getAppAuthorizeSetting parameters length error, got " + args.size + " parameters")
                     }
-                    val ret = getAppAuthorizeSetting()
-                    return@registerUTSMethod ret
+                    return@registerUTSMethod getAppAuthorizeSetting()
                 }
                 else -> throw UTSError("methodId " + methodId.toString(10) + " not found in module _uni-getAppAuthorizeSetting")
             } }

@@ -21,18 +21,16 @@ public open class UniUTSMethodRegister {
         }
         
         fun registerUTSMethod() {
-            UTSBridge.registerUTSMethod("_uni-getAppBaseInfo") {methodId, options ->return@registerUTSMethod when {
+            UTSBridge.registerUTSMethod("_uni-getAppBaseInfo") {methodId, args ->return@registerUTSMethod when {
                 numberEquals(methodId, 0) -> {
                     // At most one argument is allowed. With no argument, or an explicit null,
                     // getAppBaseInfo receives null instead of built options.
-                    if (options.size > 1) {
-                        throw UTSError("getAppBaseInfo parameters length error, got " + options.size + " parameters")
+                    if (args.size > 1) {
+                        throw UTSError("getAppBaseInfo parameters length error, got " + args.size + " parameters")
                     }
-                    val ret = getAppBaseInfo(if (options.size > 0) {
-                        if (options[0] != null) {
-                            // This shadows the outer argument list, but only inside this branch.
-                            val options = options[0] as UTSJSONObject
-                            createUTSGetAppBaseInfoOptions(options)
+                    return@registerUTSMethod getAppBaseInfo(if (args.size > 0) {
+                        if (args[0] != null) {
+                            createUTSGetAppBaseInfoOptions(args[0] as UTSJSONObject)
                         } else {
                             null
                         }
@@ -40,7 +38,6 @@ public open class UniUTSMethodRegister {
                         null
                     }
                     )
-                    return@registerUTSMethod ret
                 }
                 else -> throw UTSError("methodId " + methodId.toString(10) + " not found in module _uni-getAppBaseInfo")
             } }

@@ -23,17 +23,16 @@ public open class UniUTSMethodRegister {
         fun registerUTSMethod() {
             // Id 0 maps to getDeviceInfo and id 1 maps to isSimulator. Any other id throws a
             // UTSError naming the module.
-            UTSBridge.registerUTSMethod("_uni-getDeviceInfo") {methodId, options ->return@registerUTSMethod when {
+            UTSBridge.registerUTSMethod("_uni-getDeviceInfo") {methodId, args ->return@registerUTSMethod when {
                 numberEquals(methodId, 0) -> {
                     // Zero or one argument is allowed. A missing argument and an explicit null
                     // both pass null to getDeviceInfo.
-                    if (options.size > 1) {
-                        throw UTSError("getDeviceInfo parameters length error, got " + options.size + " parameters")
+                    if (args.size > 1) {
+                        throw UTSError("getDeviceInfo parameters length error, got " + args.size + " parameters")
                     }
-                    val ret = getDeviceInfo(if (options.size > 0) {
-                        if (options[0] != null) {
-                            val options = options[0] as UTSJSONObject
-                            createUTSGetDeviceInfoOptions(options)
+                    return@registerUTSMethod getDeviceInfo(if (args.size > 0) {
+                        if (args[0] != null) {
+                            createUTSGetDeviceInfoOptions(args[0] as UTSJSONObject)
                         } else {
                             null
                         }
@@ -41,15 +40,13 @@ public open class UniUTSMethodRegister {
                         null
                     }
                     )
-                    return@registerUTSMethod ret
                 }
                 numberEquals(methodId, 1) -> {
                     // isSimulator accepts no arguments, so any argument throws.
-                    if (options.size > 0) {
-                        throw UTSError("isSimulator parameters length error, got " + options.size + " parameters")
+                    if (args.size > 0) {
+                        throw UTSError("isSimulator parameters length error, got " + args.size + " parameters")
                     }
-                    val ret = isSimulator()
-                    return@registerUTSMethod ret
+                    return@registerUTSMethod isSimulator()
                 }
                 else -> throw UTSError("methodId " + methodId.toString(10) + " not found in module _uni-getDeviceInfo")
             } }

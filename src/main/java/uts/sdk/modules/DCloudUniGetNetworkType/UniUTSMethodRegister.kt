@@ -64,55 +64,53 @@ public open class UniUTSMethodRegister {
         fun registerUTSMethod() {
             // Ids 0, 1 and 2 map to getNetworkType, onNetworkStatusChange and
             // offNetworkStatusChange. Other ids throw.
-            UTSBridge.registerUTSMethod("_uni-getNetworkType") {methodId, options ->return@registerUTSMethod when {
+            UTSBridge.registerUTSMethod("_uni-getNetworkType") {methodId, args ->return@registerUTSMethod when {
                 numberEquals(methodId, 0) -> {
                     // Exactly one options object is required. Unlike the optional-argument calls,
                     // zero arguments also throw here.
-                    if (options.size != 1) {
-                        throw UTSError("getNetworkType parameters length error, got " + options.size + " parameters")
+                    if (args.size != 1) {
+                        throw UTSError("getNetworkType parameters length error, got " + args.size + " parameters")
                     }
                     // A null argument fails this cast and never reaches getNetworkType.
-                    val ret = getNetworkType(createUTSGetNetworkTypeOptions(options[0] as UTSJSONObject))
-                    return@registerUTSMethod ret
+                    return@registerUTSMethod getNetworkType(createUTSGetNetworkTypeOptions(args[0] as UTSJSONObject))
                 }
                 numberEquals(methodId, 1) -> {
-                    if (options.size != 1) {
-                        throw UTSError("onNetworkStatusChange parameters length error, got " + options.size + " parameters")
+                    if (args.size != 1) {
+                        throw UTSError("onNetworkStatusChange parameters length error, got " + args.size + " parameters")
                     }
                     // Reusing the cached wrapper means the same JS callback always yields the same
                     // function object. offNetworkStatusChange can then pass that identical
                     // function.
-                    var fnJS = (options[0] as UTSCallback).fnJS
+                    var fnJS = (args[0] as UTSCallback).fnJS
                     if (fnJS == null) {
                         fnJS = fun(result: OnNetworkStatusChangeCallbackResult) {
-                            (options[0] as UTSCallback).invoke(result)
+                            (args[0] as UTSCallback).invoke(result)
                         }
-                        (options[0] as UTSCallback).fnJS = fnJS
+                        (args[0] as UTSCallback).fnJS = fnJS
                     }
-                    val ret = onNetworkStatusChange(fnJS as ((result: OnNetworkStatusChangeCallbackResult) -> Unit))
-                    return@registerUTSMethod ret
+                    return@registerUTSMethod onNetworkStatusChange(fnJS as ((result: OnNetworkStatusChangeCallbackResult) -> Unit))
                 }
                 numberEquals(methodId, 2) -> {
-                    if (options.size > 1) {
-                        throw UTSError("offNetworkStatusChange parameters length error, got " + options.size + " parameters")
+                    if (args.size > 1) {
+                        throw UTSError("offNetworkStatusChange parameters length error, got " + args.size + " parameters")
                     }
                     // No argument or null passes null. A callback passes its cached wrapper, and
                     // any other value is cast to Number.
-                    val ret = offNetworkStatusChange(if (options.size > 0) {
-                        if (options[0] != null) {
-                            if ((options[0] is UTSCallback)) {
-                                var fnJS = (options[0] as UTSCallback).fnJS
+                    return@registerUTSMethod offNetworkStatusChange(if (args.size > 0) {
+                        if (args[0] != null) {
+                            if ((args[0] is UTSCallback)) {
+                                var fnJS = (args[0] as UTSCallback).fnJS
                                 if (fnJS == null) {
                                     fnJS = fun(result: OnNetworkStatusChangeCallbackResult) {
-                                        (options[0] as UTSCallback).invoke(result)
+                                        (args[0] as UTSCallback).invoke(result)
                                     }
-                                    (options[0] as UTSCallback).fnJS = fnJS
+                                    (args[0] as UTSCallback).fnJS = fnJS
                                 }
                                 fnJS as ((result: OnNetworkStatusChangeCallbackResult) -> Unit)
                             } else {
                                 // A value that is not a callback must be a Number, otherwise this
                                 // cast throws.
-                                options[0] as Number
+                                args[0] as Number
                             }
                         } else {
                             null
@@ -121,7 +119,6 @@ public open class UniUTSMethodRegister {
                         null
                     }
                     )
-                    return@registerUTSMethod ret
                 }
                 else -> throw UTSError("methodId " + methodId.toString(10) + " not found in module _uni-getNetworkType")
             } }
