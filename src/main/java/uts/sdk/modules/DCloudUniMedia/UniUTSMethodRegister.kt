@@ -44,11 +44,8 @@ open class UniUTSMethodRegister {
         // Generic function types are erased at runtime, so this cast only checks for a function.
         // If the cached fnJS was built for a different result type, the mismatch shows up as a
         // ClassCastException when the callback is invoked, not here.
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (result: ChooseFileSuccess) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: ChooseFileSuccess) -> Unit)
       }
-      ;
       // Same wrapping as success, but typed for IMediaError results.
       val fail = (if (options.hasOwnProperty("fail")) options["fail"] else null)?.let {
         var fnJS = (options["fail"] as UTSCallback).fnJS
@@ -58,11 +55,8 @@ open class UniUTSMethodRegister {
           }
           (options["fail"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (result: IMediaError) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: IMediaError) -> Unit)
       }
-      ;
       // complete receives Any? because it is called after either outcome.
       val complete = (if (options.hasOwnProperty("complete")) options["complete"] else null)?.let {
         var fnJS = (options["complete"] as UTSCallback).fnJS
@@ -72,11 +66,8 @@ open class UniUTSMethodRegister {
           }
           (options["complete"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (result: Any?) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: Any?) -> Unit)
       }
-      ;
       return ChooseFileOptions(count, type, extension, sizeType, sourceType, success, fail, complete);
     }
 
@@ -108,47 +99,37 @@ open class UniUTSMethodRegister {
       val crop = (if (options.hasOwnProperty("crop")) options["crop"] else null)?.let {
         createUTSChooseImageCropOptions(options["crop"] as UTSJSONObject)
       }
-      ;
       // Each callback is cached on its UTSCallback the same way as in createUTSChooseFileOptions.
       val success = (if (options.hasOwnProperty("success")) options["success"] else null)?.let {
         var fnJS = (options["success"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: ChooseImageSuccess){
-            ((options["success"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: ChooseImageSuccess){
+            ((options["success"] as UTSCallback).invoke(result))
           }
           (options["success"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: ChooseImageSuccess) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: ChooseImageSuccess) -> Unit)
       }
-      ;
       val fail = (if (options.hasOwnProperty("fail")) options["fail"] else null)?.let {
         var fnJS = (options["fail"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: IMediaError){
-            ((options["fail"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: IMediaError){
+            ((options["fail"] as UTSCallback).invoke(result))
           }
           (options["fail"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: IMediaError) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: IMediaError) -> Unit)
       }
-      ;
       val complete = (if (options.hasOwnProperty("complete")) options["complete"] else null)?.let {
         var fnJS = (options["complete"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: Any?){
-            ((options["complete"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: Any?){
+            ((options["complete"] as UTSCallback).invoke(result))
           }
           (options["complete"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: Any?) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: Any?) -> Unit)
       }
-      ;
       return ChooseImageOptions(pageOrientation, albumMode, count, sizeType, sourceType, extension, crop, success, fail, complete);
     }
 
@@ -166,29 +147,23 @@ open class UniUTSMethodRegister {
       val success = (if (options.hasOwnProperty("success")) options["success"] else null)?.let {
         var fnJS = (options["success"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: ChooseVideoSuccess){
-            ((options["success"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: ChooseVideoSuccess){
+            ((options["success"] as UTSCallback).invoke(result))
           }
           (options["success"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: ChooseVideoSuccess) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: ChooseVideoSuccess) -> Unit)
       }
-      ;
       val fail = (if (options.hasOwnProperty("fail")) options["fail"] else null)?.let {
         var fnJS = (options["fail"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: IMediaError){
-            ((options["fail"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: IMediaError){
+            ((options["fail"] as UTSCallback).invoke(result))
           }
           (options["fail"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: IMediaError) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: IMediaError) -> Unit)
       }
-      ;
       val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return ChooseVideoOptions(pageOrientation, albumMode, sourceType, compressed, maxDuration, camera, extension, success, fail, complete);
     }
@@ -209,29 +184,23 @@ open class UniUTSMethodRegister {
       val success = (if (options.hasOwnProperty("success")) options["success"] else null)?.let {
         var fnJS = (options["success"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: CompressImageSuccess){
-            ((options["success"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: CompressImageSuccess){
+            ((options["success"] as UTSCallback).invoke(result))
           }
           (options["success"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: CompressImageSuccess) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: CompressImageSuccess) -> Unit)
       }
-      ;
       val fail = (if (options.hasOwnProperty("fail")) options["fail"] else null)?.let {
         var fnJS = (options["fail"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: IMediaError){
-            ((options["fail"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: IMediaError){
+            ((options["fail"] as UTSCallback).invoke(result))
           }
           (options["fail"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: IMediaError) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: IMediaError) -> Unit)
       }
-      ;
       val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return CompressImageOptions(src, quality, rotate, width, height, compressedHeight, compressedWidth, success, fail, complete);
     }
@@ -248,29 +217,23 @@ open class UniUTSMethodRegister {
       val success = (if (options.hasOwnProperty("success")) options["success"] else null)?.let {
         var fnJS = (options["success"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: CompressVideoSuccess){
-            ((options["success"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: CompressVideoSuccess){
+            ((options["success"] as UTSCallback).invoke(result))
           }
           (options["success"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: CompressVideoSuccess) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: CompressVideoSuccess) -> Unit)
       }
-      ;
       val fail = (if (options.hasOwnProperty("fail")) options["fail"] else null)?.let {
         var fnJS = (options["fail"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: IMediaError){
-            ((options["fail"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: IMediaError){
+            ((options["fail"] as UTSCallback).invoke(result))
           }
           (options["fail"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: IMediaError) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: IMediaError) -> Unit)
       }
-      ;
       val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return CompressVideoOptions(src, quality, bitrate, fps, resolution, success, fail, complete);
     }
@@ -283,29 +246,23 @@ open class UniUTSMethodRegister {
       val success = (if (options.hasOwnProperty("success")) options["success"] else null)?.let {
         var fnJS = (options["success"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: GetImageInfoSuccess){
-            ((options["success"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: GetImageInfoSuccess){
+            ((options["success"] as UTSCallback).invoke(result))
           }
           (options["success"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: GetImageInfoSuccess) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: GetImageInfoSuccess) -> Unit)
       }
-      ;
       val fail = (if (options.hasOwnProperty("fail")) options["fail"] else null)?.let {
         var fnJS = (options["fail"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: IMediaError){
-            ((options["fail"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: IMediaError){
+            ((options["fail"] as UTSCallback).invoke(result))
           }
           (options["fail"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: IMediaError) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: IMediaError) -> Unit)
       }
-      ;
       val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return GetImageInfoOptions(src, success, fail, complete);
     }
@@ -318,29 +275,23 @@ open class UniUTSMethodRegister {
       val success = (if (options.hasOwnProperty("success")) options["success"] else null)?.let {
         var fnJS = (options["success"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: GetVideoInfoSuccess){
-            ((options["success"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: GetVideoInfoSuccess){
+            ((options["success"] as UTSCallback).invoke(result))
           }
           (options["success"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: GetVideoInfoSuccess) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: GetVideoInfoSuccess) -> Unit)
       }
-      ;
       val fail = (if (options.hasOwnProperty("fail")) options["fail"] else null)?.let {
         var fnJS = (options["fail"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: IMediaError){
-            ((options["fail"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: IMediaError){
+            ((options["fail"] as UTSCallback).invoke(result))
           }
           (options["fail"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: IMediaError) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: IMediaError) -> Unit)
       }
-      ;
       val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return GetVideoInfoOptions(src, success, fail, complete);
     }
@@ -353,29 +304,23 @@ open class UniUTSMethodRegister {
       val success = (if (options.hasOwnProperty("success")) options["success"] else null)?.let {
         var fnJS = (options["success"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: SaveImageToPhotosAlbumSuccess){
-            ((options["success"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: SaveImageToPhotosAlbumSuccess){
+            ((options["success"] as UTSCallback).invoke(result))
           }
           (options["success"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: SaveImageToPhotosAlbumSuccess) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: SaveImageToPhotosAlbumSuccess) -> Unit)
       }
-      ;
       val fail = (if (options.hasOwnProperty("fail")) options["fail"] else null)?.let {
         var fnJS = (options["fail"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: IMediaError){
-            ((options["fail"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: IMediaError){
+            ((options["fail"] as UTSCallback).invoke(result))
           }
           (options["fail"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: IMediaError) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: IMediaError) -> Unit)
       }
-      ;
       val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return SaveImageToPhotosAlbumOptions(filePath, success, fail, complete);
     }
@@ -388,29 +333,23 @@ open class UniUTSMethodRegister {
       val success = (if (options.hasOwnProperty("success")) options["success"] else null)?.let {
         var fnJS = (options["success"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: SaveVideoToPhotosAlbumSuccess){
-            ((options["success"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: SaveVideoToPhotosAlbumSuccess){
+            ((options["success"] as UTSCallback).invoke(result))
           }
           (options["success"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: SaveVideoToPhotosAlbumSuccess) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: SaveVideoToPhotosAlbumSuccess) -> Unit)
       }
-      ;
       val fail = (if (options.hasOwnProperty("fail")) options["fail"] else null)?.let {
         var fnJS = (options["fail"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(callback: IMediaError){
-            ((options["fail"] as UTSCallback).invoke(callback))
+          fnJS = fun(result: IMediaError){
+            ((options["fail"] as UTSCallback).invoke(result))
           }
           (options["fail"] as UTSCallback).fnJS = fnJS
         }
-        @Suppress("UNCHECKED_CAST")
-        val callback = fnJS as (callback: IMediaError) -> Unit
-        callback
+        @Suppress("UNCHECKED_CAST") (fnJS as (result: IMediaError) -> Unit)
       }
-      ;
       val complete = (options["complete"] as UTSCallback?)?.let { callback -> fun(result: Any?) { callback.invoke(result) } };
       return SaveVideoToPhotosAlbumOptions(filePath, success, fail, complete);
     }
@@ -420,19 +359,19 @@ open class UniUTSMethodRegister {
      * function, so the numbers must stay in step with the caller that sends them.
      */
     fun registerUTSMethod(){
-      UTSBridge.registerUTSMethod("_uni-media", fun(methodId: Number, options: Array<Any?>){
+      UTSBridge.registerUTSMethod("_uni-media", fun(methodId: Number, args: Array<Any?>){
         // methodId arrives as a Number whose boxed type may differ from the Int literal. With
         // plain ==, a boxed Double 0.0 would not equal the Int 0, which is why numberEquals is
         // used.
         if (numberEquals(methodId, 0)) {
           // Every method takes exactly one argument, the options object. Zero or two arguments
           // raise UTSError before anything is converted.
-          if (options.size != 1) {
-            throw UTSError("chooseImage parameters length error, got " + options.size + " parameters")
+          if (args.size != 1) {
+            throw UTSError("chooseImage parameters length error, got " + args.size + " parameters")
           }
           // A first argument that is not a UTSJSONObject throws ClassCastException instead of
           // UTSError.
-          chooseImage(createUTSChooseImageOptions(options[0] as UTSJSONObject));
+          chooseImage(createUTSChooseImageOptions(args[0] as UTSJSONObject));
           // Returning right after the call keeps control from falling through to the "not found"
           // error at the end.
           return
@@ -441,59 +380,59 @@ open class UniUTSMethodRegister {
         // getImageInfo, 3 saveImageToPhotosAlbum, 4 compressImage, 5 chooseVideo, 6 getVideoInfo,
         // 7 saveVideoToPhotosAlbum, 8 compressVideo.
         if (numberEquals(methodId, 1)) {
-          if (options.size != 1) {
-            throw UTSError("chooseFile parameters length error, got " + options.size + " parameters")
+          if (args.size != 1) {
+            throw UTSError("chooseFile parameters length error, got " + args.size + " parameters")
           }
-          chooseFile(createUTSChooseFileOptions(options[0] as UTSJSONObject));
+          chooseFile(createUTSChooseFileOptions(args[0] as UTSJSONObject));
           return
         }
         if (numberEquals(methodId, 2)) {
-          if (options.size != 1) {
-            throw UTSError("getImageInfo parameters length error, got " + options.size + " parameters")
+          if (args.size != 1) {
+            throw UTSError("getImageInfo parameters length error, got " + args.size + " parameters")
           }
-          getImageInfo(createUTSGetImageInfoOptions(options[0] as UTSJSONObject));
+          getImageInfo(createUTSGetImageInfoOptions(args[0] as UTSJSONObject));
           return
         }
         if (numberEquals(methodId, 3)) {
-          if (options.size != 1) {
-            throw UTSError("saveImageToPhotosAlbum parameters length error, got " + options.size + " parameters")
+          if (args.size != 1) {
+            throw UTSError("saveImageToPhotosAlbum parameters length error, got " + args.size + " parameters")
           }
-          saveImageToPhotosAlbum(createUTSSaveImageToPhotosAlbumOptions(options[0] as UTSJSONObject));
+          saveImageToPhotosAlbum(createUTSSaveImageToPhotosAlbumOptions(args[0] as UTSJSONObject));
           return
         }
         if (numberEquals(methodId, 4)) {
-          if (options.size != 1) {
-            throw UTSError("compressImage parameters length error, got " + options.size + " parameters")
+          if (args.size != 1) {
+            throw UTSError("compressImage parameters length error, got " + args.size + " parameters")
           }
-          compressImage(createUTSCompressImageOptions(options[0] as UTSJSONObject));
+          compressImage(createUTSCompressImageOptions(args[0] as UTSJSONObject));
           return
         }
         if (numberEquals(methodId, 5)) {
-          if (options.size != 1) {
-            throw UTSError("chooseVideo parameters length error, got " + options.size + " parameters")
+          if (args.size != 1) {
+            throw UTSError("chooseVideo parameters length error, got " + args.size + " parameters")
           }
-          chooseVideo(createUTSChooseVideoOptions(options[0] as UTSJSONObject));
+          chooseVideo(createUTSChooseVideoOptions(args[0] as UTSJSONObject));
           return
         }
         if (numberEquals(methodId, 6)) {
-          if (options.size != 1) {
-            throw UTSError("getVideoInfo parameters length error, got " + options.size + " parameters")
+          if (args.size != 1) {
+            throw UTSError("getVideoInfo parameters length error, got " + args.size + " parameters")
           }
-          getVideoInfo(createUTSGetVideoInfoOptions(options[0] as UTSJSONObject));
+          getVideoInfo(createUTSGetVideoInfoOptions(args[0] as UTSJSONObject));
           return
         }
         if (numberEquals(methodId, 7)) {
-          if (options.size != 1) {
-            throw UTSError("saveVideoToPhotosAlbum parameters length error, got " + options.size + " parameters")
+          if (args.size != 1) {
+            throw UTSError("saveVideoToPhotosAlbum parameters length error, got " + args.size + " parameters")
           }
-          saveVideoToPhotosAlbum(createUTSSaveVideoToPhotosAlbumOptions(options[0] as UTSJSONObject));
+          saveVideoToPhotosAlbum(createUTSSaveVideoToPhotosAlbumOptions(args[0] as UTSJSONObject));
           return
         }
         if (numberEquals(methodId, 8)) {
-          if (options.size != 1) {
-            throw UTSError("compressVideo parameters length error, got " + options.size + " parameters")
+          if (args.size != 1) {
+            throw UTSError("compressVideo parameters length error, got " + args.size + " parameters")
           }
-          compressVideo(createUTSCompressVideoOptions(options[0] as UTSJSONObject));
+          compressVideo(createUTSCompressVideoOptions(args[0] as UTSJSONObject));
           return
         }
         // Reached only when methodId matches none of 0 to 8. The id is printed in base 10, so 9
