@@ -13,12 +13,12 @@ val startPullDownRefresh = fun(options: StartPullDownRefreshOptions?) {
     var currentPage = pages[pages.length - 1]
 
     if (currentPage == null) {
-        var StartPullDownRefreshFailImpl = StartPullDownRefreshFailImpl("startPullDownRefresh:fail, page is not ready", 4)
+        var error = StartPullDownRefreshFailImpl("startPullDownRefresh:fail, page is not ready", 4)
         if(options != null){
-			options.fail?.invoke(StartPullDownRefreshFailImpl)
+			options.fail?.invoke(error)
 		}
         if(options != null){
-			options.complete?.invoke(StartPullDownRefreshFailImpl)
+			options.complete?.invoke(error)
 		}
 		return
     }
@@ -31,22 +31,22 @@ val startPullDownRefresh = fun(options: StartPullDownRefreshOptions?) {
         if (page.getAttribute("refresher-triggered") != "true") {
             page.setAnyAttribute("refresher-triggered", "true")
         }
-        var StartPullDownRefreshSuccessImpl = StartPullDownRefreshSuccessImpl()
+        var result = StartPullDownRefreshSuccessImpl()
 		if(options != null){
-			options.success?.invoke(StartPullDownRefreshSuccessImpl)
+			options.success?.invoke(result)
 		}
         if(options != null){
-			options.complete?.invoke(StartPullDownRefreshSuccessImpl)
+			options.complete?.invoke(result)
 		}
 		return
     }
     // Reached when there is no page element or it is a plain view.
-    var StartPullDownRefreshFailImpl = StartPullDownRefreshFailImpl("startPullDownRefresh:fail, disabled", 4)
+    var error = StartPullDownRefreshFailImpl("startPullDownRefresh:fail, disabled", 4)
     if(options != null){
-		options.fail?.invoke(StartPullDownRefreshFailImpl)
+		options.fail?.invoke(error)
 	}
     if(options != null){
-		options.complete?.invoke(StartPullDownRefreshFailImpl)
+		options.complete?.invoke(error)
 	}
 }
 

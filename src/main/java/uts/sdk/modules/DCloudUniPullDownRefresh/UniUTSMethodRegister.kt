@@ -16,37 +16,37 @@ internal open class UniUTSMethodRegister {
      * startPullDownRefresh skips it.
      */
     fun createUTSStartPullDownRefreshOptions(options: UTSJSONObject): StartPullDownRefreshOptions {
-      var suc: ((v: AsyncApiSuccessResult) -> Unit)? = null;
+      var success: ((result: AsyncApiSuccessResult) -> Unit)? = null;
       if (options.hasOwnProperty("success") && options["success"] != null) {
         // the wrapper is cached on the callback so repeated calls reuse it
         var fnJS = (options["success"] as UTSCallback).fnJS
         if (fnJS == null) {
           // The wrapper reads options["success"] again each time it runs, so it calls whatever
           // callback that key holds at that moment.
-          fnJS = fun(v: AsyncApiSuccessResult) { (options["success"] as UTSCallback).invoke(v) }
+          fnJS = fun(result: AsyncApiSuccessResult) { (options["success"] as UTSCallback).invoke(result) }
           (options["success"] as UTSCallback).fnJS = fnJS
         }
-        suc = fnJS as (v: AsyncApiSuccessResult) -> Unit
+        success = fnJS as (result: AsyncApiSuccessResult) -> Unit
       }
-      var fail: ((v: StartPullDownRefreshFail) -> Unit)? = null;
+      var fail: ((result: StartPullDownRefreshFail) -> Unit)? = null;
       if (options.hasOwnProperty("fail") && options["fail"] != null) {
         var fnJS = (options["fail"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(v: StartPullDownRefreshFail) { (options["fail"] as UTSCallback).invoke(v) }
+          fnJS = fun(result: StartPullDownRefreshFail) { (options["fail"] as UTSCallback).invoke(result) }
           (options["fail"] as UTSCallback).fnJS = fnJS
         }
-        fail = fnJS as (v: StartPullDownRefreshFail) -> Unit
+        fail = fnJS as (result: StartPullDownRefreshFail) -> Unit
       }
-      var complete: ((v: Any?) -> Unit)? = null;
+      var complete: ((result: Any?) -> Unit)? = null;
       if (options.hasOwnProperty("complete") && options["complete"] != null) {
         var fnJS = (options["complete"] as UTSCallback).fnJS
         if (fnJS == null) {
-          fnJS = fun(v: Any?) { (options["complete"] as UTSCallback).invoke(v) }
+          fnJS = fun(result: Any?) { (options["complete"] as UTSCallback).invoke(result) }
           (options["complete"] as UTSCallback).fnJS = fnJS
         }
-        complete = fnJS as (v: Any?) -> Unit
+        complete = fnJS as (result: Any?) -> Unit
       }
-      return StartPullDownRefreshOptions(success = suc, fail = fail, complete = complete)
+      return StartPullDownRefreshOptions(success = success, fail = fail, complete = complete)
     }
     fun registerUTSMethod(){ 
       // Method id 0 is startPullDownRefresh and 1 is stopPullDownRefresh. Any other id throws.
