@@ -14,7 +14,7 @@ open class UniUTSMethodRegister {
 		 * callers must null-check before invoking.
 		 */
 		fun createUTSGetScreenBrightnessOptions(options: UTSJSONObject): GetScreenBrightnessOptions {
-			var successKey: ((result: GetScreenBrightnessSuccess) -> Unit)? = null;
+			var success: ((result: GetScreenBrightnessSuccess) -> Unit)? = null;
 			if (options.hasOwnProperty("success") && options.get("success") != null) {
 				// The wrapper is stored back on the callback's fnJS, so later calls with the same
 				// callback get the same function object instead of a new lambda each time.
@@ -27,9 +27,9 @@ open class UniUTSMethodRegister {
 				}
 				// Unchecked cast. A fnJS set elsewhere with a different signature only fails when
 				// it is invoked, not here.
-				successKey = successFn as (result: GetScreenBrightnessSuccess) -> Unit;
+				success = successFn as (result: GetScreenBrightnessSuccess) -> Unit;
 			}
-			var failKey: ((result: GetScreenBrightnessFail) -> Unit)? = null;
+			var fail: ((result: GetScreenBrightnessFail) -> Unit)? = null;
 			if (options.hasOwnProperty("fail") && options.get("fail") != null) {
 				var failFn: Any? = (options.get("fail") as UTSCallback).fnJS;
 				if (failFn == null) {
@@ -38,9 +38,9 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("fail") as UTSCallback).fnJS = failFn;
 				}
-				failKey = failFn as (result: GetScreenBrightnessFail) -> Unit;
+				fail = failFn as (result: GetScreenBrightnessFail) -> Unit;
 			}
-			var completeKey: ((result: Any) -> Unit)? = null;
+			var complete: ((result: Any) -> Unit)? = null;
 			if (options.hasOwnProperty("complete") && options.get("complete") != null) {
 				var completeFn: Any? = (options.get("complete") as UTSCallback).fnJS;
 				if (completeFn == null) {
@@ -49,16 +49,16 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("complete") as UTSCallback).fnJS = completeFn;
 				}
-				completeKey = completeFn as (result: Any) -> Unit;
+				complete = completeFn as (result: Any) -> Unit;
 			}
-			return GetScreenBrightnessOptions(success = successKey, fail = failKey, complete = completeKey);
+			return GetScreenBrightnessOptions(success = success, fail = fail, complete = complete);
 		}
 		fun createUTSSetKeepScreenOnOptions(options: UTSJSONObject): SetKeepScreenOnOptions {
 			// Required field. A missing, null or non-Boolean keepScreenOn throws
 			// ClassCastException or NullPointerException before any callback is built, so neither
 			// fail nor complete runs.
 			val keepScreenOn = options.get("keepScreenOn") as kotlin.Boolean;
-			var successKey: ((result: SetKeepScreenOnSuccess) -> Unit)? = null;
+			var success: ((result: SetKeepScreenOnSuccess) -> Unit)? = null;
 			if (options.hasOwnProperty("success") && options.get("success") != null) {
 				var successFn: Any? = (options.get("success") as UTSCallback).fnJS;
 				if (successFn == null) {
@@ -67,9 +67,9 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("success") as UTSCallback).fnJS = successFn;
 				}
-				successKey = successFn as (result: SetKeepScreenOnSuccess) -> Unit;
+				success = successFn as (result: SetKeepScreenOnSuccess) -> Unit;
 			}
-			var failKey: ((result: SetKeepScreenOnFail) -> Unit)? = null;
+			var fail: ((result: SetKeepScreenOnFail) -> Unit)? = null;
 			if (options.hasOwnProperty("fail") && options.get("fail") != null) {
 				var failFn: Any? = (options.get("fail") as UTSCallback).fnJS;
 				if (failFn == null) {
@@ -78,9 +78,9 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("fail") as UTSCallback).fnJS = failFn;
 				}
-				failKey = failFn as (result: SetKeepScreenOnFail) -> Unit;
+				fail = failFn as (result: SetKeepScreenOnFail) -> Unit;
 			}
-			var completeKey: ((result: Any) -> Unit)? = null;
+			var complete: ((result: Any) -> Unit)? = null;
 			if (options.hasOwnProperty("complete") && options.get("complete") != null) {
 				var completeFn: Any? = (options.get("complete") as UTSCallback).fnJS;
 				if (completeFn == null) {
@@ -89,15 +89,15 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("complete") as UTSCallback).fnJS = completeFn;
 				}
-				completeKey = completeFn as (result: Any) -> Unit;
+				complete = completeFn as (result: Any) -> Unit;
 			}
-			return SetKeepScreenOnOptions(keepScreenOn = keepScreenOn, success = successKey, fail = failKey, complete = completeKey);
+			return SetKeepScreenOnOptions(keepScreenOn = keepScreenOn, success = success, fail = fail, complete = complete);
 		}
 		fun createUTSSetScreenBrightnessOptions(options: UTSJSONObject): SetScreenBrightnessOptions {
 			// Required field, with no range check here. A missing or non-numeric value throws
 			// before the options object exists.
 			val value = options.get("value") as kotlin.Number;
-			var successKey: ((result: SetScreenBrightnessSuccess) -> Unit)? = null;
+			var success: ((result: SetScreenBrightnessSuccess) -> Unit)? = null;
 			if (options.hasOwnProperty("success") && options.get("success") != null) {
 				var successFn: Any? = (options.get("success") as UTSCallback).fnJS;
 				if (successFn == null) {
@@ -106,9 +106,9 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("success") as UTSCallback).fnJS = successFn;
 				}
-				successKey = successFn as (result: SetScreenBrightnessSuccess) -> Unit;
+				success = successFn as (result: SetScreenBrightnessSuccess) -> Unit;
 			}
-			var failKey: ((result: SetScreenBrightnessFail) -> Unit)? = null;
+			var fail: ((result: SetScreenBrightnessFail) -> Unit)? = null;
 			if (options.hasOwnProperty("fail") && options.get("fail") != null) {
 				var failFn: Any? = (options.get("fail") as UTSCallback).fnJS;
 				if (failFn == null) {
@@ -117,9 +117,9 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("fail") as UTSCallback).fnJS = failFn;
 				}
-				failKey = failFn as (result: SetScreenBrightnessFail) -> Unit;
+				fail = failFn as (result: SetScreenBrightnessFail) -> Unit;
 			}
-			var completeKey: ((result: Any) -> Unit)? = null;
+			var complete: ((result: Any) -> Unit)? = null;
 			if (options.hasOwnProperty("complete") && options.get("complete") != null) {
 				var completeFn: Any? = (options.get("complete") as UTSCallback).fnJS;
 				if (completeFn == null) {
@@ -128,9 +128,9 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("complete") as UTSCallback).fnJS = completeFn;
 				}
-				completeKey = completeFn as (result: Any) -> Unit;
+				complete = completeFn as (result: Any) -> Unit;
 			}
-			return SetScreenBrightnessOptions(value = value, success = successKey, fail = failKey, complete = completeKey);
+			return SetScreenBrightnessOptions(value = value, success = success, fail = fail, complete = complete);
 		}
 		fun registerUTSMethod() {
 			// The method ids are positional: 0 is set brightness, 1 is get brightness and 2 is
