@@ -15,20 +15,20 @@ open class UniUTSMethodRegister {
 		 * null.
 		 */
 		fun createUTSClosePreviewImageOptions(options: UTSJSONObject): ClosePreviewImageOptions {
-			val success: ((callback: ClosePreviewImageSuccess) -> Unit)? = if (options.hasOwnProperty("success") && options.get("success") != null) {
+			val success: ((result: ClosePreviewImageSuccess) -> Unit)? = if (options.hasOwnProperty("success") && options.get("success") != null) {
 				// Reuse the wrapper cached on the callback, creating it on first use
 				var fnJS = (options.get("success") as UTSCallback).fnJS
 				if (fnJS == null) {
-					fnJS = fun(callback: ClosePreviewImageSuccess): Unit {
-						(options.get("success") as UTSCallback).invoke(callback)
+					fnJS = fun(result: ClosePreviewImageSuccess): Unit {
+						(options.get("success") as UTSCallback).invoke(result)
 					}
 					(options.get("success") as UTSCallback).fnJS = fnJS
 				}
-				fnJS as (callback: ClosePreviewImageSuccess) -> Unit
+				fnJS as (result: ClosePreviewImageSuccess) -> Unit
 			} else {
 				null
 			}
-			val fail: ((callback: IPreviewImageError) -> Unit)? = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
+			val fail: ((result: IPreviewImageError) -> Unit)? = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
 				var fnJS = (options.get("fail") as UTSCallback).fnJS
 				if (fnJS == null) {
 					fnJS = fun(e: IPreviewImageError): Unit {
@@ -36,11 +36,11 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("fail") as UTSCallback).fnJS = fnJS
 				}
-				fnJS as (callback: IPreviewImageError) -> Unit
+				fnJS as (result: IPreviewImageError) -> Unit
 			} else {
 				null
 			}
-			val complete: ((callback: Any) -> Unit)? = (options.get("complete") as UTSCallback?)?.let { callback -> fun(res: Any) { callback.invoke(res) } }
+			val complete: ((result: Any) -> Unit)? = (options.get("complete") as UTSCallback?)?.let { callback -> fun(res: Any) { callback.invoke(res) } }
 			return ClosePreviewImageOptions(success, fail, complete)
 		}
 
@@ -50,7 +50,7 @@ open class UniUTSMethodRegister {
 		fun createUTSLongPressActionsOptions(options: UTSJSONObject): LongPressActionsOptions {
 			val itemList: UTSArray<String> = options.get("itemList") as UTSArray<String>
 			val itemColor: String? = options.get("itemColor") as String?
-			val success: ((arg0: LongPressActionsSuccessResult) -> Unit)? = if (options.hasOwnProperty("success") && options.get("success") != null) {
+			val success: ((result: LongPressActionsSuccessResult) -> Unit)? = if (options.hasOwnProperty("success") && options.get("success") != null) {
 				var fnJS = (options.get("success") as UTSCallback).fnJS
 				if (fnJS == null) {
 					fnJS = fun(result: LongPressActionsSuccessResult): Unit {
@@ -58,11 +58,11 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("success") as UTSCallback).fnJS = fnJS
 				}
-				fnJS as (arg0: LongPressActionsSuccessResult) -> Unit
+				fnJS as (result: LongPressActionsSuccessResult) -> Unit
 			} else {
 				null
 			}
-			val fail: ((arg0: IPreviewImageError) -> Unit)? = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
+			val fail: ((result: IPreviewImageError) -> Unit)? = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
 				var fnJS = (options.get("fail") as UTSCallback).fnJS
 				if (fnJS == null) {
 					fnJS = fun(e: IPreviewImageError): Unit {
@@ -70,11 +70,11 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("fail") as UTSCallback).fnJS = fnJS
 				}
-				fnJS as (arg0: IPreviewImageError) -> Unit
+				fnJS as (result: IPreviewImageError) -> Unit
 			} else {
 				null
 			}
-			val complete: ((arg0: Any) -> Unit)? = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
+			val complete: ((result: Any) -> Unit)? = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
 				var fnJS = (options.get("complete") as UTSCallback).fnJS
 				if (fnJS == null) {
 					fnJS = fun(res: Any): Unit {
@@ -82,7 +82,7 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("complete") as UTSCallback).fnJS = fnJS
 				}
-				fnJS as (arg0: Any) -> Unit
+				fnJS as (result: Any) -> Unit
 			} else {
 				null
 			}
@@ -102,7 +102,7 @@ open class UniUTSMethodRegister {
 			} else {
 				null
 			}
-			val success: ((callback: PreviewImageSuccess) -> Unit)? = if (options.hasOwnProperty("success") && options.get("success") != null) {
+			val success: ((result: PreviewImageSuccess) -> Unit)? = if (options.hasOwnProperty("success") && options.get("success") != null) {
 				var fnJS = (options.get("success") as UTSCallback).fnJS
 				if (fnJS == null) {
 					// Each call reads options["success"] again, so the wrapper forwards to
@@ -112,11 +112,11 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("success") as UTSCallback).fnJS = fnJS
 				}
-				fnJS as (callback: PreviewImageSuccess) -> Unit
+				fnJS as (result: PreviewImageSuccess) -> Unit
 			} else {
 				null
 			}
-			val fail: ((callback: IPreviewImageError) -> Unit)? = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
+			val fail: ((result: IPreviewImageError) -> Unit)? = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
 				var fnJS = (options.get("fail") as UTSCallback).fnJS
 				if (fnJS == null) {
 					fnJS = fun(e: IPreviewImageError): Unit {
@@ -124,11 +124,11 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("fail") as UTSCallback).fnJS = fnJS
 				}
-				fnJS as (callback: IPreviewImageError) -> Unit
+				fnJS as (result: IPreviewImageError) -> Unit
 			} else {
 				null
 			}
-			val complete: ((callback: Any) -> Unit)? = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
+			val complete: ((result: Any) -> Unit)? = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
 				var fnJS = (options.get("complete") as UTSCallback).fnJS
 				if (fnJS == null) {
 					fnJS = fun(res: Any): Unit {
@@ -136,7 +136,7 @@ open class UniUTSMethodRegister {
 					}
 					(options.get("complete") as UTSCallback).fnJS = fnJS
 				}
-				fnJS as (callback: Any) -> Unit
+				fnJS as (result: Any) -> Unit
 			} else {
 				null
 			}
