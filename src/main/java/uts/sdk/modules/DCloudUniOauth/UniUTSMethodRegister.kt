@@ -19,92 +19,92 @@ open class UniUTSMethodRegister {
          * ClassCastException. A key whose value is null yields null.
          */
         fun createUTSGetUserInfoOptions(options: UTSJSONObject): GetUserInfoOptions {
-            val __ins = GetUserInfoOptions(
+            val getUserInfoOptions = GetUserInfoOptions(
                 provider = options.get("provider") as String?,
                 withCredentials = options.get("withCredentials") as Boolean?,
                 lang = options.get("lang") as String?,
                 timeout = options.get("timeout") as Number?,
                 // Reuse the callback's cached wrapper, creating it on first use
                 success = if (options.hasOwnProperty("success") && options.get("success") != null) {
-                    val _f = (options.get("success") as UTSCallback)
-                    if (_f.fnJS == null) {
-                        _f.fnJS = { result: GetUserInfoSuccess ->
+                    val callback = (options.get("success") as UTSCallback)
+                    if (callback.fnJS == null) {
+                        callback.fnJS = { result: GetUserInfoSuccess ->
                             ((options.get("success") as UTSCallback)).invoke(result)
                         }
                     }
                     // This is an unchecked cast of whatever fnJS holds. The mismatch only surfaces
                     // when the function is invoked.
-                    _f.fnJS as (result: GetUserInfoSuccess) -> Unit
+                    callback.fnJS as (result: GetUserInfoSuccess) -> Unit
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    val _f = (options.get("fail") as UTSCallback)
-                    if (_f.fnJS == null) {
-                        _f.fnJS = { err: IUniError ->
+                    val callback = (options.get("fail") as UTSCallback)
+                    if (callback.fnJS == null) {
+                        callback.fnJS = { err: IUniError ->
                             ((options.get("fail") as UTSCallback)).invoke(err)
                         }
                     }
-                    _f.fnJS as (result: IUniError) -> Unit
+                    callback.fnJS as (result: IUniError) -> Unit
                 } else {
                     null
                 },
                 complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    val _f = (options.get("complete") as UTSCallback)
-                    if (_f.fnJS == null) {
-                        _f.fnJS = { res: Any ->
+                    val callback = (options.get("complete") as UTSCallback)
+                    if (callback.fnJS == null) {
+                        callback.fnJS = { res: Any ->
                             ((options.get("complete") as UTSCallback)).invoke(res)
                         }
                     }
-                    _f.fnJS as (result: Any) -> Unit
+                    callback.fnJS as (result: Any) -> Unit
                 } else {
                     null
                 }
             )
-            return __ins
+            return getUserInfoOptions
         }
     
         fun createUTSLoginOptions(options: UTSJSONObject): LoginOptions {
-            val __ins = LoginOptions(
+            val loginOptions = LoginOptions(
                 provider = options.get("provider") as String?,
                 scopes = options.get("scopes") ?: null,
                 timeout = options.get("timeout") as Number?,
                 onlyAuthorize = options.get("onlyAuthorize") as Boolean?,
                 success = if (options.hasOwnProperty("success") && options.get("success") != null) {
-                    val _f = (options.get("success") as UTSCallback)
-                    if (_f.fnJS == null) {
-                        _f.fnJS = { result: LoginSuccess ->
+                    val callback = (options.get("success") as UTSCallback)
+                    if (callback.fnJS == null) {
+                        callback.fnJS = { result: LoginSuccess ->
                             ((options.get("success") as UTSCallback)).invoke(result)
                         }
                     }
-                    _f.fnJS as (result: LoginSuccess) -> Unit
+                    callback.fnJS as (result: LoginSuccess) -> Unit
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    val _f = (options.get("fail") as UTSCallback)
-                    if (_f.fnJS == null) {
-                        _f.fnJS = { err: IOauthFail ->
+                    val callback = (options.get("fail") as UTSCallback)
+                    if (callback.fnJS == null) {
+                        callback.fnJS = { err: IOauthFail ->
                             ((options.get("fail") as UTSCallback)).invoke(err)
                         }
                     }
-                    _f.fnJS as (result: IOauthFail) -> Unit
+                    callback.fnJS as (result: IOauthFail) -> Unit
                 } else {
                     null
                 },
                 complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    val _f = (options.get("complete") as UTSCallback)
-                    if (_f.fnJS == null) {
-                        _f.fnJS = { res: Any ->
+                    val callback = (options.get("complete") as UTSCallback)
+                    if (callback.fnJS == null) {
+                        callback.fnJS = { res: Any ->
                             ((options.get("complete") as UTSCallback)).invoke(res)
                         }
                     }
-                    _f.fnJS as (result: Any) -> Unit
+                    callback.fnJS as (result: Any) -> Unit
                 } else {
                     null
                 }
             )
-            return __ins
+            return loginOptions
         }
     
         /**

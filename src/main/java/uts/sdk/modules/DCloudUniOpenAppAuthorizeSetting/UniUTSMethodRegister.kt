@@ -17,43 +17,42 @@ open class UniUTSMethodRegister {
          * or null callback becomes null.
          */
         fun createUTSOpenAppAuthorizeSettingOptions(options: UTSJSONObject): OpenAppAuthorizeSettingOptions {
-            val __ins = OpenAppAuthorizeSettingOptions(
+            return OpenAppAuthorizeSettingOptions(
                 // Reuse the callback's cached wrapper, creating it on first use
                 success = if (options.hasOwnProperty("success") && options.get("success") != null) {
-                    val _f = (options.get("success") as UTSCallback)
-                    if (_f.fnJS == null) {
-                        _f.fnJS = { result: OpenAppAuthorizeSettingSuccess ->
+                    val callback = (options.get("success") as UTSCallback)
+                    if (callback.fnJS == null) {
+                        callback.fnJS = { result: OpenAppAuthorizeSettingSuccess ->
                             ((options.get("success") as UTSCallback)).invoke(result)
                         }
                     }
-                    _f.fnJS as (result: OpenAppAuthorizeSettingSuccess) -> Unit
+                    callback.fnJS as (result: OpenAppAuthorizeSettingSuccess) -> Unit
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    val _f = (options.get("fail") as UTSCallback)
-                    if (_f.fnJS == null) {
-                        _f.fnJS = { err: OpenAppAuthorizeSettingFail ->
+                    val callback = (options.get("fail") as UTSCallback)
+                    if (callback.fnJS == null) {
+                        callback.fnJS = { err: OpenAppAuthorizeSettingFail ->
                             ((options.get("fail") as UTSCallback)).invoke(err)
                         }
                     }
-                    _f.fnJS as (result: OpenAppAuthorizeSettingFail) -> Unit
+                    callback.fnJS as (result: OpenAppAuthorizeSettingFail) -> Unit
                 } else {
                     null
                 },
                 complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    val _f = (options.get("complete") as UTSCallback)
-                    if (_f.fnJS == null) {
-                        _f.fnJS = { res: OpenAppAuthorizeSettingComplete ->
+                    val callback = (options.get("complete") as UTSCallback)
+                    if (callback.fnJS == null) {
+                        callback.fnJS = { res: OpenAppAuthorizeSettingComplete ->
                             ((options.get("complete") as UTSCallback)).invoke(res)
                         }
                     }
-                    _f.fnJS as (result: OpenAppAuthorizeSettingComplete) -> Unit
+                    callback.fnJS as (result: OpenAppAuthorizeSettingComplete) -> Unit
                 } else {
                     null
                 }
             )
-            return __ins
         }
     
         fun registerUTSMethod() {
