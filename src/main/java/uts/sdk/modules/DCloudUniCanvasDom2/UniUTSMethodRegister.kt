@@ -206,8 +206,8 @@ open class UniUTSMethodRegister {
                 
                 // The options object is converted first. A bad id or callback type fails here,
                 // before createCanvasContextAsync runs.
-                val UTSArgs0 = createUTSCreateCanvasContextAsyncOptions(args[0] as UTSJSONObject)
-                    createCanvasContextAsync(UTSArgs0);
+                val options = createUTSCreateCanvasContextAsyncOptions(args[0] as UTSJSONObject)
+                    createCanvasContextAsync(options);
                     return Unit
                 }
             

@@ -46,8 +46,7 @@ open class UniUTSMethodRegister {
 				}
 				completeFn = (options["complete"] as UTSCallback).fnJS as (Any) -> Unit
 			}
-			val dest = HideKeyboardOptions(success = successFn, fail = failFn, complete = completeFn)
-			return dest
+			return HideKeyboardOptions(success = successFn, fail = failFn, complete = completeFn)
 		}
 
 		fun registerUTSMethod() {

@@ -36,6 +36,5 @@ val createVideoContext: (String, ComponentPublicInstance?) -> VideoContext? = fu
         return null
     }
     // Throws if the element with this id is not a UniVideoElement.
-    val videoContext = VideoContextImpl(videoElement as UniVideoElement)
-    return videoContext
+    return VideoContextImpl(videoElement as UniVideoElement)
 }
