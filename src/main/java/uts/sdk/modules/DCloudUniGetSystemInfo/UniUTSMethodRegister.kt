@@ -89,7 +89,7 @@ open class UniUTSMethodRegister {
                     // Any other id throws a UTSError naming the id and the module instead of
                     // returning null, so a caller cannot mistake a missing method for an empty
                     // result.
-                    throw UTSError("methodId " + methodId.toString(10) + " not found in module " + "_uni-getSystemInfo")
+                    throw UTSError("methodId " + methodId.toString(10) + " not found in module _uni-getSystemInfo")
                 })
             
             

@@ -28,11 +28,11 @@ class UniUTSMethodRegister {
 				if (methodId.numberEquals(2)) {
 					// The argument count picks the constructor overload. Any other count is
 					// rejected rather than padded or truncated.
-					if (args.size === 0) {
+					if (args.size == 0) {
 						return@registerUTSMethod UTSBridge.registerJavaScriptClassInstance(
 							ShowLoadingSuccessImpl()
 						);
-					} else if (args.size === 1) {
+					} else if (args.size == 1) {
 						return@registerUTSMethod UTSBridge.registerJavaScriptClassInstance(
 							ShowLoadingSuccessImpl(args.get(0) as String)
 						);
@@ -48,15 +48,15 @@ class UniUTSMethodRegister {
 					return@registerUTSMethod true;
 				}
 				if (methodId.numberEquals(5)) {
-					if (args.size === 0) {
+					if (args.size == 0) {
 						return@registerUTSMethod UTSBridge.registerJavaScriptClassInstance(
 							ShowLoadingFailImpl()
 						);
-					} else if (args.size === 1) {
+					} else if (args.size == 1) {
 						return@registerUTSMethod UTSBridge.registerJavaScriptClassInstance(
 							ShowLoadingFailImpl(args.get(0) as String)
 						);
-					} else if (args.size === 2) {
+					} else if (args.size == 2) {
 						return@registerUTSMethod UTSBridge.registerJavaScriptClassInstance(
 							ShowLoadingFailImpl(args.get(0) as String, args.get(1) as Number)
 						);
@@ -72,11 +72,11 @@ class UniUTSMethodRegister {
 					return@registerUTSMethod true;
 				}
 				if (methodId.numberEquals(8)) {
-					if (args.size === 0) {
+					if (args.size == 0) {
 						return@registerUTSMethod UTSBridge.registerJavaScriptClassInstance(
 							HideLoadingSuccessImpl()
 						);
-					} else if (args.size === 1) {
+					} else if (args.size == 1) {
 						return@registerUTSMethod UTSBridge.registerJavaScriptClassInstance(
 							HideLoadingSuccessImpl(args.get(0) as String)
 						);
@@ -92,15 +92,15 @@ class UniUTSMethodRegister {
 					return@registerUTSMethod true;
 				}
 				if (methodId.numberEquals(11)) {
-					if (args.size === 0) {
+					if (args.size == 0) {
 						return@registerUTSMethod UTSBridge.registerJavaScriptClassInstance(
 							HideLoadingFailImpl()
 						);
-					} else if (args.size === 1) {
+					} else if (args.size == 1) {
 						return@registerUTSMethod UTSBridge.registerJavaScriptClassInstance(
 							HideLoadingFailImpl(args.get(0) as String)
 						);
-					} else if (args.size === 2) {
+					} else if (args.size == 2) {
 						return@registerUTSMethod UTSBridge.registerJavaScriptClassInstance(
 							HideLoadingFailImpl(args.get(0) as String, args.get(1) as Number)
 						);
@@ -109,9 +109,9 @@ class UniUTSMethodRegister {
 					}
 				}
 				if (methodId.numberEquals(12)) {
-					if (args.size === 0) {
+					if (args.size == 0) {
 						return@registerUTSMethod showLoading(null);
-					} else if (args.size === 1) {
+					} else if (args.size == 1) {
 						// A JS null argument and a missing argument both call showLoading(null).
 						return@registerUTSMethod showLoading(if (args.get(0) !== null) {
 								createUTSShowLoadingOptions(args.get(0) as UTSJSONObject)
@@ -123,11 +123,11 @@ class UniUTSMethodRegister {
 					}
 				}
 				if (methodId.numberEquals(13)) {
-					if (args.size === 0) {
+					if (args.size == 0) {
 						hideLoading(null);
 						// hideLoading has no result, so Unit is returned explicitly.
 						return@registerUTSMethod Unit;
-					} else if (args.size === 1) {
+					} else if (args.size == 1) {
 						hideLoading(if (args.get(0) !== null) {
 								createUTSHideLoadingOptions(args.get(0) as UTSJSONObject)
 							} else {
