@@ -147,7 +147,7 @@ fun previewImage(options: PreviewImageOptions) {
         }
         val mask = FrameLayout(root.context).apply {
             setBackgroundColor(0x99000000.toInt())
-            addView(items, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+            addView(items, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         }
         val list = UniNativeViewElement("view", "actions").also { it.bindAndroidView(mask) }
         fun hide() {
@@ -178,7 +178,7 @@ fun previewImage(options: PreviewImageOptions) {
             items.addView(view)
         }
         body.appendChild(list)
-        root.addView(mask, FrameLayout.LayoutParams(-1, -1))
+        root.addView(mask, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         true
     }
     val gestures = GestureDetector(root.context, object : GestureDetector.SimpleOnGestureListener() {
@@ -196,9 +196,9 @@ fun previewImage(options: PreviewImageOptions) {
     })
     image.setOnTouchListener { _, e -> gestures.onTouchEvent(e) }
     body.appendChild(UniNativeViewElement("image", "image").also { it.bindAndroidView(image) })
-    root.addView(image, FrameLayout.LayoutParams(-1, -1))
+    root.addView(image, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     if (options.indicator != "none") {
-        root.addView(indicator, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL).apply { bottomMargin = 24 })
+        root.addView(indicator, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL).apply { bottomMargin = 24 })
     }
     previewPage = page
     val result = PreviewImageSuccessImpl()

@@ -92,7 +92,7 @@ fun showToast(options: ShowToastOptions): Any? {
         isClickable = options.mask == true
         addView(box, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity).apply { setMargins(0, 48, 0, 48) })
     }
-    activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(view, FrameLayout.LayoutParams(-1, -1))
+    activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     toastView = view
     setTimeout(fun() {
         if (toastView === view) hideToast()
