@@ -112,9 +112,9 @@ class UniUTSMethodRegister {
             )
         }
         fun registerUTSMethod() {
-            UTSBridge.registerUTSMethod("_uni-clipboard") { key, args ->
+            UTSBridge.registerUTSMethod("_uni-clipboard") { methodId, args ->
                 when {
-                    numberEquals(key, 0) -> {
+                    numberEquals(methodId, 0) -> {
                         // Exactly one argument, the options object, is required. The count is
                         // checked before args[0] is read.
                         if (args.size != 1) {
@@ -124,7 +124,7 @@ class UniUTSMethodRegister {
                         // Returns Unit immediately. Outcomes reach JS only through the callbacks.
                         return@registerUTSMethod Unit
                     }
-                    numberEquals(key, 1) -> {
+                    numberEquals(methodId, 1) -> {
                         if (args.size != 1) {
                             throw UTSError("getClipboardData parameters length error, got ${args.size} parameters")
                         }
@@ -133,7 +133,7 @@ class UniUTSMethodRegister {
                     }
                     else -> {
                         // Ids other than 0 and 1 throw, with the id printed in base 10.
-                        throw UTSError("methodId ${key.toString(10)} not found in module _uni-clipboard")
+                        throw UTSError("methodId ${methodId.toString(10)} not found in module _uni-clipboard")
                     }
                 }
             }
