@@ -14,7 +14,7 @@ open class UniUTSMethodRegister {
          * caller passed. A value that is present must be a UTSCallback, or the cast throws.
          */
         fun createUTSGetPrivacySettingOptions(options: UTSJSONObject): GetPrivacySettingOptions {
-            var successResult: ((GetPrivacySettingSuccessResult) -> Unit)? = null
+            var successCallback: ((GetPrivacySettingSuccessResult) -> Unit)? = null
             if (options.hasOwnProperty("success") && options.get("success") != null) {
                 // Reuse the wrapper already cached on the callback, create it only once
                 if ((options.get("success") as UTSCallback).fnJS == null) {
@@ -22,27 +22,27 @@ open class UniUTSMethodRegister {
                         (options.get("success") as UTSCallback).invoke(result)
                     }
                 }
-                successResult = (options.get("success") as UTSCallback).fnJS as (GetPrivacySettingSuccessResult) -> Unit
+                successCallback = (options.get("success") as UTSCallback).fnJS as (GetPrivacySettingSuccessResult) -> Unit
             }
-            var failResult: ((Any?) -> Unit)? = null
+            var failCallback: ((Any?) -> Unit)? = null
             if (options.hasOwnProperty("fail") && options.get("fail") != null) {
                 if ((options.get("fail") as UTSCallback).fnJS == null) {
                     (options.get("fail") as UTSCallback).fnJS = fun(result: Any?){
                         (options.get("fail") as UTSCallback).invoke(result)
                     }
                 }
-                failResult = (options.get("fail") as UTSCallback).fnJS as (Any?) -> Unit
+                failCallback = (options.get("fail") as UTSCallback).fnJS as (Any?) -> Unit
             }
-            var completeResult: ((Any?) -> Unit)? = null
+            var completeCallback: ((Any?) -> Unit)? = null
             if (options.hasOwnProperty("complete") && options.get("complete") != null) {
                 if ((options.get("complete") as UTSCallback).fnJS == null) {
                     (options.get("complete") as UTSCallback).fnJS = fun(result: Any?){
                         (options.get("complete") as UTSCallback).invoke(result)
                     }
                 }
-                completeResult = (options.get("complete") as UTSCallback).fnJS as (Any?) -> Unit
+                completeCallback = (options.get("complete") as UTSCallback).fnJS as (Any?) -> Unit
             }
-            return GetPrivacySettingOptions(success = successResult, fail = failResult, complete = completeResult)
+            return GetPrivacySettingOptions(success = successCallback, fail = failCallback, complete = completeCallback)
         }
 
         fun registerUTSMethod() {
