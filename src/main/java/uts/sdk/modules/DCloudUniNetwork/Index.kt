@@ -71,15 +71,15 @@ internal fun clientFor(timeout: Number?, enableQuic: Boolean = false, firstIpv4:
 }
 
 internal fun headersOf(header: UTSJSONObject?): Headers {
-    val b = Headers.Builder()
-    header?.toMap()?.forEach { (k, v) -> if (v != null) b.add(k, v.toString()) }
-    return b.build()
+    val builder = Headers.Builder()
+    header?.toMap()?.forEach { (k, v) -> if (v != null) builder.add(k, v.toString()) }
+    return builder.build()
 }
 
 internal fun headerObject(headers: Headers): UTSJSONObject {
-    val o = UTSJSONObject()
-    headers.names().forEach { o[it] = headers.values(it).joinToString(", ") }
-    return o
+    val header = UTSJSONObject()
+    headers.names().forEach { header[it] = headers.values(it).joinToString(", ") }
+    return header
 }
 
 internal fun cookiesOf(response: Response): UTSArray<String> = UTSArray<String>().also { it.addAll(response.headers("Set-Cookie")) }
@@ -105,11 +105,11 @@ internal class Listeners<T> {
     fun add(fn: (T) -> Unit): Number = nextId++.also { map[it] = fn }
 
     @Synchronized
-    fun remove(x: Any?) {
-        when (x) {
+    fun remove(listener: Any?) {
+        when (listener) {
             null -> map.clear()
-            is Number -> map.remove(x.toInt())
-            else -> map.values.removeAll { it === x }
+            is Number -> map.remove(listener.toInt())
+            else -> map.values.removeAll { it === listener }
         }
     }
 
@@ -150,7 +150,7 @@ open class RequestTask : CallTask() {
 }
 
 /** Takes one request's events from NetworkManager and hands them, on the UI lane, to the options and the task. */
-open class RequestNetworkListener<T>(private val options: RequestOptions<T>, private val type: Type, private val clzName: String) {
+open class RequestNetworkListener<T>(private val options: RequestOptions<T>, private val type: Type, private val className: String) {
     private var task: RequestTask? = null
 
     fun setTask(task: RequestTask) {
@@ -259,7 +259,7 @@ class NetworkManager private constructor() {
             body = when {
                 data is ArrayBuffer -> data.bytes.toRequestBody((type ?: "application/octet-stream").toMediaTypeOrNull())
                 data is UTSJSONObject && type?.contains("application/x-www-form-urlencoded") == true ->
-                    FormBody.Builder().also { f -> data.toMap().forEach { (k, v) -> if (v != null) f.add(k, if (v is String) v else JSON.stringify(v)) } }.build()
+                    FormBody.Builder().also { form -> data.toMap().forEach { (k, v) -> if (v != null) form.add(k, if (v is String) v else JSON.stringify(v)) } }.build()
                 data == null -> ByteArray(0).toRequestBody(type?.toMediaTypeOrNull())
                 else -> (if (data is String) data else JSON.stringify(data)).toRequestBody((type ?: "application/json; charset=utf-8").toMediaTypeOrNull())
             }
@@ -329,7 +329,7 @@ fun uploadFile(options: UploadFileOptions): UploadTask {
     val multipart = MultipartBody.Builder().setType(MultipartBody.FORM)
     options.formData?.toMap()?.forEach { (k, v) -> if (v != null) multipart.addFormDataPart(k, if (v is String) v else JSON.stringify(v)) }
     parts.forEach { (name, file) -> multipart.addFormDataPart(name, file.name, file.asRequestBody("application/octet-stream".toMediaTypeOrNull())) }
-    val progress = Progress { p, done, total -> onUI { task.progressListeners.emit(OnProgressUpdateResult(p, done, total)) } }
+    val progress = Progress { percent, done, total -> onUI { task.progressListeners.emit(OnProgressUpdateResult(percent, done, total)) } }
     val request = try {
         Request.Builder().url(options.url).headers(headersOf(options.header))
             .post(CountingBody(multipart.build(), progress::update)).build()
@@ -391,7 +391,7 @@ fun downloadFile(options: DownloadFileOptions): DownloadTask {
                 response.use {
                     val body = it.body!!
                     val total = body.contentLength()
-                    val progress = Progress { p, done, all -> onUI { task.progressListeners.emit(OnProgressDownloadResult(p, done, all)) } }
+                    val progress = Progress { percent, done, all -> onUI { task.progressListeners.emit(OnProgressDownloadResult(percent, done, all)) } }
                     file.parentFile?.mkdirs()
                     file.outputStream().use { out ->
                         val source = body.byteStream()

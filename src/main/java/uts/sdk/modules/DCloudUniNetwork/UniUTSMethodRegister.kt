@@ -24,8 +24,8 @@ internal class UniUTSMethodRegister {
                     // Both generic lookups use Any, so the listener's type and class name come
                     // from UTSAndroid rather than from a concrete response type.
                     val type = UTSAndroid.getGenericType<Any>()
-                    val clzName = UTSAndroid.getGenericClassName<Any>()
-                    val listener = RequestNetworkListener<Any>(options, type, clzName)
+                    val className = UTSAndroid.getGenericClassName<Any>()
+                    val listener = RequestNetworkListener<Any>(options, type, className)
                     val task = NetworkManager.getInstance().request(options, listener)
                     // The listener is built before the task exists, because request needs it. It
                     // only gets its task once request has returned.
