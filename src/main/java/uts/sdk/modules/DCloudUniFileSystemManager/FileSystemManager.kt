@@ -131,7 +131,7 @@ class FileSystemManager internal constructor() {
         }
         val md = MessageDigest.getInstance(algorithm)
         f.inputStream().use { input ->
-            val buf = ByteArray(8192)
+            val buf = ByteArray(DEFAULT_BUFFER_SIZE)
             while (true) {
                 val n = input.read(buf)
                 if (n < 0) break

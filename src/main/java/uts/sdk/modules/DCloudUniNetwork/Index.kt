@@ -228,7 +228,7 @@ class NetworkManager private constructor() {
         val body = response.body!!
         val all = ByteArrayOutputStream()
         val source = body.byteStream()
-        val buf = ByteArray(8192)
+        val buf = ByteArray(DEFAULT_BUFFER_SIZE)
         while (true) {
             val n = source.read(buf)
             if (n < 0) break
@@ -395,7 +395,7 @@ fun downloadFile(options: DownloadFileOptions): DownloadTask {
                     file.parentFile?.mkdirs()
                     file.outputStream().use { out ->
                         val source = body.byteStream()
-                        val buf = ByteArray(8192)
+                        val buf = ByteArray(DEFAULT_BUFFER_SIZE)
                         var done = 0L
                         while (true) {
                             val n = source.read(buf)
