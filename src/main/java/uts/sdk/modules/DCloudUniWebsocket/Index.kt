@@ -13,6 +13,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
 import okio.ByteString.Companion.toByteString
+import uts.sdk.modules.DCloudUniNetwork.NetworkErrorCode
 
 // Constructor parameters keep the names UniUTSMethodRegister passes.
 
@@ -185,7 +186,7 @@ fun connectSocket(options: ConnectSocketOptions): SocketTask {
         Request.Builder().url(options.url).headers(headers.build()).build()
     } catch (e: IllegalArgumentException) {
         onUI {
-            val result = ConnectSocketFail(600009, "connectSocket:fail invalid url: ${e.message}")
+            val result = ConnectSocketFail(NetworkErrorCode.INVALID_URL, "connectSocket:fail invalid url: ${e.message}")
             options.fail?.invoke(result)
             options.complete?.invoke(result)
         }
