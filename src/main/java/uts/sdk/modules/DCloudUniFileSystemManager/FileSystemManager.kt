@@ -123,14 +123,14 @@ class FileSystemManager internal constructor() {
     fun statSync(path: String, recursive: Boolean): Any = sync("statSync") { stat(path, recursive) }
 
     fun getFileInfo(options: GetFileInfoOptions) = call("getFileInfo", options.success, options.fail, options.complete) {
-        val f = regularFile(options.filePath)
+        val file = regularFile(options.filePath)
         val algorithm = when (options.digestAlgorithm?.lowercase() ?: "md5") {
             "md5" -> "MD5"
             "sha1" -> "SHA-1"
             else -> throw FsException(EINVAL, "invalid digestAlgorithm ${options.digestAlgorithm}")
         }
         val md = MessageDigest.getInstance(algorithm)
-        f.inputStream().use { input ->
+        file.inputStream().use { input ->
             val buf = ByteArray(DEFAULT_BUFFER_SIZE)
             while (true) {
                 val n = input.read(buf)
@@ -138,7 +138,7 @@ class FileSystemManager internal constructor() {
                 md.update(buf, 0, n)
             }
         }
-        GetFileInfoSuccessResult("getFileInfo:ok", f.length(), toHex(md.digest()))
+        GetFileInfoSuccessResult("getFileInfo:ok", file.length(), toHex(md.digest()))
     }
 
     fun saveFile(options: SaveFileOptions) = call("saveFile", options.success, options.fail, options.complete) {
@@ -207,8 +207,8 @@ class FileSystemManager internal constructor() {
     fun openSync(options: OpenFileSyncOptions): String = sync("openSync") { open(options.filePath, options.flag) }
 
     fun read(options: ReadOption) = call("read", options.success, options.fail, options.complete) {
-        val n = read(options.fd, options.arrayBuffer, options.offset, options.length, options.position)
-        ReadSuccessCallbackResult("read:ok", n, options.arrayBuffer)
+        val bytesRead = read(options.fd, options.arrayBuffer, options.offset, options.length, options.position)
+        ReadSuccessCallbackResult("read:ok", bytesRead, options.arrayBuffer)
     }
 
     fun readSync(options: ReadSyncOption): ReadResult = sync("readSync") {
@@ -275,8 +275,8 @@ class FileSystemManager internal constructor() {
     // ---- paths ----
 
     private fun file(path: String): File {
-        val p = path.removePrefix("file://")
-        return if (p.startsWith("/")) File(p) else File(context.filesDir, p)
+        val withoutScheme = path.removePrefix("file://")
+        return if (withoutScheme.startsWith("/")) File(withoutScheme) else File(context.filesDir, withoutScheme)
     }
 
     private fun exists(path: String): File = file(path).also { if (!it.exists()) throw FsException(ENOENT, "no such file or directory", path) }
@@ -320,9 +320,9 @@ class FileSystemManager internal constructor() {
     }
 
     private fun unlink(filePath: String) {
-        val f = exists(filePath)
-        if (f.isDirectory) throw FsException(EPERM, "operation not permitted", filePath)
-        f.delete()
+        val file = exists(filePath)
+        if (file.isDirectory) throw FsException(EPERM, "operation not permitted", filePath)
+        file.delete()
     }
 
     private fun truncate(filePath: String, length: Number) = RandomAccessFile(regularFile(filePath), "rw").use { it.setLength(length.toLong()) }
@@ -353,9 +353,9 @@ class FileSystemManager internal constructor() {
         return all
     }
 
-    private fun statsOf(f: File): Stats {
-        val s = Os.stat(f.path)
-        return Stats(s.st_mode, s.st_size, s.st_atime * 1000, f.lastModified(), (s.st_mode and 0xF000) == 0x8000)
+    private fun statsOf(file: File): Stats {
+        val stat = Os.stat(file.path)
+        return Stats(stat.st_mode, stat.st_size, stat.st_atime * 1000, file.lastModified(), (stat.st_mode and 0xF000) == 0x8000)
     }
 
     private fun save(tempFilePath: String, filePath: String?): String {
@@ -368,9 +368,9 @@ class FileSystemManager internal constructor() {
     }
 
     private fun decompress(filePath: String, compressionAlgorithm: String): ArrayBuffer {
-        val f = regularFile(filePath)
+        val file = regularFile(filePath)
         if (compressionAlgorithm != "br") throw FsException(EINVAL, "invalid compressionAlgorithm $compressionAlgorithm")
-        return ArrayBuffer(BrotliInputStream(f.inputStream()).use { it.readBytes() })
+        return ArrayBuffer(BrotliInputStream(file.inputStream()).use { it.readBytes() })
     }
 
     // ---- file descriptors ----
@@ -383,42 +383,42 @@ class FileSystemManager internal constructor() {
         if (flag !in OPEN_FLAGS) throw FsException(EINVAL, "invalid flag $flag")
         val mode = flag[0]
         val plus = flag.endsWith("+")
-        val f = if (mode == 'r') regularFile(filePath) else writable(filePath)
-        if ('x' in flag && f.exists()) throw FsException(EEXIST, "file already exists", filePath)
-        val raf = RandomAccessFile(f, if (mode == 'r' && !plus) "r" else "rw")
+        val file = if (mode == 'r') regularFile(filePath) else writable(filePath)
+        if ('x' in flag && file.exists()) throw FsException(EEXIST, "file already exists", filePath)
+        val raf = RandomAccessFile(file, if (mode == 'r' && !plus) "r" else "rw")
         if (mode == 'w') raf.setLength(0)
         val fd = (nextFd++).toString()
-        fds[fd] = OpenFile(f, raf, mode == 'a', mode == 'r' || plus, mode != 'r' || plus)
+        fds[fd] = OpenFile(file, raf, mode == 'a', mode == 'r' || plus, mode != 'r' || plus)
         return fd
     }
 
     @Synchronized
     private fun read(fd: String, buffer: ArrayBuffer, offset: Number?, length: Number?, position: Number?): Number {
-        val o = openFile(fd)
-        if (!o.readable) throw FsException(EBADF, "bad file descriptor $fd")
+        val opened = openFile(fd)
+        if (!opened.readable) throw FsException(EBADF, "bad file descriptor $fd")
         val off = offset?.toInt() ?: 0
         val len = length?.toInt() ?: (buffer.bytes.size - off)
-        if (position != null) o.raf.seek(position.toLong())
-        return maxOf(o.raf.read(buffer.bytes, off, len), 0)
+        if (position != null) opened.raf.seek(position.toLong())
+        return maxOf(opened.raf.read(buffer.bytes, off, len), 0)
     }
 
     @Synchronized
     private fun write(fd: String, data: Any, encoding: String?, offset: Number?, length: Number?, position: Number?): Number {
-        val o = openFile(fd)
-        if (!o.writable) throw FsException(EBADF, "bad file descriptor $fd")
+        val opened = openFile(fd)
+        if (!opened.writable) throw FsException(EBADF, "bad file descriptor $fd")
         val bytes = encode(data, encoding)
         val off = offset?.toInt() ?: 0
         val len = length?.toInt() ?: (bytes.size - off)
-        if (o.append) o.raf.seek(o.raf.length()) else if (position != null) o.raf.seek(position.toLong())
-        o.raf.write(bytes, off, len)
+        if (opened.append) opened.raf.seek(opened.raf.length()) else if (position != null) opened.raf.seek(position.toLong())
+        opened.raf.write(bytes, off, len)
         return len
     }
 
     @Synchronized
     private fun ftruncate(fd: String, length: Number) {
-        val o = openFile(fd)
-        if (!o.writable) throw FsException(EBADF, "bad file descriptor $fd")
-        o.raf.setLength(length.toLong())
+        val opened = openFile(fd)
+        if (!opened.writable) throw FsException(EBADF, "bad file descriptor $fd")
+        opened.raf.setLength(length.toLong())
     }
 
     @Synchronized
