@@ -2,6 +2,7 @@ package uts.sdk.modules.DCloudUniFileSystemManager
 
 import android.content.Context
 import android.system.Os
+import android.system.OsConstants
 import android.util.Base64
 import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSAndroid
@@ -355,7 +356,7 @@ class FileSystemManager internal constructor() {
 
     private fun statsOf(file: File): Stats {
         val stat = Os.stat(file.path)
-        return Stats(stat.st_mode, stat.st_size, stat.st_atime * 1000, file.lastModified(), (stat.st_mode and 0xF000) == 0x8000)
+        return Stats(stat.st_mode, stat.st_size, stat.st_atime * 1000, file.lastModified(), (stat.st_mode and OsConstants.S_IFMT) == OsConstants.S_IFREG)
     }
 
     private fun save(tempFilePath: String, filePath: String?): String {

@@ -1,5 +1,6 @@
 package uts.sdk.modules.DCloudUniFileSystemManager
 
+import android.system.OsConstants
 import io.dcloud.uniapp.IUniError
 import io.dcloud.uniapp.UniError
 import io.dcloud.uts.ArrayBuffer
@@ -76,7 +77,7 @@ class FileSystemManagerFail(errCode: Number, errMsg: String) :
 
 /** A file's or directory's status; the file-type bits of [mode] tell a directory. */
 class Stats(var mode: Number, var size: Number, var lastAccessedTime: Number, var lastModifiedTime: Number, var mIsFile: Boolean) {
-    fun isDirectory(): Boolean = (mode.toInt() and 0xF000) == 0x4000
+    fun isDirectory(): Boolean = (mode.toInt() and OsConstants.S_IFMT) == OsConstants.S_IFDIR
 
     fun isFile(): Boolean = mIsFile
 }
