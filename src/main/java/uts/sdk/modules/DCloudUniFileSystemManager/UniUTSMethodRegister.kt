@@ -240,35 +240,35 @@ open class UniUTSMethodRegister {
             return FStatOptions(
                 fd = options.get("fd") as String,
                 success = if (options.hasOwnProperty("success") && options.get("success") != null) {
-                    val callback = (options.get("success") as UTSCallback)
+                    val callback = options.get("success") as UTSCallback
                     // fnJS caches the Kotlin wrapper on the callback object. The first conversion
                     // builds a lambda that forwards to invoke and stores it. Later conversions of
                     // the same callback return that stored lambda, so every call sees one
                     // identical function instance.
                     callback.fnJS as ((result: FStatSuccessResult) -> Unit)?
                         ?: { result: FStatSuccessResult -> (options.get("success") as UTSCallback).invoke(result) }.also {
-                            (options.get("success") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    val callback = (options.get("fail") as UTSCallback)
+                    val callback = options.get("fail") as UTSCallback
                     // Same caching as for success, keyed on the fail entry's own fnJS.
                     callback.fnJS as ((fail: IFileSystemManagerFail) -> Unit)?
                         ?: { fail: IFileSystemManagerFail -> (options.get("fail") as UTSCallback).invoke(fail) }.also {
-                            (options.get("fail") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    val callback = (options.get("complete") as UTSCallback)
+                    val callback = options.get("complete") as UTSCallback
                     // complete takes Any, so the wrapper forwards whatever value it is given
                     // unchanged.
                     callback.fnJS as ((res: Any) -> Unit)?
                         ?: { res: Any -> (options.get("complete") as UTSCallback).invoke(res) }.also {
-                            (options.get("complete") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else null
             )
@@ -292,28 +292,28 @@ open class UniUTSMethodRegister {
                 fd = options.get("fd") as String,
                 length = options.get("length") as Number,
                 success = if (options.hasOwnProperty("success") && options.get("success") != null) {
-                    val callback = (options.get("success") as UTSCallback)
+                    val callback = options.get("success") as UTSCallback
                     callback.fnJS as ((result: FileManagerSuccessResult) -> Unit)?
                         ?: { result: FileManagerSuccessResult -> (options.get("success") as UTSCallback).invoke(result) }.also {
-                            (options.get("success") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    val callback = (options.get("fail") as UTSCallback)
+                    val callback = options.get("fail") as UTSCallback
                     callback.fnJS as ((fail: IFileSystemManagerFail) -> Unit)?
                         ?: { fail: IFileSystemManagerFail -> (options.get("fail") as UTSCallback).invoke(fail) }.also {
-                            (options.get("fail") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    val callback = (options.get("complete") as UTSCallback)
+                    val callback = options.get("complete") as UTSCallback
                     callback.fnJS as ((res: Any) -> Unit)?
                         ?: { res: Any -> (options.get("complete") as UTSCallback).invoke(res) }.also {
-                            (options.get("complete") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else null
             )
@@ -339,28 +339,28 @@ open class UniUTSMethodRegister {
                 filePath = options.get("filePath") as String,
                 digestAlgorithm = options.get("digestAlgorithm") as String?,
                 success = if (options.hasOwnProperty("success") && options.get("success") != null) {
-                    val callback = (options.get("success") as UTSCallback)
+                    val callback = options.get("success") as UTSCallback
                     callback.fnJS as ((result: GetFileInfoSuccessResult) -> Unit)?
                         ?: { result: GetFileInfoSuccessResult -> (options.get("success") as UTSCallback).invoke(result) }.also {
-                            (options.get("success") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    val callback = (options.get("fail") as UTSCallback)
+                    val callback = options.get("fail") as UTSCallback
                     callback.fnJS as ((fail: IFileSystemManagerFail) -> Unit)?
                         ?: { fail: IFileSystemManagerFail -> (options.get("fail") as UTSCallback).invoke(fail) }.also {
-                            (options.get("fail") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    val callback = (options.get("complete") as UTSCallback)
+                    val callback = options.get("complete") as UTSCallback
                     callback.fnJS as ((res: Any) -> Unit)?
                         ?: { res: Any -> (options.get("complete") as UTSCallback).invoke(res) }.also {
-                            (options.get("complete") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else null
             )
@@ -372,28 +372,28 @@ open class UniUTSMethodRegister {
         fun createUTSGetSavedFileListOptions(options: UTSJSONObject): GetSavedFileListOptions {
             return GetSavedFileListOptions(
                 success = if (options.hasOwnProperty("success") && options.get("success") != null) {
-                    val callback = (options.get("success") as UTSCallback)
+                    val callback = options.get("success") as UTSCallback
                     callback.fnJS as ((result: GetSavedFileListResult) -> Unit)?
                         ?: { result: GetSavedFileListResult -> (options.get("success") as UTSCallback).invoke(result) }.also {
-                            (options.get("success") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    val callback = (options.get("fail") as UTSCallback)
+                    val callback = options.get("fail") as UTSCallback
                     callback.fnJS as ((fail: IFileSystemManagerFail) -> Unit)?
                         ?: { fail: IFileSystemManagerFail -> (options.get("fail") as UTSCallback).invoke(fail) }.also {
-                            (options.get("fail") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    val callback = (options.get("complete") as UTSCallback)
+                    val callback = options.get("complete") as UTSCallback
                     callback.fnJS as ((res: Any) -> Unit)?
                         ?: { res: Any -> (options.get("complete") as UTSCallback).invoke(res) }.also {
-                            (options.get("complete") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else null
             )
