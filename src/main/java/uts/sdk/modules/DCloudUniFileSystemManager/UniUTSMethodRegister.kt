@@ -1010,9 +1010,8 @@ open class UniUTSMethodRegister {
             val path = options.get("path") as String;
             // recursive has no default. An absent key throws here instead of being read as false.
             val recursive = options.get("recursive") as Boolean;
-            val hasSuccess = options.hasOwnProperty("success");
             // A key that is present but holds null counts as no callback, so success stays null.
-            val success = if (hasSuccess && options.get("success") != null) {
+            val success = if (options.hasOwnProperty("success") && options.get("success") != null) {
                 // The wrapper is cached on the UTSCallback, so a later call with the same callback
                 // reuses that function object instead of wrapping it again.
                 var fnJS = (options.get("success") as UTSCallback).fnJS;
@@ -1077,8 +1076,7 @@ open class UniUTSMethodRegister {
             // length is kept as the Number it arrived as, with no conversion to Int or Long and no
             // range check.
             val length = options.get("length") as Number;
-            val hasSuccess = options.hasOwnProperty("success");
-            val success = if (hasSuccess && options.get("success") != null) {
+            val success = if (options.hasOwnProperty("success") && options.get("success") != null) {
                 var fnJS = (options.get("success") as UTSCallback).fnJS;
                 if (fnJS == null) {
                     fnJS = fun(res: FileManagerSuccessResult) {
@@ -1129,8 +1127,7 @@ open class UniUTSMethodRegister {
          */
         public fun createUTSUnLinkOptions(options: UTSJSONObject): UnLinkOptions {
             val filePath = options.get("filePath") as String;
-            val hasSuccess = options.hasOwnProperty("success");
-            val success = if (hasSuccess && options.get("success") != null) {
+            val success = if (options.hasOwnProperty("success") && options.get("success") != null) {
                 var fnJS = (options.get("success") as UTSCallback).fnJS;
                 if (fnJS == null) {
                     fnJS = fun(res: FileManagerSuccessResult) {
@@ -1181,8 +1178,7 @@ open class UniUTSMethodRegister {
         public fun createUTSUnzipFileOptions(options: UTSJSONObject): UnzipFileOptions {
             val zipFilePath = options.get("zipFilePath") as String;
             val targetPath = options.get("targetPath") as String;
-            val hasSuccess = options.hasOwnProperty("success");
-            val success = if (hasSuccess && options.get("success") != null) {
+            val success = if (options.hasOwnProperty("success") && options.get("success") != null) {
                 var fnJS = (options.get("success") as UTSCallback).fnJS;
                 if (fnJS == null) {
                     fnJS = fun(res: FileManagerSuccessResult) {
