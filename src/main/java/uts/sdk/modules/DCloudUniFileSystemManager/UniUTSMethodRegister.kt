@@ -625,17 +625,17 @@ open class UniUTSMethodRegister {
                 if (options["success"] == null) {
                     return@out null
                 }
-                val fn = options["success"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["success"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
                     // Cache a function wrapper on the callback so it is created only once
-                    val callback: (res: ReadFileSuccessResult) -> Unit = { res ->
+                    val wrapper: (res: ReadFileSuccessResult) -> Unit = { res ->
                         (options["success"] as UTSCallback).invoke(res)
                     }
                     // The wrapper reads options["success"] again when called instead of capturing
-                    // fn, so it invokes whatever callback the key holds at that moment.
-                    fnJS = callback
-                    (options["success"] as UTSCallback).fnJS = fnJS
+                    // callback, so it invokes whatever callback the key holds at that moment.
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 // Later builds from the same UTSCallback return the cached wrapper, so every
                 // option object built from it shares one function instance.
@@ -647,14 +647,14 @@ open class UniUTSMethodRegister {
                 if (options["fail"] == null) {
                     return@out null
                 }
-                val fn = options["fail"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["fail"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: IFileSystemManagerFail) -> Unit = { failRes ->
+                    val wrapper: (res: IFileSystemManagerFail) -> Unit = { failRes ->
                         (options["fail"] as UTSCallback).invoke(failRes)
                     }
-                    fnJS = callback
-                    (options["fail"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: IFileSystemManagerFail) -> Unit
             })(), (out@ {
@@ -664,16 +664,16 @@ open class UniUTSMethodRegister {
                 if (options["complete"] == null) {
                     return@out null
                 }
-                val fn = options["complete"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["complete"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
                     // complete is typed as Any, so its payload is handed to the script callback
                     // without any type check.
-                    val callback: (res: Any) -> Unit = { res ->
+                    val wrapper: (res: Any) -> Unit = { res ->
                         (options["complete"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["complete"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: Any) -> Unit
             })())
@@ -688,14 +688,14 @@ open class UniUTSMethodRegister {
                 if (options["complete"] == null) {
                     return@out null
                 }
-                val fn = options["complete"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["complete"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: Any) -> Unit = { res ->
+                    val wrapper: (res: Any) -> Unit = { res ->
                         (options["complete"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["complete"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: Any) -> Unit
             })(), (out@ {
@@ -705,14 +705,14 @@ open class UniUTSMethodRegister {
                 if (options["fail"] == null) {
                     return@out null
                 }
-                val fn = options["fail"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["fail"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: IFileSystemManagerFail) -> Unit = { res ->
+                    val wrapper: (res: IFileSystemManagerFail) -> Unit = { res ->
                         (options["fail"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["fail"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: IFileSystemManagerFail) -> Unit
             })(), (out@ {
@@ -722,14 +722,14 @@ open class UniUTSMethodRegister {
                 if (options["success"] == null) {
                     return@out null
                 }
-                val fn = options["success"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["success"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (result: ReadSuccessCallbackResult) -> Unit = { res ->
+                    val wrapper: (result: ReadSuccessCallbackResult) -> Unit = { res ->
                         (options["success"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["success"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (result: ReadSuccessCallbackResult) -> Unit
             })())
@@ -763,14 +763,14 @@ open class UniUTSMethodRegister {
                 if (options["success"] == null) {
                     return@out null
                 }
-                val fn = options["success"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["success"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: EntriesResult) -> Unit = { res ->
+                    val wrapper: (res: EntriesResult) -> Unit = { res ->
                         (options["success"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["success"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: EntriesResult) -> Unit
             })(), (out@ {
@@ -780,14 +780,14 @@ open class UniUTSMethodRegister {
                 if (options["fail"] == null) {
                     return@out null
                 }
-                val fn = options["fail"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["fail"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: IFileSystemManagerFail) -> Unit = { failRes ->
+                    val wrapper: (res: IFileSystemManagerFail) -> Unit = { failRes ->
                         (options["fail"] as UTSCallback).invoke(failRes)
                     }
-                    fnJS = callback
-                    (options["fail"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: IFileSystemManagerFail) -> Unit
             })(), (out@ {
@@ -797,14 +797,14 @@ open class UniUTSMethodRegister {
                 if (options["complete"] == null) {
                     return@out null
                 }
-                val fn = options["complete"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["complete"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: Any) -> Unit = { res ->
+                    val wrapper: (res: Any) -> Unit = { res ->
                         (options["complete"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["complete"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: Any) -> Unit
             })())
