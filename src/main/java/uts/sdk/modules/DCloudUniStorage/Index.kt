@@ -79,8 +79,8 @@ val setStorageSync: (String, Any) -> Unit = { key, data ->
     if (!prefs().edit().putString(key, JSON.stringify(data)).commit()) throw UniError("uni-setStorage", -1, "setStorage:fail write failed")
 }
 
-val setStorage: (SetStorageOptions) -> Unit = { o ->
-    settle("setStorage", { setStorageSync(o.key, o.data); SetStorageSuccess() }, o.success, o.fail, o.complete)
+val setStorage: (SetStorageOptions) -> Unit = { options ->
+    settle("setStorage", { setStorageSync(options.key, options.data); SetStorageSuccess() }, options.success, options.fail, options.complete)
 }
 
 /** A missing key reads as an empty string. */
@@ -89,27 +89,27 @@ val getStorageSync: (String) -> Any? = { key ->
     if (text == null) "" else JSON.parse(text)
 }
 
-val getStorage: (GetStorageOptions) -> Unit = { o ->
+val getStorage: (GetStorageOptions) -> Unit = { options ->
     settle("getStorage", {
-        val text = prefs().getString(o.key, null) ?: throw UniError("uni-getStorage", -1, "getStorage:fail data not found")
+        val text = prefs().getString(options.key, null) ?: throw UniError("uni-getStorage", -1, "getStorage:fail data not found")
         GetStorageSuccess(JSON.parse(text))
-    }, o.success, o.fail, o.complete)
+    }, options.success, options.fail, options.complete)
 }
 
 val getStorageInfoSync: () -> GetStorageInfoSuccess = { storageInfo() }
 
-val getStorageInfo: (GetStorageInfoOptions) -> Unit = { o ->
-    settle("getStorageInfo", { storageInfo() }, o.success, o.fail, o.complete)
+val getStorageInfo: (GetStorageInfoOptions) -> Unit = { options ->
+    settle("getStorageInfo", { storageInfo() }, options.success, options.fail, options.complete)
 }
 
 val removeStorageSync: (String) -> Unit = { key -> prefs().edit().remove(key).commit() }
 
-val removeStorage: (RemoveStorageOptions) -> Unit = { o ->
-    settle("removeStorage", { removeStorageSync(o.key); RemoveStorageSuccess() }, o.success, o.fail, o.complete)
+val removeStorage: (RemoveStorageOptions) -> Unit = { options ->
+    settle("removeStorage", { removeStorageSync(options.key); RemoveStorageSuccess() }, options.success, options.fail, options.complete)
 }
 
 val clearStorageSync: () -> Unit = { prefs().edit().clear().commit() }
 
-val clearStorage: (ClearStorageOptions?) -> Unit = { o ->
-    settle("clearStorage", { clearStorageSync(); ClearStorageSuccess() }, o?.success, o?.fail, o?.complete)
+val clearStorage: (ClearStorageOptions?) -> Unit = { options ->
+    settle("clearStorage", { clearStorageSync(); ClearStorageSuccess() }, options?.success, options?.fail, options?.complete)
 }
