@@ -85,7 +85,7 @@ open class SocketTask internal constructor() {
         webSocket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 open = true
-                val header = UTSJSONObject().also { o -> response.headers.names().forEach { o[it] = response.headers.values(it).joinToString(", ") } }
+                val header = UTSJSONObject().also { json -> response.headers.names().forEach { json[it] = response.headers.values(it).joinToString(", ") } }
                 onUI {
                     val result = OnSocketOpenCallbackResult(header)
                     openListeners.emit(result)
