@@ -143,7 +143,7 @@ internal class UniUTSMethodRegister {
             val filePath = options["filePath"] as String?
             val name = options["name"] as String?
             val files = (if ((options.hasOwnProperty("files") && options["files"] !=null)) UTSArray.from(options["files"] as UTSArray<UTSJSONObject>, { item, _ ->
-                createUTSUploadFileOptionFiles(item as UTSJSONObject)
+                createUTSUploadFileOptionFiles(item)
             }) else null)
             val header = options["header"] as UTSJSONObject?
             val formData = options["formData"] as UTSJSONObject?
