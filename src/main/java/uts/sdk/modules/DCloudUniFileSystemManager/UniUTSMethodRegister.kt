@@ -24,48 +24,48 @@ open class UniUTSMethodRegister {
                     // The Kotlin wrapper is cached on the UTSCallback through setFnJS. Converting
                     // the same callback again returns the same function object, so its identity
                     // stays stable across calls.
-                    var success_fn = (options.get("success") as UTSCallback).getFnJS()
-                    if (success_fn == null) {
+                    var successFn = (options.get("success") as UTSCallback).getFnJS()
+                    if (successFn == null) {
                         // The wrapper looks up "success" in options when it is invoked, not when
                         // it is built. It therefore calls whatever callback the key holds at that
                         // moment.
-                        success_fn = fun(result: FileManagerSuccessResult) {
+                        successFn = fun(result: FileManagerSuccessResult) {
                             (options.get("success") as UTSCallback).invoke(result)
                         }
-                        (options.get("success") as UTSCallback).setFnJS(success_fn)
+                        (options.get("success") as UTSCallback).setFnJS(successFn)
                     }
                     // At runtime this cast checks only the function arity, not the parameter type.
                     // A cached function with another parameter type would fail only when it is
                     // invoked.
-                    success_fn as (result: FileManagerSuccessResult) -> Unit
+                    successFn as (result: FileManagerSuccessResult) -> Unit
                 } else {
                     // A key that is absent, or present with a null value, gives no callback. Both
                     // cases are treated the same way.
                     null
                 })
                 , fail = (if(options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    var fail_fn = (options.get("fail") as UTSCallback).getFnJS()
-                    if (fail_fn == null) {
-                        fail_fn = fun(fail: IFileSystemManagerFail) {
+                    var failFn = (options.get("fail") as UTSCallback).getFnJS()
+                    if (failFn == null) {
+                        failFn = fun(fail: IFileSystemManagerFail) {
                             (options.get("fail") as UTSCallback).invoke(fail)
                         }
-                        (options.get("fail") as UTSCallback).setFnJS(fail_fn)
+                        (options.get("fail") as UTSCallback).setFnJS(failFn)
                     }
-                    fail_fn as (fail: IFileSystemManagerFail) -> Unit
+                    failFn as (fail: IFileSystemManagerFail) -> Unit
                 } else {
                     null
                 })
                 , complete = (if(options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    var complete_fn = (options.get("complete") as UTSCallback).getFnJS()
-                    if (complete_fn == null) {
+                    var completeFn = (options.get("complete") as UTSCallback).getFnJS()
+                    if (completeFn == null) {
                         // complete takes Any, so the same wrapper can forward either a success
                         // result or a failure object.
-                        complete_fn = fun(response: Any) {
+                        completeFn = fun(response: Any) {
                             (options.get("complete") as UTSCallback).invoke(response)
                         }
-                        (options.get("complete") as UTSCallback).setFnJS(complete_fn)
+                        (options.get("complete") as UTSCallback).setFnJS(completeFn)
                     }
-                    complete_fn as (response: Any) -> Unit
+                    completeFn as (response: Any) -> Unit
                 } else {
                     null
                 })
@@ -82,38 +82,38 @@ open class UniUTSMethodRegister {
                 , encoding = options.get("encoding") as String?
                 , data = options.get("data") as Any
                 , success = (if(options.hasOwnProperty("success") && options.get("success") != null) {
-                    var success_fn = (options.get("success") as UTSCallback).getFnJS()
-                    if (success_fn == null) {
-                        success_fn = fun(result: FileManagerSuccessResult) {
+                    var successFn = (options.get("success") as UTSCallback).getFnJS()
+                    if (successFn == null) {
+                        successFn = fun(result: FileManagerSuccessResult) {
                             (options.get("success") as UTSCallback).invoke(result)
                         }
-                        (options.get("success") as UTSCallback).setFnJS(success_fn)
+                        (options.get("success") as UTSCallback).setFnJS(successFn)
                     }
-                    success_fn as (result: FileManagerSuccessResult) -> Unit
+                    successFn as (result: FileManagerSuccessResult) -> Unit
                 } else {
                     null
                 })
                 , fail = (if(options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    var fail_fn = (options.get("fail") as UTSCallback).getFnJS()
-                    if (fail_fn == null) {
-                        fail_fn = fun(fail: IFileSystemManagerFail) {
+                    var failFn = (options.get("fail") as UTSCallback).getFnJS()
+                    if (failFn == null) {
+                        failFn = fun(fail: IFileSystemManagerFail) {
                             (options.get("fail") as UTSCallback).invoke(fail)
                         }
-                        (options.get("fail") as UTSCallback).setFnJS(fail_fn)
+                        (options.get("fail") as UTSCallback).setFnJS(failFn)
                     }
-                    fail_fn as (fail: IFileSystemManagerFail) -> Unit
+                    failFn as (fail: IFileSystemManagerFail) -> Unit
                 } else {
                     null
                 })
                 , complete = (if(options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    var complete_fn = (options.get("complete") as UTSCallback).getFnJS()
-                    if (complete_fn == null) {
-                        complete_fn = fun(response: Any) {
+                    var completeFn = (options.get("complete") as UTSCallback).getFnJS()
+                    if (completeFn == null) {
+                        completeFn = fun(response: Any) {
                             (options.get("complete") as UTSCallback).invoke(response)
                         }
-                        (options.get("complete") as UTSCallback).setFnJS(complete_fn)
+                        (options.get("complete") as UTSCallback).setFnJS(completeFn)
                     }
-                    complete_fn as (response: Any) -> Unit
+                    completeFn as (response: Any) -> Unit
                 } else {
                     null
                 })
@@ -128,38 +128,38 @@ open class UniUTSMethodRegister {
             return CloseOptions(
                 fd = options.get("fd") as String
                 , success = (if(options.hasOwnProperty("success") && options.get("success") != null) {
-                    var success_fn = (options.get("success") as UTSCallback).getFnJS()
-                    if (success_fn == null) {
-                        success_fn = fun(result: FileManagerSuccessResult) {
+                    var successFn = (options.get("success") as UTSCallback).getFnJS()
+                    if (successFn == null) {
+                        successFn = fun(result: FileManagerSuccessResult) {
                             (options.get("success") as UTSCallback).invoke(result)
                         }
-                        (options.get("success") as UTSCallback).setFnJS(success_fn)
+                        (options.get("success") as UTSCallback).setFnJS(successFn)
                     }
-                    success_fn as (result: FileManagerSuccessResult) -> Unit
+                    successFn as (result: FileManagerSuccessResult) -> Unit
                 } else {
                     null
                 })
                 , fail = (if(options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    var fail_fn = (options.get("fail") as UTSCallback).getFnJS()
-                    if (fail_fn == null) {
-                        fail_fn = fun(fail: IFileSystemManagerFail) {
+                    var failFn = (options.get("fail") as UTSCallback).getFnJS()
+                    if (failFn == null) {
+                        failFn = fun(fail: IFileSystemManagerFail) {
                             (options.get("fail") as UTSCallback).invoke(fail)
                         }
-                        (options.get("fail") as UTSCallback).setFnJS(fail_fn)
+                        (options.get("fail") as UTSCallback).setFnJS(failFn)
                     }
-                    fail_fn as (fail: IFileSystemManagerFail) -> Unit
+                    failFn as (fail: IFileSystemManagerFail) -> Unit
                 } else {
                     null
                 })
                 , complete = (if(options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    var complete_fn = (options.get("complete") as UTSCallback).getFnJS()
-                    if (complete_fn == null) {
-                        complete_fn = fun(response: Any) {
+                    var completeFn = (options.get("complete") as UTSCallback).getFnJS()
+                    if (completeFn == null) {
+                        completeFn = fun(response: Any) {
                             (options.get("complete") as UTSCallback).invoke(response)
                         }
-                        (options.get("complete") as UTSCallback).setFnJS(complete_fn)
+                        (options.get("complete") as UTSCallback).setFnJS(completeFn)
                     }
-                    complete_fn as (response: Any) -> Unit
+                    completeFn as (response: Any) -> Unit
                 } else {
                     null
                 })
@@ -184,38 +184,38 @@ open class UniUTSMethodRegister {
                 srcPath = options.get("srcPath") as String
                 , destPath = options.get("destPath") as String
                 , success = (if(options.hasOwnProperty("success") && options.get("success") != null) {
-                    var success_fn = (options.get("success") as UTSCallback).getFnJS()
-                    if (success_fn == null) {
-                        success_fn = fun(result: FileManagerSuccessResult) {
+                    var successFn = (options.get("success") as UTSCallback).getFnJS()
+                    if (successFn == null) {
+                        successFn = fun(result: FileManagerSuccessResult) {
                             (options.get("success") as UTSCallback).invoke(result)
                         }
-                        (options.get("success") as UTSCallback).setFnJS(success_fn)
+                        (options.get("success") as UTSCallback).setFnJS(successFn)
                     }
-                    success_fn as (result: FileManagerSuccessResult) -> Unit
+                    successFn as (result: FileManagerSuccessResult) -> Unit
                 } else {
                     null
                 })
                 , fail = (if(options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    var fail_fn = (options.get("fail") as UTSCallback).getFnJS()
-                    if (fail_fn == null) {
-                        fail_fn = fun(fail: IFileSystemManagerFail) {
+                    var failFn = (options.get("fail") as UTSCallback).getFnJS()
+                    if (failFn == null) {
+                        failFn = fun(fail: IFileSystemManagerFail) {
                             (options.get("fail") as UTSCallback).invoke(fail)
                         }
-                        (options.get("fail") as UTSCallback).setFnJS(fail_fn)
+                        (options.get("fail") as UTSCallback).setFnJS(failFn)
                     }
-                    fail_fn as (fail: IFileSystemManagerFail) -> Unit
+                    failFn as (fail: IFileSystemManagerFail) -> Unit
                 } else {
                     null
                 })
                 , complete = (if(options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    var complete_fn = (options.get("complete") as UTSCallback).getFnJS()
-                    if (complete_fn == null) {
-                        complete_fn = fun(response: Any) {
+                    var completeFn = (options.get("complete") as UTSCallback).getFnJS()
+                    if (completeFn == null) {
+                        completeFn = fun(response: Any) {
                             (options.get("complete") as UTSCallback).invoke(response)
                         }
-                        (options.get("complete") as UTSCallback).setFnJS(complete_fn)
+                        (options.get("complete") as UTSCallback).setFnJS(completeFn)
                     }
-                    complete_fn as (response: Any) -> Unit
+                    completeFn as (response: Any) -> Unit
                 } else {
                     null
                 })
@@ -240,35 +240,35 @@ open class UniUTSMethodRegister {
             return FStatOptions(
                 fd = options.get("fd") as String,
                 success = if (options.hasOwnProperty("success") && options.get("success") != null) {
-                    val callback = (options.get("success") as UTSCallback)
+                    val callback = options.get("success") as UTSCallback
                     // fnJS caches the Kotlin wrapper on the callback object. The first conversion
                     // builds a lambda that forwards to invoke and stores it. Later conversions of
                     // the same callback return that stored lambda, so every call sees one
                     // identical function instance.
                     callback.fnJS as ((result: FStatSuccessResult) -> Unit)?
                         ?: { result: FStatSuccessResult -> (options.get("success") as UTSCallback).invoke(result) }.also {
-                            (options.get("success") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    val callback = (options.get("fail") as UTSCallback)
+                    val callback = options.get("fail") as UTSCallback
                     // Same caching as for success, keyed on the fail entry's own fnJS.
                     callback.fnJS as ((fail: IFileSystemManagerFail) -> Unit)?
                         ?: { fail: IFileSystemManagerFail -> (options.get("fail") as UTSCallback).invoke(fail) }.also {
-                            (options.get("fail") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    val callback = (options.get("complete") as UTSCallback)
+                    val callback = options.get("complete") as UTSCallback
                     // complete takes Any, so the wrapper forwards whatever value it is given
                     // unchanged.
                     callback.fnJS as ((res: Any) -> Unit)?
                         ?: { res: Any -> (options.get("complete") as UTSCallback).invoke(res) }.also {
-                            (options.get("complete") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else null
             )
@@ -292,28 +292,28 @@ open class UniUTSMethodRegister {
                 fd = options.get("fd") as String,
                 length = options.get("length") as Number,
                 success = if (options.hasOwnProperty("success") && options.get("success") != null) {
-                    val callback = (options.get("success") as UTSCallback)
+                    val callback = options.get("success") as UTSCallback
                     callback.fnJS as ((result: FileManagerSuccessResult) -> Unit)?
                         ?: { result: FileManagerSuccessResult -> (options.get("success") as UTSCallback).invoke(result) }.also {
-                            (options.get("success") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    val callback = (options.get("fail") as UTSCallback)
+                    val callback = options.get("fail") as UTSCallback
                     callback.fnJS as ((fail: IFileSystemManagerFail) -> Unit)?
                         ?: { fail: IFileSystemManagerFail -> (options.get("fail") as UTSCallback).invoke(fail) }.also {
-                            (options.get("fail") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    val callback = (options.get("complete") as UTSCallback)
+                    val callback = options.get("complete") as UTSCallback
                     callback.fnJS as ((res: Any) -> Unit)?
                         ?: { res: Any -> (options.get("complete") as UTSCallback).invoke(res) }.also {
-                            (options.get("complete") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else null
             )
@@ -339,28 +339,28 @@ open class UniUTSMethodRegister {
                 filePath = options.get("filePath") as String,
                 digestAlgorithm = options.get("digestAlgorithm") as String?,
                 success = if (options.hasOwnProperty("success") && options.get("success") != null) {
-                    val callback = (options.get("success") as UTSCallback)
+                    val callback = options.get("success") as UTSCallback
                     callback.fnJS as ((result: GetFileInfoSuccessResult) -> Unit)?
                         ?: { result: GetFileInfoSuccessResult -> (options.get("success") as UTSCallback).invoke(result) }.also {
-                            (options.get("success") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    val callback = (options.get("fail") as UTSCallback)
+                    val callback = options.get("fail") as UTSCallback
                     callback.fnJS as ((fail: IFileSystemManagerFail) -> Unit)?
                         ?: { fail: IFileSystemManagerFail -> (options.get("fail") as UTSCallback).invoke(fail) }.also {
-                            (options.get("fail") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    val callback = (options.get("complete") as UTSCallback)
+                    val callback = options.get("complete") as UTSCallback
                     callback.fnJS as ((res: Any) -> Unit)?
                         ?: { res: Any -> (options.get("complete") as UTSCallback).invoke(res) }.also {
-                            (options.get("complete") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else null
             )
@@ -372,28 +372,28 @@ open class UniUTSMethodRegister {
         fun createUTSGetSavedFileListOptions(options: UTSJSONObject): GetSavedFileListOptions {
             return GetSavedFileListOptions(
                 success = if (options.hasOwnProperty("success") && options.get("success") != null) {
-                    val callback = (options.get("success") as UTSCallback)
+                    val callback = options.get("success") as UTSCallback
                     callback.fnJS as ((result: GetSavedFileListResult) -> Unit)?
                         ?: { result: GetSavedFileListResult -> (options.get("success") as UTSCallback).invoke(result) }.also {
-                            (options.get("success") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    val callback = (options.get("fail") as UTSCallback)
+                    val callback = options.get("fail") as UTSCallback
                     callback.fnJS as ((fail: IFileSystemManagerFail) -> Unit)?
                         ?: { fail: IFileSystemManagerFail -> (options.get("fail") as UTSCallback).invoke(fail) }.also {
-                            (options.get("fail") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else {
                     null
                 },
                 complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    val callback = (options.get("complete") as UTSCallback)
+                    val callback = options.get("complete") as UTSCallback
                     callback.fnJS as ((res: Any) -> Unit)?
                         ?: { res: Any -> (options.get("complete") as UTSCallback).invoke(res) }.also {
-                            (options.get("complete") as UTSCallback).fnJS = it
+                            callback.fnJS = it
                         }
                 } else null
             )
@@ -625,17 +625,17 @@ open class UniUTSMethodRegister {
                 if (options["success"] == null) {
                     return@out null
                 }
-                val fn = options["success"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["success"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
                     // Cache a function wrapper on the callback so it is created only once
-                    val callback: (res: ReadFileSuccessResult) -> Unit = { res ->
+                    val wrapper: (res: ReadFileSuccessResult) -> Unit = { res ->
                         (options["success"] as UTSCallback).invoke(res)
                     }
                     // The wrapper reads options["success"] again when called instead of capturing
-                    // fn, so it invokes whatever callback the key holds at that moment.
-                    fnJS = callback
-                    (options["success"] as UTSCallback).fnJS = fnJS
+                    // callback, so it invokes whatever callback the key holds at that moment.
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 // Later builds from the same UTSCallback return the cached wrapper, so every
                 // option object built from it shares one function instance.
@@ -647,14 +647,14 @@ open class UniUTSMethodRegister {
                 if (options["fail"] == null) {
                     return@out null
                 }
-                val fn = options["fail"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["fail"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: IFileSystemManagerFail) -> Unit = { failRes ->
+                    val wrapper: (res: IFileSystemManagerFail) -> Unit = { failRes ->
                         (options["fail"] as UTSCallback).invoke(failRes)
                     }
-                    fnJS = callback
-                    (options["fail"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: IFileSystemManagerFail) -> Unit
             })(), (out@ {
@@ -664,16 +664,16 @@ open class UniUTSMethodRegister {
                 if (options["complete"] == null) {
                     return@out null
                 }
-                val fn = options["complete"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["complete"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
                     // complete is typed as Any, so its payload is handed to the script callback
                     // without any type check.
-                    val callback: (res: Any) -> Unit = { res ->
+                    val wrapper: (res: Any) -> Unit = { res ->
                         (options["complete"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["complete"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: Any) -> Unit
             })())
@@ -688,14 +688,14 @@ open class UniUTSMethodRegister {
                 if (options["complete"] == null) {
                     return@out null
                 }
-                val fn = options["complete"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["complete"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: Any) -> Unit = { res ->
+                    val wrapper: (res: Any) -> Unit = { res ->
                         (options["complete"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["complete"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: Any) -> Unit
             })(), (out@ {
@@ -705,14 +705,14 @@ open class UniUTSMethodRegister {
                 if (options["fail"] == null) {
                     return@out null
                 }
-                val fn = options["fail"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["fail"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: IFileSystemManagerFail) -> Unit = { res ->
+                    val wrapper: (res: IFileSystemManagerFail) -> Unit = { res ->
                         (options["fail"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["fail"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: IFileSystemManagerFail) -> Unit
             })(), (out@ {
@@ -722,14 +722,14 @@ open class UniUTSMethodRegister {
                 if (options["success"] == null) {
                     return@out null
                 }
-                val fn = options["success"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["success"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (result: ReadSuccessCallbackResult) -> Unit = { res ->
+                    val wrapper: (result: ReadSuccessCallbackResult) -> Unit = { res ->
                         (options["success"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["success"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (result: ReadSuccessCallbackResult) -> Unit
             })())
@@ -763,14 +763,14 @@ open class UniUTSMethodRegister {
                 if (options["success"] == null) {
                     return@out null
                 }
-                val fn = options["success"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["success"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: EntriesResult) -> Unit = { res ->
+                    val wrapper: (res: EntriesResult) -> Unit = { res ->
                         (options["success"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["success"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: EntriesResult) -> Unit
             })(), (out@ {
@@ -780,14 +780,14 @@ open class UniUTSMethodRegister {
                 if (options["fail"] == null) {
                     return@out null
                 }
-                val fn = options["fail"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["fail"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: IFileSystemManagerFail) -> Unit = { failRes ->
+                    val wrapper: (res: IFileSystemManagerFail) -> Unit = { failRes ->
                         (options["fail"] as UTSCallback).invoke(failRes)
                     }
-                    fnJS = callback
-                    (options["fail"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: IFileSystemManagerFail) -> Unit
             })(), (out@ {
@@ -797,14 +797,14 @@ open class UniUTSMethodRegister {
                 if (options["complete"] == null) {
                     return@out null
                 }
-                val fn = options["complete"] as UTSCallback
-                var fnJS = fn.fnJS
+                val callback = options["complete"] as UTSCallback
+                var fnJS = callback.fnJS
                 if (fnJS == null) {
-                    val callback: (res: Any) -> Unit = { res ->
+                    val wrapper: (res: Any) -> Unit = { res ->
                         (options["complete"] as UTSCallback).invoke(res)
                     }
-                    fnJS = callback
-                    (options["complete"] as UTSCallback).fnJS = fnJS
+                    fnJS = wrapper
+                    callback.fnJS = fnJS
                 }
                 return@out fnJS as (res: Any) -> Unit
             })())
@@ -1010,9 +1010,8 @@ open class UniUTSMethodRegister {
             val path = options.get("path") as String;
             // recursive has no default. An absent key throws here instead of being read as false.
             val recursive = options.get("recursive") as Boolean;
-            val hasSuccess = options.hasOwnProperty("success");
             // A key that is present but holds null counts as no callback, so success stays null.
-            val success = if (hasSuccess && options.get("success") != null) {
+            val success = if (options.hasOwnProperty("success") && options.get("success") != null) {
                 // The wrapper is cached on the UTSCallback, so a later call with the same callback
                 // reuses that function object instead of wrapping it again.
                 var fnJS = (options.get("success") as UTSCallback).fnJS;
@@ -1077,8 +1076,7 @@ open class UniUTSMethodRegister {
             // length is kept as the Number it arrived as, with no conversion to Int or Long and no
             // range check.
             val length = options.get("length") as Number;
-            val hasSuccess = options.hasOwnProperty("success");
-            val success = if (hasSuccess && options.get("success") != null) {
+            val success = if (options.hasOwnProperty("success") && options.get("success") != null) {
                 var fnJS = (options.get("success") as UTSCallback).fnJS;
                 if (fnJS == null) {
                     fnJS = fun(res: FileManagerSuccessResult) {
@@ -1129,8 +1127,7 @@ open class UniUTSMethodRegister {
          */
         public fun createUTSUnLinkOptions(options: UTSJSONObject): UnLinkOptions {
             val filePath = options.get("filePath") as String;
-            val hasSuccess = options.hasOwnProperty("success");
-            val success = if (hasSuccess && options.get("success") != null) {
+            val success = if (options.hasOwnProperty("success") && options.get("success") != null) {
                 var fnJS = (options.get("success") as UTSCallback).fnJS;
                 if (fnJS == null) {
                     fnJS = fun(res: FileManagerSuccessResult) {
@@ -1181,8 +1178,7 @@ open class UniUTSMethodRegister {
         public fun createUTSUnzipFileOptions(options: UTSJSONObject): UnzipFileOptions {
             val zipFilePath = options.get("zipFilePath") as String;
             val targetPath = options.get("targetPath") as String;
-            val hasSuccess = options.hasOwnProperty("success");
-            val success = if (hasSuccess && options.get("success") != null) {
+            val success = if (options.hasOwnProperty("success") && options.get("success") != null) {
                 var fnJS = (options.get("success") as UTSCallback).fnJS;
                 if (fnJS == null) {
                     fnJS = fun(res: FileManagerSuccessResult) {
@@ -1365,7 +1361,7 @@ open class UniUTSMethodRegister {
             // numbers of different types (an Int and a Double) is false in Kotlin. Ids are matched
             // by number alone, so adding, removing or reordering branches changes which call each
             // id reaches.
-            UTSBridge.registerUTSMethod("_uni-fileSystemManager") r0@{ methodId, params ->
+            UTSBridge.registerUTSMethod("_uni-fileSystemManager") dispatch@{ methodId, params ->
                 if (numberEquals(methodId, 0)) {
                     // Id 0 is the only entry without a receiver, so params must be empty here,
                     // while every other id reads params[0].
@@ -1374,7 +1370,7 @@ open class UniUTSMethodRegister {
                     }
                     // The manager is returned through registerJavaScriptClassInstance rather than
                     // directly, so the instance methods below can receive it as params[0].
-                    return@r0 UTSBridge.registerJavaScriptClassInstance(getFileSystemManager())
+                    return@dispatch UTSBridge.registerJavaScriptClassInstance(getFileSystemManager())
                 } else if (numberEquals(methodId, 1)) {
                     // Async methods take exactly the receiver and one options object, which is
                     // converted by the matching createUTS function before the call. A wrong
@@ -1388,19 +1384,19 @@ open class UniUTSMethodRegister {
                     (params[0] as FileSystemManager).access(createUTSAccessOptions(params[1] as UTSJSONObject))
                     // Async methods return Unit to the bridge, so any result they produce does not
                     // come back through this return value.
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 2)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.accessSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).accessSync(params[1] as String)
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 3)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.appendFile parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).appendFile(createUTSAppendFileOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 4)) {
                     // The encoding argument is optional. With 3 entries it is passed as null. With
                     // 4 entries params[3] is passed, and it may itself be null since it is cast to
@@ -1408,11 +1404,11 @@ open class UniUTSMethodRegister {
                     when (params.size) {
                         3 -> {
                             (params[0] as FileSystemManager).appendFileSync(params[1] as String, params[2] as Any, null)
-                            return@r0 Unit
+                            return@dispatch Unit
                         }
                         4 -> {
                             (params[0] as FileSystemManager).appendFileSync(params[1] as String, params[2] as Any, params[3] as String?)
-                            return@r0 Unit
+                            return@dispatch Unit
                         }
                         else -> throw UTSError("FileSystemManager.appendFileSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
@@ -1421,102 +1417,102 @@ open class UniUTSMethodRegister {
                         throw UTSError("FileSystemManager.close parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).close(createUTSCloseOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 6)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.closeSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).closeSync(createUTSCloseSyncOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 7)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.copyFile parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).copyFile(createUTSCopyFileOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 8)) {
                     if (params.size != 3) {
                         throw UTSError("FileSystemManager.copyFileSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).copyFileSync(params[1] as String, params[2] as String)
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 9)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.fstat parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).fstat(createUTSFStatOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 10)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.fstatSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     // The Stats result is wrapped with registerJavaScriptClassInstance, as the
                     // manager is for id 0, so that ids 46 to 57 can receive it back as params[0].
-                    return@r0 UTSBridge.registerJavaScriptClassInstance((params[0] as FileSystemManager).fstatSync(createUTSFStatSyncOptions(params[1] as UTSJSONObject)))
+                    return@dispatch UTSBridge.registerJavaScriptClassInstance((params[0] as FileSystemManager).fstatSync(createUTSFStatSyncOptions(params[1] as UTSJSONObject)))
                 } else if (numberEquals(methodId, 11)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.ftruncate parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).ftruncate(createUTSFTruncateFileOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 12)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.ftruncateSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).ftruncateSync(createUTSFTruncateFileSyncOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 13)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.getFileInfo parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).getFileInfo(createUTSGetFileInfoOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 14)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.getSavedFileList parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).getSavedFileList(createUTSGetSavedFileListOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 15)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.mkdir parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).mkdir(createUTSMkDirOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 16)) {
                     if (params.size != 3) {
                         throw UTSError("FileSystemManager.mkdirSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).mkdirSync(params[1] as String, params[2] as Boolean)
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 17)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.open parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).open(createUTSOpenFileOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 18)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.openSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     // Unlike the async open, openSync's value is returned to the bridge as is.
-                    return@r0 (params[0] as FileSystemManager).openSync(createUTSOpenFileSyncOptions(params[1] as UTSJSONObject))
+                    return@dispatch (params[0] as FileSystemManager).openSync(createUTSOpenFileSyncOptions(params[1] as UTSJSONObject))
                 } else if (numberEquals(methodId, 19)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.readFile parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).readFile(createUTSReadFileOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 20)) {
                     // The encoding is optional, as with appendFileSync. With 2 entries it is
                     // passed as null, and with 3 entries params[2] may be null. Either way the
                     // readFileSync value is returned to the bridge.
                     when (params.size) {
                         2 -> {
-                            return@r0 (params[0] as FileSystemManager).readFileSync(params[1] as String, null)
+                            return@dispatch (params[0] as FileSystemManager).readFileSync(params[1] as String, null)
                         }
                         3 -> {
-                            return@r0 (params[0] as FileSystemManager).readFileSync(params[1] as String, params[2] as String?)
+                            return@dispatch (params[0] as FileSystemManager).readFileSync(params[1] as String, params[2] as String?)
                         }
                         else -> throw UTSError("FileSystemManager.readFileSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
@@ -1525,88 +1521,88 @@ open class UniUTSMethodRegister {
                         throw UTSError("FileSystemManager.read parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).read(createUTSReadOption(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 22)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.readSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     // The readSync value is returned to the bridge as is, without wrapping.
-                    return@r0 (params[0] as FileSystemManager).readSync(createUTSReadSyncOption(params[1] as UTSJSONObject))
+                    return@dispatch (params[0] as FileSystemManager).readSync(createUTSReadSyncOption(params[1] as UTSJSONObject))
                 } else if (numberEquals(methodId, 23)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.readdir parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).readdir(createUTSReadDirOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 24)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.readdirSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     // The path is the only argument, and the readdirSync value is returned as is.
-                    return@r0 (params[0] as FileSystemManager).readdirSync(params[1] as String)
+                    return@dispatch (params[0] as FileSystemManager).readdirSync(params[1] as String)
                 } else if (numberEquals(methodId, 25)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.readZipEntry parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).readZipEntry(createUTSReadZipEntryOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 26)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.rmdir parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).rmdir(createUTSRmDirOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 27)) {
                     if (params.size != 3) {
                         throw UTSError("FileSystemManager.rmdirSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).rmdirSync(params[1] as String, params[2] as Boolean)
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 28)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.rename parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).rename(createUTSRenameOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 29)) {
                     if (params.size != 3) {
                         throw UTSError("FileSystemManager.renameSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).renameSync(params[1] as String, params[2] as String)
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 30)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.removeSavedFile parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).removeSavedFile(createUTSRemoveSavedFileOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 31)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.readCompressedFile parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).readCompressedFile(createUTSReadCompressedFileOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 32)) {
                     // Both strings are required, and this method has no shorter form.
                     if (params.size != 3) {
                         throw UTSError("FileSystemManager.readCompressedFileSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
-                    return@r0 (params[0] as FileSystemManager).readCompressedFileSync(params[1] as String, params[2] as String)
+                    return@dispatch (params[0] as FileSystemManager).readCompressedFileSync(params[1] as String, params[2] as String)
                 } else if (numberEquals(methodId, 33)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.saveFile parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).saveFile(createUTSSaveFileOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 34)) {
                     // The second argument is optional. With 2 entries null is passed, and with 3
                     // entries params[2] may be null.
                     when (params.size) {
                         2 -> {
-                            return@r0 (params[0] as FileSystemManager).saveFileSync(params[1] as String, null)
+                            return@dispatch (params[0] as FileSystemManager).saveFileSync(params[1] as String, null)
                         }
                         3 -> {
-                            return@r0 (params[0] as FileSystemManager).saveFileSync(params[1] as String, params[2] as String?)
+                            return@dispatch (params[0] as FileSystemManager).saveFileSync(params[1] as String, params[2] as String?)
                         }
                         else -> throw UTSError("FileSystemManager.saveFileSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
@@ -1615,31 +1611,31 @@ open class UniUTSMethodRegister {
                         throw UTSError("FileSystemManager.stat parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).stat(createUTSStatOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 36)) {
                     if (params.size != 3) {
                         throw UTSError("FileSystemManager.statSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     // The statSync result is returned as is, without the
                     // registerJavaScriptClassInstance wrapping that fstatSync gets for id 10.
-                    return@r0 (params[0] as FileSystemManager).statSync(params[1] as String, params[2] as Boolean)
+                    return@dispatch (params[0] as FileSystemManager).statSync(params[1] as String, params[2] as Boolean)
                 } else if (numberEquals(methodId, 37)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.truncate parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).truncate(createUTSTruncateFileOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 38)) {
                     // The length is optional. With 2 entries null is passed, and with 3 entries
                     // params[2] is cast to Number?, so it may also be null.
                     when (params.size) {
                         2 -> {
                             (params[0] as FileSystemManager).truncateSync(params[1] as String, null)
-                            return@r0 Unit
+                            return@dispatch Unit
                         }
                         3 -> {
                             (params[0] as FileSystemManager).truncateSync(params[1] as String, params[2] as Number?)
-                            return@r0 Unit
+                            return@dispatch Unit
                         }
                         else -> throw UTSError("FileSystemManager.truncateSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
@@ -1648,36 +1644,36 @@ open class UniUTSMethodRegister {
                         throw UTSError("FileSystemManager.unlink parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).unlink(createUTSUnLinkOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 40)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.unlinkSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).unlinkSync(params[1] as String)
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 41)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.unzip parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).unzip(createUTSUnzipFileOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 42)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.writeFile parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).writeFile(createUTSWriteFileOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 43)) {
                     // The encoding is optional, as with appendFileSync, and data is cast to
                     // non-null Any, so null data throws at the cast.
                     when (params.size) {
                         3 -> {
                             (params[0] as FileSystemManager).writeFileSync(params[1] as String, params[2] as Any, null)
-                            return@r0 Unit
+                            return@dispatch Unit
                         }
                         4 -> {
                             (params[0] as FileSystemManager).writeFileSync(params[1] as String, params[2] as Any, params[3] as String?)
-                            return@r0 Unit
+                            return@dispatch Unit
                         }
                         else -> throw UTSError("FileSystemManager.writeFileSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
@@ -1686,53 +1682,53 @@ open class UniUTSMethodRegister {
                         throw UTSError("FileSystemManager.write parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     (params[0] as FileSystemManager).write(createUTSWriteOptions(params[1] as UTSJSONObject))
-                    return@r0 Unit
+                    return@dispatch Unit
                 } else if (numberEquals(methodId, 45)) {
                     if (params.size != 2) {
                         throw UTSError("FileSystemManager.writeSync parameters length error, got " + (params.size - 1) + " parameters")
                     }
-                    return@r0 (params[0] as FileSystemManager).writeSync(createUTSWriteSyncOptions(params[1] as UTSJSONObject))
+                    return@dispatch (params[0] as FileSystemManager).writeSync(createUTSWriteSyncOptions(params[1] as UTSJSONObject))
                 } else if (numberEquals(methodId, 46)) {
                     // Ids 46 to 55 are property accessors in pairs: even ids read the property,
                     // odd ids write it. These pairs check no count. A getter reads only params[0],
                     // and a setter also reads params[1].
-                    return@r0 (params[0] as Stats).mode
+                    return@dispatch (params[0] as Stats).mode
                 } else if (numberEquals(methodId, 47)) {
                     (params[0] as Stats).mode = params[1] as Number
                     // A setter returns true to the bridge instead of Unit.
-                    return@r0 true
+                    return@dispatch true
                 } else if (numberEquals(methodId, 48)) {
-                    return@r0 (params[0] as Stats).size
+                    return@dispatch (params[0] as Stats).size
                 } else if (numberEquals(methodId, 49)) {
                     (params[0] as Stats).size = params[1] as Number
-                    return@r0 true
+                    return@dispatch true
                 } else if (numberEquals(methodId, 50)) {
-                    return@r0 (params[0] as Stats).lastAccessedTime
+                    return@dispatch (params[0] as Stats).lastAccessedTime
                 } else if (numberEquals(methodId, 51)) {
                     (params[0] as Stats).lastAccessedTime = params[1] as Number
-                    return@r0 true
+                    return@dispatch true
                 } else if (numberEquals(methodId, 52)) {
-                    return@r0 (params[0] as Stats).lastModifiedTime
+                    return@dispatch (params[0] as Stats).lastModifiedTime
                 } else if (numberEquals(methodId, 53)) {
                     (params[0] as Stats).lastModifiedTime = params[1] as Number
-                    return@r0 true
+                    return@dispatch true
                 } else if (numberEquals(methodId, 54)) {
-                    return@r0 (params[0] as Stats).mIsFile
+                    return@dispatch (params[0] as Stats).mIsFile
                 } else if (numberEquals(methodId, 55)) {
                     (params[0] as Stats).mIsFile = params[1] as Boolean
-                    return@r0 true
+                    return@dispatch true
                 } else if (numberEquals(methodId, 56)) {
                     // isDirectory takes only the receiver, so params.size must be exactly 1.
                     if (params.size != 1) {
                         throw UTSError("Stats.isDirectory parameters length error, got " + (params.size - 1) + " parameters")
                     }
-                    return@r0 (params[0] as Stats).isDirectory()
+                    return@dispatch (params[0] as Stats).isDirectory()
                 } else if (numberEquals(methodId, 57)) {
                     // isFile takes only the receiver, the same as isDirectory.
                     if (params.size != 1) {
                         throw UTSError("Stats.isFile parameters length error, got " + (params.size - 1) + " parameters")
                     }
-                    return@r0 (params[0] as Stats).isFile()
+                    return@dispatch (params[0] as Stats).isFile()
                 } else {
                     // Any id outside 0 to 57 ends here. The id is formatted in radix 10 inside the
                     // message.
