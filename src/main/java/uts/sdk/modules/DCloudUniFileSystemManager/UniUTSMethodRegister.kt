@@ -24,48 +24,48 @@ open class UniUTSMethodRegister {
                     // The Kotlin wrapper is cached on the UTSCallback through setFnJS. Converting
                     // the same callback again returns the same function object, so its identity
                     // stays stable across calls.
-                    var successFn = (options.get("success") as UTSCallback).getFnJS()
-                    if (successFn == null) {
+                    var success_fn = (options.get("success") as UTSCallback).getFnJS()
+                    if (success_fn == null) {
                         // The wrapper looks up "success" in options when it is invoked, not when
                         // it is built. It therefore calls whatever callback the key holds at that
                         // moment.
-                        successFn = fun(result: FileManagerSuccessResult) {
+                        success_fn = fun(result: FileManagerSuccessResult) {
                             (options.get("success") as UTSCallback).invoke(result)
                         }
-                        (options.get("success") as UTSCallback).setFnJS(successFn)
+                        (options.get("success") as UTSCallback).setFnJS(success_fn)
                     }
                     // At runtime this cast checks only the function arity, not the parameter type.
                     // A cached function with another parameter type would fail only when it is
                     // invoked.
-                    successFn as (result: FileManagerSuccessResult) -> Unit
+                    success_fn as (result: FileManagerSuccessResult) -> Unit
                 } else {
                     // A key that is absent, or present with a null value, gives no callback. Both
                     // cases are treated the same way.
                     null
                 })
                 , fail = (if(options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    var failFn = (options.get("fail") as UTSCallback).getFnJS()
-                    if (failFn == null) {
-                        failFn = fun(fail: IFileSystemManagerFail) {
+                    var fail_fn = (options.get("fail") as UTSCallback).getFnJS()
+                    if (fail_fn == null) {
+                        fail_fn = fun(fail: IFileSystemManagerFail) {
                             (options.get("fail") as UTSCallback).invoke(fail)
                         }
-                        (options.get("fail") as UTSCallback).setFnJS(failFn)
+                        (options.get("fail") as UTSCallback).setFnJS(fail_fn)
                     }
-                    failFn as (fail: IFileSystemManagerFail) -> Unit
+                    fail_fn as (fail: IFileSystemManagerFail) -> Unit
                 } else {
                     null
                 })
                 , complete = (if(options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    var completeFn = (options.get("complete") as UTSCallback).getFnJS()
-                    if (completeFn == null) {
+                    var complete_fn = (options.get("complete") as UTSCallback).getFnJS()
+                    if (complete_fn == null) {
                         // complete takes Any, so the same wrapper can forward either a success
                         // result or a failure object.
-                        completeFn = fun(response: Any) {
+                        complete_fn = fun(response: Any) {
                             (options.get("complete") as UTSCallback).invoke(response)
                         }
-                        (options.get("complete") as UTSCallback).setFnJS(completeFn)
+                        (options.get("complete") as UTSCallback).setFnJS(complete_fn)
                     }
-                    completeFn as (response: Any) -> Unit
+                    complete_fn as (response: Any) -> Unit
                 } else {
                     null
                 })
@@ -82,38 +82,38 @@ open class UniUTSMethodRegister {
                 , encoding = options.get("encoding") as String?
                 , data = options.get("data") as Any
                 , success = (if(options.hasOwnProperty("success") && options.get("success") != null) {
-                    var successFn = (options.get("success") as UTSCallback).getFnJS()
-                    if (successFn == null) {
-                        successFn = fun(result: FileManagerSuccessResult) {
+                    var success_fn = (options.get("success") as UTSCallback).getFnJS()
+                    if (success_fn == null) {
+                        success_fn = fun(result: FileManagerSuccessResult) {
                             (options.get("success") as UTSCallback).invoke(result)
                         }
-                        (options.get("success") as UTSCallback).setFnJS(successFn)
+                        (options.get("success") as UTSCallback).setFnJS(success_fn)
                     }
-                    successFn as (result: FileManagerSuccessResult) -> Unit
+                    success_fn as (result: FileManagerSuccessResult) -> Unit
                 } else {
                     null
                 })
                 , fail = (if(options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    var failFn = (options.get("fail") as UTSCallback).getFnJS()
-                    if (failFn == null) {
-                        failFn = fun(fail: IFileSystemManagerFail) {
+                    var fail_fn = (options.get("fail") as UTSCallback).getFnJS()
+                    if (fail_fn == null) {
+                        fail_fn = fun(fail: IFileSystemManagerFail) {
                             (options.get("fail") as UTSCallback).invoke(fail)
                         }
-                        (options.get("fail") as UTSCallback).setFnJS(failFn)
+                        (options.get("fail") as UTSCallback).setFnJS(fail_fn)
                     }
-                    failFn as (fail: IFileSystemManagerFail) -> Unit
+                    fail_fn as (fail: IFileSystemManagerFail) -> Unit
                 } else {
                     null
                 })
                 , complete = (if(options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    var completeFn = (options.get("complete") as UTSCallback).getFnJS()
-                    if (completeFn == null) {
-                        completeFn = fun(response: Any) {
+                    var complete_fn = (options.get("complete") as UTSCallback).getFnJS()
+                    if (complete_fn == null) {
+                        complete_fn = fun(response: Any) {
                             (options.get("complete") as UTSCallback).invoke(response)
                         }
-                        (options.get("complete") as UTSCallback).setFnJS(completeFn)
+                        (options.get("complete") as UTSCallback).setFnJS(complete_fn)
                     }
-                    completeFn as (response: Any) -> Unit
+                    complete_fn as (response: Any) -> Unit
                 } else {
                     null
                 })
@@ -128,38 +128,38 @@ open class UniUTSMethodRegister {
             return CloseOptions(
                 fd = options.get("fd") as String
                 , success = (if(options.hasOwnProperty("success") && options.get("success") != null) {
-                    var successFn = (options.get("success") as UTSCallback).getFnJS()
-                    if (successFn == null) {
-                        successFn = fun(result: FileManagerSuccessResult) {
+                    var success_fn = (options.get("success") as UTSCallback).getFnJS()
+                    if (success_fn == null) {
+                        success_fn = fun(result: FileManagerSuccessResult) {
                             (options.get("success") as UTSCallback).invoke(result)
                         }
-                        (options.get("success") as UTSCallback).setFnJS(successFn)
+                        (options.get("success") as UTSCallback).setFnJS(success_fn)
                     }
-                    successFn as (result: FileManagerSuccessResult) -> Unit
+                    success_fn as (result: FileManagerSuccessResult) -> Unit
                 } else {
                     null
                 })
                 , fail = (if(options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    var failFn = (options.get("fail") as UTSCallback).getFnJS()
-                    if (failFn == null) {
-                        failFn = fun(fail: IFileSystemManagerFail) {
+                    var fail_fn = (options.get("fail") as UTSCallback).getFnJS()
+                    if (fail_fn == null) {
+                        fail_fn = fun(fail: IFileSystemManagerFail) {
                             (options.get("fail") as UTSCallback).invoke(fail)
                         }
-                        (options.get("fail") as UTSCallback).setFnJS(failFn)
+                        (options.get("fail") as UTSCallback).setFnJS(fail_fn)
                     }
-                    failFn as (fail: IFileSystemManagerFail) -> Unit
+                    fail_fn as (fail: IFileSystemManagerFail) -> Unit
                 } else {
                     null
                 })
                 , complete = (if(options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    var completeFn = (options.get("complete") as UTSCallback).getFnJS()
-                    if (completeFn == null) {
-                        completeFn = fun(response: Any) {
+                    var complete_fn = (options.get("complete") as UTSCallback).getFnJS()
+                    if (complete_fn == null) {
+                        complete_fn = fun(response: Any) {
                             (options.get("complete") as UTSCallback).invoke(response)
                         }
-                        (options.get("complete") as UTSCallback).setFnJS(completeFn)
+                        (options.get("complete") as UTSCallback).setFnJS(complete_fn)
                     }
-                    completeFn as (response: Any) -> Unit
+                    complete_fn as (response: Any) -> Unit
                 } else {
                     null
                 })
@@ -184,38 +184,38 @@ open class UniUTSMethodRegister {
                 srcPath = options.get("srcPath") as String
                 , destPath = options.get("destPath") as String
                 , success = (if(options.hasOwnProperty("success") && options.get("success") != null) {
-                    var successFn = (options.get("success") as UTSCallback).getFnJS()
-                    if (successFn == null) {
-                        successFn = fun(result: FileManagerSuccessResult) {
+                    var success_fn = (options.get("success") as UTSCallback).getFnJS()
+                    if (success_fn == null) {
+                        success_fn = fun(result: FileManagerSuccessResult) {
                             (options.get("success") as UTSCallback).invoke(result)
                         }
-                        (options.get("success") as UTSCallback).setFnJS(successFn)
+                        (options.get("success") as UTSCallback).setFnJS(success_fn)
                     }
-                    successFn as (result: FileManagerSuccessResult) -> Unit
+                    success_fn as (result: FileManagerSuccessResult) -> Unit
                 } else {
                     null
                 })
                 , fail = (if(options.hasOwnProperty("fail") && options.get("fail") != null) {
-                    var failFn = (options.get("fail") as UTSCallback).getFnJS()
-                    if (failFn == null) {
-                        failFn = fun(fail: IFileSystemManagerFail) {
+                    var fail_fn = (options.get("fail") as UTSCallback).getFnJS()
+                    if (fail_fn == null) {
+                        fail_fn = fun(fail: IFileSystemManagerFail) {
                             (options.get("fail") as UTSCallback).invoke(fail)
                         }
-                        (options.get("fail") as UTSCallback).setFnJS(failFn)
+                        (options.get("fail") as UTSCallback).setFnJS(fail_fn)
                     }
-                    failFn as (fail: IFileSystemManagerFail) -> Unit
+                    fail_fn as (fail: IFileSystemManagerFail) -> Unit
                 } else {
                     null
                 })
                 , complete = (if(options.hasOwnProperty("complete") && options.get("complete") != null) {
-                    var completeFn = (options.get("complete") as UTSCallback).getFnJS()
-                    if (completeFn == null) {
-                        completeFn = fun(response: Any) {
+                    var complete_fn = (options.get("complete") as UTSCallback).getFnJS()
+                    if (complete_fn == null) {
+                        complete_fn = fun(response: Any) {
                             (options.get("complete") as UTSCallback).invoke(response)
                         }
-                        (options.get("complete") as UTSCallback).setFnJS(completeFn)
+                        (options.get("complete") as UTSCallback).setFnJS(complete_fn)
                     }
-                    completeFn as (response: Any) -> Unit
+                    complete_fn as (response: Any) -> Unit
                 } else {
                     null
                 })
