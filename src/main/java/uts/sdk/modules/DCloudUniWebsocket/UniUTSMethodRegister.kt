@@ -22,41 +22,41 @@ open class UniUTSMethodRegister {
             // A callback key that is absent or explicitly null both give a null callback, so no
             // wrapper is created for it.
             return CloseSocketOptions(code = options.get("code") as Number?, reason = options.get("reason") as String?, success = if (options.hasOwnProperty("success") && options.get("success") != null) run {
-                val callback = options.get("success") as UTSCallback
+                val fn = options.get("success") as UTSCallback
                 // The Kotlin wrapper is cached on the UTSCallback in fnJS, so passing the same JS
                 // callback again reuses the same function object instead of making a new one.
-                var wrapper = callback.fnJS
-                if (wrapper == null) {
+                var f = fn.fnJS
+                if (f == null) {
                     // When invoked, the wrapper looks the callback up in the options object again
                     // and forwards the result to it.
-                    wrapper = fun(result: GeneralCallbackResult) {
+                    f = fun(result: GeneralCallbackResult) {
                         (options.get("success") as UTSCallback).invoke(result)
                     }
-                    callback.fnJS = wrapper
+                    fn.fnJS = f
                 }
                 // fnJS holds an untyped value and function types are erased, so this cast does not
                 // check the parameter type. A mismatch only shows up when the wrapper is called.
-                wrapper as (GeneralCallbackResult) -> Unit
+                f as (GeneralCallbackResult) -> Unit
             } else null, fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) run {
-                val callback = options.get("fail") as UTSCallback
-                var wrapper = callback.fnJS
-                if (wrapper == null) {
-                    wrapper = fun(result: GeneralCallbackResult) {
+                val fn = options.get("fail") as UTSCallback
+                var f = fn.fnJS
+                if (f == null) {
+                    f = fun(result: GeneralCallbackResult) {
                         (options.get("fail") as UTSCallback).invoke(result)
                     }
-                    callback.fnJS = wrapper
+                    fn.fnJS = f
                 }
-                wrapper as (GeneralCallbackResult) -> Unit
+                f as (GeneralCallbackResult) -> Unit
             } else null, complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) run {
-                val callback = options.get("complete") as UTSCallback
-                var wrapper = callback.fnJS
-                if (wrapper == null) {
-                    wrapper = fun(result: GeneralCallbackResult) {
+                val fn = options.get("complete") as UTSCallback
+                var f = fn.fnJS
+                if (f == null) {
+                    f = fun(result: GeneralCallbackResult) {
                         (options.get("complete") as UTSCallback).invoke(result)
                     }
-                    callback.fnJS = wrapper
+                    fn.fnJS = f
                 }
-                wrapper as (GeneralCallbackResult) -> Unit
+                f as (GeneralCallbackResult) -> Unit
             } else null)
         }
 
@@ -66,35 +66,35 @@ open class UniUTSMethodRegister {
          */
         fun createUTSConnectSocketOptions(options: UTSJSONObject): ConnectSocketOptions {
             return ConnectSocketOptions(url = options.get("url") as String, header = options.get("header") as UTSJSONObject?, protocols = options.get("protocols") as UTSArray<String>?, success = if (options.hasOwnProperty("success") && options.get("success") != null) run {
-                val callback = options.get("success") as UTSCallback
-                var wrapper = callback.fnJS
-                if (wrapper == null) {
-                    wrapper = fun(success: ConnectSocketSuccess) {
+                val fn = options.get("success") as UTSCallback
+                var f = fn.fnJS
+                if (f == null) {
+                    f = fun(success: ConnectSocketSuccess) {
                         (options.get("success") as UTSCallback).invoke(success)
                     }
-                    callback.fnJS = wrapper
+                    fn.fnJS = f
                 }
-                wrapper as (ConnectSocketSuccess) -> Unit
+                f as (ConnectSocketSuccess) -> Unit
             } else null, fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) run {
-                val callback = options.get("fail") as UTSCallback
-                var wrapper = callback.fnJS
-                if (wrapper == null) {
-                    wrapper = fun(fail: ConnectSocketFail) {
+                val fn = options.get("fail") as UTSCallback
+                var f = fn.fnJS
+                if (f == null) {
+                    f = fun(fail: ConnectSocketFail) {
                         (options.get("fail") as UTSCallback).invoke(fail)
                     }
-                    callback.fnJS = wrapper
+                    fn.fnJS = f
                 }
-                wrapper as (ConnectSocketFail) -> Unit
+                f as (ConnectSocketFail) -> Unit
             } else null, complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) run {
-                val callback = options.get("complete") as UTSCallback
-                var wrapper = callback.fnJS
-                if (wrapper == null) {
-                    wrapper = fun(complete: Any?) {
+                val fn = options.get("complete") as UTSCallback
+                var f = fn.fnJS
+                if (f == null) {
+                    f = fun(complete: Any?) {
                         (options.get("complete") as UTSCallback).invoke(complete)
                     }
-                    callback.fnJS = wrapper
+                    fn.fnJS = f
                 }
-                wrapper as (Any?) -> Unit
+                f as (Any?) -> Unit
             } else null)
         }
 
@@ -104,35 +104,35 @@ open class UniUTSMethodRegister {
          */
         fun createUTSSendSocketMessageOptions(options: UTSJSONObject): SendSocketMessageOptions {
             return SendSocketMessageOptions(data = options.get("data") as Any, success = if (options.hasOwnProperty("success") && options.get("success") != null) run {
-                val callback = options.get("success") as UTSCallback
-                var wrapper = callback.fnJS
-                if (wrapper == null) {
-                    wrapper = fun(success: GeneralCallbackResult) {
+                val fn = options.get("success") as UTSCallback
+                var f = fn.fnJS
+                if (f == null) {
+                    f = fun(success: GeneralCallbackResult) {
                         (options.get("success") as UTSCallback).invoke(success)
                     }
-                    callback.fnJS = wrapper
+                    fn.fnJS = f
                 }
-                wrapper as (GeneralCallbackResult) -> Unit
+                f as (GeneralCallbackResult) -> Unit
             } else null, fail = if (options.hasOwnProperty("fail") && options.get("fail") != null) run {
-                val callback = options.get("fail") as UTSCallback
-                var wrapper = callback.fnJS
-                if (wrapper == null) {
-                    wrapper = fun(fail: SendSocketMessageFail) {
+                val fn = options.get("fail") as UTSCallback
+                var f = fn.fnJS
+                if (f == null) {
+                    f = fun(fail: SendSocketMessageFail) {
                         (options.get("fail") as UTSCallback).invoke(fail)
                     }
-                    callback.fnJS = wrapper
+                    fn.fnJS = f
                 }
-                wrapper as (SendSocketMessageFail) -> Unit
+                f as (SendSocketMessageFail) -> Unit
             } else null, complete = if (options.hasOwnProperty("complete") && options.get("complete") != null) run {
-                val callback = options.get("complete") as UTSCallback
-                var wrapper = callback.fnJS
-                if (wrapper == null) {
-                    wrapper = fun(complete: Any?) {
+                val fn = options.get("complete") as UTSCallback
+                var f = fn.fnJS
+                if (f == null) {
+                    f = fun(complete: Any?) {
                         (options.get("complete") as UTSCallback).invoke(complete)
                     }
-                    callback.fnJS = wrapper
+                    fn.fnJS = f
                 }
-                wrapper as (Any?) -> Unit
+                f as (Any?) -> Unit
             } else null)
         }
 
@@ -171,57 +171,57 @@ open class UniUTSMethodRegister {
                     }
                     // Listener registration follows the same rule as the option callbacks: one
                     // cached wrapper per JS callback, reused on repeat registration.
-                    val callback = params[0] as UTSCallback
-                    var wrapper = callback.fnJS
-                    if (wrapper == null) {
-                        wrapper = fun(result: OnSocketOpenCallbackResult) {
+                    val fn = params[0] as UTSCallback
+                    var f = fn.fnJS
+                    if (f == null) {
+                        f = fun(result: OnSocketOpenCallbackResult) {
                             (params[0] as UTSCallback).invoke(result)
                         }
-                        callback.fnJS = wrapper
+                        fn.fnJS = f
                     }
-                    onSocketOpen(wrapper as (OnSocketOpenCallbackResult) -> Unit)
+                    onSocketOpen(f as (OnSocketOpenCallbackResult) -> Unit)
                     return Unit
                 } else if (numberEquals(methodId, 4)) {
                     if (params.size != 1) {
                         throw UTSError("onSocketMessage parameters length error, got " + params.size + " parameters")
                     }
-                    val callback = params[0] as UTSCallback
-                    var wrapper = callback.fnJS
-                    if (wrapper == null) {
-                        wrapper = fun(result: OnSocketMessageCallbackResult) {
+                    val fn = params[0] as UTSCallback
+                    var f = fn.fnJS
+                    if (f == null) {
+                        f = fun(result: OnSocketMessageCallbackResult) {
                             (params[0] as UTSCallback).invoke(result)
                         }
-                        callback.fnJS = wrapper
+                        fn.fnJS = f
                     }
-                    onSocketMessage(wrapper as (OnSocketMessageCallbackResult) -> Unit)
+                    onSocketMessage(f as (OnSocketMessageCallbackResult) -> Unit)
                     return Unit
                 } else if (numberEquals(methodId, 5)) {
                     if (params.size != 1) {
                         throw UTSError("onSocketClose parameters length error, got " + params.size + " parameters")
                     }
-                    val callback = params[0] as UTSCallback
-                    var wrapper = callback.fnJS
-                    if (wrapper == null) {
-                        wrapper = fun(result: OnSocketCloseCallbackResult) {
+                    val fn = params[0] as UTSCallback
+                    var f = fn.fnJS
+                    if (f == null) {
+                        f = fun(result: OnSocketCloseCallbackResult) {
                             (params[0] as UTSCallback).invoke(result)
                         }
-                        callback.fnJS = wrapper
+                        fn.fnJS = f
                     }
-                    onSocketClose(wrapper as (OnSocketCloseCallbackResult) -> Unit)
+                    onSocketClose(f as (OnSocketCloseCallbackResult) -> Unit)
                     return Unit
                 } else if (numberEquals(methodId, 6)) {
                     if (params.size != 1) {
                         throw UTSError("onSocketError parameters length error, got " + params.size + " parameters")
                     }
-                    val callback = params[0] as UTSCallback
-                    var wrapper = callback.fnJS
-                    if (wrapper == null) {
-                        wrapper = fun(result: OnSocketErrorCallbackResult) {
+                    val fn = params[0] as UTSCallback
+                    var f = fn.fnJS
+                    if (f == null) {
+                        f = fun(result: OnSocketErrorCallbackResult) {
                             (params[0] as UTSCallback).invoke(result)
                         }
-                        callback.fnJS = wrapper
+                        fn.fnJS = f
                     }
-                    onSocketError(wrapper as (OnSocketErrorCallbackResult) -> Unit)
+                    onSocketError(f as (OnSocketErrorCallbackResult) -> Unit)
                     return Unit
                 } else if (numberEquals(methodId, 7)) {
                     // The task occupies params[0], so two entries are required. The message
@@ -243,62 +243,62 @@ open class UniUTSMethodRegister {
                         throw UTSError("SocketTask.onOpen parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     val task = params[0] as SocketTask
-                    val callback = params[1] as UTSCallback
-                    var wrapper = callback.fnJS
-                    if (wrapper == null) {
-                        wrapper = fun(result: OnSocketOpenCallbackResult) {
+                    val fn = params[1] as UTSCallback
+                    var f = fn.fnJS
+                    if (f == null) {
+                        f = fun(result: OnSocketOpenCallbackResult) {
                             (params[1] as UTSCallback).invoke(result)
                         }
-                        callback.fnJS = wrapper
+                        fn.fnJS = f
                     }
-                    task.onOpen(wrapper as (OnSocketOpenCallbackResult) -> Unit)
+                    task.onOpen(f as (OnSocketOpenCallbackResult) -> Unit)
                     return Unit
                 } else if (numberEquals(methodId, 10)) {
                     if (params.size != 2) {
                         throw UTSError("SocketTask.onClose parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     val task = params[0] as SocketTask
-                    val callback = params[1] as UTSCallback
-                    var wrapper = callback.fnJS
-                    if (wrapper == null) {
+                    val fn = params[1] as UTSCallback
+                    var f = fn.fnJS
+                    if (f == null) {
                         // onClose passes its result as Any?, unlike the other task listeners,
                         // which use typed results.
-                        wrapper = fun(result: Any?) {
+                        f = fun(result: Any?) {
                             (params[1] as UTSCallback).invoke(result)
                         }
-                        callback.fnJS = wrapper
+                        fn.fnJS = f
                     }
-                    task.onClose(wrapper as (Any?) -> Unit)
+                    task.onClose(f as (Any?) -> Unit)
                     return Unit
                 } else if (numberEquals(methodId, 11)) {
                     if (params.size != 2) {
                         throw UTSError("SocketTask.onError parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     val task = params[0] as SocketTask
-                    val callback = params[1] as UTSCallback
-                    var wrapper = callback.fnJS
-                    if (wrapper == null) {
-                        wrapper = fun(result: GeneralCallbackResult) {
+                    val fn = params[1] as UTSCallback
+                    var f = fn.fnJS
+                    if (f == null) {
+                        f = fun(result: GeneralCallbackResult) {
                             (params[1] as UTSCallback).invoke(result)
                         }
-                        callback.fnJS = wrapper
+                        fn.fnJS = f
                     }
-                    task.onError(wrapper as (GeneralCallbackResult) -> Unit)
+                    task.onError(f as (GeneralCallbackResult) -> Unit)
                     return Unit
                 } else if (numberEquals(methodId, 12)) {
                     if (params.size != 2) {
                         throw UTSError("SocketTask.onMessage parameters length error, got " + (params.size - 1) + " parameters")
                     }
                     val task = params[0] as SocketTask
-                    val callback = params[1] as UTSCallback
-                    var wrapper = callback.fnJS
-                    if (wrapper == null) {
-                        wrapper = fun(result: OnSocketMessageCallbackResult) {
+                    val fn = params[1] as UTSCallback
+                    var f = fn.fnJS
+                    if (f == null) {
+                        f = fun(result: OnSocketMessageCallbackResult) {
                             (params[1] as UTSCallback).invoke(result)
                         }
-                        callback.fnJS = wrapper
+                        fn.fnJS = f
                     }
-                    task.onMessage(wrapper as (OnSocketMessageCallbackResult) -> Unit)
+                    task.onMessage(f as (OnSocketMessageCallbackResult) -> Unit)
                     return Unit
                 }
                 // Reached only when no id from 0 to 12 matched. The id is printed in base 10.
