@@ -68,7 +68,7 @@ class UniActionSheetPageSharedData(scope: Any, options: UniSharedDataComponentOp
         }
     }
     override fun _renderKotlinElement(): Any? {
-        val page = this.`get_page`()
+        val page = this.get_page()
         val _reactivity = _elementVueReactivity
         val data = this
         val elementFactory1 = elementFactory(page, { page: UniPage ->
@@ -152,7 +152,7 @@ class UniActionSheetPageSharedData(scope: Any, options: UniSharedDataComponentOp
         return _component_0
     }
     override fun _renderNativeView(): Any? {
-        val page = this.`get_page`()
+        val page = this.get_page()
         val _reactivity = _nativeViewVueReactivity
         val data = this
         val nativeViewFactory1 = nativeViewFactory(page, { page: UniPage ->

@@ -28,23 +28,23 @@ class UniCameraComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
         val _vueReactivity = get__elementVueReactivity()
         val _self = this
 
-        val _refCache = elementFactory(page, { _page: UniPage ->
+        val rootFactory = elementFactory(page, { _page: UniPage ->
             val element = _page.createCustomNativeElement("camera", if (_self.get_flatten() != 0) {
                 _self.get_flatten() == 1
             } else {
                 false
             })
-            val customView = _page.createNativeViewElement()
+            val nativeViewElement = _page.createNativeViewElement()
             // The inner native view always carries this fixed id.
-            customView.setId("uni-camera-bW5hdGl2ZS1jYW1lcmE=")
-            element.appendChild(customView as UniElement)
-            return@elementFactory element as UniElement
+            nativeViewElement.setId("uni-camera-bW5hdGl2ZS1jYW1lcmE=")
+            element.appendChild(nativeViewElement)
+            return@elementFactory element
 
         }, true)
 
-        val fragment = _refCache.invoke()
-        childElement(fragment)
-        return fragment
+        val rootElement = rootFactory.invoke()
+        childElement(rootElement)
+        return rootElement
 
     }
 
@@ -54,7 +54,7 @@ class UniCameraComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
         val _vueReactivity = get__nativeViewVueReactivity()
         val _self = this
 
-        val _refCache = nativeViewFactory(page, { _page: UniPage ->
+        val rootFactory = nativeViewFactory(page, { _page: UniPage ->
             return@nativeViewFactory arrayOf(_page.createNativeView(if (_self.get_flatten() != 0) {
                 _self.get_flatten() == 1
             } else {
@@ -65,10 +65,10 @@ class UniCameraComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
 
         // views[0] is the container that is returned. views[1] is the custom view created
         // alongside it.
-        val views = _refCache.invoke()
-        val curView:UniNativeBaseView = views[0]
-        val childView:UniNativeBaseView = views[1]
-        return curView
+        val views = rootFactory.invoke()
+        val rootView: UniNativeBaseView = views[0]
+        val customView: UniNativeBaseView = views[1]
+        return rootView
     }
 
 }

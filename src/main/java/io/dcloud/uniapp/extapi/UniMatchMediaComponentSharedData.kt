@@ -31,38 +31,37 @@ class UniMatchMediaComponentSharedData : UniSharedDataComponent {
         val _page = this.get_page()
         get__elementVueReactivity()
 
-        val __value = elementFactory(_page, fun(page: UniPage): UniElement? {
+        val rootElement = elementFactory(_page, fun(page: UniPage): UniElement? {
             // The flag is true only for get_flatten() == 1; any other value builds an unflattened
             // view.
-            val __uniElement = page.createViewElement((this@UniMatchMediaComponentSharedData.get_flatten() != 0 && this@UniMatchMediaComponentSharedData.get_flatten() == 1))
-            __uniElement.setCustomTagName("match-media")
-            return __uniElement
+            val matchMediaElement = page.createViewElement((this@UniMatchMediaComponentSharedData.get_flatten() != 0 && this@UniMatchMediaComponentSharedData.get_flatten() == 1))
+            matchMediaElement.setCustomTagName("match-media")
+            return matchMediaElement
         }, true)()
 
         // The insertion state is set on this element before the default slot is created. The
         // native path below keeps the same order: container first, slot second.
-        setElementInsertionState(__value, null)
+        setElementInsertionState(rootElement, null)
         createElementSlot(_page, "default", null)
 
-        return __value
+        return rootElement
     }
 
     override fun _renderNativeView(): Any {
         val _page = this.get_page()
         get__nativeViewVueReactivity()
 
-        val __value = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
-            val __nativeViewMatchMedia = page.createNativeView((this@UniMatchMediaComponentSharedData.get_flatten() != 0 && this@UniMatchMediaComponentSharedData.get_flatten() == 1))
-            return arrayOf(__nativeViewMatchMedia)
+        val views = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+            val matchMediaView = page.createNativeView((this@UniMatchMediaComponentSharedData.get_flatten() != 0 && this@UniMatchMediaComponentSharedData.get_flatten() == 1))
+            return arrayOf(matchMediaView)
         }, true)()
 
-        // Throws if the factory returned null. The slot below is created only after the container
-        // view exists.
-        val __fragmentView0 = __value!![0]
+        // The slot below is created only after the container view exists.
+        val rootView = views[0]
 
         createNativeViewSlot(_page, "default", null)
 
-        return __fragmentView0
+        return rootView
     }
 
 }

@@ -64,32 +64,32 @@ class UniNavigatorComponentSharedData : UniSharedDataComponent {
 
         // Both factories are built up front and are invoked only inside the branch that runs.
         val textElementFactory = elementFactory(_page, fun(page: UniPage): UniElement? {
-            val __uniElement = page.createTextElement((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
-            __uniElement.setCustomTagName("navigator")
-            return __uniElement
+            val navigatorElement = page.createTextElement((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
+            navigatorElement.setCustomTagName("navigator")
+            return navigatorElement
         }, true)
         val viewElementFactory = elementFactory(_page, fun(page: UniPage): UniElement? {
-            val __uniElement = page.createViewElement((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
-            __uniElement.setCustomTagName("navigator")
-            return __uniElement
+            val navigatorElement = page.createViewElement((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
+            navigatorElement.setCustomTagName("navigator")
+            return navigatorElement
         }, true)
 
         // The condition reads "a" through get_a so the reactivity system records it; a plain read
         // of a would not register that dependency.
         return createElementIf(_page, { this@UniNavigatorComponentSharedData.get_a(_vueReactivity) }, fun(): UniElement? {
-            val __value = textElementFactory()
+            val navigatorElement = textElementFactory()
 
-            setElementInsertionState(__value, null)
+            setElementInsertionState(navigatorElement, null)
             createElementSlot(_page, "default", null)
 
-            return __value
+            return navigatorElement
         }, fun(): UniElement? {
-            val __value = viewElementFactory()
+            val navigatorElement = viewElementFactory()
 
-            setElementInsertionState(__value, null)
+            setElementInsertionState(navigatorElement, null)
             createElementSlot(_page, "default", null)
 
-            return __value
+            return navigatorElement
         })
     }
 
@@ -100,31 +100,30 @@ class UniNavigatorComponentSharedData : UniSharedDataComponent {
         // Mirrors the element path: a text view when a is true, a plain view otherwise, each
         // followed by the default slot.
         val textViewFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
-            val __nativeTextViewNavigator = page.createNativeTextView((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
-            return arrayOf(__nativeTextViewNavigator)
+            val navigatorView = page.createNativeTextView((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
+            return arrayOf(navigatorView)
         }, true)
         val viewFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
-            val __nativeViewNavigator = page.createNativeView((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
-            return arrayOf(__nativeViewNavigator)
+            val navigatorView = page.createNativeView((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
+            return arrayOf(navigatorView)
         }, true)
 
         return createNativeViewIf(_page, { this@UniNavigatorComponentSharedData.get_a(_vueReactivity) }, fun(): UniNativeBaseView? {
-            val __value = textViewFactory()
+            val views = textViewFactory()
 
-            // Throws if the factory returned null.
-            val __fragmentView0 = __value!![0]
+            val navigatorView = views[0]
 
             createNativeViewSlot(_page, "default", null)
 
-            return __fragmentView0
+            return navigatorView
         }, fun(): UniNativeBaseView? {
-            val __value = viewFactory()
+            val views = viewFactory()
 
-            val __fragmentView0 = __value!![0]
+            val navigatorView = views[0]
 
             createNativeViewSlot(_page, "default", null)
 
-            return __fragmentView0
+            return navigatorView
         })
     }
 
