@@ -24,38 +24,38 @@ class UniCheckboxGroupComponentSharedData : UniSharedDataComponent {
 	 
 	override fun _renderKotlinElement(): Any? { 
 
-    val p = get_page();
-    val r = get__elementVueReactivity();
+    val page = get_page();
+    val reactivity = get__elementVueReactivity();
 
-    val _view0 = elementFactory(p, { p: UniPage ->
-      val _createViewElement = p.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1);
-      _createViewElement.setCustomTagName("checkbox-group");
-      _createViewElement;
+    val rootFactory = elementFactory(page, { page: UniPage ->
+      val checkboxGroupElement = page.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1);
+      checkboxGroupElement.setCustomTagName("checkbox-group");
+      checkboxGroupElement;
     }, true)
   
-    val _view = _view0.invoke();
+    val rootElement = rootFactory.invoke();
     // The insertion state is set on the root before the default slot is created, and that same
     // root is returned.
-    setElementInsertionState(_view, null);
+    setElementInsertionState(rootElement, null);
 
-      createElementSlot(p, "default", null)
-    return _view;
+      createElementSlot(page, "default", null)
+    return rootElement;
 
 	}
 	
 	override fun _renderNativeView(): Any? {
 
-    val p = get_page();
-    val r = get__nativeViewVueReactivity();
-    val _view1 = nativeViewFactory(p, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1)); }, true)
+    val page = get_page();
+    val reactivity = get__nativeViewVueReactivity();
+    val rootFactory = nativeViewFactory(page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1)); }, true)
   
-      val _view = _view1.invoke();
+      val views = rootFactory.invoke();
       // The factory's array holds one view, and destructuring takes element 0, which is what this
       // returns.
-      val (_view0_array) = _view;
+      val (rootView) = views;
 
-      createNativeViewSlot(p, "default", null)
-    return _view0_array;
+      createNativeViewSlot(page, "default", null)
+    return rootView;
 
 	}
 	 

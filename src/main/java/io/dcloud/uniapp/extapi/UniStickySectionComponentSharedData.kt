@@ -2,9 +2,7 @@ package io.dcloud.uniapp.extapi
 
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
-import io.dcloud.uniappxv.runtime.UniNativeView
 import io.dcloud.uniappxv.runtime.UniPage
-import io.dcloud.uniappxv.runtime.UniViewElement
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
@@ -29,15 +27,15 @@ class UniStickySectionComponentSharedData : UniSharedDataComponent {
         val reactivity = _elementVueReactivity
         val createIncludeRoot = elementFactory(page, ({ page: UniPage ->
             val flatten = this._flatten != 0 && this._flatten == 1
-            val node = page.createViewElement(flatten) as UniViewElement
+            val node = page.createViewElement(flatten)
             node.setCustomTagName("sticky-section")
-            val n1 = page.createViewElement(false) as UniViewElement
-            n1.appendChild(page.createViewElement(false) as UniElement)
-            node.appendChild(n1 as UniElement)
+            val child = page.createViewElement(false)
+            child.appendChild(page.createViewElement(false))
+            node.appendChild(child)
             node as UniElement
 
-        }) as (UniPage) -> UniElement, true)
-        val root = (createIncludeRoot()) as UniElement
+        }), true)
+        val root = createIncludeRoot()
         val cachedChild = childElement(root)
         childElement(cachedChild)
         // The slot goes into the root's first child, not into the root. Its content therefore
@@ -51,15 +49,15 @@ class UniStickySectionComponentSharedData : UniSharedDataComponent {
         val page = this._page
         val reactivity = _nativeViewVueReactivity
         val createVueNativeIncludeRoot = ({ page: UniPage ->
-            val n1 = page.createNativeView(this._flatten != 0 && this._flatten == 1) as UniNativeView
-            val n2 = page.createNativeView(false) as UniNativeView
-            val n3 = page.createNativeView(false) as UniNativeView
+            val sectionView = page.createNativeView(this._flatten != 0 && this._flatten == 1)
+            val childView = page.createNativeView(false)
+            val innerView = page.createNativeView(false)
             // Index 0 is the root returned below. The other two views follow it in creation order.
-            arrayOf<UniNativeBaseView>(n1, n2, n3)
+            arrayOf<UniNativeBaseView>(sectionView, childView, innerView)
 
-        }) as (UniPage) -> Array<UniNativeBaseView>
+        })
         val createNativeIncludeRoot = nativeViewFactory(page, createVueNativeIncludeRoot, true)
-        val views = createNativeIncludeRoot() as Array<UniNativeBaseView>
+        val views = createNativeIncludeRoot()
         createNativeViewSlot(page, "default", null)
         return views[0]
     }
