@@ -81,103 +81,99 @@ class UniCheckboxComponentSharedData : UniSharedDataComponent {
 	}
 	override fun _renderKotlinElement(): Any? { 
 
-    val p = get_page();
-    val r = get__elementVueReactivity();
+    val page = get_page();
+    val reactivity = get__elementVueReactivity();
 
-    val _view0 = elementFactory(p, { p: UniPage ->
-      val _createTextElement = p.createTextElement(this.get_flatten() != 0 && this.get_flatten() == 1);
-      _createTextElement.setCustomTagName("checkbox");
-      _createTextElement;
+    val textCheckboxFactory = elementFactory(page, { page: UniPage ->
+      val checkboxElement = page.createTextElement(this.get_flatten() != 0 && this.get_flatten() == 1);
+      checkboxElement.setCustomTagName("checkbox");
+      checkboxElement;
     }, true)
   
-    val _view1 = elementFactory(p, { p: UniPage -> p.createTextElement(false); })
+    val slotTextFactory = elementFactory(page, { page: UniPage -> page.createTextElement(false); })
   
-    val _view2 = elementFactory(p, { p: UniPage ->
-      val _createViewElement = p.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1);
-      _createViewElement.setCustomTagName("checkbox");
-      _createViewElement.appendChild(p.createTextElement(false));
-      _createViewElement;
+    val viewCheckboxFactory = elementFactory(page, { page: UniPage ->
+      val checkboxElement = page.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1);
+      checkboxElement.setCustomTagName("checkbox");
+      checkboxElement.appendChild(page.createTextElement(false));
+      checkboxElement;
     }, true)
 
-    // Reading checked through r puts this branch under tracking, so setting "a" can switch it.
-    // True shows the label text; false shows the view with the slot and the slot text.
-    val _component_node0 = createElementIf(p, { this.get_checked(r) }, {
-        val _node = _view0.invoke();
-        val _text0_1 = childElement(_node);
+    // Reading checked through reactivity puts this branch under tracking, so setting "a" can
+    // switch it. True shows the label text; false shows the view with the slot and the slot text.
+    return createElementIf(page, { this.get_checked(reactivity) }, {
+        val checkboxElement = textCheckboxFactory.invoke();
+        val labelTextNode = childElement(checkboxElement);
         // The text is written on the first run or when its dirty bit is set; otherwise it is only tracked.
-        renderElementEffect { has1: Boolean ->
-          if (!has1 && (this.get_flag0() and 8) == 0) {
-            this.get_label(r)
+        renderElementEffect { initial: Boolean ->
+          if (!initial && (this.get_flag0() and 8) == 0) {
+            this.get_label(reactivity)
           } else {
-            setElementText(_text0_1, this.get_label(r))
+            setElementText(labelTextNode, this.get_label(reactivity))
           }
         }
-        _node;
+        checkboxElement;
       }, {
-        val _t0 = _view2.invoke();
-        val _text0 = childElement(_t0);
-        setElementInsertionState(_t0, null);
+        val checkboxElement = viewCheckboxFactory.invoke();
+        val textElement = childElement(checkboxElement);
+        setElementInsertionState(checkboxElement, null);
         createElementIf(
-          p  , 
-           { this.get_showSlot(r) } , 
+          page  , 
+           { this.get_showSlot(reactivity) } , 
             { 
-              val _node2 = _view1.invoke();
-              setElementInsertionState(_node2, null);
+              val slotTextElement = slotTextFactory.invoke();
+              setElementInsertionState(slotTextElement, null);
 
-              createElementSlot(p, "default", null)
-              _node2;
+              createElementSlot(page, "default", null)
+              slotTextElement;
             } , 
-            { createElementSlot(p, "default", null); }
+            { createElementSlot(page, "default", null); }
           );
-          // _text0 is the text element appended in _view2's factory, and its own child takes
-          // slotText.
-          val _text0_2 = childElement(_text0);
-          renderElementEffect { has2: Boolean ->
-            if (!has2 && (this.get_flag0() and 128) == 0) {
-              this.get_slotText(r)
+          // textElement is the text element appended in viewCheckboxFactory, and its own child
+          // takes slotText.
+          val slotTextNode = childElement(textElement);
+          renderElementEffect { initial: Boolean ->
+            if (!initial && (this.get_flag0() and 128) == 0) {
+              this.get_slotText(reactivity)
             } else {
-              setElementText(_text0_2, this.get_slotText(r))
+              setElementText(slotTextNode, this.get_slotText(reactivity))
             }
           }
-        _t0;
+        checkboxElement;
       });
-
-    return _component_node0;
 
 	}
 	
 	override fun _renderNativeView(): Any? {
 
-    val p = get_page();
-    val r = get__nativeViewVueReactivity();
-    val _view0 = nativeViewFactory(p, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeTextView(this.get_flatten() != 0 && this.get_flatten() == 1)); }, true)
+    val page = get_page();
+    val reactivity = get__nativeViewVueReactivity();
+    val textCheckboxFactory = nativeViewFactory(page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeTextView(this.get_flatten() != 0 && this.get_flatten() == 1)); }, true)
   
-    val _view1 = nativeViewFactory(p, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeTextView(false)); })
+    val slotTextFactory = nativeViewFactory(page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeTextView(false)); })
   
-    val _view2 = nativeViewFactory(p, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1), p.createNativeTextView(false)); }, true)
+    val viewCheckboxFactory = nativeViewFactory(page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1), page.createNativeTextView(false)); }, true)
 
     // Only checked and showSlot are tracked here, and this path writes neither label nor slotText.
-    val _component_node0 = createNativeViewIf(p, { this.get_checked(r) }, { _view0.invoke()[0]; }, {
+    return createNativeViewIf(page, { this.get_checked(reactivity) }, { textCheckboxFactory.invoke()[0]; }, {
         // The factory returns the view and then the text view, and indices 0 and 1 below depend on
         // that order.
-        val _nodes = _view2.invoke();
-        val _t0 = _nodes[0];
-        val _text0 = _nodes[1];
+        val views = viewCheckboxFactory.invoke();
+        val checkboxView = views[0];
+        val textView = views[1];
         createNativeViewIf(
-          p  , 
-           { this.get_showSlot(r) } , 
+          page  , 
+           { this.get_showSlot(reactivity) } , 
             { 
-              val _slot1 = _view1.invoke()[0];
+              val slotTextView = slotTextFactory.invoke()[0];
 
-              createNativeViewSlot(p, "default", null)
-              _slot1;
+              createNativeViewSlot(page, "default", null)
+              slotTextView;
             } , 
-            { createNativeViewSlot(p, "default", null); }
+            { createNativeViewSlot(page, "default", null); }
           );
-        _t0;
+        checkboxView;
       });
-
-    return _component_node0;
 
 	}
 	 

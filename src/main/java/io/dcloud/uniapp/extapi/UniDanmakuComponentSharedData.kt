@@ -54,91 +54,91 @@ class UniDanmakuComponentSharedData : UniSharedDataComponent {
 	override fun _createTextLayout(fid: Int, eid: Int, nodeId: Int) {
 		// A text layout is made only for fid 0 with eid 0, and every other pair is ignored.
 		if (fid == 0 && eid == 0) {
-      val _node = this.get_page().createTextLayout(nodeId);
-      _node.setWhiteSpace(1);
-      _node.setColor(0);
+      val layout = this.get_page().createTextLayout(nodeId);
+      layout.setWhiteSpace(1);
+      layout.setColor(0);
 		}
 	}
 
 	override fun _renderKotlinElement(): Any? { 
 
-    val p = get_page();
-    val r = get__elementVueReactivity();
+    val page = get_page();
+    val reactivity = get__elementVueReactivity();
 
-    val _view0 = elementFactory(p, { p: UniPage -> p.createTextElement(false); })
+    val rowFactory = elementFactory(page, { page: UniPage -> page.createTextElement(false); })
   
     // True only when get_flatten() returns 1.
-    val _view1 = elementFactory(p, { p: UniPage -> p.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1); }, true)
+    val rootFactory = elementFactory(page, { page: UniPage -> page.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1); }, true)
   
-    val _view = _view1.invoke();
-    setElementInsertionState(_view, null);
+    val rootElement = rootFactory.invoke();
+    setElementInsertionState(rootElement, null);
 
           createElementFor(
-            p, 
-             { this.get_items(r) } ,
+            page, 
+             { this.get_items(reactivity) } ,
              { _value, _key, _index ->
-               val value: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
-                val _node = _view0.invoke();
-                val _text0_1 = childElement(_node);
+               val row: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
+                val rowElement = rowFactory.invoke();
+                val textNode = childElement(rowElement);
                 // The text is written on the first run or when its dirty bit is set; otherwise it is only tracked.
-                renderElementEffect { has1: Boolean ->
-                  if (!has1 && (value.get_flag0() and 4) == 0) {
-                    value.get_text(r)
+                renderElementEffect { initial: Boolean ->
+                  if (!initial && (row.get_flag0() and 4) == 0) {
+                    row.get_text(reactivity)
                   } else {
-                    setElementText(_text0_1, value.get_text(r))
+                    setElementText(textNode, row.get_text(reactivity))
                   }
                 }
-              _node;
+              rowElement;
              } ,
              { _value, _key, _index ->
-               val value: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
-              // Rows are keyed by the item's key, which is read through r so that a key change is
-              // tracked.
-              toVueForItemKey(value.get_key(r));
+               val row: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
+              // Rows are keyed by the item's key, which is read through reactivity so that a key
+              // change is tracked.
+              toVueForItemKey(row.get_key(reactivity));
              } ,
              1
             );
-        return _view;
+        return rootElement;
 
 	}
 	
 	override fun _renderNativeView(): Any? {
 
-    val p = get_page();
-    val r = get__nativeViewVueReactivity();
-    val _view0 = nativeViewFactory(p, { p: UniPage ->
-      val _createNativeTextView = p.createNativeTextView(false);
-        _createNativeTextView.position(1);
+    val page = get_page();
+    val reactivity = get__nativeViewVueReactivity();
+    val rowFactory = nativeViewFactory(page, { page: UniPage ->
+      val rowView = page.createNativeTextView(false);
+        rowView.position(1);
         // Native text rows are created fully transparent.
-        _createNativeTextView.opacity(0.0.toFloat());
-      arrayOf<UniNativeBaseView>(_createNativeTextView);
+        rowView.opacity(0.0f);
+      arrayOf<UniNativeBaseView>(rowView);
     })
   
-    val _view1 = nativeViewFactory(p, { p: UniPage ->
-      val _createNativeView = p.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1);
-        _createNativeView.position(1);
-        _createNativeView.overflow(1);
-        _createNativeView.pointerEvents(1);
-      arrayOf<UniNativeBaseView>(_createNativeView);
+    val rootFactory = nativeViewFactory(page, { page: UniPage ->
+      val rootView = page.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1);
+        rootView.position(1);
+        rootView.overflow(1);
+        rootView.pointerEvents(1);
+      arrayOf<UniNativeBaseView>(rootView);
     }, true)
   
-      val _view = _view1.invoke();
-      val (_view0_array) = _view;
+      val views = rootFactory.invoke();
+      val (rootView) = views;
           createNativeViewFor(
-            p, 
-             { this.get_items(r) } ,
+            page, 
+             { this.get_items(reactivity) } ,
              { _value, _key, _index ->
-               val value: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
-              // The native row takes no text from value, and only the key lambda reads it.
-              _view0.invoke()[0];
+               val row: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
+              // The native row takes no text from row, and only the key lambda reads it.
+              rowFactory.invoke()[0];
              } ,
              { _value, _key, _index ->
-               val value: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
-              toVueForItemKey(value.get_key(r));
+               val row: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
+              toVueForItemKey(row.get_key(reactivity));
              } ,
              1
             );
-    return _view0_array;
+    return rootView;
 
 	}
 	 

@@ -58,9 +58,8 @@ class UniPageContainerComponentSharedData (scope: UniSharedDataPage, options: Un
 	override fun _renderKotlinElement(): Any {
 		val _page = this.get_page()
 		val _elementReactivity = get__elementVueReactivity()
-		val elementFlatten = elementFactory(_page, fun(__page: UniPage): UniElement {
-			val elementInsert = __page.createViewElement(false)
-			return elementInsert as UniElement
+		val viewFactory = elementFactory(_page, fun(__page: UniPage): UniElement {
+			return __page.createViewElement(false)
 		})
 		val _data = this
 		// The two blocks are independent and may both be shown at once. Block a is an empty view,
@@ -68,35 +67,35 @@ class UniPageContainerComponentSharedData (scope: UniSharedDataPage, options: Un
 		return createElementSharedBlockVector(createElementIf(_page, fun(): Boolean? {
 			return _data.get_a(_elementReactivity)
 		}, fun(): UniElement? {
-			return elementFlatten()
+			return viewFactory()
 		}), createElementIf(_page, fun(): Boolean? {
 			return _data.get_d(_elementReactivity)
 		}, fun(): UniElement? {
-			val elementShowSlot = elementFlatten()
+			val slotElement = viewFactory()
 			// The insertion state must be set before createElementSlot so the slot content goes
-			// inside elementShowSlot.
-			setElementInsertionState(elementShowSlot, null)
+			// inside slotElement.
+			setElementInsertionState(slotElement, null)
 			createElementSlot(_page, "default", null)
-			return elementShowSlot
+			return slotElement
 		}))
 	}
 	override fun _renderNativeView(): Any {
 		val _page = this.get_page()
 		val _nativeViewReactivity = get__nativeViewVueReactivity()
-		val nativeViewFlatten = nativeViewFactory(_page, fun(__page: UniPage): Array<UniNativeBaseView> {
+		val viewFactory = nativeViewFactory(_page, fun(__page: UniPage): Array<UniNativeBaseView> {
 			return arrayOf<UniNativeBaseView>(__page.createNativeView(false))
 		})
 		val _data = this
 		return createNativeViewSharedBlockVector(createNativeViewIf(_page, fun(): Boolean? {
 			return _data.get_a(_nativeViewReactivity)
 		}, fun(): UniNativeBaseView? {
-			return nativeViewFlatten()[0]
+			return viewFactory()[0]
 		}), createNativeViewIf(_page, fun(): Boolean? {
 			return _data.get_d(_nativeViewReactivity)
 		}, fun(): UniNativeBaseView? {
-			val nativeViewShowSlot = nativeViewFlatten()[0]
+			val slotView = viewFactory()[0]
 			createNativeViewSlot(_page, "default", null)
-			return nativeViewShowSlot
+			return slotView
 		}))
 	}
 }

@@ -84,82 +84,81 @@ internal class UniRadioComponentSharedData: UniSharedDataComponent {
         val _ctx = this
         val _page = this.get_page()
         val _rE = get__elementVueReactivity()
-        val _t0 = elementFactory(_page, fun(page: UniPage): UniTextElement {
-            // True only when get_flatten() is 1, the same rule as in _t2.
-            val _element4 = page.createTextElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
-            _element4.setCustomTagName("radio")
-            return _element4
+        val textRadioFactory = elementFactory(_page, fun(page: UniPage): UniTextElement {
+            // True only when get_flatten() is 1, the same rule as in viewRadioFactory.
+            val radioElement = page.createTextElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
+            radioElement.setCustomTagName("radio")
+            return radioElement
         }, true)
-        val _t1 = elementFactory(_page, fun(page: UniPage): UniTextElement {
+        val slotTextFactory = elementFactory(_page, fun(page: UniPage): UniTextElement {
             return page.createTextElement(false)
         })
-        val _t2 = elementFactory(_page, fun(page: UniPage): UniElement {
-            val _element5 = page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
-            _element5.setCustomTagName("radio")
-            val _t5 = page.createTextElement(false)
-            _element5.appendChild(_t5)
-            return _element5
+        val viewRadioFactory = elementFactory(_page, fun(page: UniPage): UniElement {
+            val radioElement = page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
+            radioElement.setCustomTagName("radio")
+            val textElement = page.createTextElement(false)
+            radioElement.appendChild(textElement)
+            return radioElement
         }, true)
-        // True branch: a text element from _t0 whose text comes from "d". False branch: the view
-        // from _t2, whose text comes from "h", plus a nested branch on "e".
-        val _t3 = createElementIf(_page, { -> _ctx.get_a(_rE) }, { -> 
-            val _t6 = _t0()
-            val _t7 = _t6.childElement()
+        // True branch: a text element from textRadioFactory whose text comes from "d". False
+        // branch: the view from viewRadioFactory, whose text comes from "h", plus a nested branch
+        // on "e".
+        return createElementIf(_page, { -> _ctx.get_a(_rE) }, { -> 
+            val radioElement = textRadioFactory()
+            val textNode = radioElement.childElement()
             // Only track the field unless this is the first run or it has changed.
             renderElementEffect({ initial: Boolean ->
                 if (!initial && (_ctx.get_flag0() and 8) == 0) {
                     _ctx.get_d(_rE)
                 } else {
-                    setElementText(_t7, _ctx.get_d(_rE))
+                    setElementText(textNode, _ctx.get_d(_rE))
                 }
             })
-            return@createElementIf _t6
+            return@createElementIf radioElement
         }, { -> 
-            val _t8 = _t2()
-            val _t9 = _t8.childElement()
-            setElementInsertionState(_t8, null)
+            val radioElement = viewRadioFactory()
+            val textElement = radioElement.childElement()
+            setElementInsertionState(radioElement, null)
             // Both branches create the default slot. When "e" is true, the insertion target is
             // first moved to a new text element, and that element, not the slot, is the branch
             // result.
-            val _t10 = createElementIf(_page, { -> _ctx.get_e(_rE) }, { -> 
-                val _t12 = _t1()
-                setElementInsertionState(_t12, null)
-                val _t11 = createElementSlot(_page, "default", null)
-                return@createElementIf _t12
+            createElementIf(_page, { -> _ctx.get_e(_rE) }, { -> 
+                val slotTextElement = slotTextFactory()
+                setElementInsertionState(slotTextElement, null)
+                createElementSlot(_page, "default", null)
+                return@createElementIf slotTextElement
             }, { -> 
-                val _t12 = createElementSlot(_page, "default", null)
-                return@createElementIf _t12
+                return@createElementIf createElementSlot(_page, "default", null)
             })
-            // _t9 is the text element appended inside the _t2 view. Its child receives the "h"
-            // text.
-            val _t11 = _t9.childElement()
+            // textElement is the text element appended inside the viewRadioFactory view. Its
+            // child receives the "h" text.
+            val textNode = textElement.childElement()
             // Only track the field unless this is the first run or it has changed.
             renderElementEffect({ initial: Boolean ->
                 if (!initial && (_ctx.get_flag0() and 128) == 0) {
                     _ctx.get_h(_rE)
                 } else {
-                    setElementText(_t11, _ctx.get_h(_rE))
+                    setElementText(textNode, _ctx.get_h(_rE))
                 }
             })
-            return@createElementIf _t8
+            return@createElementIf radioElement
         })
-        return _t3
     }
     override fun _renderNativeView(): Any? {
         val _ctx = this
         val _page = this.get_page()
         val _rV = get__nativeViewVueReactivity()
-        val _t0 = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+        val textRadioFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
                 page.createNativeTextView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
             )
         }, true)
-        val _t1 = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+        val slotTextFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
                 page.createNativeTextView(false)
             )
         })
-        val _t2 = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+        val viewRadioFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
                 page.createNativeView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1),
                 page.createNativeTextView(false)
@@ -167,25 +166,20 @@ internal class UniRadioComponentSharedData: UniSharedDataComponent {
         }, true)
         // Same branching on "a" and "e" as the element render, with native views. No text is set
         // here.
-        val _t3 = createNativeViewIf(_page, { -> _ctx.get_a(_rV) }, { -> 
-            val _t6 = _t0()
-            val _t7 = _t6[0]
-            return@createNativeViewIf _t7
+        return createNativeViewIf(_page, { -> _ctx.get_a(_rV) }, { -> 
+            return@createNativeViewIf textRadioFactory()[0]
         }, { -> 
-            val _t8 = _t2()
-            val _t9 = _t8[0]
-            val _t10 = _t8[1]
-            val _t11 = createNativeViewIf(_page, { -> _ctx.get_e(_rV) }, { -> 
-                val _t14 = _t1()
-                val _t15 = _t14[0]
-                val _t13 = createNativeViewSlot(_page, "default", null)
-                return@createNativeViewIf _t15
+            val views = viewRadioFactory()
+            val radioView = views[0]
+            val textView = views[1]
+            createNativeViewIf(_page, { -> _ctx.get_e(_rV) }, { -> 
+                val slotTextView = slotTextFactory()[0]
+                createNativeViewSlot(_page, "default", null)
+                return@createNativeViewIf slotTextView
             }, { -> 
-                val _t14 = createNativeViewSlot(_page, "default", null)
-                return@createNativeViewIf _t14
+                return@createNativeViewIf createNativeViewSlot(_page, "default", null)
             })
-            return@createNativeViewIf _t9
+            return@createNativeViewIf radioView
         })
-        return _t3
     }
 }
