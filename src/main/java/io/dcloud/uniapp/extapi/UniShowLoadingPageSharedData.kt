@@ -3,7 +3,6 @@ package io.dcloud.uniapp.extapi
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniPage
-import io.dcloud.uniappxv.runtime.UniViewElement
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
@@ -88,20 +87,20 @@ class UniShowLoadingPageSharedData : UniSharedDataPage {
         val createText = elementFactory(page, { page: UniPage -> page.createTextElement(false) as UniElement })
         val createVueIncludeElementRoot = ({ page: UniPage ->
             val flatten = this._flatten != 0 && this._flatten == 1
-            val node = page.createViewElement(flatten) as UniViewElement
-            node.appendChild(page.createViewElement(false) as UniElement)
+            val node = page.createViewElement(flatten)
+            node.appendChild(page.createViewElement(false))
             node as UniElement
 
-        }) as (UniPage) -> UniElement
-        val root = (elementFactory(page, createVueIncludeElementRoot, true)()) as UniElement
-        val cachedChild = childElement(root)
-        setElementInsertionState(cachedChild, null)
+        })
+        val root = elementFactory(page, createVueIncludeElementRoot, true)()
+        val contentElement = childElement(root)
+        setElementInsertionState(contentElement, null)
         createElementComponentWithFallback(page, this.get_a(reactivity))
         // Set again so that the conditional text is inserted under the same child as the
         // component.
-        setElementInsertionState(cachedChild, null)
+        setElementInsertionState(contentElement, null)
         createElementIf(page, { -> this.get_b(reactivity) }, { ->
-            val textRoot = (createText()) as UniElement
+            val textRoot = createText()
             val textNode = childElement(textRoot)
             renderElementEffect({ isFirst: Boolean ->
                 if (isFirst || (this._flag0 and 4) != 0) {
@@ -124,16 +123,15 @@ class UniShowLoadingPageSharedData : UniSharedDataPage {
         val createVueNativeIncludeRoot = ({ page: UniPage ->
             arrayOf<UniNativeBaseView>(page.createNativeView(this._flatten != 0 && this._flatten == 1), page.createNativeView(false))
 
-        }) as (UniPage) -> Array<UniNativeBaseView>
-        val views = nativeViewFactory(page, createVueNativeIncludeRoot, true)() as Array<UniNativeBaseView>
+        })
+        val views = nativeViewFactory(page, createVueNativeIncludeRoot, true)()
         // The array order from createVueNativeIncludeRoot fixes these indexes. Index 0 is the root
         // returned below.
         val rootView = views[0]
-        val n2 = views[1]
+        val contentView = views[1]
         createNativeViewComponentWithFallback(page, this.get_a(reactivity))
         createNativeViewIf(page, { -> this.get_b(reactivity) }, { ->
-            val textViews = createNativeText() as Array<UniNativeBaseView>
-            textViews[0]
+            createNativeText()[0]
         })
         return rootView
     }

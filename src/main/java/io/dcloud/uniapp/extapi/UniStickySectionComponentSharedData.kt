@@ -36,11 +36,11 @@ class UniStickySectionComponentSharedData : UniSharedDataComponent {
 
         }), true)
         val root = createIncludeRoot()
-        val cachedChild = childElement(root)
-        childElement(cachedChild)
+        val slotParent = childElement(root)
+        childElement(slotParent)
         // The slot goes into the root's first child, not into the root. Its content therefore
         // shares a parent with the innermost view.
-        setElementInsertionState(cachedChild, null)
+        setElementInsertionState(slotParent, null)
         createElementSlot(page, "default", null)
         return root
     }
