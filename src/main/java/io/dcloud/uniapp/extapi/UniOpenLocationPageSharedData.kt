@@ -3,7 +3,6 @@ package io.dcloud.uniapp.extapi
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniPage
-import io.dcloud.uniappxv.runtime.UniViewElement
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
@@ -116,107 +115,107 @@ class UniOpenLocationPageSharedData (scope: Any, options: UniSharedDataComponent
 		val _page = this.get_page()
 		val _elementReactivity = get__elementVueReactivity()
 		val _data = this
-		val elementRenderFn = elementFactory(_page, fun(__page: UniPage): UniElement {
+		val rootFactory = elementFactory(_page, fun(__page: UniPage): UniElement {
 			// The root is flattened only when get_flatten() is exactly 1. Any other value,
 			// including 0, gives a plain view.
-			val elementInsert = __page.createViewElement(if (_data.get_flatten() != 0 && _data.get_flatten() == 1) true else false) as UniViewElement
-			val elementTemp0 = __page.createViewElement(false) as UniViewElement
-			// This comment is the insertion anchor for component a (elementSlot1 below), so it
+			val rootElement = __page.createViewElement(if (_data.get_flatten() != 0 && _data.get_flatten() == 1) true else false)
+			val elementTemp0 = __page.createViewElement(false)
+			// This comment is the insertion anchor for component a (componentAnchor below), so it
 			// must stay the first child of elementTemp0.
 			val elementTemp1 = __page.createComment("")
-			elementTemp0.appendChild(elementTemp1 as UniElement)
-			val elementTemp2 = __page.createViewElement(false) as UniViewElement
+			elementTemp0.appendChild(elementTemp1)
+			val elementTemp2 = __page.createViewElement(false)
 			val elementTemp3 = __page.createTextElement(false)
-			elementTemp2.appendChild(elementTemp3 as UniElement)
-			elementTemp0.appendChild(elementTemp2 as UniElement)
-			elementInsert.appendChild(elementTemp0 as UniElement)
-			val elementTemp4 = __page.createViewElement(false) as UniViewElement
-			val elementTemp5 = __page.createViewElement(false) as UniViewElement
-			val elementTemp6 = __page.createViewElement(false) as UniViewElement
-			elementTemp5.appendChild(elementTemp6 as UniElement)
+			elementTemp2.appendChild(elementTemp3)
+			elementTemp0.appendChild(elementTemp2)
+			rootElement.appendChild(elementTemp0)
+			val elementTemp4 = __page.createViewElement(false)
+			val elementTemp5 = __page.createViewElement(false)
+			val elementTemp6 = __page.createViewElement(false)
+			elementTemp5.appendChild(elementTemp6)
 			val elementTemp7 = __page.createTextElement(false)
-			elementTemp5.appendChild(elementTemp7 as UniElement)
-			elementTemp4.appendChild(elementTemp5 as UniElement)
-			elementInsert.appendChild(elementTemp4 as UniElement)
-			val elementTemp8 = __page.createViewElement(false) as UniViewElement
-			val elementTemp9 = __page.createViewElement(false) as UniViewElement
+			elementTemp5.appendChild(elementTemp7)
+			elementTemp4.appendChild(elementTemp5)
+			rootElement.appendChild(elementTemp4)
+			val elementTemp8 = __page.createViewElement(false)
+			val elementTemp9 = __page.createViewElement(false)
 			val elementTemp10 = __page.createTextElement(false)
-			elementTemp9.appendChild(elementTemp10 as UniElement)
+			elementTemp9.appendChild(elementTemp10)
 			val elementTemp11 = __page.createTextElement(false)
-			elementTemp9.appendChild(elementTemp11 as UniElement)
-			elementTemp8.appendChild(elementTemp9 as UniElement)
-			val elementTemp12 = __page.createViewElement(false) as UniViewElement
-			val elementTemp13 = __page.createViewElement(false) as UniViewElement
-			val elementTemp14 = __page.createViewElement(false) as UniViewElement
+			elementTemp9.appendChild(elementTemp11)
+			elementTemp8.appendChild(elementTemp9)
+			val elementTemp12 = __page.createViewElement(false)
+			val elementTemp13 = __page.createViewElement(false)
+			val elementTemp14 = __page.createViewElement(false)
 			val elementTemp15 = __page.createTextElement(false)
-			elementTemp14.appendChild(elementTemp15 as UniElement)
-			elementTemp13.appendChild(elementTemp14 as UniElement)
+			elementTemp14.appendChild(elementTemp15)
+			elementTemp13.appendChild(elementTemp14)
 			val elementTemp16 = __page.createTextElement(false)
-			elementTemp13.appendChild(elementTemp16 as UniElement)
-			elementTemp12.appendChild(elementTemp13 as UniElement)
-			elementTemp8.appendChild(elementTemp12 as UniElement)
-			elementInsert.appendChild(elementTemp8 as UniElement)
-			return elementInsert as UniElement
+			elementTemp13.appendChild(elementTemp16)
+			elementTemp12.appendChild(elementTemp13)
+			elementTemp8.appendChild(elementTemp12)
+			rootElement.appendChild(elementTemp8)
+			return rootElement
 		}, true)
-		// These paths must mirror the tree built above. For example, elementSlot4 is elementTemp4,
+		// These paths must mirror the tree built above. For example, lTextElement is elementTemp4,
 		// then its first child elementTemp5, then its first child elementTemp6, then the next
 		// sibling elementTemp7. Reordering appends in the factory silently retargets the texts.
-		val elementRoot = elementRenderFn() as UniElement
-		val elementSlot0 = childElement(elementRoot)
-		val elementSlot1 = childElement(elementSlot0)
-		val elementSlot2 = childElement(nextElement(elementSlot1))
-		val elementSlot3 = nextElement(elementSlot0)
-		val elementSlot4 = nextElement(childElement(childElement(elementSlot3)))
-		val elementSlot5 = childElement(nextElement(elementSlot3))
-		val elementSlot6 = childElement(elementSlot5)
-		val elementSlot7 = nextElement(elementSlot6)
-		val elementSlot8 = childElement(childElement(nextElement(elementSlot5)))
-		val elementSlot9 = childElement(elementSlot8)
-		val elementSlot10 = nextElement(elementSlot8)
+		val elementRoot = rootFactory()
+		val anchorRow = childElement(elementRoot)
+		val componentAnchor = childElement(anchorRow)
+		val hTextElement = childElement(nextElement(componentAnchor))
+		val secondSection = nextElement(anchorRow)
+		val lTextElement = nextElement(childElement(childElement(secondSection)))
+		val oqRow = childElement(nextElement(secondSection))
+		val oTextElement = childElement(oqRow)
+		val qTextElement = nextElement(oTextElement)
+		val sTextRow = childElement(childElement(nextElement(oqRow)))
+		val sTextElement = childElement(sTextRow)
+		val uTextElement = nextElement(sTextRow)
 		// The insertion state must be set before the component is created so that it lands in
-		// elementSlot0 at the comment anchor.
-		setElementInsertionState(elementSlot0, elementSlot1)
+		// anchorRow at the comment anchor.
+		setElementInsertionState(anchorRow, componentAnchor)
 		createElementComponentWithFallback(_page, this.get_a(_elementReactivity))
 		// The six texts receive h, l, o, q, s and u in that order.
-		val elementText0 = childElement(elementSlot2)
-		val elementText1 = childElement(elementSlot4)
-		val elementText2 = childElement(elementSlot6)
-		val elementText3 = childElement(elementSlot7)
-		val elementText4 = childElement(elementSlot9)
-		val elementText5 = childElement(elementSlot10)
+		val hTextNode = childElement(hTextElement)
+		val lTextNode = childElement(lTextElement)
+		val oTextNode = childElement(oTextElement)
+		val qTextNode = childElement(qTextElement)
+		val sTextNode = childElement(sTextElement)
+		val uTextNode = childElement(uTextElement)
 		// Unchanged values are still read so their dependencies stay tracked
 		renderElementEffect(fun(init: Boolean) {
 			// On init every text is written. After that, a text is written only if its bit is set.
-			// For example, after _setData("l", …) only elementText1 is rewritten.
+			// For example, after _setData("l", …) only lTextNode is rewritten.
 			if (!init && (this.get_flag0() and 128) == 0) {
 				this.get_h(_elementReactivity)
 			} else {
-				setElementText(elementText0, this.get_h(_elementReactivity))
+				setElementText(hTextNode, this.get_h(_elementReactivity))
 			}
 			if (!init && (this.get_flag0() and 2048) == 0) {
 				this.get_l(_elementReactivity)
 			} else {
-				setElementText(elementText1, this.get_l(_elementReactivity))
+				setElementText(lTextNode, this.get_l(_elementReactivity))
 			}
 			if (!init && (this.get_flag0() and 16384) == 0) {
 				this.get_o(_elementReactivity)
 			} else {
-				setElementText(elementText2, this.get_o(_elementReactivity))
+				setElementText(oTextNode, this.get_o(_elementReactivity))
 			}
 			if (!init && (this.get_flag0() and 65536) == 0) {
 				this.get_q(_elementReactivity)
 			} else {
-				setElementText(elementText3, this.get_q(_elementReactivity))
+				setElementText(qTextNode, this.get_q(_elementReactivity))
 			}
 			if (!init && (this.get_flag0() and 262144) == 0) {
 				this.get_s(_elementReactivity)
 			} else {
-				setElementText(elementText4, this.get_s(_elementReactivity))
+				setElementText(sTextNode, this.get_s(_elementReactivity))
 			}
 			if (!init && (this.get_flag0() and 1048576) == 0) {
 				this.get_u(_elementReactivity)
 			} else {
-				setElementText(elementText5, this.get_u(_elementReactivity))
+				setElementText(uTextNode, this.get_u(_elementReactivity))
 			}
 		})
 		return elementRoot
@@ -227,29 +226,29 @@ class UniOpenLocationPageSharedData (scope: Any, options: UniSharedDataComponent
 		val _data = this
 		// Views are in pre-order of the element tree with the comment left out: 18 elements give
 		// 17 views. Index 3 matches elementTemp3 and index 16 matches elementTemp16.
-		val nativeViewRenderFn = nativeViewFactory(_page, fun(__page: UniPage): Array<UniNativeBaseView> {
+		val rootViewFactory = nativeViewFactory(_page, fun(__page: UniPage): Array<UniNativeBaseView> {
 			// Same flatten rule as the element path: true only when get_flatten() is 1.
 			return arrayOf<UniNativeBaseView>(__page.createNativeView(if (_data.get_flatten() != 0) _data.get_flatten() == 1 else false), __page.createNativeView(false), __page.createNativeView(false), __page.createNativeTextView(false), __page.createNativeView(false), __page.createNativeView(false), __page.createNativeView(false), __page.createNativeTextView(false), __page.createNativeView(false), __page.createNativeView(false), __page.createNativeTextView(false), __page.createNativeTextView(false), __page.createNativeView(false), __page.createNativeView(false), __page.createNativeView(false), __page.createNativeTextView(false), __page.createNativeTextView(false))
 		}, true)
-		val nativeViewArray = nativeViewRenderFn()
-		val nativeViewRoot = nativeViewArray[0]
-		val nativeViewSlot0 = nativeViewArray[1]
-		val nativeViewSlot1 = nativeViewArray[2]
-		val nativeViewSlot2 = nativeViewArray[3]
-		val nativeViewSlot3 = nativeViewArray[4]
-		val nativeViewSlot4 = nativeViewArray[5]
-		val nativeViewSlot5 = nativeViewArray[6]
-		val nativeViewSlot6 = nativeViewArray[7]
-		val nativeViewSlot7 = nativeViewArray[8]
-		val nativeViewSlot8 = nativeViewArray[9]
-		val nativeViewSlot9 = nativeViewArray[10]
-		val nativeViewSlot10 = nativeViewArray[11]
-		val nativeViewSlot11 = nativeViewArray[12]
-		val nativeViewSlot12 = nativeViewArray[13]
-		val nativeViewSlot13 = nativeViewArray[14]
-		val nativeViewSlot14 = nativeViewArray[15]
-		val nativeViewSlot15 = nativeViewArray[16]
+		val views = rootViewFactory()
+		val rootView = views[0]
+		val nativeView1 = views[1]
+		val nativeView2 = views[2]
+		val nativeView3 = views[3]
+		val nativeView4 = views[4]
+		val nativeView5 = views[5]
+		val nativeView6 = views[6]
+		val nativeView7 = views[7]
+		val nativeView8 = views[8]
+		val nativeView9 = views[9]
+		val nativeView10 = views[10]
+		val nativeView11 = views[11]
+		val nativeView12 = views[12]
+		val nativeView13 = views[13]
+		val nativeView14 = views[14]
+		val nativeView15 = views[15]
+		val nativeView16 = views[16]
 		createNativeViewComponentWithFallback(_page, this.get_a(_nativeViewReactivity))
-		return nativeViewRoot
+		return rootView
 	}
 }
