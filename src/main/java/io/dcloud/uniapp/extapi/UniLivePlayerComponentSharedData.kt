@@ -193,13 +193,13 @@ class UniLivePlayerComponentSharedData: UniSharedDataComponent {
         val textBoxTextNode = childElement(textBoxText);
         val labelFirstTextNode = childElement(labelFirstText);
         // write only on a forced run or when the field's bit is set; otherwise just read it to stay tracked
-        renderElementEffect({ _given ->
-            if (_given || (_this._flag0 and 8192) != 0) {
+        renderElementEffect({ initial ->
+            if (initial || (_this._flag0 and 8192) != 0) {
                 setElementText(textBoxTextNode, _this.get_n(__reactivity));
             } else {
                 _this.get_n(__reactivity);
             }
-            if (_given || (_this._flag0 and 8388608) != 0) {
+            if (initial || (_this._flag0 and 8388608) != 0) {
                 setElementText(labelFirstTextNode, _this.get_x(__reactivity));
             } else {
                 _this.get_x(__reactivity);
@@ -211,8 +211,8 @@ class UniLivePlayerComponentSharedData: UniSharedDataComponent {
         createElementComponentWithFallback(__page, _this.get_a(__reactivity));
         // Resolved only after component a has been inserted.
         val labelSecondTextNode = childElement(labelSecondText);
-        renderElementEffect({ _given ->
-            if (_given || (_this._flag0 and 33554432) != 0) {
+        renderElementEffect({ initial ->
+            if (initial || (_this._flag0 and 33554432) != 0) {
                 setElementText(labelSecondTextNode, _this.get_z(__reactivity));
             } else {
                 _this.get_z(__reactivity);
@@ -240,23 +240,23 @@ class UniLivePlayerComponentSharedData: UniSharedDataComponent {
         val endImage2 = views[17];
         // Image sources are bound only in this render. The texts n, x and z are set only by the
         // element render.
-        renderNativeViewEffect({ _given ->
-            if (_given || (_this._flag0 and 2048) != 0) {
+        renderNativeViewEffect({ initial ->
+            if (initial || (_this._flag0 and 2048) != 0) {
                 (playerImage as UniNativeImageView).src(_this.get_l(__reactivity))
             } else {
                 _this.get_l(__reactivity);
             }
-            if (_given || (_this._flag0 and 32768) != 0) {
+            if (initial || (_this._flag0 and 32768) != 0) {
                 (leftImage1 as UniNativeImageView).src(_this.get_p(__reactivity))
             } else {
                 _this.get_p(__reactivity);
             }
-            if (_given || (_this._flag0 and 131072) != 0) {
+            if (initial || (_this._flag0 and 131072) != 0) {
                 (leftImage2 as UniNativeImageView).src(_this.get_r(__reactivity))
             } else {
                 _this.get_r(__reactivity);
             }
-            if (_given || (_this._flag0 and 1048576) != 0) {
+            if (initial || (_this._flag0 and 1048576) != 0) {
                 (rightImage as UniNativeImageView).src(_this.get_u(__reactivity))
             } else {
                 _this.get_u(__reactivity);
@@ -265,13 +265,13 @@ class UniLivePlayerComponentSharedData: UniSharedDataComponent {
         // Component a is created between the two effects, which matches its place before the last
         // two images.
         createNativeViewComponentWithFallback(__page, _this.get_a(__reactivity));
-        renderNativeViewEffect({ _given ->
-            if (_given || (_this._flag0 and 134217728) != 0) {
+        renderNativeViewEffect({ initial ->
+            if (initial || (_this._flag0 and 134217728) != 0) {
                 (endImage1 as UniNativeImageView).src(_this.get_ab(__reactivity))
             } else {
                 _this.get_ab(__reactivity);
             }
-            if (_given || (_this._flag0 and 536870912) != 0) {
+            if (initial || (_this._flag0 and 536870912) != 0) {
                 (endImage2 as UniNativeImageView).src(_this.get_ad(__reactivity))
             } else {
                 _this.get_ad(__reactivity);
