@@ -71,102 +71,102 @@ class UniActionSheetPageSharedData(scope: Any, options: UniSharedDataComponentOp
         val page = this.get_page()
         val _reactivity = _elementVueReactivity
         val data = this
-        val elementFactory1 = elementFactory(page, { page: UniPage ->
-            val el = page.createViewElement(false)
-            el.appendChild(page.createTextElement(false) as UniElement)
-            el as UniElement
+        val rowFactory = elementFactory(page, { page: UniPage ->
+            val row = page.createViewElement(false)
+            row.appendChild(page.createTextElement(false))
+            row as UniElement
         })
-        val elementFactory2 = elementFactory(page, { page: UniPage ->
+        val viewFactory = elementFactory(page, { page: UniPage ->
             page.createViewElement(false) as UniElement
         })
-        val elementFactory0 = elementFactory(page, { page: UniPage ->
-            val el = page.createViewElement(if (data.get_flatten() != 0 && data.get_flatten() == 1) true else false)
-            el.appendChild(page.createViewElement(false) as UniElement)
-            val el1 = page.createViewElement(false)
-            val el2 = page.createViewElement(false)
-            el2.appendChild(page.createComment("") as UniElement)
-            el2.appendChild(page.createScrollViewElement() as UniElement)
-            el1.appendChild(el2 as UniElement)
-            val el3 = page.createViewElement(false)
-            el3.appendChild(page.createTextElement(false) as UniElement)
-            el1.appendChild(el3 as UniElement)
-            el.appendChild(el1 as UniElement)
-            el as UniElement
+        val rootFactory = elementFactory(page, { page: UniPage ->
+            val root = page.createViewElement(if (data.get_flatten() != 0 && data.get_flatten() == 1) true else false)
+            root.appendChild(page.createViewElement(false))
+            val sheet = page.createViewElement(false)
+            val menu = page.createViewElement(false)
+            menu.appendChild(page.createComment(""))
+            menu.appendChild(page.createScrollViewElement())
+            sheet.appendChild(menu)
+            val cancel = page.createViewElement(false)
+            cancel.appendChild(page.createTextElement(false))
+            sheet.appendChild(cancel)
+            root.appendChild(sheet)
+            root as UniElement
         }, true)
-        var _component_0 = elementFactory0() as UniElement
-        // _component_1 is the root's second child, and _component_2 is the first child under it.
-        var _component_1 = nextElement(childElement(_component_0)) as UniElement
-        var _component_2 = childElement(_component_1) as UniElement
-        var _component_3 = childElement(_component_2) as UniElement
-            // _component_4 is the scroll view, and _component_5 is the text element in the second
-            // inner view. The lambdas below shadow these names with their own locals.
-            var _component_4 = nextElement(_component_3) as UniElement
-            var _component_5 = childElement(nextElement(_component_2)) as UniElement
-        // The c conditional is placed inside _component_2, relative to the comment anchor
-        // _component_3.
-        setElementInsertionState(_component_2, _component_3)
+        val rootElement = rootFactory()
+        // sheetElement is the root's second child, and menuElement is the first child under it.
+        val sheetElement = nextElement(childElement(rootElement))
+        val menuElement = childElement(sheetElement)
+        val titleAnchor = childElement(menuElement)
+            // scrollElement is the scroll view, and cancelTextElement is the text element in the
+            // second inner view.
+            val scrollElement = nextElement(titleAnchor)
+            val cancelTextElement = childElement(nextElement(menuElement))
+        // The c conditional is placed inside menuElement, relative to the comment anchor
+        // titleAnchor.
+        setElementInsertionState(menuElement, titleAnchor)
         createElementIf(page, { data.get_c(_reactivity) }, {
-            var _component_4 = elementFactory1() as UniElement
-            var _component_6 = childElement(childElement(_component_4)) as UniElement
+            val titleElement = rowFactory()
+            val titleTextNode = childElement(childElement(titleElement))
             renderElementEffect({ init ->
                 if (!init && (data.get_flag0() and (1 shl 5)) == 0) {
                     data.get_f(_reactivity)
                 } else {
-                    setElementText(_component_6, data.get_f(_reactivity))
+                    setElementText(titleTextNode, data.get_f(_reactivity))
                 }
             })
-            _component_4 as UniElement
+            titleElement
         })
         // The g list goes into the scroll view.
-        setElementInsertionState(_component_4, null)
-        createElementFor(page, { data.get_g(_reactivity) }, { itemData, index, renderVFor ->
-            val _vfor0 = useSharedDataVFor(itemData) as UniActionSheetPageSharedData_VFor0
-            var _component_4 = elementFactory1() as UniElement
-            var _component_5 = childElement(childElement(_component_4)) as UniElement
+        setElementInsertionState(scrollElement, null)
+        createElementFor(page, { data.get_g(_reactivity) }, { itemData, _, _ ->
+            val item = useSharedDataVFor(itemData) as UniActionSheetPageSharedData_VFor0
+            val rowElement = rowFactory()
+            val rowTextNode = childElement(childElement(rowElement))
             renderElementEffect({ init ->
-                if (!init && (_vfor0.get_flag0() and (1 shl 4)) == 0) {
-                    _vfor0.get_e(_reactivity)
+                if (!init && (item.get_flag0() and (1 shl 4)) == 0) {
+                    item.get_e(_reactivity)
                 } else {
-                    setElementText(_component_5, _vfor0.get_e(_reactivity))
+                    setElementText(rowTextNode, item.get_e(_reactivity))
                 }
             })
-            _component_4 as UniElement
-        }, { itemData, index, renderVFor ->
-            val _vfor0 = useSharedDataVFor(itemData) as UniActionSheetPageSharedData_VFor0
+            rowElement
+        }, { itemData, _, _ ->
+            val item = useSharedDataVFor(itemData) as UniActionSheetPageSharedData_VFor0
             // Each list item is keyed by its own a field. The native path below uses the same key.
-            toVueForItemKey(_vfor0.get_a(_reactivity))
+            toVueForItemKey(item.get_a(_reactivity))
         }, 1)
-        setElementInsertionState(_component_1, null)
+        setElementInsertionState(sheetElement, null)
         createElementIf(page, { data.get_a(_reactivity) }, {
-            elementFactory2() as UniElement
+            viewFactory()
         })
-        // This _component_6 is the outer text element, not the one inside the c conditional.
-        var _component_6 = childElement(_component_5) as UniElement
+        // This is the cancel text, not the title text inside the c conditional.
+        val cancelTextNode = childElement(cancelTextElement)
         renderElementEffect({ init ->
             if (!init && (data.get_flag0() and (1 shl 17)) == 0) {
                 data.get_r(_reactivity)
             } else {
-                setElementText(_component_6, data.get_r(_reactivity))
+                setElementText(cancelTextNode, data.get_r(_reactivity))
             }
         })
-        return _component_0
+        return rootElement
     }
     override fun _renderNativeView(): Any? {
         val page = this.get_page()
         val _reactivity = _nativeViewVueReactivity
         val data = this
-        val nativeViewFactory1 = nativeViewFactory(page, { page: UniPage ->
+        val rowFactory = nativeViewFactory(page, { page: UniPage ->
             arrayOf(
                 page.createNativeView(false),
                 page.createNativeTextView(false)
             )
         })
-        val nativeViewFactory2 = nativeViewFactory(page, { page: UniPage ->
+        val viewFactory = nativeViewFactory(page, { page: UniPage ->
             arrayOf(
                 page.createNativeView(false)
             )
         })
-        val nativeViewFactory0 = nativeViewFactory(page, { page: UniPage ->
+        val rootFactory = nativeViewFactory(page, { page: UniPage ->
             arrayOf(
                 page.createNativeView(if (data.get_flatten() != 0 && data.get_flatten() == 1) true else false),
                 page.createNativeView(false),
@@ -179,37 +179,35 @@ class UniActionSheetPageSharedData(scope: Any, options: UniSharedDataComponentOp
         }, true)
         // Indexes follow the factory order: 0 is the root, 4 is the scroll view and 6 is the text
         // view. The root at index 0 is what this method returns.
-        var nativeViewArray0 = nativeViewFactory0() as Array<UniNativeBaseView>
-        val nativeViewArray0_0 = nativeViewArray0[0]
-        val nativeViewArray0_1 = nativeViewArray0[1]
-        val nativeViewArray0_2 = nativeViewArray0[2]
-        val nativeViewArray0_3 = nativeViewArray0[3]
-        val nativeViewArray0_4 = nativeViewArray0[4]
-        val nativeViewArray0_5 = nativeViewArray0[5]
-        val nativeViewArray0_6 = nativeViewArray0[6]
+        val views = rootFactory()
+        val rootView = views[0]
+        val maskView = views[1]
+        val sheetView = views[2]
+        val menuView = views[3]
+        val scrollView = views[4]
+        val cancelView = views[5]
+        val cancelTextView = views[6]
         // The native path sets no text and no insertion states. It only creates the c, g and a
         // conditionals.
         createNativeViewIf(page, { data.get_c(_reactivity) }, {
-            var nativeViewArray3 = nativeViewFactory1() as Array<UniNativeBaseView>
-            val nativeViewArray3_0 = nativeViewArray3[0]
-            val nativeViewArray3_1 = nativeViewArray3[1]
-            nativeViewArray3_0
+            val rowViews = rowFactory()
+            val titleView = rowViews[0]
+            val titleTextView = rowViews[1]
+            titleView
         })
-        createNativeViewFor(page, { data.get_g(_reactivity) }, { itemData, index, renderVFor ->
-            val _vfor0 = useSharedDataVFor(itemData) as UniActionSheetPageSharedData_VFor0
-            var nativeViewArray3 = nativeViewFactory1() as Array<UniNativeBaseView>
-            val nativeViewArray3_0 = nativeViewArray3[0]
-            val nativeViewArray3_1 = nativeViewArray3[1]
-            nativeViewArray3_0
-        }, { itemData, index, renderVFor ->
-            val _vfor0 = useSharedDataVFor(itemData) as UniActionSheetPageSharedData_VFor0
-            toVueForItemKey((_vfor0.get_a(_reactivity)))
+        createNativeViewFor(page, { data.get_g(_reactivity) }, { itemData, _, _ ->
+            val item = useSharedDataVFor(itemData) as UniActionSheetPageSharedData_VFor0
+            val rowViews = rowFactory()
+            val rowView = rowViews[0]
+            val rowTextView = rowViews[1]
+            rowView
+        }, { itemData, _, _ ->
+            val item = useSharedDataVFor(itemData) as UniActionSheetPageSharedData_VFor0
+            toVueForItemKey((item.get_a(_reactivity)))
         }, 1)
         createNativeViewIf(page, { data.get_a(_reactivity) }, {
-            var nativeViewArray3 = nativeViewFactory2() as Array<UniNativeBaseView>
-            val nativeViewArray3_0 = nativeViewArray3[0]
-            nativeViewArray3_0
+            viewFactory()[0]
         })
-        return nativeViewArray0_0
+        return rootView
     }
 }
