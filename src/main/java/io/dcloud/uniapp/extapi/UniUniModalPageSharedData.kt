@@ -39,7 +39,7 @@ class UniUniModalPageSharedData(scope: Any, options: UniSharedDataComponentOptio
     var iconVisible: Boolean = false
     var hintText: String = ""
     // keys are the compiled data names; each sets its own dirty bit in flag0
-    open override fun _setData(key: String, value: Any?) {
+    override fun _setData(key: String, value: Any?) {
         when (key) {
             "a" -> {
                 this.titleVisible = value as Boolean
@@ -97,43 +97,43 @@ class UniUniModalPageSharedData(scope: Any, options: UniSharedDataComponentOptio
      * Each getter tracks the same key that _setData queues. A render closure that reads it
      * therefore re-runs when that key is set.
      */
-    open fun get_titleVisible(r: VueReactivity): Boolean {
+    fun get_titleVisible(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "a")
         return this.titleVisible
     }
-    open fun get_titleText(r: VueReactivity): String {
+    fun get_titleText(r: VueReactivity): String {
         r.track(this, TrackOpTypes.GET, "b")
         return this.titleText
     }
-    open fun get_bodyVisible(r: VueReactivity): Boolean {
+    fun get_bodyVisible(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "c")
         return this.bodyVisible
     }
-    open fun get_bodyComponent(r: VueReactivity): UniSharedDataComponent? {
+    fun get_bodyComponent(r: VueReactivity): UniSharedDataComponent? {
         r.track(this, TrackOpTypes.GET, "d")
         return this.bodyComponent
     }
-    open fun get_footerVisible(r: VueReactivity): Boolean {
+    fun get_footerVisible(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "e")
         return this.footerVisible
     }
-    open fun get_footerText(r: VueReactivity): String {
+    fun get_footerText(r: VueReactivity): String {
         r.track(this, TrackOpTypes.GET, "g")
         return this.footerText
     }
-    open fun get_buttonVisible(r: VueReactivity): Boolean {
+    fun get_buttonVisible(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "h")
         return this.buttonVisible
     }
-    open fun get_buttonText(r: VueReactivity): String {
+    fun get_buttonText(r: VueReactivity): String {
         r.track(this, TrackOpTypes.GET, "k")
         return this.buttonText
     }
-    open fun get_iconVisible(r: VueReactivity): Boolean {
+    fun get_iconVisible(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "l")
         return this.iconVisible
     }
-    open fun get_hintText(r: VueReactivity): String {
+    fun get_hintText(r: VueReactivity): String {
         r.track(this, TrackOpTypes.GET, "s")
         return this.hintText
     }
@@ -148,141 +148,141 @@ class UniUniModalPageSharedData(scope: Any, options: UniSharedDataComponentOptio
         }
     }
     override fun _renderKotlinElement(): Any {
-        var _page = get_page()
-        val _process = get__elementVueReactivity()
+        val _page = get_page()
+        val _reactivity = get__elementVueReactivity()
 
         // elements creator
-        val _create_e_0 = elementFactory(_page, { __page -> __page.createTextElement(false) as UniElement })
-        val _create_e_1 = elementFactory(_page, { __page -> val __e = __page.createScrollViewElement(); __e.appendChild(__page.createTextElement(false) as UniElement); __e as UniElement })
-        val _create_e_2 = elementFactory(_page, { __page -> val __e = __page.createViewElement(false); __e.appendChild(__page.createTextElement(false) as UniElement); __e as UniElement })
-        val _create_e_3 = elementFactory(_page, { __page -> __page.createViewElement(false) as UniElement })
-        val _create_e_4 = elementFactory(_page, { __page -> 
-            var __e = __page.createViewElement(
+        val titleFactory = elementFactory(_page, { __page -> __page.createTextElement(false) })
+        val footerFactory = elementFactory(_page, { __page -> val scroll = __page.createScrollViewElement(); scroll.appendChild(__page.createTextElement(false)); scroll as UniElement })
+        val buttonFactory = elementFactory(_page, { __page -> val button = __page.createViewElement(false); button.appendChild(__page.createTextElement(false)); button as UniElement })
+        val iconFactory = elementFactory(_page, { __page -> __page.createViewElement(false) as UniElement })
+        val rootFactory = elementFactory(_page, { __page -> 
+            val root = __page.createViewElement(
             if (get_flatten() != 0 && get_flatten() == 1) {
                 true
             } else {
                 false
             })
-            var __e3 = __page.createViewElement(false)
-            var __e4 = __page.createViewElement(false)
-            __e4.appendChild(__page.createViewElement(false) as UniElement)
-            __e4.appendChild(__page.createViewElement(false) as UniElement)
-            __e4.appendChild(__page.createViewElement(false) as UniElement)
-            val __e6  = __page.createViewElement(false)
-            __e6.appendChild(__page.createComment("") as UniElement)
-            __e6.appendChild(__page.createComment("") as UniElement)
-            val __e9 = __page.createViewElement(false)
-            __e9.appendChild(__page.createTextElement(false) as UniElement)
-            __e6.appendChild(__e9 as UniElement)
-            __e4.appendChild(__e6 as UniElement)
-            __e3.appendChild(__e4 as UniElement)
-            __e.appendChild(__e3 as UniElement)
-            __e as UniElement
+            val dialog = __page.createViewElement(false)
+            val content = __page.createViewElement(false)
+            content.appendChild(__page.createViewElement(false))
+            content.appendChild(__page.createViewElement(false))
+            content.appendChild(__page.createViewElement(false))
+            val actionRow  = __page.createViewElement(false)
+            actionRow.appendChild(__page.createComment(""))
+            actionRow.appendChild(__page.createComment(""))
+            val hint = __page.createViewElement(false)
+            hint.appendChild(__page.createTextElement(false))
+            actionRow.appendChild(hint)
+            content.appendChild(actionRow)
+            dialog.appendChild(content)
+            root.appendChild(dialog)
+            root as UniElement
          }, true)
 
         // static nodes
-        val _staticNode = _create_e_4() 
-        // This walk follows the append order in _create_e_4. __e_0 is __e3, __e_0_0 is __e4,
-        // __e_0_0_0 and __anchor2/3 are its three plain views, and __anchor4 is __e6. Reordering
-        // appends there breaks these lookups.
-        val __e_0 = childElement(_staticNode)
-        val __e_0_0 = childElement(__e_0)
-        val __e_0_0_0 = childElement(__e_0_0)
-        var __anchor2 = nextElement(__e_0_0_0)
-        var __anchor3 = nextElement(__anchor2)
-        var __anchor4 = nextElement(__anchor3)
-        // __anchor5 and __anchor6 are the two comment nodes in __e6. nextElement(__anchor6) is
-        // __e9, and its child is the hint text.
-        val __anchor5 = childElement(__anchor4)
-        val __anchor6 = nextElement(__anchor5)
-        val __e_0_0_3_2_0 = childElement(nextElement(__anchor6))
+        val _staticNode = rootFactory() 
+        // This walk follows the append order in rootFactory: dialog, then content, then its three
+        // plain views (titleArea, bodyArea, thirdArea) and actionRow. Reordering appends there
+        // breaks these lookups.
+        val dialogElement = childElement(_staticNode)
+        val contentElement = childElement(dialogElement)
+        val titleArea = childElement(contentElement)
+        val bodyArea = nextElement(titleArea)
+        val thirdArea = nextElement(bodyArea)
+        val actionRow = nextElement(thirdArea)
+        // buttonAnchor and iconAnchor are the two comment nodes in actionRow.
+        // nextElement(iconAnchor) is hint, and its child is the hint text.
+        val buttonAnchor = childElement(actionRow)
+        val iconAnchor = nextElement(buttonAnchor)
+        val hintTextElement = childElement(nextElement(iconAnchor))
 
         // scope setup
-        setElementInsertionState(__e_0_0_0, null)
-        createElementIf(_page, { get_titleVisible(_process) }, {
-            val __e4 = _create_e_0()
-            val __e4_0 = childElement(__e4)
-            // When __p is false and bit 2 (key "b") is clear, the title is read only to keep
+        setElementInsertionState(titleArea, null)
+        createElementIf(_page, { get_titleVisible(_reactivity) }, {
+            val titleElement = titleFactory()
+            val titleTextNode = childElement(titleElement)
+            // When initial is false and bit 2 (key "b") is clear, the title is read only to keep
             // tracking it. The text node is written otherwise.
-            renderElementEffect({ __p -> 
-                if (!__p && !((get_flag0() and 2) != 0)){
-                    get_titleText(_process)
+            renderElementEffect({ initial -> 
+                if (!initial && !((get_flag0() and 2) != 0)){
+                    get_titleText(_reactivity)
                 } else {
-                    setElementText(__e4_0, get_titleText(_process))
+                    setElementText(titleTextNode, get_titleText(_reactivity))
                  }
              })
-             __e4 as UniElement
+             titleElement
         })
 
-        setElementInsertionState(__anchor2, null)
+        setElementInsertionState(bodyArea, null)
         // The else branch runs only when bodyVisible is false. Then the scrolling footer text is
         // shown if footerVisible is true, so body and footer never appear together.
-        createElementIf(_page, { get_bodyVisible(_process) }, { 
-            createElementComponentWithFallback(_page, get_bodyComponent(_process))
+        createElementIf(_page, { get_bodyVisible(_reactivity) }, { 
+            createElementComponentWithFallback(_page, get_bodyComponent(_reactivity))
         }, { 
-           createElementIf(_page, { get_footerVisible(_process) }, { 
-                val __e4 = _create_e_1()
+           createElementIf(_page, { get_footerVisible(_reactivity) }, { 
+                val footerElement = footerFactory()
                 // The first childElement is the text element inside the scroll view, and the
                 // second is its text node.
-                val __e4_0 = childElement(childElement(__e4))
-                renderElementEffect({ __p -> 
-                    if (!__p && !((get_flag0() and 64) != 0)){
-                        get_footerText(_process)
+                val footerTextNode = childElement(childElement(footerElement))
+                renderElementEffect({ initial -> 
+                    if (!initial && !((get_flag0() and 64) != 0)){
+                        get_footerText(_reactivity)
                     } else {
-                        setElementText(__e4_0, get_footerText(_process))
+                        setElementText(footerTextNode, get_footerText(_reactivity))
                      }
                  })
-                 __e4 as UniElement
+                 footerElement
             })
          })
 
-        // The two comments in __e6 mark fixed positions. Because of them, the button and the icon
+        // The two comments in actionRow mark fixed positions. Because of them, the button and the icon
         // keep their order when either one is toggled.
-        setElementInsertionState(__anchor4, __anchor5)
-        createElementIf(_page, { get_buttonVisible(_process) }, {
-            val __e4 = _create_e_2()
-            val __e4_0 = childElement(childElement(__e4))
-            renderElementEffect({ __p -> 
-                if (!__p && !((get_flag0() and 1024) != 0)){
-                    get_buttonText(_process)
+        setElementInsertionState(actionRow, buttonAnchor)
+        createElementIf(_page, { get_buttonVisible(_reactivity) }, {
+            val buttonElement = buttonFactory()
+            val buttonTextNode = childElement(childElement(buttonElement))
+            renderElementEffect({ initial -> 
+                if (!initial && !((get_flag0() and 1024) != 0)){
+                    get_buttonText(_reactivity)
                 } else {
-                    setElementText(__e4_0, get_buttonText(_process))
+                    setElementText(buttonTextNode, get_buttonText(_reactivity))
                  }
              })
-             __e4 as UniElement
+             buttonElement
         })
 
-        setElementInsertionState(__anchor4, __anchor6)
-        createElementIf(_page, { get_iconVisible(_process) }, {
-             _create_e_3()  as UniElement
+        setElementInsertionState(actionRow, iconAnchor)
+        createElementIf(_page, { get_iconVisible(_reactivity) }, {
+             iconFactory()
         })
 
         // The hint text sits in the static tree, so it is always present. Only its text updates.
-        val __e_2 = childElement(__e_0_0_3_2_0)
-        renderElementEffect({ __p -> 
-            if (!__p && !((get_flag0() and 262144) != 0)){
-                get_hintText(_process)
+        val hintTextNode = childElement(hintTextElement)
+        renderElementEffect({ initial -> 
+            if (!initial && !((get_flag0() and 262144) != 0)){
+                get_hintText(_reactivity)
             } else {
-                setElementText(__e_2, get_hintText(_process))
+                setElementText(hintTextNode, get_hintText(_reactivity))
              }
          })
 
         return _staticNode
     }
     override fun _renderNativeView(): Any {
-        var _page = get_page()
-        val _process = get__nativeViewVueReactivity()
+        val _page = get_page()
+        val _reactivity = get__nativeViewVueReactivity()
 
         // elements creator
-        val _create_n_0 = nativeViewFactory(_page, { __page -> arrayOf(__page.createNativeTextView(false))  })
-        val _create_n_1 = nativeViewFactory(_page, { __page -> 
-            val __e = __page.createNativeScrollView(UniNativeScrollViewOptions(1, false))
-            __e.showScrollbar(true)
-            arrayOf(__e, __page.createNativeTextView(false))
+        val titleFactory = nativeViewFactory(_page, { __page -> arrayOf(__page.createNativeTextView(false))  })
+        val footerFactory = nativeViewFactory(_page, { __page -> 
+            val scrollView = __page.createNativeScrollView(UniNativeScrollViewOptions(1, false))
+            scrollView.showScrollbar(true)
+            arrayOf(scrollView, __page.createNativeTextView(false))
           })
-        val _create_n_2 = nativeViewFactory(_page, { __page -> arrayOf(__page.createNativeView(false), __page.createNativeTextView(false))  })
-        val _create_n_3 = nativeViewFactory(_page, { __page -> arrayOf(__page.createNativeView(false))  })
-        val _create_n_4 = nativeViewFactory(_page, { __page -> arrayOf(__page.createNativeView(
+        val buttonFactory = nativeViewFactory(_page, { __page -> arrayOf(__page.createNativeView(false), __page.createNativeTextView(false))  })
+        val iconFactory = nativeViewFactory(_page, { __page -> arrayOf(__page.createNativeView(false))  })
+        val rootFactory = nativeViewFactory(_page, { __page -> arrayOf(__page.createNativeView(
             if (get_flatten() != 0 && get_flatten() == 1) {
                 true
             } else {
@@ -299,46 +299,46 @@ class UniUniModalPageSharedData(scope: Any, options: UniSharedDataComponentOptio
          }, true)
 
         // static nodes
-        val _staticNode: Array<UniNativeBaseView> = _create_n_4() 
-        val __staticNode_n0 = _staticNode[0]
-        val __staticNode_n1 = _staticNode[1]
-        val __staticNode_n2 = _staticNode[2]
-        val __staticNode_n3 = _staticNode[3]
-        val __staticNode_n4 = _staticNode[4]
-        val __staticNode_n5 = _staticNode[5]
-        val __staticNode_n6 = _staticNode[6]
-        val __staticNode_n7 = _staticNode[7]
-        val __staticNode_n8 = _staticNode[8]
+        val _staticNode: Array<UniNativeBaseView> = rootFactory() 
+        val rootView = _staticNode[0]
+        val dialogView = _staticNode[1]
+        val contentView = _staticNode[2]
+        val titleAreaView = _staticNode[3]
+        val bodyAreaView = _staticNode[4]
+        val thirdAreaView = _staticNode[5]
+        val actionRowView = _staticNode[6]
+        val hintView = _staticNode[7]
+        val hintTextView = _staticNode[8]
 
         // The native branches mirror the element branches: title, body or footer, button, and
         // icon, each shown by the same tracked flag.
-        createNativeViewIf(_page, { get_titleVisible(_process) }, {
-            _create_n_0()[0]
+        createNativeViewIf(_page, { get_titleVisible(_reactivity) }, {
+            titleFactory()[0]
         })
 
-        createNativeViewIf(_page, { get_bodyVisible(_process) }, { 
-            createNativeViewComponentWithFallback(_page, get_bodyComponent(_process))
+        createNativeViewIf(_page, { get_bodyVisible(_reactivity) }, { 
+            createNativeViewComponentWithFallback(_page, get_bodyComponent(_reactivity))
          }, { 
-            createNativeViewIf(_page, { get_footerVisible(_process) }, { 
+            createNativeViewIf(_page, { get_footerVisible(_reactivity) }, { 
                 // Only the scroll view at index 0 is returned as the branch root.
-                val __nativeViews = _create_n_1()
-                val __ne1 = __nativeViews[0]
-                val __ne3 = __nativeViews[1]
-                __ne1
+                val footerViews = footerFactory()
+                val scrollView = footerViews[0]
+                val footerTextView = footerViews[1]
+                scrollView
             })
          })
 
-        createNativeViewIf(_page, { get_buttonVisible(_process) }, {
-            val __nativeViews = _create_n_2()
-            val __ne1 = __nativeViews[0]
-            val __ne3 = __nativeViews[1]
-            __ne1
+        createNativeViewIf(_page, { get_buttonVisible(_reactivity) }, {
+            val buttonViews = buttonFactory()
+            val buttonView = buttonViews[0]
+            val buttonTextView = buttonViews[1]
+            buttonView
         })
 
-        createNativeViewIf(_page, { get_iconVisible(_process) }, {
-            _create_n_3()[0]
+        createNativeViewIf(_page, { get_iconVisible(_reactivity) }, {
+            iconFactory()[0]
         })
 
-        return __staticNode_n0
+        return rootView
     }
 }
