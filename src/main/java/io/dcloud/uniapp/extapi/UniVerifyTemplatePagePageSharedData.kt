@@ -90,96 +90,96 @@ class UniVerifyTemplatePagePageSharedData(scope: Any, options: UniSharedDataComp
         // A _flatten of 1 makes the root flattened. Zero or any other value does not. The child
         // order built here is the path that the childElement and nextElement walk below depends
         // on.
-        val `_renderKotlinElement$viewdiff` = { page: UniPage ->
-            val view = page.createViewElement(if (data._flatten != 0) (1 == data._flatten) else false)
-            val view2 = page.createViewElement(false)
-            view2.setId("uni-verify-id-page-content")
-            val view3 = page.createViewElement(false)
-            val view4 = page.createViewElement(false)
-            view4.appendChild(page.createTextElement(false))
-            view3.appendChild(view4)
-            val view5 = page.createViewElement(false)
-            view5.appendChild(page.createImageElement(false))
-            val text = page.createTextElement(false)
-            text.setId("uni-verify-id-number-text")
-            view5.appendChild(text)
-            val text2 = page.createTextElement(false)
-            text2.setId("uni-verify-id-slogan-text")
-            view5.appendChild(text2)
-            view3.appendChild(view5)
-            val view6 = page.createViewElement(false)
-            view6.appendChild(page.createComment(""))
-            view6.appendChild(page.createTextElement(false))
-            val text3 = page.createTextElement(false)
-            text3.setId("uni-verify-id-privacy-text")
-            view6.appendChild(text3)
-            view3.appendChild(view6)
-            view2.appendChild(view3)
-            view.appendChild(view2)
-            view
+        val buildRoot = { page: UniPage ->
+            val root = page.createViewElement(if (data._flatten != 0) (1 == data._flatten) else false)
+            val pageContent = page.createViewElement(false)
+            pageContent.setId("uni-verify-id-page-content")
+            val rows = page.createViewElement(false)
+            val firstRow = page.createViewElement(false)
+            firstRow.appendChild(page.createTextElement(false))
+            rows.appendChild(firstRow)
+            val numberRow = page.createViewElement(false)
+            numberRow.appendChild(page.createImageElement(false))
+            val numberText = page.createTextElement(false)
+            numberText.setId("uni-verify-id-number-text")
+            numberRow.appendChild(numberText)
+            val sloganText = page.createTextElement(false)
+            sloganText.setId("uni-verify-id-slogan-text")
+            numberRow.appendChild(sloganText)
+            rows.appendChild(numberRow)
+            val privacyRow = page.createViewElement(false)
+            privacyRow.appendChild(page.createComment(""))
+            privacyRow.appendChild(page.createTextElement(false))
+            val privacyText = page.createTextElement(false)
+            privacyText.setId("uni-verify-id-privacy-text")
+            privacyRow.appendChild(privacyText)
+            rows.appendChild(privacyRow)
+            pageContent.appendChild(rows)
+            root.appendChild(pageContent)
+            root
         }
         val createText = fun(): Any? { return currentPage.createTextNode() }
-        val rootElement = elementFactory(currentPage, `_renderKotlinElement$viewdiff`, true)() as UniElement
-        // Walks root, then page-content, then the first row. childElement2 is that row's text,
-        // nextElement2 is the number text, nextElement3 is the slogan text, nextElement4 is the
-        // last row, and nextElement5 is the privacy text, two siblings after the placeholder
-        // comment. Changing the tree shape above breaks this walk.
-        val childElement1 = childElement(childElement(childElement(rootElement)))
-        val childElement2 = childElement(childElement1)
-        val nextElement1 = nextElement(childElement1)
-        val nextElement2 = nextElement(childElement(nextElement1))
-        val nextElement3 = nextElement(nextElement2)
-        val nextElement4 = nextElement(nextElement1)
-        val childElement3 = childElement(nextElement4)
-        val nextElement5 = nextElement(nextElement(childElement3))
+        val rootElement = elementFactory(currentPage, buildRoot, true)()
+        // Walks root, then page-content, then the first row. firstRowText is that row's text,
+        // numberText is the number text, sloganText is the slogan text, privacyRow is the last
+        // row, and privacyText is the privacy text, two siblings after the placeholder comment.
+        // Changing the tree shape above breaks this walk.
+        val firstRow = childElement(childElement(childElement(rootElement)))
+        val firstRowText = childElement(firstRow)
+        val numberRow = nextElement(firstRow)
+        val numberText = nextElement(childElement(numberRow))
+        val sloganText = nextElement(numberText)
+        val privacyRow = nextElement(numberRow)
+        val privacyAnchor = childElement(privacyRow)
+        val privacyText = nextElement(nextElement(privacyAnchor))
         // Component a is inserted into the second row with no anchor.
-        setElementInsertionState(nextElement1, null)
+        setElementInsertionState(numberRow, null)
         val headerComponent = data.get_a(reactivity);
         createElementComponentWithFallback(currentPage, headerComponent, null, _uM(
             "default" to fun(): Any? {
-                val createText2 = createText() as UniText
+                val textNode = createText() as UniText
                 // The text is only written on the first run or when its flag is set; otherwise it is just read for tracking
                 renderElementEffect(fun(isInit: Boolean) {
                     if (!isInit && ((data._flag0 and 2) == 0)) {
                         data.get_b(reactivity)
                     } else {
-                        setElementText(createText2, data.get_b(reactivity))
+                        setElementText(textNode, data.get_b(reactivity))
                     }
                 })
-                return createText2
+                return textNode
             }
         ))
-        val childElement4 = childElement(childElement2)
-        val childElement5 = childElement(nextElement2)
-        val childElement6 = childElement(nextElement3)
+        val firstRowTextNode = childElement(firstRowText)
+        val numberTextNode = childElement(numberText)
+        val sloganTextNode = childElement(sloganText)
         // j, l and m share one effect. Each getter runs even when its bit is clear so the effect
         // stays subscribed to all three keys. Only texts whose bit is set are rewritten.
         renderElementEffect(fun(isInit: Boolean) {
             if (!isInit && ((data._flag0 and 512) == 0)) {
                 data.get_j(reactivity)
             } else {
-                setElementText(childElement4, data.get_j(reactivity))
+                setElementText(firstRowTextNode, data.get_j(reactivity))
             }
             if (!isInit && ((data._flag0 and 2048) == 0)) {
                 data.get_l(reactivity)
             } else {
-                setElementText(childElement5, data.get_l(reactivity))
+                setElementText(numberTextNode, data.get_l(reactivity))
             }
             if (!isInit && ((data._flag0 and 4096) == 0)) {
                 data.get_m(reactivity)
             } else {
-                setElementText(childElement6, data.get_m(reactivity))
+                setElementText(sloganTextNode, data.get_m(reactivity))
             }
         })
         // Component c is anchored at the placeholder comment in the last row.
-        setElementInsertionState(nextElement4, childElement3)
+        setElementInsertionState(privacyRow, privacyAnchor)
         createElementComponentWithFallback(currentPage, data.get_c(reactivity))
-        val childElement7 = childElement(nextElement5)
+        val privacyTextNode = childElement(privacyText)
         renderElementEffect(fun(isInit: Boolean) {
             if (!isInit && ((data._flag0 and 8192) == 0)) {
                 data.get_n(reactivity)
             } else {
-                setElementText(childElement7, data.get_n(reactivity))
+                setElementText(privacyTextNode, data.get_n(reactivity))
             }
         })
         return rootElement
@@ -188,44 +188,44 @@ class UniVerifyTemplatePagePageSharedData(scope: Any, options: UniSharedDataComp
         val data = this;
         val currentPage = data._page;
         val reactivity = __nativeViewVueReactivity;
-        val `_renderNativeView$viewdiff` = { page: UniPage ->
-            val nativeView = page.createNativeView(if (data._flatten != 0) (1 == data._flatten) else false)
-            val nativeView2 = page.createNativeView(false)
-            val nativeView3 = page.createNativeView(false)
-            val nativeView4 = page.createNativeView(false)
-            val nativeTextView = page.createNativeTextView(false)
-            val nativeView5 = page.createNativeView(false)
-            val nativeImageView = page.createNativeImageView(false)
-            val nativeTextView2 = page.createNativeTextView(false)
-            val nativeTextView3 = page.createNativeTextView(false)
-            val nativeView6 = page.createNativeView(false)
-            val nativeTextView4 = page.createNativeTextView(false)
-            val nativeTextView5 = page.createNativeTextView(false)
-            arrayOf<UniNativeBaseView>(nativeView, nativeView2, nativeView3, nativeView4, nativeTextView, nativeView5, nativeImageView, nativeTextView2, nativeTextView3, nativeView6, nativeTextView4, nativeTextView5)
+        val buildRootViews = { page: UniPage ->
+            val rootView = page.createNativeView(if (data._flatten != 0) (1 == data._flatten) else false)
+            val pageContentView = page.createNativeView(false)
+            val rowsView = page.createNativeView(false)
+            val firstRowView = page.createNativeView(false)
+            val firstRowTextView = page.createNativeTextView(false)
+            val numberRowView = page.createNativeView(false)
+            val imageView = page.createNativeImageView(false)
+            val numberTextView = page.createNativeTextView(false)
+            val sloganTextView = page.createNativeTextView(false)
+            val privacyRowView = page.createNativeView(false)
+            val privacyRowTextView = page.createNativeTextView(false)
+            val privacyTextView = page.createNativeTextView(false)
+            arrayOf<UniNativeBaseView>(rootView, pageContentView, rowsView, firstRowView, firstRowTextView, numberRowView, imageView, numberTextView, sloganTextView, privacyRowView, privacyRowTextView, privacyTextView)
         }
         val createSharedBlock = fun(): Any? { return createNativeViewSharedBlockVector() }
         // These indices follow the creation order in the array above. views[6] is the only image
         // view, so reordering that array breaks the cast below.
-        val views = nativeViewFactory(currentPage, `_renderNativeView$viewdiff`, true)() as Array<UniNativeBaseView>
-        val uniNativeBaseView = views[0]
-        val uniNativeBaseView2 = views[1]
-        val uniNativeBaseView3 = views[2]
-        val uniNativeBaseView4 = views[3]
-        val uniNativeBaseView5 = views[4]
-        val uniNativeBaseView6 = views[5]
-        val uniNativeBaseView7 = views[6]
-        val uniNativeBaseView8 = views[7]
-        val uniNativeBaseView9 = views[8]
-        val uniNativeBaseView10 = views[9]
-        val uniNativeBaseView11 = views[10]
-        val uniNativeBaseView12 = views[11]
+        val views = nativeViewFactory(currentPage, buildRootViews, true)()
+        val rootView = views[0]
+        val pageContentView = views[1]
+        val rowsView = views[2]
+        val firstRowView = views[3]
+        val firstRowTextView = views[4]
+        val numberRowView = views[5]
+        val imageView = views[6]
+        val numberTextView = views[7]
+        val sloganTextView = views[8]
+        val privacyRowView = views[9]
+        val privacyRowTextView = views[10]
+        val privacyTextView = views[11]
         // The image source comes from k and is set only on the native side. It is applied on the
         // first run or when bit 1024 is set.
         renderNativeViewEffect(fun(isInit: Boolean) {
             if (!isInit && ((data._flag0 and 1024) == 0)) {
                 data.get_k(reactivity)
             } else {
-                (uniNativeBaseView7 as UniNativeImageView).src(data.get_k(reactivity))
+                (imageView as UniNativeImageView).src(data.get_k(reactivity))
             }
         })
         // On the native side the default slot of component a yields a shared block vector instead
@@ -236,7 +236,7 @@ class UniVerifyTemplatePagePageSharedData(scope: Any, options: UniSharedDataComp
             }
         ))
         createNativeViewComponentWithFallback(currentPage, data.get_c(reactivity))
-        return uniNativeBaseView
+        return rootView
     }
     /**
      * Each getter records a GET on its key before returning it. This is what lets _setData and
