@@ -116,39 +116,39 @@ class UniScanCodePageSharedData(scope: Any, options: UniSharedDataComponentOptio
         }
     }
 
-    override fun _createTextLayout(wid: Int, tid: Int, nodeid: Int) {
-        // Only these (wid, tid) pairs get a text layout; any other pair returns without creating
+    override fun _createTextLayout(fid: Int, eid: Int, nodeId: Int) {
+        // Only these (fid, eid) pairs get a text layout; any other pair returns without creating
         // one. Each layout is capped at one line.
-        when (wid) {
-            0 -> when (tid) {
+        when (fid) {
+            0 -> when (eid) {
                 0 -> {
-                    val layout = get_page().createTextLayout(nodeid);
+                    val layout = get_page().createTextLayout(nodeId);
                     layout.setMaxLines(1);
                     layout.setText("\ue9a1");
                 }
             }
-            1 -> when (tid) {
+            1 -> when (eid) {
                 2 -> {
-                    val layout = get_page().createTextLayout(nodeid);
+                    val layout = get_page().createTextLayout(nodeId);
                     layout.setMaxLines(1);
                     layout.setText("\ue9a0");
                 }
             }
-            2 -> when (tid) {
+            2 -> when (eid) {
                 1 -> {
-                    val layout = get_page().createTextLayout(nodeid);
+                    val layout = get_page().createTextLayout(nodeId);
                     layout.setMaxLines(1);
                     layout.setText("\ue9a3");
                 }
             }
-            3 -> when (tid) {
+            3 -> when (eid) {
                 2 -> {
-                    val layout = get_page().createTextLayout(nodeid);
+                    val layout = get_page().createTextLayout(nodeId);
                     layout.setMaxLines(1);
                     layout.setText("\uea14");
                 }
                 11 -> {
-                    val layout = get_page().createTextLayout(nodeid);
+                    val layout = get_page().createTextLayout(nodeId);
                     layout.setMaxLines(1);
                     layout.setText("\uea14");
                 }
@@ -206,7 +206,7 @@ class UniScanCodePageSharedData(scope: Any, options: UniSharedDataComponentOptio
         val itemFactory = elementFactory(page, itemElementBuilder)
         // The steps below walk the root's children by position, so they must match the builder's
         // order: comment, laser, comment, comment, text, selection, preview.
-        val root = elementFactory(page, rootElementBuilder, true).invoke() as UniElement
+        val root = elementFactory(page, rootElementBuilder, true).invoke()
         // Walk the static tree to the insertion anchors and bound text elements
         val componentAnchor = root.childElement()
         // The path from the first comment is laser, then the second comment.
@@ -225,35 +225,35 @@ class UniScanCodePageSharedData(scope: Any, options: UniSharedDataComponentOptio
         setElementInsertionState(root, componentAnchor)
         createElementComponentWithFallback(page, get_a(reactivity))
         setElementInsertionState(root, firstIfAnchor)
-        createElementIf(page, { get_b(reactivity) }, { textFactory.invoke() as UniElement })
+        createElementIf(page, { get_b(reactivity) }, { textFactory.invoke() })
         setElementInsertionState(root, secondIfAnchor)
         createElementIf(page, { get_d(reactivity) }, {
-            val created = nestedTextFactory.invoke() as UniElement
+            val created = nestedTextFactory.invoke()
             created.childElement().childElement()
             created
         })
         setElementInsertionState(selectionView, forAnchor)
-        createElementFor(page, { get_f(reactivity) }, { k: Any?, r: Any?, i: Number ->
-            val vf = useSharedDataVFor(k) as UniScanCodePageSharedData_VFor0
-            val created = itemFactory.invoke() as UniElement
+        createElementFor(page, { get_f(reactivity) }, { item: Any?, _: Any?, _: Number ->
+            val code = useSharedDataVFor(item) as UniScanCodePageSharedData_VFor0
+            val created = itemFactory.invoke()
             created.childElement()
             created
         })
         val lTextNode = selectionFirstText.childElement()
         val mTextNode = selectionSecondText.childElement()
         val nTextNode = previewText.childElement()
-        renderElementEffect({ force: Boolean ->
-            if (!force && (get_flag0() and 0x800) == 0) {
+        renderElementEffect({ initial: Boolean ->
+            if (!initial && (get_flag0() and 0x800) == 0) {
                 get_l(reactivity)
             } else {
                 setElementText(lTextNode, get_l(reactivity))
             }
-            if (!force && (get_flag0() and 0x1000) == 0) {
+            if (!initial && (get_flag0() and 0x1000) == 0) {
                 get_m(reactivity)
             } else {
                 setElementText(mTextNode, get_m(reactivity))
             }
-            if (!force && (get_flag0() and 0x2000) == 0) {
+            if (!initial && (get_flag0() and 0x2000) == 0) {
                 get_n(reactivity)
             } else {
                 setElementText(nTextNode, get_n(reactivity))
@@ -287,7 +287,7 @@ class UniScanCodePageSharedData(scope: Any, options: UniSharedDataComponentOptio
         val textViewFactory = nativeViewFactory(page, textViewBuilder)
         val nestedTextViewFactory = nativeViewFactory(page, nestedTextViewBuilder)
         val itemViewFactory = nativeViewFactory(page, itemViewBuilder)
-        val views = nativeViewFactory(page, rootViewBuilder, true).invoke() as Array<UniNativeBaseView>
+        val views = nativeViewFactory(page, rootViewBuilder, true).invoke()
         val rootView = views[0]
         val laserView = views[1]
         val hintTextView = views[2]
@@ -301,19 +301,19 @@ class UniScanCodePageSharedData(scope: Any, options: UniSharedDataComponentOptio
         val previewSecondTextView = views[12]
         createNativeViewComponentWithFallback(page, get_a(reactivity))
         // Only element 0 of the factory's array is handed to the conditional.
-        createNativeViewIf(page, { get_b(reactivity) }, { (textViewFactory.invoke() as Array<UniNativeBaseView>)[0] })
+        createNativeViewIf(page, { get_b(reactivity) }, { textViewFactory.invoke()[0] })
         // The outer view is returned as the branch root. The inner view and text view are taken
         // out of the array but not used here.
         createNativeViewIf(page, { get_d(reactivity) }, {
-            val created = nestedTextViewFactory.invoke() as Array<UniNativeBaseView>
+            val created = nestedTextViewFactory.invoke()
             val outerView = created[0]
             val innerView = created[1]
             val textView = created[2]
             outerView
         })
-        createNativeViewFor(page, { get_f(reactivity) }, { k: Any?, r: Any?, i: Number ->
-            val vf = useSharedDataVFor(k) as UniScanCodePageSharedData_VFor0
-            val created = itemViewFactory.invoke() as Array<UniNativeBaseView>
+        createNativeViewFor(page, { get_f(reactivity) }, { item: Any?, _: Any?, _: Number ->
+            val code = useSharedDataVFor(item) as UniScanCodePageSharedData_VFor0
+            val created = itemViewFactory.invoke()
             val itemView = created[0]
             val textView = created[1]
             itemView
