@@ -19,55 +19,55 @@ import io.dcloud.uts._uM
  */
 class UniPickerPageSharedData : UniSharedDataPage {
     constructor(scope: Any, options: UniSharedDataComponentOptions) : super(scope, options)
-    open var _flag1: Int = 0;
-    open var a: UniSharedDataComponent? = null;
-    open var b: Boolean = false;
-    open var c: UniSharedDataComponent? = null;
-    open lateinit var d: UniSharedDataVFor<UniPickerPageSharedData_VFor0>;
-    open var e: Boolean = false;
-    open lateinit var f: UniSharedDataVFor<UniPickerPageSharedData_VFor1>;
-    open var g: Boolean = false;
-    open var h: UniSharedDataComponent? = null;
-    open lateinit var i: UniSharedDataVFor<UniPickerPageSharedData_VFor3>;
-    open var j: UniSharedDataComponent? = null;
-    open lateinit var k: UniSharedDataVFor<UniPickerPageSharedData_VFor4>;
-    open var l: Boolean = false;
-    open var m: UniSharedDataComponent? = null;
-    open lateinit var n: UniSharedDataVFor<UniPickerPageSharedData_VFor5>;
-    open var o: Boolean = false;
-    open var p: UniSharedDataComponent? = null;
-    open lateinit var q: UniSharedDataVFor<UniPickerPageSharedData_VFor6>;
-    open var r: Boolean = false;
-    open var s: UniSharedDataComponent? = null;
-    open lateinit var t: UniSharedDataVFor<UniPickerPageSharedData_VFor7>;
+    var _flag1: Int = 0;
+    var a: UniSharedDataComponent? = null;
+    var b: Boolean = false;
+    var c: UniSharedDataComponent? = null;
+    lateinit var d: UniSharedDataVFor<UniPickerPageSharedData_VFor0>;
+    var e: Boolean = false;
+    lateinit var f: UniSharedDataVFor<UniPickerPageSharedData_VFor1>;
+    var g: Boolean = false;
+    var h: UniSharedDataComponent? = null;
+    lateinit var i: UniSharedDataVFor<UniPickerPageSharedData_VFor3>;
+    var j: UniSharedDataComponent? = null;
+    lateinit var k: UniSharedDataVFor<UniPickerPageSharedData_VFor4>;
+    var l: Boolean = false;
+    var m: UniSharedDataComponent? = null;
+    lateinit var n: UniSharedDataVFor<UniPickerPageSharedData_VFor5>;
+    var o: Boolean = false;
+    var p: UniSharedDataComponent? = null;
+    lateinit var q: UniSharedDataVFor<UniPickerPageSharedData_VFor6>;
+    var r: Boolean = false;
+    var s: UniSharedDataComponent? = null;
+    lateinit var t: UniSharedDataVFor<UniPickerPageSharedData_VFor7>;
     /**
      * Source template path this page reports.
      */
     override fun get_filename(): String { return "uni_modules/uni-form/pages/picker/picker.uvue" }
-    open var ad: String = "";
-    open var ae: String = "";
+    var ad: String = "";
+    var ae: String = "";
     /**
      * Each getter registers a GET dependency on its key before it returns. An effect or block that
      * reads through the getter then reruns when _setData changes that key. Reading the field
      * directly skips this registration.
      */
-    open fun get_a(r: VueReactivity): UniSharedDataComponent? {
+    fun get_a(r: VueReactivity): UniSharedDataComponent? {
         r.track(this, TrackOpTypes.GET, "a");
         return this.a
     }
-    open fun get_ad(r: VueReactivity): String {
+    fun get_ad(r: VueReactivity): String {
         r.track(this, TrackOpTypes.GET, "ad");
         return this.ad
     }
-    open fun get_ae(r: VueReactivity): String {
+    fun get_ae(r: VueReactivity): String {
         r.track(this, TrackOpTypes.GET, "ae");
         return this.ae
     }
-    open fun get_b(r: VueReactivity): Boolean {
+    fun get_b(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "b");
         return this.b
     }
-    open fun get_c(r: VueReactivity): UniSharedDataComponent? {
+    fun get_c(r: VueReactivity): UniSharedDataComponent? {
         r.track(this, TrackOpTypes.GET, "c");
         return this.c
     }
@@ -75,71 +75,71 @@ class UniPickerPageSharedData : UniSharedDataPage {
      * d, f, i, k, n, q and t are lateinit. Reading any of them before _setData has supplied it
      * throws UninitializedPropertyAccessException.
      */
-    open fun get_d(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor0> {
+    fun get_d(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor0> {
         r.track(this, TrackOpTypes.GET, "d");
         return this.d
     }
-    open fun get_e(r: VueReactivity): Boolean {
+    fun get_e(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "e");
         return this.e
     }
-    open fun get_f(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor1> {
+    fun get_f(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor1> {
         r.track(this, TrackOpTypes.GET, "f");
         return this.f
     }
-    open fun get_g(r: VueReactivity): Boolean {
+    fun get_g(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "g");
         return this.g
     }
-    open fun get_h(r: VueReactivity): UniSharedDataComponent? {
+    fun get_h(r: VueReactivity): UniSharedDataComponent? {
         r.track(this, TrackOpTypes.GET, "h");
         return this.h
     }
-    open fun get_i(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor3> {
+    fun get_i(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor3> {
         r.track(this, TrackOpTypes.GET, "i");
         return this.i
     }
-    open fun get_j(r: VueReactivity): UniSharedDataComponent? {
+    fun get_j(r: VueReactivity): UniSharedDataComponent? {
         r.track(this, TrackOpTypes.GET, "j");
         return this.j
     }
-    open fun get_k(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor4> {
+    fun get_k(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor4> {
         r.track(this, TrackOpTypes.GET, "k");
         return this.k
     }
-    open fun get_l(r: VueReactivity): Boolean {
+    fun get_l(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "l");
         return this.l
     }
-    open fun get_m(r: VueReactivity): UniSharedDataComponent? {
+    fun get_m(r: VueReactivity): UniSharedDataComponent? {
         r.track(this, TrackOpTypes.GET, "m");
         return this.m
     }
-    open fun get_n(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor5> {
+    fun get_n(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor5> {
         r.track(this, TrackOpTypes.GET, "n");
         return this.n
     }
-    open fun get_o(r: VueReactivity): Boolean {
+    fun get_o(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "o");
         return this.o
     }
-    open fun get_p(r: VueReactivity): UniSharedDataComponent? {
+    fun get_p(r: VueReactivity): UniSharedDataComponent? {
         r.track(this, TrackOpTypes.GET, "p");
         return this.p
     }
-    open fun get_q(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor6> {
+    fun get_q(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor6> {
         r.track(this, TrackOpTypes.GET, "q");
         return this.q
     }
-    open fun get_r(r: VueReactivity): Boolean {
+    fun get_r(r: VueReactivity): Boolean {
         r.track(this, TrackOpTypes.GET, "r");
         return this.r
     }
-    open fun get_s(r: VueReactivity): UniSharedDataComponent? {
+    fun get_s(r: VueReactivity): UniSharedDataComponent? {
         r.track(this, TrackOpTypes.GET, "s");
         return this.s
     }
-    open fun get_t(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor7> {
+    fun get_t(r: VueReactivity): UniSharedDataVFor<UniPickerPageSharedData_VFor7> {
         r.track(this, TrackOpTypes.GET, "t");
         return this.t
     }
@@ -286,39 +286,38 @@ class UniPickerPageSharedData : UniSharedDataPage {
         val _data = this;
         val page = _data.get_page();
         val reactivity = get__elementVueReactivity();
-        // Template for a single text element. Each list row below invokes _create to get a fresh
+        // Template for a single text element. Each list row below invokes rowTextFactory to get a fresh
         // copy and writes into that copy's child.
         val factory0: (page: UniPage) -> UniElement = { page ->
-            val elements = arrayOf<UniElement>(page.createTextElement(true) as UniElement);
-            elements[0];
+            page.createTextElement(true);
         };
         // This is shared by every list in the template. Each call returns a new element, so rows
         // never share a text node.
-        val _create = elementFactory(page, factory0);
+        val rowTextFactory = elementFactory(page, factory0);
         // root view -> [view, view -> [view -> [text, text], view]]
         val factory1: (page: UniPage) -> UniElement = { page ->
             val root: UniViewElement = page.createViewElement(_data.get_flatten() != 0 && _data.get_flatten() == 1);
-            root.appendChild(page.createViewElement(false) as UniElement);
+            root.appendChild(page.createViewElement(false));
             val body: UniViewElement = page.createViewElement(false);
             val row: UniViewElement = page.createViewElement(false);
-            row.appendChild(page.createTextElement(false) as UniElement);
-            row.appendChild(page.createTextElement(false) as UniElement);
-            body.appendChild(row as UniElement);
-            body.appendChild(page.createViewElement(false) as UniElement);
-            root.appendChild(body as UniElement);
-            root as UniElement;
+            row.appendChild(page.createTextElement(false));
+            row.appendChild(page.createTextElement(false));
+            body.appendChild(row);
+            body.appendChild(page.createViewElement(false));
+            root.appendChild(body);
+            root;
         };
-        val _create1 = elementFactory(page, factory1, true);
-        val `_view` = _create1.invoke() as UniElement;
+        val rootFactory = elementFactory(page, factory1, true);
+        val rootElement = rootFactory.invoke();
         // This walks the tree built by factory1. It takes the root's first child, then that
         // child's next sibling (body), then body's first child, which is the row holding the two
         // texts. Reordering the nodes in factory1 breaks these lookups.
-        val _view3 = childElement(nextElement(childElement(`_view`)));
-        val _txt = childElement(_view3);
-        val _txt1 = nextElement(_txt);
+        val textRow = childElement(nextElement(childElement(rootElement)));
+        val adText = childElement(textRow);
+        val aeText = nextElement(adText);
         // The view after the row is passed as the insertion state for the component tree built
         // next.
-        setElementInsertionState(nextElement(_view3), null);
+        setElementInsertionState(nextElement(textRow), null);
         // Everything below is rendered in the default slot of component a. The b, e, g and l
         // branches are independent conditions. Inside l, the o and r blocks each have their own
         // condition as well.
@@ -326,18 +325,18 @@ class UniPickerPageSharedData : UniSharedDataPage {
             createElementSharedBlockVector(createElementIf(page, { _data.get_b(reactivity) }, {
                 createElementComponentWithFallback(page, _data.get_c(reactivity), null, _uM("default" to {
                     createElementFor(page, { _data.get_d(reactivity) }, { it, _, _ ->
-                        val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor0;
-                        val _create2 = _create.invoke();
-                        val _txt2 = childElement(_create2);
-                        renderElementEffect { force ->
-                            if (force || (uppsdvf.get_flag0() and 4) != 0) {
-                                setElementText(_txt2, uppsdvf.get_c(reactivity));
+                        val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor0;
+                        val rowElement = rowTextFactory.invoke();
+                        val rowTextNode = childElement(rowElement);
+                        renderElementEffect { initial ->
+                            if (initial || (row.get_flag0() and 4) != 0) {
+                                setElementText(rowTextNode, row.get_c(reactivity));
                             } else {
                                 // read anyway so the dependency stays tracked
-                                uppsdvf.get_c(reactivity);
+                                row.get_c(reactivity);
                             }
                         };
-                        _create2;
+                        rowElement;
                     }, { it, _, _ ->
                         val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor0;
                         // Rows are keyed by the item's a. Keys should be unique within one list so
@@ -347,24 +346,24 @@ class UniPickerPageSharedData : UniSharedDataPage {
                 }));
             }), createElementIf(page, { _data.get_e(reactivity) }, {
                 createElementFor(page, { _data.get_f(reactivity) }, { it, _, _ ->
-                    val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor1;
+                    val column = useSharedDataVFor(it) as UniPickerPageSharedData_VFor1;
                     // The component for each outer row comes from that row's item b, not from a
                     // page field.
-                    createElementComponentWithFallback(page, uppsdvf.get_b(reactivity), null, _uM("default" to {
+                    createElementComponentWithFallback(page, column.get_b(reactivity), null, _uM("default" to {
                         // The inner list comes from each outer item's c, and its items are VFor2,
                         // not VFor1. So one inner list is built for each outer row.
-                        createElementFor(page, { uppsdvf.get_c(reactivity) }, { it, _, _ ->
-                            val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor2;
-                            val _create3 = _create.invoke();
-                            val _txt3 = childElement(_create3);
-                            renderElementEffect { force ->
-                                if (force || (uppsdvf.get_flag0() and 4) != 0) {
-                                    setElementText(_txt3, uppsdvf.get_c(reactivity));
+                        createElementFor(page, { column.get_c(reactivity) }, { it, _, _ ->
+                            val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor2;
+                            val rowElement = rowTextFactory.invoke();
+                            val rowTextNode = childElement(rowElement);
+                            renderElementEffect { initial ->
+                                if (initial || (row.get_flag0() and 4) != 0) {
+                                    setElementText(rowTextNode, row.get_c(reactivity));
                                 } else {
-                                    uppsdvf.get_c(reactivity);
+                                    row.get_c(reactivity);
                                 }
                             };
-                            _create3;
+                            rowElement;
                         }, { it, _, _ ->
                             val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor2;
                             item.get_a(reactivity).toVueForItemKey();
@@ -377,34 +376,34 @@ class UniPickerPageSharedData : UniSharedDataPage {
             }), createElementIf(page, { _data.get_g(reactivity) }, {
                 createElementSharedBlockVector(createElementComponentWithFallback(page, _data.get_h(reactivity), null, _uM("default" to {
                     createElementFor(page, { _data.get_i(reactivity) }, { it, _, _ ->
-                        val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor3;
-                        val _create4 = _create.invoke();
-                        val _txt4 = childElement(_create4);
-                        renderElementEffect { force ->
-                            if (force || (uppsdvf.get_flag0() and 4) != 0) {
-                                setElementText(_txt4, uppsdvf.get_c(reactivity));
+                        val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor3;
+                        val rowElement = rowTextFactory.invoke();
+                        val rowTextNode = childElement(rowElement);
+                        renderElementEffect { initial ->
+                            if (initial || (row.get_flag0() and 4) != 0) {
+                                setElementText(rowTextNode, row.get_c(reactivity));
                             } else {
-                                uppsdvf.get_c(reactivity);
+                                row.get_c(reactivity);
                             }
                         };
-                        _create4;
+                        rowElement;
                     }, { it, _, _ ->
                         val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor3;
                         item.get_a(reactivity).toVueForItemKey();
                     });
                 })), createElementComponentWithFallback(page, _data.get_j(reactivity), null, _uM("default" to {
                     createElementFor(page, { _data.get_k(reactivity) }, { it, _, _ ->
-                        val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor4;
-                        val _create5 = _create.invoke();
-                        val _txt5 = childElement(_create5);
-                        renderElementEffect { force ->
-                            if (force || (uppsdvf.get_flag0() and 4) != 0) {
-                                setElementText(_txt5, uppsdvf.get_c(reactivity));
+                        val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor4;
+                        val rowElement = rowTextFactory.invoke();
+                        val rowTextNode = childElement(rowElement);
+                        renderElementEffect { initial ->
+                            if (initial || (row.get_flag0() and 4) != 0) {
+                                setElementText(rowTextNode, row.get_c(reactivity));
                             } else {
-                                uppsdvf.get_c(reactivity);
+                                row.get_c(reactivity);
                             }
                         };
-                        _create5;
+                        rowElement;
                     }, { it, _, _ ->
                         val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor4;
                         item.get_a(reactivity).toVueForItemKey();
@@ -413,18 +412,18 @@ class UniPickerPageSharedData : UniSharedDataPage {
             }), createElementIf(page, { _data.get_l(reactivity) }, {
                 createElementSharedBlockVector(createElementComponentWithFallback(page, _data.get_m(reactivity), null, _uM("default" to {
                     createElementFor(page, { _data.get_n(reactivity) }, { it, _, _ ->
-                        val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor5;
-                        val _create6 = _create.invoke();
-                        val _txt6 = childElement(_create6);
-                        renderElementEffect { force ->
-                            if (force || (uppsdvf.get_flag0() and 4) != 0 || (uppsdvf.get_flag0() and 8) != 0) {
-                                setElementText(_txt6, uppsdvf.get_c(reactivity) + uppsdvf.get_d(reactivity));
+                        val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor5;
+                        val rowElement = rowTextFactory.invoke();
+                        val rowTextNode = childElement(rowElement);
+                        renderElementEffect { initial ->
+                            if (initial || (row.get_flag0() and 4) != 0 || (row.get_flag0() and 8) != 0) {
+                                setElementText(rowTextNode, row.get_c(reactivity) + row.get_d(reactivity));
                             } else {
-                                uppsdvf.get_c(reactivity);
-                                uppsdvf.get_d(reactivity);
+                                row.get_c(reactivity);
+                                row.get_d(reactivity);
                             }
                         };
-                        _create6;
+                        rowElement;
                     }, { it, _, _ ->
                         val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor5;
                         item.get_a(reactivity).toVueForItemKey();
@@ -432,18 +431,18 @@ class UniPickerPageSharedData : UniSharedDataPage {
                 })), createElementIf(page, { _data.get_o(reactivity) }, {
                     createElementComponentWithFallback(page, _data.get_p(reactivity), null, _uM("default" to {
                         createElementFor(page, { _data.get_q(reactivity) }, { it, _, _ ->
-                            val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor6;
-                            val _create7 = _create.invoke();
-                            val _txt7 = childElement(_create7);
-                            renderElementEffect { force ->
-                                if (force || (uppsdvf.get_flag0() and 4) != 0 || (uppsdvf.get_flag0() and 8) != 0) {
-                                    setElementText(_txt7, uppsdvf.get_c(reactivity) + uppsdvf.get_d(reactivity));
+                            val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor6;
+                            val rowElement = rowTextFactory.invoke();
+                            val rowTextNode = childElement(rowElement);
+                            renderElementEffect { initial ->
+                                if (initial || (row.get_flag0() and 4) != 0 || (row.get_flag0() and 8) != 0) {
+                                    setElementText(rowTextNode, row.get_c(reactivity) + row.get_d(reactivity));
                                 } else {
-                                    uppsdvf.get_c(reactivity);
-                                    uppsdvf.get_d(reactivity);
+                                    row.get_c(reactivity);
+                                    row.get_d(reactivity);
                                 }
                             };
-                            _create7;
+                            rowElement;
                         }, { it, _, _ ->
                             val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor6;
                             item.get_a(reactivity).toVueForItemKey();
@@ -452,18 +451,18 @@ class UniPickerPageSharedData : UniSharedDataPage {
                 }), createElementIf(page, { _data.get_r(reactivity) }, {
                     createElementComponentWithFallback(page, _data.get_s(reactivity), null, _uM("default" to {
                         createElementFor(page, { _data.get_t(reactivity) }, { it, _, _ ->
-                            val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor7;
-                            val _create8 = _create.invoke();
-                            val _txt8 = childElement(_create8);
-                            renderElementEffect { force ->
-                                if (force || (uppsdvf.get_flag0() and 4) != 0 || (uppsdvf.get_flag0() and 8) != 0) {
-                                    setElementText(_txt8, uppsdvf.get_c(reactivity) + uppsdvf.get_d(reactivity));
+                            val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor7;
+                            val rowElement = rowTextFactory.invoke();
+                            val rowTextNode = childElement(rowElement);
+                            renderElementEffect { initial ->
+                                if (initial || (row.get_flag0() and 4) != 0 || (row.get_flag0() and 8) != 0) {
+                                    setElementText(rowTextNode, row.get_c(reactivity) + row.get_d(reactivity));
                                 } else {
-                                    uppsdvf.get_c(reactivity);
-                                    uppsdvf.get_d(reactivity);
+                                    row.get_c(reactivity);
+                                    row.get_d(reactivity);
                                 }
                             };
-                            _create8;
+                            rowElement;
                         }, { it, _, _ ->
                             val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor7;
                             item.get_a(reactivity).toVueForItemKey();
@@ -473,60 +472,58 @@ class UniPickerPageSharedData : UniSharedDataPage {
             }));
         }));
         // These are the text children of the row's two text elements.
-        val _txt9 = childElement(_txt);
-        val _txt10 = childElement(_txt1);
+        val adTextNode = childElement(adText);
+        val aeTextNode = childElement(aeText);
         // The ad and ae texts share one effect. Each half checks its own bit, so a change to one
         // does not rewrite the other.
-        renderElementEffect { force ->
-            if (force || (_data.get_flag0() and 536870912) != 0) {
-                setElementText(_txt9, _data.get_ad(reactivity));
+        renderElementEffect { initial ->
+            if (initial || (_data.get_flag0() and 536870912) != 0) {
+                setElementText(adTextNode, _data.get_ad(reactivity));
             } else {
                 _data.get_ad(reactivity);
             }
-            if (force || (_data._flag1 and 1) != 0) {
-                setElementText(_txt10, _data.get_ae(reactivity));
+            if (initial || (_data._flag1 and 1) != 0) {
+                setElementText(aeTextNode, _data.get_ae(reactivity));
             } else {
                 _data.get_ae(reactivity);
             }
         };
-        return `_view`;
+        return rootElement;
     }
     override fun _renderNativeView(): Any {
         val _data = this;
         val page = _data.get_page();
         val reactivity = get__nativeViewVueReactivity();
         val factory0: (page: UniPage) -> Array<UniNativeBaseView> = { page ->
-            val nativeViews = arrayOf<UniNativeBaseView>(page.createNativeTextView(true));
-            nativeViews;
+            arrayOf<UniNativeBaseView>(page.createNativeTextView(true));
         };
-        val _create = nativeViewFactory(page, factory0);
+        val rowTextFactory = nativeViewFactory(page, factory0);
         // This order fixes the indices read below: 0 is the root, 1 the root's first child, 2
         // body, 3 the row, 4 and 5 the row's texts, and 6 the view after the row. It matches the
         // node order of factory1 in _renderKotlinElement.
         val factory1: (page: UniPage) -> Array<UniNativeBaseView> = { page ->
-            val nativeViews = arrayOf<UniNativeBaseView>(page.createNativeView(_data.get_flatten() != 0 && _data.get_flatten() == 1), page.createNativeView(false), page.createNativeView(false), page.createNativeView(false), page.createNativeTextView(false), page.createNativeTextView(false), page.createNativeView(false));
-            nativeViews;
+            arrayOf<UniNativeBaseView>(page.createNativeView(_data.get_flatten() != 0 && _data.get_flatten() == 1), page.createNativeView(false), page.createNativeView(false), page.createNativeView(false), page.createNativeTextView(false), page.createNativeTextView(false), page.createNativeView(false));
         };
         // The returned array is read by position, so adding or removing a view in factory1 shifts
         // every index below it.
-        val _create1 = nativeViewFactory(page, factory1, true);
-        val nativeViews = _create1.invoke() as Array<UniNativeBaseView>;
-        val `_view` = nativeViews[0];
-        val _view1 = nativeViews[1];
-        val _view2 = nativeViews[2];
-        val _view3 = nativeViews[3];
-        val _txt = nativeViews[4];
-        val _txt1 = nativeViews[5];
-        val _view4 = nativeViews[6];
+        val rootFactory = nativeViewFactory(page, factory1, true);
+        val nativeViews = rootFactory.invoke();
+        val rootView = nativeViews[0];
+        val firstChildView = nativeViews[1];
+        val bodyView = nativeViews[2];
+        val rowView = nativeViews[3];
+        val adTextView = nativeViews[4];
+        val aeTextView = nativeViews[5];
+        val afterRowView = nativeViews[6];
         // Same conditions, lists, components and item keys as the element path. A change to the
         // template structure has to be made in both methods.
         createNativeViewComponentWithFallback(page, _data.get_a(reactivity), null, _uM("default" to withNativeViewVaporCtx {
             createNativeViewSharedBlockVector(createNativeViewIf(page, { _data.get_b(reactivity) }, {
                 createNativeViewComponentWithFallback(page, _data.get_c(reactivity), null, _uM("default" to {
                     createNativeViewFor(page, { _data.get_d(reactivity) }, { it, _, _ ->
-                        val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor0;
+                        val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor0;
                         // Each row takes index 0 of a fresh single-view array from factory0.
-                        _create.invoke()[0];
+                        rowTextFactory.invoke()[0];
                     }, { it, _, _ ->
                         val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor0;
                         item.get_a(reactivity).toVueForItemKey();
@@ -534,11 +531,11 @@ class UniPickerPageSharedData : UniSharedDataPage {
                 }));
             }), createNativeViewIf(page, { _data.get_e(reactivity) }, {
                 createNativeViewFor(page, { _data.get_f(reactivity) }, { it, _, _ ->
-                    val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor1;
-                    createNativeViewComponentWithFallback(page, uppsdvf.get_b(reactivity), null, _uM("default" to {
-                        createNativeViewFor(page, { uppsdvf.get_c(reactivity) }, { it, _, _ ->
-                            val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor2;
-                            _create.invoke()[0];
+                    val column = useSharedDataVFor(it) as UniPickerPageSharedData_VFor1;
+                    createNativeViewComponentWithFallback(page, column.get_b(reactivity), null, _uM("default" to {
+                        createNativeViewFor(page, { column.get_c(reactivity) }, { it, _, _ ->
+                            val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor2;
+                            rowTextFactory.invoke()[0];
                         }, { it, _, _ ->
                             val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor2;
                             item.get_a(reactivity).toVueForItemKey();
@@ -551,16 +548,16 @@ class UniPickerPageSharedData : UniSharedDataPage {
             }), createNativeViewIf(page, { _data.get_g(reactivity) }, {
                 createNativeViewSharedBlockVector(createNativeViewComponentWithFallback(page, _data.get_h(reactivity), null, _uM("default" to {
                     createNativeViewFor(page, { _data.get_i(reactivity) }, { it, _, _ ->
-                        val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor3;
-                        _create.invoke()[0];
+                        val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor3;
+                        rowTextFactory.invoke()[0];
                     }, { it, _, _ ->
                         val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor3;
                         item.get_a(reactivity).toVueForItemKey();
                     });
                 })), createNativeViewComponentWithFallback(page, _data.get_j(reactivity), null, _uM("default" to {
                     createNativeViewFor(page, { _data.get_k(reactivity) }, { it, _, _ ->
-                        val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor4;
-                        _create.invoke()[0];
+                        val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor4;
+                        rowTextFactory.invoke()[0];
                     }, { it, _, _ ->
                         val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor4;
                         item.get_a(reactivity).toVueForItemKey();
@@ -569,8 +566,8 @@ class UniPickerPageSharedData : UniSharedDataPage {
             }), createNativeViewIf(page, { _data.get_l(reactivity) }, {
                 createNativeViewSharedBlockVector(createNativeViewComponentWithFallback(page, _data.get_m(reactivity), null, _uM("default" to {
                     createNativeViewFor(page, { _data.get_n(reactivity) }, { it, _, _ ->
-                        val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor5;
-                        _create.invoke()[0];
+                        val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor5;
+                        rowTextFactory.invoke()[0];
                     }, { it, _, _ ->
                         val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor5;
                         item.get_a(reactivity).toVueForItemKey();
@@ -578,8 +575,8 @@ class UniPickerPageSharedData : UniSharedDataPage {
                 })), createNativeViewIf(page, { _data.get_o(reactivity) }, {
                     createNativeViewComponentWithFallback(page, _data.get_p(reactivity), null, _uM("default" to {
                         createNativeViewFor(page, { _data.get_q(reactivity) }, { it, _, _ ->
-                            val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor6;
-                            _create.invoke()[0];
+                            val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor6;
+                            rowTextFactory.invoke()[0];
                         }, { it, _, _ ->
                             val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor6;
                             item.get_a(reactivity).toVueForItemKey();
@@ -588,8 +585,8 @@ class UniPickerPageSharedData : UniSharedDataPage {
                 }), createNativeViewIf(page, { _data.get_r(reactivity) }, {
                     createNativeViewComponentWithFallback(page, _data.get_s(reactivity), null, _uM("default" to {
                         createNativeViewFor(page, { _data.get_t(reactivity) }, { it, _, _ ->
-                            val uppsdvf = useSharedDataVFor(it) as UniPickerPageSharedData_VFor7;
-                            _create.invoke()[0];
+                            val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor7;
+                            rowTextFactory.invoke()[0];
                         }, { it, _, _ ->
                             val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor7;
                             item.get_a(reactivity).toVueForItemKey();
@@ -598,6 +595,6 @@ class UniPickerPageSharedData : UniSharedDataPage {
                 }));
             }));
         }));
-        return `_view`;
+        return rootView;
     }
 }
