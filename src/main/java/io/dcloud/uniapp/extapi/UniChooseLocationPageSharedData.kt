@@ -291,18 +291,18 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
     }
 
     override fun _renderKotlinElement(): Any? {
-        val _ctx = _page
-        val r = _elementVueReactivity
+        val page = _page
+        val reactivity = _elementVueReactivity
         // Each factory builds a fixed template. The childElement and nextElement walks further
         // down rely on its exact shape.
-        val _text_factory = elementFactory(_ctx, { p: UniPage -> p.createTextElement(false) })
-        val _view_text_factory = elementFactory(_ctx, { p: UniPage ->
+        val _text_factory = elementFactory(page, { p: UniPage -> p.createTextElement(false) })
+        val _view_text_factory = elementFactory(page, { p: UniPage ->
             val _view = p.createViewElement(false)
             _view.appendChild(p.createTextElement(false))
             _view
         })
-        val _view_factory = elementFactory(_ctx, { p: UniPage -> p.createViewElement(false) })
-        val _for_factory = elementFactory(_ctx, { p: UniPage ->
+        val _view_factory = elementFactory(page, { p: UniPage -> p.createViewElement(false) })
+        val _for_factory = elementFactory(page, { p: UniPage ->
             val _for_view = p.createViewElement(false)
             val _item_view = p.createViewElement(false)
             val _item_lbl_view = p.createViewElement(false)
@@ -318,7 +318,7 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
             _for_view.appendChild(p.createViewElement(false))
             _for_view
         })
-        val _main_factory = elementFactory(_ctx, { p: UniPage ->
+        val _main_factory = elementFactory(page, { p: UniPage ->
             val _main_root = p.createViewElement(false)
             val _content_view = p.createViewElement(false)
             val _slot_view = p.createViewElement(false)
@@ -328,7 +328,7 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
             _main_root.appendChild(p.createScrollViewElement())
             _main_root
         })
-        val _html_view = elementFactory(_ctx, { p: UniPage ->
+        val _root_view = elementFactory(page, { p: UniPage ->
             val _root = p.createViewElement(this._flatten != 0 && this._flatten == 1)
             val _top_view = p.createViewElement(false)
             _top_view.appendChild(p.createComment(""))
@@ -352,7 +352,7 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
         // These walks depend on the exact append order in the factory above. The first child of
         // _top_view is the comment node, then two views that each wrap one text element.
         // Reordering the appends there breaks every lookup here.
-        val _top_view = childElement(_html_view)
+        val _top_view = childElement(_root_view)
         val _top_anchor = childElement(_top_view)
         val _top_item1 = nextElement(_top_anchor)
         val _top_text1 = childElement(_top_item1)
@@ -361,13 +361,13 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
         val _bottom_text1 = childElement(_bottom_item1)
         val _bottom_text2 = childElement(nextElement(_bottom_item1))
         // Component z is placed in _top_view relative to the comment node. The insertion state is
-        // then reset to the root so the a block that follows goes into _html_view.
+        // then reset to the root so the a block that follows goes into _root_view.
         setElementInsertionState(_top_view, _top_anchor)
-        createElementComponentWithFallback(_ctx, get_z(r))
-        setElementInsertionState(_html_view, null)
+        createElementComponentWithFallback(page, get_z(reactivity))
+        setElementInsertionState(_root_view, null)
         // The whole main block exists only while a is true, so its inner effects and components
         // live and die with it.
-        createElementIf(_ctx, { -> get_a(r) }, {
+        createElementIf(page, { -> get_a(reactivity) }, {
             val _main_root = _main_factory()
             val _content_view = childElement(_main_root)
             val _slot_view = childElement(_content_view)
@@ -376,17 +376,17 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
             // Component e goes into the slot view. The b text is then placed in the content view
             // after the slot, not inside it.
             setElementInsertionState(_slot_view, null)
-            createElementComponentWithFallback(_ctx, get_e(r))
+            createElementComponentWithFallback(page, get_e(reactivity))
             setElementInsertionState(_content_view, null)
-            createElementIf(_ctx, { -> get_b(r) }, {
+            createElementIf(page, { -> get_b(reactivity) }, {
                 val _d_view = _text_factory()
                 val _d_text = childElement(_d_view)
-                renderElementEffect { hydratingForce: Boolean ->
-                    if (hydratingForce || ((_flag0 and 8) != 0)) {
-                        setElementText(_d_text, get_d(r))
+                renderElementEffect { initial: Boolean ->
+                    if (initial || ((_flag0 and 8) != 0)) {
+                        setElementText(_d_text, get_d(reactivity))
                     } else {
                         // Still read so the effect keeps tracking the value.
-                        get_d(r)
+                        get_d(reactivity)
                     }
                 }
                 _d_view
@@ -394,40 +394,40 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
             // Both the f, i and l chain and the o block use the scroll view as parent, so their
             // content goes inside it.
             setElementInsertionState(_scroll_view, null)
-            createElementIf(_ctx, { -> get_f(r) }, {
+            createElementIf(page, { -> get_f(reactivity) }, {
                 val _h_view = _view_text_factory()
                 val _h_text = childElement(childElement(_h_view))
-                renderElementEffect { hydratingForce: Boolean ->
-                    if (hydratingForce || ((_flag0 and 128) != 0)) {
-                        setElementText(_h_text, get_h(r))
+                renderElementEffect { initial: Boolean ->
+                    if (initial || ((_flag0 and 128) != 0)) {
+                        setElementText(_h_text, get_h(reactivity))
                     } else {
-                        get_h(r)
+                        get_h(reactivity)
                     }
                 }
                 _h_view
             }, {
-                createElementIf(_ctx, { -> get_i(r) }, {
+                createElementIf(page, { -> get_i(reactivity) }, {
                     val _k_view = _view_text_factory()
                     val _k_text = childElement(childElement(_k_view))
-                    renderElementEffect { hydratingForce: Boolean ->
-                        if (hydratingForce || ((_flag0 and 1024) != 0)) {
-                            setElementText(_k_text, get_k(r))
+                    renderElementEffect { initial: Boolean ->
+                        if (initial || ((_flag0 and 1024) != 0)) {
+                            setElementText(_k_text, get_k(reactivity))
                         } else {
-                            get_k(r)
+                            get_k(reactivity)
                         }
                     }
                     _k_view
                 }, {
-                    createElementIf(_ctx, { -> get_l(r) }, {
+                    createElementIf(page, { -> get_l(reactivity) }, {
                         val _m_view = _view_factory()
                         setElementInsertionState(_m_view, null)
-                        createElementComponentWithFallback(_ctx, get_m(r))
+                        createElementComponentWithFallback(page, get_m(reactivity))
                         _m_view
                     }, {
                         // This runs only when f, i and l are all false. The branches form an
                         // else-if chain, so at most one of the f, i and l blocks or this list is
                         // shown at a time.
-                        createElementFor(_ctx, { -> get_n(r) }, { itemObj, itemKey, itemIdx ->
+                        createElementFor(page, { -> get_n(reactivity) }, { itemObj, itemKey, itemIdx ->
                             val item = useSharedDataVFor(itemObj) as UniChooseLocationPageSharedData_VFor0
                             val _for_view = _for_factory()
                             val _item_view = childElement(_for_view)
@@ -438,59 +438,59 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
                             nextElement(_for_anchor)
                             val _g_text = childElement(_item_lbl_text)
                             val _ij_text = childElement(_item_value_text)
-                            renderElementEffect { hydratingForce: Boolean ->
-                                if (hydratingForce || ((item._flag0 and 64) != 0)) {
-                                    setElementText(_g_text, item.get_g(r))
+                            renderElementEffect { initial: Boolean ->
+                                if (initial || ((item._flag0 and 64) != 0)) {
+                                    setElementText(_g_text, item.get_g(reactivity))
                                 } else {
-                                    item.get_g(r)
+                                    item.get_g(reactivity)
                                 }
                                 // The text is rebuilt when either bit 256 or bit 512 is set,
                                 // because it is made from both i and j. Both getters are still
                                 // read on the other path so the effect keeps tracking both.
-                                if (hydratingForce || ((item._flag0 and 256) != 0) || ((item._flag0 and 512) != 0)) {
-                                    setElementText(_ij_text, item.get_i(r) + item.get_j(r))
+                                if (initial || ((item._flag0 and 256) != 0) || ((item._flag0 and 512) != 0)) {
+                                    setElementText(_ij_text, item.get_i(reactivity) + item.get_j(reactivity))
                                 } else {
-                                    item.get_i(r)
-                                    item.get_j(r)
+                                    item.get_i(reactivity)
+                                    item.get_j(reactivity)
                                 }
                             }
                             // The conditional c text is positioned at the comment node inside the
                             // row, before the trailing view.
                             setElementInsertionState(_for_view, _for_anchor)
-                            createElementIf(_ctx, { -> item.get_b(r) }, {
+                            createElementIf(page, { -> item.get_b(reactivity) }, {
                                 val _c_view = _text_factory()
                                 val _c_text = childElement(_c_view)
-                                renderElementEffect { hydratingForce: Boolean ->
-                                    if (hydratingForce || ((item._flag0 and 4) != 0)) {
-                                        setElementText(_c_text, item.get_c(r))
+                                renderElementEffect { initial: Boolean ->
+                                    if (initial || ((item._flag0 and 4) != 0)) {
+                                        setElementText(_c_text, item.get_c(reactivity))
                                     } else {
-                                        item.get_c(r)
+                                        item.get_c(reactivity)
                                     }
                                 }
                                 _c_view
                             })
                             _for_view
-                        }, { _di, _key, _index ->
-                            toVueForItemKey((useSharedDataVFor(_di) as UniChooseLocationPageSharedData_VFor0).get_a(r))
+                        }, { itemObj, _key, _index ->
+                            toVueForItemKey((useSharedDataVFor(itemObj) as UniChooseLocationPageSharedData_VFor0).get_a(reactivity))
                         })
                     })
                 })
             })
             setElementInsertionState(_scroll_view, null)
-            createElementIf(_ctx, { -> get_o(r) }, {
+            createElementIf(page, { -> get_o(reactivity) }, {
                 val _p_view = _view_factory()
                 setElementInsertionState(_p_view, null)
-                createElementComponentWithFallback(_ctx, get_p(r))
+                createElementComponentWithFallback(page, get_p(reactivity))
                 _p_view
             })
             // This is looked up after the nested blocks are set up. It reaches into _slot_text,
             // which was found from the template when the block was created.
             val _x_text = childElement(_slot_text)
-            renderElementEffect { hydratingForce: Boolean ->
-                if (hydratingForce || ((_flag0 and 8388608) != 0)) {
-                    setElementText(_x_text, get_x(r))
+            renderElementEffect { initial: Boolean ->
+                if (initial || ((_flag0 and 8388608) != 0)) {
+                    setElementText(_x_text, get_x(reactivity))
                 } else {
-                    get_x(r)
+                    get_x(reactivity)
                 }
             }
             _main_root
@@ -501,29 +501,29 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
         val _at_text = childElement(_bottom_text2)
         // All four fixed texts share one effect. Each is rewritten only when its own _flag1 bit is
         // set, and every getter is read on each run so all four stay tracked.
-        renderElementEffect { hydratingForce: Boolean ->
-            if (hydratingForce || ((this._flag1 and 8) != 0)) {
-                setElementText(_ah_text, get_ah(r))
+        renderElementEffect { initial: Boolean ->
+            if (initial || ((this._flag1 and 8) != 0)) {
+                setElementText(_ah_text, get_ah(reactivity))
             } else {
-                get_ah(r)
+                get_ah(reactivity)
             }
-            if (hydratingForce || ((this._flag1 and 128) != 0)) {
-                setElementText(_al_text, get_al(r))
+            if (initial || ((this._flag1 and 128) != 0)) {
+                setElementText(_al_text, get_al(reactivity))
             } else {
-                get_al(r)
+                get_al(reactivity)
             }
-            if (hydratingForce || ((this._flag1 and 2048) != 0)) {
-                setElementText(_ap_text, get_ap(r))
+            if (initial || ((this._flag1 and 2048) != 0)) {
+                setElementText(_ap_text, get_ap(reactivity))
             } else {
-                get_ap(r)
+                get_ap(reactivity)
             }
-            if (hydratingForce || ((this._flag1 and 16384) != 0)) {
-                setElementText(_at_text, get_at(r))
+            if (initial || ((this._flag1 and 16384) != 0)) {
+                setElementText(_at_text, get_at(reactivity))
             } else {
-                get_at(r)
+                get_at(reactivity)
             }
         }
-        return _html_view
+        return _root_view
     }
 
     /**
@@ -532,15 +532,15 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
      */
     var _flag1: Int = 0
     override fun _renderNativeView(): Any? {
-        val _ctx = _page
-        val r = _nativeViewVueReactivity
-        val _text_factory = nativeViewFactory(_ctx, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeTextView(false)) })
-        val _view_text_factory = nativeViewFactory(_ctx, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeView(false), p.createNativeTextView(false)) })
-        val _view_factory = nativeViewFactory(_ctx, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeView(false)) })
-        val _for_factory = nativeViewFactory(_ctx, { p: UniPage ->
+        val page = _page
+        val reactivity = _nativeViewVueReactivity
+        val _text_factory = nativeViewFactory(page, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeTextView(false)) })
+        val _view_text_factory = nativeViewFactory(page, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeView(false), p.createNativeTextView(false)) })
+        val _view_factory = nativeViewFactory(page, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeView(false)) })
+        val _for_factory = nativeViewFactory(page, { p: UniPage ->
             arrayOf<UniNativeBaseView>(p.createNativeView(false), p.createNativeView(false), p.createNativeView(false), p.createNativeTextView(false), p.createNativeView(false), p.createNativeTextView(false), p.createNativeView(false))
         })
-        val _main_factory = nativeViewFactory(_ctx, { p: UniPage ->
+        val _main_factory = nativeViewFactory(page, { p: UniPage ->
             val _main_root = p.createNativeView(false)
             val _content_view = p.createNativeView(false)
             val _slot_view = p.createNativeView(false)
@@ -552,7 +552,7 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
             _scroll_view.lowerThreshold(50)
             arrayOf<UniNativeBaseView>(_main_root, _content_view, _slot_view, _slot_text, _scroll_view)
         })
-        val _views = nativeViewFactory(_ctx, { p: UniPage ->
+        val _views = nativeViewFactory(page, { p: UniPage ->
             arrayOf<UniNativeBaseView>(p.createNativeView(this._flatten != 0 && this._flatten == 1), p.createNativeView(false), p.createNativeView(false),
                 p.createNativeTextView(false), p.createNativeView(false), p.createNativeTextView(false),
                 p.createNativeView(false), p.createNativeView(false), p.createNativeTextView(false),
@@ -560,7 +560,7 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
         }, true)()
         // The indices follow the creation order in the array above: 0 is the root, 1 to 5 are the
         // top group and 6 to 10 are the bottom group. Changing that array means renumbering these.
-        val _html_view = _views[0]
+        val _root_view = _views[0]
         val _top_view = _views[1]
         val _top_item1 = _views[2]
         val _top_text1 = _views[3]
@@ -573,43 +573,43 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
         val _bottom_text2 = _views[10]
         // Unlike the element render, the native render sets no insertion state, so z is added in
         // whatever order the helper uses by default.
-        createNativeViewComponentWithFallback(_ctx, get_z(r))
-        createNativeViewIf(_ctx, { -> get_a(r) }, {
+        createNativeViewComponentWithFallback(page, get_z(reactivity))
+        createNativeViewIf(page, { -> get_a(reactivity) }, {
             val _main_views = _main_factory()
             val _main_root = _main_views[0]
             val _content_view = _main_views[1]
             val _slot_view = _main_views[2]
             val _slot_text = _main_views[3]
             val _scroll_view = _main_views[4]
-            createNativeViewComponentWithFallback(_ctx, get_e(r))
-            createNativeViewIf(_ctx, { -> get_b(r) }, { _text_factory()[0] })
-            // The scroll offset is pushed only when hydrating or when "y" set bit 16777216 since
+            createNativeViewComponentWithFallback(page, get_e(reactivity))
+            createNativeViewIf(page, { -> get_b(reactivity) }, { _text_factory()[0] })
+            // The scroll offset is pushed only on the first run or when "y" set bit 16777216 since
             // the last reset. Otherwise y is only read so the effect keeps tracking it.
-            renderNativeViewEffect { hydratingForce: Boolean ->
-                if (hydratingForce || ((_flag0 and 16777216) != 0)) {
-                    (_scroll_view as UniNativeScrollView).scrollTop(get_y(r))
+            renderNativeViewEffect { initial: Boolean ->
+                if (initial || ((_flag0 and 16777216) != 0)) {
+                    (_scroll_view as UniNativeScrollView).scrollTop(get_y(reactivity))
                 } else {
-                    get_y(r)
+                    get_y(reactivity)
                 }
             }
-            createNativeViewIf(_ctx, { -> get_f(r) }, {
+            createNativeViewIf(page, { -> get_f(reactivity) }, {
                 val _h_views = _view_text_factory()
                 val _h_view = _h_views[0]
                 val _h_text = _h_views[1]
                 _h_view
             }, {
-                createNativeViewIf(_ctx, { -> get_i(r) }, {
+                createNativeViewIf(page, { -> get_i(reactivity) }, {
                     val _k_views = _view_text_factory()
                     val _k_view = _k_views[0]
                     val _k_text = _k_views[1]
                     _k_view
                 }, {
-                    createNativeViewIf(_ctx, { -> get_l(r) }, {
+                    createNativeViewIf(page, { -> get_l(reactivity) }, {
                         val _m_view = _view_factory()[0]
-                        createNativeViewComponentWithFallback(_ctx, get_m(r))
+                        createNativeViewComponentWithFallback(page, get_m(reactivity))
                         _m_view
                     }, {
-                        createNativeViewFor(_ctx, { -> get_n(r) }, { itemObj, itemKey, itemIdx ->
+                        createNativeViewFor(page, { -> get_n(reactivity) }, { itemObj, itemKey, itemIdx ->
                             val item = useSharedDataVFor(itemObj) as UniChooseLocationPageSharedData_VFor0
                             // Same flat order as _for_factory: index 3 and index 5 are the two
                             // text views, and index 6 is the trailing view.
@@ -618,22 +618,22 @@ class UniChooseLocationPageSharedData(scope: Any, options: UniSharedDataComponen
                             val _item_lbl_text = _for_views[3]
                             val _item_value_text = _for_views[5]
                             val _line_view = _for_views[6]
-                            createNativeViewIf(_ctx, { -> item.get_b(r) }, { _text_factory()[0] })
+                            createNativeViewIf(page, { -> item.get_b(reactivity) }, { _text_factory()[0] })
                             _for_view
-                        }, { _di, _key, _index ->
-                            toVueForItemKey((useSharedDataVFor(_di) as UniChooseLocationPageSharedData_VFor0).get_a(r))
+                        }, { itemObj, _key, _index ->
+                            toVueForItemKey((useSharedDataVFor(itemObj) as UniChooseLocationPageSharedData_VFor0).get_a(reactivity))
                         })
                     })
                 })
             })
-            createNativeViewIf(_ctx, { -> get_o(r) }, {
+            createNativeViewIf(page, { -> get_o(reactivity) }, {
                 val _p_view = _view_factory()[0]
-                createNativeViewComponentWithFallback(_ctx, get_p(r))
+                createNativeViewComponentWithFallback(page, get_p(reactivity))
                 _p_view
             })
             (_scroll_view as UniNativeScrollView).scrollWithAnimation(false)
             _main_root
         })
-        return _html_view
+        return _root_view
     }
 }
