@@ -453,19 +453,19 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
         this._flag2 = 0
     }
     override fun _renderKotlinElement(): Any? {
-        val apiPageContainer = _page
+        val page = _page
         // Reads in this builder are tracked against the element reactivity, which is separate from
         // the one used in _renderNativeView.
-        val apiElementReactivity = _elementVueReactivity
+        val reactivity = _elementVueReactivity
         // Each lambda builds one static fragment of the template. The elementFactory wrapper made
         // from it is called every time its block is built.
-        val renderDiv: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildComponentBox: (apiPage: UniPage) -> UniElement = { apiPage ->
             apiPage.createViewElement(false)
         }
-        val renderImage: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildImage: (apiPage: UniPage) -> UniElement = { apiPage ->
             apiPage.createImageElement(false)
         }
-        val renderDiv2: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildTextRows: (apiPage: UniPage) -> UniElement = { apiPage ->
             val root = apiPage.createViewElement(false)
             val wrapper = apiPage.createViewElement(false)
             val rows = apiPage.createViewElement(false)
@@ -479,14 +479,14 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
             root.appendChild(wrapper)
             root
         }
-        val renderStrong: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildLabel: (apiPage: UniPage) -> UniElement = { apiPage ->
             val root = apiPage.createViewElement(false)
             root.appendChild(apiPage.createTextElement(false))
             root
         }
-        // The three views created with true sit at pre-order positions 2–4. The native renderDiv3
+        // The three views created with true sit at pre-order positions 2–4. The native buildFlatGroup
         // must keep the same positions.
-        val renderDiv3: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildFlatGroup: (apiPage: UniPage) -> UniElement = { apiPage ->
             val root = apiPage.createViewElement(false)
             val wrapper = apiPage.createViewElement(false)
             val flatGroup = apiPage.createViewElement(true)
@@ -501,32 +501,32 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
             root.appendChild(wrapper)
             root
         }
-        val renderButton: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildBar: (apiPage: UniPage) -> UniElement = { apiPage ->
             val root = apiPage.createViewElement(false)
             val wrapper = apiPage.createViewElement(false)
             wrapper.appendChild(apiPage.createViewElement(false))
             root.appendChild(wrapper)
             root
         }
-        val renderDiv4: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildBox: (apiPage: UniPage) -> UniElement = { apiPage ->
             apiPage.createViewElement(false)
         }
-        val renderP: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildText: (apiPage: UniPage) -> UniElement = { apiPage ->
             apiPage.createTextElement(false)
         }
-        val renderDiv5: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildTextPanel: (apiPage: UniPage) -> UniElement = { apiPage ->
             val root = apiPage.createViewElement(false)
             root.appendChild(apiPage.createTextElement(false))
             root.appendChild(apiPage.createViewElement(false))
             root
         }
-        val renderDiv6: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildAnchoredPanel: (apiPage: UniPage) -> UniElement = { apiPage ->
             val root = apiPage.createViewElement(false)
             root.appendChild(apiPage.createComment(""))
             root.appendChild(apiPage.createViewElement(false))
             root
         }
-        val renderDiv7: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildTimeTexts: (apiPage: UniPage) -> UniElement = { apiPage ->
             val root = apiPage.createViewElement(false)
             val wrapper = apiPage.createViewElement(false)
             wrapper.appendChild(apiPage.createTextElement(false))
@@ -536,7 +536,7 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
         }
         // Child order of the container: one comment, the native view, seven more comments, then a
         // trailing view. The nextElement chain below depends on exactly this order.
-        val renderVideo: (apiPage: UniPage) -> UniElement = { apiPage ->
+        val buildRoot: (apiPage: UniPage) -> UniElement = { apiPage ->
             val isFlatten = _flatten != 0 && _flatten == 1
             val root = apiPage.createCustomNativeElement("video", isFlatten)
             val container = apiPage.createViewElement(false)
@@ -553,136 +553,136 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
             root.appendChild(container)
             root
         }
-        val renderDiv8 = elementFactory(apiPageContainer, renderDiv)
-        val renderImage5 = elementFactory(apiPageContainer, renderImage)
-        val renderDiv9 = elementFactory(apiPageContainer, renderDiv2)
-        val renderStrong10 = elementFactory(apiPageContainer, renderStrong)
-        val renderDiv11 = elementFactory(apiPageContainer, renderDiv3)
-        val renderButton12 = elementFactory(apiPageContainer, renderButton)
-        val renderDiv13 = elementFactory(apiPageContainer, renderDiv4)
-        val renderP14 = elementFactory(apiPageContainer, renderP)
-        val renderDiv15 = elementFactory(apiPageContainer, renderDiv5)
-        val renderDiv16 = elementFactory(apiPageContainer, renderDiv6)
-        val renderDiv17 = elementFactory(apiPageContainer, renderDiv7)
-        val renderVideo18 = elementFactory(apiPageContainer, renderVideo, true)
-        val _refRoot = renderVideo18()
+        val componentBoxFactory = elementFactory(page, buildComponentBox)
+        val imageFactory = elementFactory(page, buildImage)
+        val textRowsFactory = elementFactory(page, buildTextRows)
+        val labelFactory = elementFactory(page, buildLabel)
+        val flatGroupFactory = elementFactory(page, buildFlatGroup)
+        val barFactory = elementFactory(page, buildBar)
+        val boxFactory = elementFactory(page, buildBox)
+        val textFactory = elementFactory(page, buildText)
+        val textPanelFactory = elementFactory(page, buildTextPanel)
+        val anchoredPanelFactory = elementFactory(page, buildAnchoredPanel)
+        val timeTextsFactory = elementFactory(page, buildTimeTexts)
+        val rootFactory = elementFactory(page, buildRoot, true)
+        val rootElement = rootFactory()
         // The container under the root; all anchors and the slot view are its children.
-        val _refDiv = childElement(_refRoot)
+        val container = childElement(rootElement)
         // Comment anchors for the conditional blocks; the native view sits between the first two.
-        val _refComment = childElement(_refDiv)
-        // The double step skips the native view at child 1, so _refComment2 is child 2. Each later
-        // nextElement moves one child, ending with _refComment8 at child 8.
-        val _refComment2 = nextElement(nextElement(_refComment))
-        val _refComment3 = nextElement(_refComment2)
-        val _refComment4 = nextElement(_refComment3)
-        val _refComment5 = nextElement(_refComment4)
-        val _refComment6 = nextElement(_refComment5)
-        val _refComment7 = nextElement(_refComment6)
-        val _refComment8 = nextElement(_refComment7)
+        val aAnchor = childElement(container)
+        // The double step skips the native view at child 1, so cAnchor is child 2. Each later
+        // nextElement moves one child, ending with btAnchor at child 8.
+        val cAnchor = nextElement(nextElement(aAnchor))
+        val fAnchor = nextElement(cAnchor)
+        val hAnchor = nextElement(fAnchor)
+        val oAnchor = nextElement(hAnchor)
+        val baAnchor = nextElement(oAnchor)
+        val bdAnchor = nextElement(baAnchor)
+        val btAnchor = nextElement(bdAnchor)
         // Child 9, the trailing view that hosts the default slot. Adding or removing an anchor in
-        // renderVideo shifts it.
-        val _refSlot = nextElement(_refComment8)
-        // Each top-level block is set to insert at its own anchor in _refDiv, so it lands in
+        // buildRoot shifts it.
+        val slotView = nextElement(btAnchor)
+        // Each top-level block is set to insert at its own anchor in container, so it lands in
         // template position whenever it is shown.
-        setElementInsertionState(_refDiv, _refComment)
-        createElementIf(apiPageContainer, { get_a(apiElementReactivity) }, {
-            val data = renderDiv8()
+        setElementInsertionState(container, aAnchor)
+        createElementIf(page, { get_a(reactivity) }, {
+            val block = componentBoxFactory()
             // A null anchor appends into the new block's root, here after nothing, so the
             // component becomes its only content.
-            setElementInsertionState(data, null)
+            setElementInsertionState(block, null)
             // b may be null; the fallback variant receives it as-is.
-            createElementComponentWithFallback(apiPageContainer, get_b(apiElementReactivity))
-            data
+            createElementComponentWithFallback(page, get_b(reactivity))
+            block
         })
-        setElementInsertionState(_refDiv, _refComment2)
-        createElementIf(apiPageContainer, { get_c(apiElementReactivity) }, {
-            renderImage5()
+        setElementInsertionState(container, cAnchor)
+        createElementIf(page, { get_c(reactivity) }, {
+            imageFactory()
         })
-        setElementInsertionState(_refDiv, _refComment3)
-        createElementIf(apiPageContainer, { get_f(apiElementReactivity) }, {
-            createElementComponent(get_g(apiElementReactivity))
+        setElementInsertionState(container, fAnchor)
+        createElementIf(page, { get_f(reactivity) }, {
+            createElementComponent(get_g(reactivity))
         })
-        setElementInsertionState(_refDiv, _refComment4)
-        createElementIf(apiPageContainer, { get_h(apiElementReactivity) }, {
-            val data = renderDiv9()
-            // data is root > wrapper > rows, so three childElement steps reach the first row.
-            val _refRow = childElement(childElement(childElement(data)))
+        setElementInsertionState(container, hAnchor)
+        createElementIf(page, { get_h(reactivity) }, {
+            val block = textRowsFactory()
+            // block is root > wrapper > rows, so three childElement steps reach the first row.
+            val _refRow = childElement(childElement(childElement(block)))
             val _refText = childElement(_refRow)
             // This is the second row's text element, not the row itself.
             val _refRow2 = childElement(nextElement(_refRow))
             // Text is set on the child of the text element; every setElementText in this builder
             // uses the same pattern.
-            setElementText(childElement(_refText), get_i(apiElementReactivity))
+            setElementText(childElement(_refText), get_i(reactivity))
             val _refText2 = childElement(_refRow2)
-            // When renderWatch is false and n's bit is clear, the getter is still called so the
-            // read stays tracked, but the text is left as it is. When renderWatch is true, or
+            // When initial is false and n's bit is clear, the getter is still called so the
+            // read stays tracked, but the text is left as it is. When initial is true, or
             // after a write to n, the text is rewritten.
-            renderElementEffect{ renderWatch ->
-                if (!renderWatch && (_flag0 and 0x2000) == 0) {
-                    get_n(apiElementReactivity)
+            renderElementEffect{ initial ->
+                if (!initial && (_flag0 and 0x2000) == 0) {
+                    get_n(reactivity)
                 } else {
-                    setElementText(_refText2, get_n(apiElementReactivity))
+                    setElementText(_refText2, get_n(reactivity))
                 }
             }
-            data
+            block
         })
-        setElementInsertionState(_refDiv, _refComment5)
-        createElementIf(apiPageContainer, { get_o(apiElementReactivity) }, {
-            val data = renderDiv13()
-            setElementInsertionState(data, null)
-            createElementIf(apiPageContainer, { get_p(apiElementReactivity) }, {
+        setElementInsertionState(container, oAnchor)
+        createElementIf(page, { get_o(reactivity) }, {
+            val block = boxFactory()
+            setElementInsertionState(block, null)
+            createElementIf(page, { get_p(reactivity) }, {
                 // Button fragment is root > wrapper > inner view. Item blocks z, ac, ae, at go
                 // into the inner view, and q, t, w go into the wrapper after it.
-                val _refBar = renderButton12()
+                val _refBar = barFactory()
                 val _refBarInner = childElement(_refBar)
                 val _refBarItems = childElement(_refBarInner)
                 // A null anchor appends, so the four item blocks land in the order they are
                 // declared here.
                 setElementInsertionState(_refBarItems, null)
-                createElementIf(apiPageContainer, { get_z(apiElementReactivity) }, {
-                    val item = renderStrong10()
-                    // renderStrong is a view wrapping one text element; two childElement steps
+                createElementIf(page, { get_z(reactivity) }, {
+                    val item = labelFactory()
+                    // buildLabel is a view wrapping one text element; two childElement steps
                     // reach the text element's child.
                     val _refText = childElement(childElement(item))
-                    renderElementEffect{ renderWatch ->
-                        if (!renderWatch && (_flag0 and 0x8000000) == 0) {
-                            get_ab(apiElementReactivity)
+                    renderElementEffect{ initial ->
+                        if (!initial && (_flag0 and 0x8000000) == 0) {
+                            get_ab(reactivity)
                         } else {
-                            setElementText(_refText, get_ab(apiElementReactivity))
+                            setElementText(_refText, get_ab(reactivity))
                         }
                     }
                     item
                 })
                 setElementInsertionState(_refBarItems, null)
-                createElementIf(apiPageContainer, { get_ac(apiElementReactivity) }, {
-                    val item = renderStrong10()
+                createElementIf(page, { get_ac(reactivity) }, {
+                    val item = labelFactory()
                     val _refText = childElement(childElement(item))
-                    renderElementEffect{ renderWatch ->
-                        if (!renderWatch && (_flag0 and 0x20000000) == 0) {
-                            get_ad(apiElementReactivity)
+                    renderElementEffect{ initial ->
+                        if (!initial && (_flag0 and 0x20000000) == 0) {
+                            get_ad(reactivity)
                         } else {
-                            setElementText(_refText, get_ad(apiElementReactivity))
+                            setElementText(_refText, get_ad(reactivity))
                         }
                     }
                     item
                 })
                 setElementInsertionState(_refBarItems, null)
-                createElementIf(apiPageContainer, { get_ae(apiElementReactivity) }, {
-                    val item = renderDiv11()
+                createElementIf(page, { get_ae(reactivity) }, {
+                    val item = flatGroupFactory()
                     val _refGroup = childElement(childElement(item))
                     nextElement(childElement(_refGroup))
                     childElement(childElement(nextElement(_refGroup)))
                     item
                 })
                 setElementInsertionState(_refBarItems, null)
-                createElementIf(apiPageContainer, { get_at(apiElementReactivity) }, {
-                    val item = renderStrong10()
+                createElementIf(page, { get_at(reactivity) }, {
+                    val item = labelFactory()
                     val _refText = childElement(childElement(item))
-                    renderElementEffect{ renderWatch ->
-                        if (!renderWatch && (_flag1 and 0x8000) == 0) {
-                            get_au(apiElementReactivity)
+                    renderElementEffect{ initial ->
+                        if (!initial && (_flag1 and 0x8000) == 0) {
+                            get_au(reactivity)
                         } else {
-                            setElementText(_refText, get_au(apiElementReactivity))
+                            setElementText(_refText, get_au(reactivity))
                         }
                     }
                     item
@@ -690,40 +690,40 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
                 // From here, blocks append to the wrapper, after the inner view that holds the
                 // items.
                 setElementInsertionState(_refBarInner, null)
-                createElementIf(apiPageContainer, { get_q(apiElementReactivity) }, {
-                    val item = renderStrong10()
+                createElementIf(page, { get_q(reactivity) }, {
+                    val item = labelFactory()
                     val _refText = childElement(childElement(item))
-                    renderElementEffect{ renderWatch ->
-                        if (!renderWatch && (_flag0 and 0x40000) == 0) {
-                            get_s(apiElementReactivity)
+                    renderElementEffect{ initial ->
+                        if (!initial && (_flag0 and 0x40000) == 0) {
+                            get_s(reactivity)
                         } else {
-                            setElementText(_refText, get_s(apiElementReactivity))
+                            setElementText(_refText, get_s(reactivity))
                         }
                     }
                     item
                 })
                 setElementInsertionState(_refBarInner, null)
-                createElementIf(apiPageContainer, { get_t(apiElementReactivity) }, {
-                    val item = renderStrong10()
+                createElementIf(page, { get_t(reactivity) }, {
+                    val item = labelFactory()
                     val _refText = childElement(childElement(item))
-                    renderElementEffect{ renderWatch ->
-                        if (!renderWatch && (_flag0 and 0x200000) == 0) {
-                            get_v(apiElementReactivity)
+                    renderElementEffect{ initial ->
+                        if (!initial && (_flag0 and 0x200000) == 0) {
+                            get_v(reactivity)
                         } else {
-                            setElementText(_refText, get_v(apiElementReactivity))
+                            setElementText(_refText, get_v(reactivity))
                         }
                     }
                     item
                 })
                 setElementInsertionState(_refBarInner, null)
-                createElementIf(apiPageContainer, { get_w(apiElementReactivity) }, {
-                    val item = renderStrong10()
+                createElementIf(page, { get_w(reactivity) }, {
+                    val item = labelFactory()
                     val _refText = childElement(childElement(item))
-                    renderElementEffect{ renderWatch ->
-                        if (!renderWatch && (_flag0 and 0x1000000) == 0) {
-                            get_y(apiElementReactivity)
+                    renderElementEffect{ initial ->
+                        if (!initial && (_flag0 and 0x1000000) == 0) {
+                            get_y(reactivity)
                         } else {
-                            setElementText(_refText, get_y(apiElementReactivity))
+                            setElementText(_refText, get_y(reactivity))
                         }
                     }
                     item
@@ -731,99 +731,99 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
                 _refBar
             })
             // The controls slot is appended after the p block, so slot content follows the bar.
-            setElementInsertionState(data, null)
-            createElementSlot(apiPageContainer, "controls", null)
-            data
+            setElementInsertionState(block, null)
+            createElementSlot(page, "controls", null)
+            block
         })
-        setElementInsertionState(_refDiv, _refComment6)
-        createElementIf(apiPageContainer, { get_ba(apiElementReactivity) }, {
-            val data = renderP14()
+        setElementInsertionState(container, baAnchor)
+        createElementIf(page, { get_ba(reactivity) }, {
+            val block = textFactory()
             // The text of the bb block is set once when the block is built. No effect in this
             // builder rewrites it.
-            setElementText(childElement(data), get_bb(apiElementReactivity))
-            data
+            setElementText(childElement(block), get_bb(reactivity))
+            block
         })
-        setElementInsertionState(_refDiv, _refComment7)
-        createElementIf(apiPageContainer, { get_bd(apiElementReactivity) }, {
-            val data = renderDiv13()
-            setElementInsertionState(data, null)
-            // Both the be and bk blocks append into data with no anchor, in that order.
-            createElementIf(apiPageContainer, { get_be(apiElementReactivity) }, {
-                val _refPanel = renderDiv15()
+        setElementInsertionState(container, bdAnchor)
+        createElementIf(page, { get_bd(reactivity) }, {
+            val block = boxFactory()
+            setElementInsertionState(block, null)
+            // Both the be and bk blocks append into block with no anchor, in that order.
+            createElementIf(page, { get_be(reactivity) }, {
+                val _refPanel = textPanelFactory()
                 val _refText = childElement(_refPanel)
                 nextElement(_refText)
-                setElementText(childElement(_refText), get_bf(apiElementReactivity))
+                setElementText(childElement(_refText), get_bf(reactivity))
                 _refPanel
             })
-            setElementInsertionState(data, null)
-            createElementIf(apiPageContainer, { get_bk(apiElementReactivity) }, {
-                val _refPanel = renderDiv16()
+            setElementInsertionState(block, null)
+            createElementIf(page, { get_bk(reactivity) }, {
+                val _refPanel = anchoredPanelFactory()
                 val _anchor = childElement(_refPanel)
                 nextElement(_anchor)
                 // The bl/bn chain inserts at the comment, ahead of the panel's trailing view.
                 setElementInsertionState(_refPanel, _anchor)
-                createElementIf(apiPageContainer, { get_bl(apiElementReactivity) }, {
-                    val item = renderP14()
-                    setElementText(childElement(item), get_bm(apiElementReactivity))
+                createElementIf(page, { get_bl(reactivity) }, {
+                    val item = textFactory()
+                    setElementText(childElement(item), get_bm(reactivity))
                     item
                 }, {
-                    createElementIf(apiPageContainer, { get_bn(apiElementReactivity) }, {
-                        val item = renderP14()
-                        setElementText(childElement(item), get_bo(apiElementReactivity))
+                    createElementIf(page, { get_bn(reactivity) }, {
+                        val item = textFactory()
+                        setElementText(childElement(item), get_bo(reactivity))
                         item
                     })
                 })
                 _refPanel
             })
-            data
+            block
         })
-        setElementInsertionState(_refDiv, _refComment8)
-        createElementIf(apiPageContainer, { get_bt(apiElementReactivity) }, {
-            val data = renderDiv17()
+        setElementInsertionState(container, btAnchor)
+        createElementIf(page, { get_bt(reactivity) }, {
+            val block = timeTextsFactory()
             // Fragment is root > wrapper > two text elements; _refSpan is the first text element
             // and _refSpanNext the second.
-            val _refSpan = childElement(childElement(data))
+            val _refSpan = childElement(childElement(block))
             val _refSpanNext = nextElement(_refSpan)
             val _refText = childElement(_refSpan)
             val _refText2 = childElement(_refSpanNext)
             // Each text has its own mask, so a write to bv alone does not rewrite the bw text, and
             // the reverse also holds.
-            renderElementEffect{ renderWatch ->
-                if (!renderWatch && (_flag2 and 0x1000) == 0) {
-                    get_bv(apiElementReactivity)
+            renderElementEffect{ initial ->
+                if (!initial && (_flag2 and 0x1000) == 0) {
+                    get_bv(reactivity)
                 } else {
-                    setElementText(_refText, get_bv(apiElementReactivity))
+                    setElementText(_refText, get_bv(reactivity))
                 }
-                if (!renderWatch && (_flag2 and 0x2000) == 0) {
-                    get_bw(apiElementReactivity)
+                if (!initial && (_flag2 and 0x2000) == 0) {
+                    get_bw(reactivity)
                 } else {
                     // The value is prefixed with "/ ", so bw "10" displays as "/ 10".
-                    setElementText(_refText2, "/ " + get_bw(apiElementReactivity))
+                    setElementText(_refText2, "/ " + get_bw(reactivity))
                 }
             }
-            data
+            block
         })
         // Default slot content goes into the trailing view, after every anchored block.
-        setElementInsertionState(_refSlot, null)
-        createElementSlot(apiPageContainer, "default", null)
-        return _refRoot
+        setElementInsertionState(slotView, null)
+        createElementSlot(page, "default", null)
+        return rootElement
     }
     override fun _renderNativeView(): Any? {
-        val apiPageContainer = _page
+        val page = _page
         // Reads here are tracked against the native-view reactivity, separate from the element
         // builder's.
-        val apiElementReactivity = _nativeViewVueReactivity
-        val renderDiv: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        val reactivity = _nativeViewVueReactivity
+        val buildComponentBox: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             val view = apiPage.createNativeView(false)
             arrayOf(view)
         }
-        val renderImage: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        val buildImage: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             val view = apiPage.createNativeImageView(false)
             arrayOf(view)
         }
-        // Returns one view per element node of the element renderDiv2, in pre-order: root,
+        // Returns one view per element node of the element buildTextRows, in pre-order: root,
         // wrapper, rows, row, text, row, text. Comment nodes have no native entry.
-        val renderDiv2: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        val buildTextRows: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             val view = apiPage.createNativeView(false)
             val view1 = apiPage.createNativeView(false)
             val view2 = apiPage.createNativeView(false)
@@ -833,14 +833,14 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
             val view6 = apiPage.createNativeTextView(false)
             arrayOf(view, view1, view2, view3, view4, view5, view6)
         }
-        val renderStrong: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        val buildLabel: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             val view = apiPage.createNativeView(false)
             val view1 = apiPage.createNativeTextView(false)
             arrayOf(view, view1)
         }
         // Eight views in pre-order, with the true views at indices 2–4 as in the element
-        // renderDiv3.
-        val renderDiv3: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        // buildFlatGroup.
+        val buildFlatGroup: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             val view = apiPage.createNativeView(false)
             val view1 = apiPage.createNativeView(false)
             val view2 = apiPage.createNativeView(true)
@@ -851,30 +851,30 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
             val view7 = apiPage.createNativeView(false)
             arrayOf(view, view1, view2, view3, view4, view5, view6, view7)
         }
-        val renderButton: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        val buildBar: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             val view = apiPage.createNativeView(false)
             val view1 = apiPage.createNativeView(false)
             val view2 = apiPage.createNativeView(false)
             arrayOf(view, view1, view2)
         }
-        val renderDiv4: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        val buildBox: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             arrayOf(apiPage.createNativeView(false))
         }
-        val renderP: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        val buildText: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             arrayOf(apiPage.createNativeTextView(false))
         }
-        val renderDiv5: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        val buildTextPanel: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             val view = apiPage.createNativeView(false)
             val view1 = apiPage.createNativeTextView(false)
             val view2 = apiPage.createNativeView(false)
             arrayOf(view, view1, view2)
         }
-        val renderDiv6: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        val buildAnchoredPanel: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             val view = apiPage.createNativeView(false)
             val view1 = apiPage.createNativeView(false)
             arrayOf(view, view1)
         }
-        val renderDiv7: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        val buildTimeTexts: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             val view = apiPage.createNativeView(false)
             val view1 = apiPage.createNativeView(false)
             val view2 = apiPage.createNativeTextView(false)
@@ -884,62 +884,62 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
         // Only four views here: root, container, the custom view in the native view's place, and
         // the trailing slot view. The eight comment anchors of the element tree get no native
         // view.
-        val renderVideo: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
+        val buildRoot: (apiPage: UniPage) -> Array<UniNativeBaseView> = { apiPage ->
             val view = apiPage.createNativeView(_flatten != 0 && _flatten == 1)
             val view1 = apiPage.createNativeView(false)
             val view2 = apiPage.createNativeCustomView()
             val view3 = apiPage.createNativeView(false)
             arrayOf(view, view1, view2, view3)
         }
-        val renderDiv9 = nativeViewFactory(apiPageContainer, renderDiv)
-        val renderImage10 = nativeViewFactory(apiPageContainer, renderImage)
-        val renderDiv11 = nativeViewFactory(apiPageContainer, renderDiv2)
-        val renderDiv12 = nativeViewFactory(apiPageContainer, renderStrong)
-        val renderDiv13 = nativeViewFactory(apiPageContainer, renderDiv3)
-        val renderDiv14 = nativeViewFactory(apiPageContainer, renderButton)
-        val renderDiv15 = nativeViewFactory(apiPageContainer, renderDiv4)
-        val renderDiv16 = nativeViewFactory(apiPageContainer, renderP)
-        val renderDiv17 = nativeViewFactory(apiPageContainer, renderDiv5)
-        val renderDiv18 = nativeViewFactory(apiPageContainer, renderDiv6)
-        val renderDiv19 = nativeViewFactory(apiPageContainer, renderDiv7)
-        val renderVideo20 = nativeViewFactory(apiPageContainer, renderVideo, true)
-        val _refViews = renderVideo20()
-        // These indices follow the arrayOf order in renderVideo. Reordering that array means
+        val componentBoxFactory = nativeViewFactory(page, buildComponentBox)
+        val imageFactory = nativeViewFactory(page, buildImage)
+        val textRowsFactory = nativeViewFactory(page, buildTextRows)
+        val labelFactory = nativeViewFactory(page, buildLabel)
+        val flatGroupFactory = nativeViewFactory(page, buildFlatGroup)
+        val barFactory = nativeViewFactory(page, buildBar)
+        val boxFactory = nativeViewFactory(page, buildBox)
+        val textFactory = nativeViewFactory(page, buildText)
+        val textPanelFactory = nativeViewFactory(page, buildTextPanel)
+        val anchoredPanelFactory = nativeViewFactory(page, buildAnchoredPanel)
+        val timeTextsFactory = nativeViewFactory(page, buildTimeTexts)
+        val rootFactory = nativeViewFactory(page, buildRoot, true)
+        val views = rootFactory()
+        // These indices follow the arrayOf order in buildRoot. Reordering that array means
         // changing these indices too.
-        val _refRoot = _refViews[0]
-        val _refDiv = _refViews[1]
-        val _refCustom = _refViews[2]
-        val _refSlot = _refViews[3]
-        createNativeViewIf(apiPageContainer, { get_a(apiElementReactivity) }, {
-            val data = renderDiv9()[0]
-            createNativeViewComponentWithFallback(apiPageContainer, get_b(apiElementReactivity))
-            data
+        val rootView = views[0]
+        val containerView = views[1]
+        val customView = views[2]
+        val slotView = views[3]
+        createNativeViewIf(page, { get_a(reactivity) }, {
+            val block = componentBoxFactory()[0]
+            createNativeViewComponentWithFallback(page, get_b(reactivity))
+            block
         })
-        createNativeViewIf(apiPageContainer, { get_c(apiElementReactivity) }, {
+        createNativeViewIf(page, { get_c(reactivity) }, {
             // Index 0 is the block root; each block below returns views[0] as its root.
-            val data = renderImage10()[0]
-            (data as UniNativeImageView).fadeShow(false)
+            val block = imageFactory()[0]
+            (block as UniNativeImageView).fadeShow(false)
             // Same gating as the element text effects. src follows d's bit (0x8) and mode follows
             // e's bit (0x10), so writing one key re-applies only that property.
-            renderNativeViewEffect{ renderWatch ->
-                if (!renderWatch && (_flag0 and 0x8) == 0) {
-                    get_d(apiElementReactivity)
+            renderNativeViewEffect{ initial ->
+                if (!initial && (_flag0 and 0x8) == 0) {
+                    get_d(reactivity)
                 } else {
-                    (data as UniNativeImageView).src(get_d(apiElementReactivity))
+                    block.src(get_d(reactivity))
                 }
-                if (!renderWatch && (_flag0 and 0x10) == 0) {
-                    get_e(apiElementReactivity)
+                if (!initial && (_flag0 and 0x10) == 0) {
+                    get_e(reactivity)
                 } else {
-                    (data as UniNativeImageView).mode(get_e(apiElementReactivity))
+                    block.mode(get_e(reactivity))
                 }
             }
-            data
+            block
         })
-        createNativeViewIf(apiPageContainer, { get_f(apiElementReactivity) }, {
-            createNativeViewComponent(get_g(apiElementReactivity))
+        createNativeViewIf(page, { get_f(reactivity) }, {
+            createNativeViewComponent(get_g(reactivity))
         })
-        createNativeViewIf(apiPageContainer, { get_h(apiElementReactivity) }, {
-            val views = renderDiv11()
+        createNativeViewIf(page, { get_h(reactivity) }, {
+            val views = textRowsFactory()
             val view = views[0]
             val view1 = views[1]
             val view2 = views[2]
@@ -949,28 +949,28 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
             val view6 = views[6]
             view
         })
-        createNativeViewIf(apiPageContainer, { get_o(apiElementReactivity) }, {
-            val data = renderDiv15()[0]
+        createNativeViewIf(page, { get_o(reactivity) }, {
+            val block = boxFactory()[0]
             // Opens the same seven item blocks, in the same order, as the element bar.
-            createNativeViewIf(apiPageContainer, { get_p(apiElementReactivity) }, {
-                val barViews = renderDiv14()
+            createNativeViewIf(page, { get_p(reactivity) }, {
+                val barViews = barFactory()
                 val _refBar = barViews[0]
                 val _refBarInner = barViews[1]
                 val _refBarItems = barViews[2]
-                createNativeViewIf(apiPageContainer, { get_z(apiElementReactivity) }, {
-                    val views = renderDiv12()
+                createNativeViewIf(page, { get_z(reactivity) }, {
+                    val views = labelFactory()
                     val view = views[0]
                     val view1 = views[1]
                     view
                 })
-                createNativeViewIf(apiPageContainer, { get_ac(apiElementReactivity) }, {
-                    val views = renderDiv12()
+                createNativeViewIf(page, { get_ac(reactivity) }, {
+                    val views = labelFactory()
                     val view = views[0]
                     val view1 = views[1]
                     view
                 })
-                createNativeViewIf(apiPageContainer, { get_ae(apiElementReactivity) }, {
-                    val views = renderDiv13()
+                createNativeViewIf(page, { get_ae(reactivity) }, {
+                    val views = flatGroupFactory()
                     val view = views[0]
                     val view1 = views[1]
                     val view2 = views[2]
@@ -981,26 +981,26 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
                     val view7 = views[7]
                     view
                 })
-                createNativeViewIf(apiPageContainer, { get_at(apiElementReactivity) }, {
-                    val views = renderDiv12()
+                createNativeViewIf(page, { get_at(reactivity) }, {
+                    val views = labelFactory()
                     val view = views[0]
                     val view1 = views[1]
                     view
                 })
-                createNativeViewIf(apiPageContainer, { get_q(apiElementReactivity) }, {
-                    val views = renderDiv12()
+                createNativeViewIf(page, { get_q(reactivity) }, {
+                    val views = labelFactory()
                     val view = views[0]
                     val view1 = views[1]
                     view
                 })
-                createNativeViewIf(apiPageContainer, { get_t(apiElementReactivity) }, {
-                    val views = renderDiv12()
+                createNativeViewIf(page, { get_t(reactivity) }, {
+                    val views = labelFactory()
                     val view = views[0]
                     val view1 = views[1]
                     view
                 })
-                createNativeViewIf(apiPageContainer, { get_w(apiElementReactivity) }, {
-                    val views = renderDiv12()
+                createNativeViewIf(page, { get_w(reactivity) }, {
+                    val views = labelFactory()
                     val view = views[0]
                     val view1 = views[1]
                     view
@@ -1008,40 +1008,40 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
                 _refBar
             })
             // The controls slot is opened after the p block, as in the element builder.
-            createNativeViewSlot(apiPageContainer, "controls", null)
-            data
+            createNativeViewSlot(page, "controls", null)
+            block
         })
-        createNativeViewIf(apiPageContainer, { get_ba(apiElementReactivity) }, {
-            renderDiv16()[0]
+        createNativeViewIf(page, { get_ba(reactivity) }, {
+            textFactory()[0]
         })
-        createNativeViewIf(apiPageContainer, { get_bd(apiElementReactivity) }, {
-            val data = renderDiv15()[0]
-            createNativeViewIf(apiPageContainer, { get_be(apiElementReactivity) }, {
-                val views = renderDiv17()
+        createNativeViewIf(page, { get_bd(reactivity) }, {
+            val block = boxFactory()[0]
+            createNativeViewIf(page, { get_be(reactivity) }, {
+                val views = textPanelFactory()
                 val view = views[0]
                 val view1 = views[1]
                 val view2 = views[2]
                 view
             })
-            createNativeViewIf(apiPageContainer, { get_bk(apiElementReactivity) }, {
-                val views = renderDiv18()
+            createNativeViewIf(page, { get_bk(reactivity) }, {
+                val views = anchoredPanelFactory()
                 val view = views[0]
                 val view1 = views[1]
                 // As in the element tree, the second lambda is the else branch: bn is only checked
                 // while bl is false.
-                createNativeViewIf(apiPageContainer, { get_bl(apiElementReactivity) }, {
-                    renderDiv16()[0]
+                createNativeViewIf(page, { get_bl(reactivity) }, {
+                    textFactory()[0]
                 }, {
-                    createNativeViewIf(apiPageContainer, { get_bn(apiElementReactivity) }, {
-                        renderDiv16()[0]
+                    createNativeViewIf(page, { get_bn(reactivity) }, {
+                        textFactory()[0]
                     })
                 })
                 view
             })
-            data
+            block
         })
-        createNativeViewIf(apiPageContainer, { get_bt(apiElementReactivity) }, {
-            val views = renderDiv19()
+        createNativeViewIf(page, { get_bt(reactivity) }, {
+            val views = timeTextsFactory()
             val view = views[0]
             val view1 = views[1]
             val view2 = views[2]
@@ -1049,7 +1049,7 @@ class UniVideoComponentSharedData: UniSharedDataComponent {
             view
         })
         // The default slot is opened last, matching the element builder's order.
-        createNativeViewSlot(apiPageContainer, "default", null)
-        return _refRoot
+        createNativeViewSlot(page, "default", null)
+        return rootView
     }
 }
