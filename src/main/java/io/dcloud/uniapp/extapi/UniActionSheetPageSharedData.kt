@@ -1,7 +1,6 @@
 package io.dcloud.uniapp.extapi
 
 import io.dcloud.uniappxv.runtime.UniElement
-import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniNativeScrollViewOptions
 import io.dcloud.uniappxv.runtime.UniPage
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions

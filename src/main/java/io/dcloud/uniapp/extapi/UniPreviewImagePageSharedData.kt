@@ -179,12 +179,12 @@ class UniPreviewImagePageSharedData : UniSharedDataPage {
         }))), createElementIf(page, { data.get_d(reactivity) }, {
             val block = textBlockFactory()
             val textElement = childElement<UniElement>(childElement<UniElement>(block))
-            // On a run not caused by the effect, the text is written only if bit 4 (set when "e"
+            // On a run that is not the first, the text is written only if bit 4 (set when "e"
             // arrives via _setData) is present. With _flag0 = 0b0010000 it is written; with 0 it
             // is not.
-            renderElementEffect({ byEffect: Boolean ->
+            renderElementEffect({ initial: Boolean ->
                 // Without a change to "e" only the dependency is tracked; the text stays as it is.
-                if (!byEffect && (data._flag0 and (1 shl 4)) == 0) {
+                if (!initial && (data._flag0 and (1 shl 4)) == 0) {
                     data.get_e(reactivity)
                 } else {
                     setElementText(textElement, data.get_e(reactivity))
