@@ -288,14 +288,14 @@ class UniPickerPageSharedData : UniSharedDataPage {
         val reactivity = get__elementVueReactivity();
         // Template for a single text element. Each list row below invokes rowTextFactory to get a fresh
         // copy and writes into that copy's child.
-        val factory0: (page: UniPage) -> UniElement = { page ->
+        val buildRowText: (page: UniPage) -> UniElement = { page ->
             page.createTextElement(true);
         };
         // This is shared by every list in the template. Each call returns a new element, so rows
         // never share a text node.
-        val rowTextFactory = elementFactory(page, factory0);
+        val rowTextFactory = elementFactory(page, buildRowText);
         // root view -> [view, view -> [view -> [text, text], view]]
-        val factory1: (page: UniPage) -> UniElement = { page ->
+        val buildRoot: (page: UniPage) -> UniElement = { page ->
             val root: UniViewElement = page.createViewElement(_data.get_flatten() != 0 && _data.get_flatten() == 1);
             root.appendChild(page.createViewElement(false));
             val body: UniViewElement = page.createViewElement(false);
@@ -307,11 +307,11 @@ class UniPickerPageSharedData : UniSharedDataPage {
             root.appendChild(body);
             root;
         };
-        val rootFactory = elementFactory(page, factory1, true);
+        val rootFactory = elementFactory(page, buildRoot, true);
         val rootElement = rootFactory.invoke();
-        // This walks the tree built by factory1. It takes the root's first child, then that
+        // This walks the tree built by buildRoot. It takes the root's first child, then that
         // child's next sibling (body), then body's first child, which is the row holding the two
-        // texts. Reordering the nodes in factory1 breaks these lookups.
+        // texts. Reordering the nodes in buildRoot breaks these lookups.
         val textRow = childElement(nextElement(childElement(rootElement)));
         val adText = childElement(textRow);
         val aeText = nextElement(adText);
@@ -494,19 +494,19 @@ class UniPickerPageSharedData : UniSharedDataPage {
         val _data = this;
         val page = _data.get_page();
         val reactivity = get__nativeViewVueReactivity();
-        val factory0: (page: UniPage) -> Array<UniNativeBaseView> = { page ->
+        val buildRowText: (page: UniPage) -> Array<UniNativeBaseView> = { page ->
             arrayOf<UniNativeBaseView>(page.createNativeTextView(true));
         };
-        val rowTextFactory = nativeViewFactory(page, factory0);
+        val rowTextFactory = nativeViewFactory(page, buildRowText);
         // This order fixes the indices read below: 0 is the root, 1 the root's first child, 2
         // body, 3 the row, 4 and 5 the row's texts, and 6 the view after the row. It matches the
-        // node order of factory1 in _renderKotlinElement.
-        val factory1: (page: UniPage) -> Array<UniNativeBaseView> = { page ->
+        // node order of buildRoot in _renderKotlinElement.
+        val buildRoot: (page: UniPage) -> Array<UniNativeBaseView> = { page ->
             arrayOf<UniNativeBaseView>(page.createNativeView(_data.get_flatten() != 0 && _data.get_flatten() == 1), page.createNativeView(false), page.createNativeView(false), page.createNativeView(false), page.createNativeTextView(false), page.createNativeTextView(false), page.createNativeView(false));
         };
-        // The returned array is read by position, so adding or removing a view in factory1 shifts
+        // The returned array is read by position, so adding or removing a view in buildRoot shifts
         // every index below it.
-        val rootFactory = nativeViewFactory(page, factory1, true);
+        val rootFactory = nativeViewFactory(page, buildRoot, true);
         val nativeViews = rootFactory.invoke();
         val rootView = nativeViews[0];
         val firstChildView = nativeViews[1];
@@ -522,7 +522,7 @@ class UniPickerPageSharedData : UniSharedDataPage {
                 createNativeViewComponentWithFallback(page, _data.get_c(reactivity), null, _uM("default" to {
                     createNativeViewFor(page, { _data.get_d(reactivity) }, { it, _, _ ->
                         val row = useSharedDataVFor(it) as UniPickerPageSharedData_VFor0;
-                        // Each row takes index 0 of a fresh single-view array from factory0.
+                        // Each row takes index 0 of a fresh single-view array from buildRowText.
                         rowTextFactory.invoke()[0];
                     }, { it, _, _ ->
                         val item = useSharedDataVFor(it) as UniPickerPageSharedData_VFor0;

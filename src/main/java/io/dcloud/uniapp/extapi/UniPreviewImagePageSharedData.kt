@@ -152,12 +152,10 @@ class UniPreviewImagePageSharedData : UniSharedDataPage {
             return@elementFactory view
         })
         val thumbFactory = elementFactory<UniElement>(page, { ownerPage: UniPage -> 
-            val view = ownerPage.createViewElement(false)
-            return@elementFactory view
+            return@elementFactory ownerPage.createViewElement(false)
         })
         val thumbBlockFactory = elementFactory<UniElement>(page, { ownerPage: UniPage ->
-            val view = ownerPage.createViewElement(false)
-            return@elementFactory view
+            return@elementFactory ownerPage.createViewElement(false)
         })
         // The vector holds three blocks in order: the component with its default slot, the text
         // block shown while d is true, and the thumb block shown while f is true.
