@@ -61,7 +61,7 @@ internal class UniProgressComponentSharedData: UniSharedDataComponent {
     override fun _renderKotlinElement(): Any? {
         val _ctx = this
         val _page = this.get_page()
-        val _rE = get__elementVueReactivity()
+        val _reactivity = get__elementVueReactivity()
         val textFactory = elementFactory(_page, fun(page: UniPage): UniElement {
             return page.createTextElement(false)
         })
@@ -80,17 +80,17 @@ internal class UniProgressComponentSharedData: UniSharedDataComponent {
         val barElement = rootElement.childElement()
         val innerElement = barElement.childElement()
         setElementInsertionState(rootElement, null)
-        // The branch exists only while get_a returns true. The read goes through _rE, so a change
-        // to "a" re-runs the condition.
-        createElementIf(_page, { -> _ctx.get_a(_rE) }, { -> 
+        // The branch exists only while get_a returns true. The read goes through _reactivity, so a
+        // change to "a" re-runs the condition.
+        createElementIf(_page, { -> _ctx.get_a(_reactivity) }, { -> 
             val textElement = textFactory()
             val textNode = textElement.childElement()
             // Only track the field unless this is the first run or it has changed.
             renderElementEffect({ initial: Boolean ->
                 if (!initial && (_ctx.get_flag0() and 4) == 0) {
-                    _ctx.get_c(_rE)
+                    _ctx.get_c(_reactivity)
                 } else {
-                    setElementText(textNode, _ctx.get_c(_rE))
+                    setElementText(textNode, _ctx.get_c(_reactivity))
                 }
             })
             return@createElementIf textElement
@@ -103,7 +103,7 @@ internal class UniProgressComponentSharedData: UniSharedDataComponent {
     override fun _renderNativeView(): Any? {
         val _ctx = this
         val _page = this.get_page()
-        val _rV = get__nativeViewVueReactivity()
+        val _reactivity = get__nativeViewVueReactivity()
         val textFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
                 page.createNativeTextView(false)
@@ -121,7 +121,7 @@ internal class UniProgressComponentSharedData: UniSharedDataComponent {
         val rootView = views[0]
         val barView = views[1]
         val innerView = views[2]
-        createNativeViewIf(_page, { -> _ctx.get_a(_rV) }, { -> 
+        createNativeViewIf(_page, { -> _ctx.get_a(_reactivity) }, { -> 
             return@createNativeViewIf textFactory()[0]
         })
         return rootView

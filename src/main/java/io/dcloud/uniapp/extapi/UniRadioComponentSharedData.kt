@@ -83,7 +83,7 @@ internal class UniRadioComponentSharedData: UniSharedDataComponent {
     override fun _renderKotlinElement(): Any? {
         val _ctx = this
         val _page = this.get_page()
-        val _rE = get__elementVueReactivity()
+        val _reactivity = get__elementVueReactivity()
         val textRadioFactory = elementFactory(_page, fun(page: UniPage): UniTextElement {
             // True only when get_flatten() is 1, the same rule as in viewRadioFactory.
             val radioElement = page.createTextElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
@@ -103,15 +103,15 @@ internal class UniRadioComponentSharedData: UniSharedDataComponent {
         // True branch: a text element from textRadioFactory whose text comes from "d". False
         // branch: the view from viewRadioFactory, whose text comes from "h", plus a nested branch
         // on "e".
-        return createElementIf(_page, { -> _ctx.get_a(_rE) }, { -> 
+        return createElementIf(_page, { -> _ctx.get_a(_reactivity) }, { -> 
             val radioElement = textRadioFactory()
             val textNode = radioElement.childElement()
             // Only track the field unless this is the first run or it has changed.
             renderElementEffect({ initial: Boolean ->
                 if (!initial && (_ctx.get_flag0() and 8) == 0) {
-                    _ctx.get_d(_rE)
+                    _ctx.get_d(_reactivity)
                 } else {
-                    setElementText(textNode, _ctx.get_d(_rE))
+                    setElementText(textNode, _ctx.get_d(_reactivity))
                 }
             })
             return@createElementIf radioElement
@@ -122,7 +122,7 @@ internal class UniRadioComponentSharedData: UniSharedDataComponent {
             // Both branches create the default slot. When "e" is true, the insertion target is
             // first moved to a new text element, and that element, not the slot, is the branch
             // result.
-            createElementIf(_page, { -> _ctx.get_e(_rE) }, { -> 
+            createElementIf(_page, { -> _ctx.get_e(_reactivity) }, { -> 
                 val slotTextElement = slotTextFactory()
                 setElementInsertionState(slotTextElement, null)
                 createElementSlot(_page, "default", null)
@@ -136,9 +136,9 @@ internal class UniRadioComponentSharedData: UniSharedDataComponent {
             // Only track the field unless this is the first run or it has changed.
             renderElementEffect({ initial: Boolean ->
                 if (!initial && (_ctx.get_flag0() and 128) == 0) {
-                    _ctx.get_h(_rE)
+                    _ctx.get_h(_reactivity)
                 } else {
-                    setElementText(textNode, _ctx.get_h(_rE))
+                    setElementText(textNode, _ctx.get_h(_reactivity))
                 }
             })
             return@createElementIf radioElement
@@ -147,7 +147,7 @@ internal class UniRadioComponentSharedData: UniSharedDataComponent {
     override fun _renderNativeView(): Any? {
         val _ctx = this
         val _page = this.get_page()
-        val _rV = get__nativeViewVueReactivity()
+        val _reactivity = get__nativeViewVueReactivity()
         val textRadioFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
                 page.createNativeTextView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
@@ -166,13 +166,13 @@ internal class UniRadioComponentSharedData: UniSharedDataComponent {
         }, true)
         // Same branching on "a" and "e" as the element render, with native views. No text is set
         // here.
-        return createNativeViewIf(_page, { -> _ctx.get_a(_rV) }, { -> 
+        return createNativeViewIf(_page, { -> _ctx.get_a(_reactivity) }, { -> 
             return@createNativeViewIf textRadioFactory()[0]
         }, { -> 
             val views = viewRadioFactory()
             val radioView = views[0]
             val textView = views[1]
-            createNativeViewIf(_page, { -> _ctx.get_e(_rV) }, { -> 
+            createNativeViewIf(_page, { -> _ctx.get_e(_reactivity) }, { -> 
                 val slotTextView = slotTextFactory()[0]
                 createNativeViewSlot(_page, "default", null)
                 return@createNativeViewIf slotTextView

@@ -89,7 +89,7 @@ class UniUniPreviewImageItemComponentSharedData : UniSharedDataComponent {
 	
 	override fun _renderKotlinElement(): Any? {
 		val _page = this.get_page()
-		val _r = io.dcloud.uniappxv.vue.get__elementVueReactivity()
+		val _reactivity = io.dcloud.uniappxv.vue.get__elementVueReactivity()
 		val createWrapperElement = {
 			_page: UniPage ->
 			_page.createViewElement(false)
@@ -123,17 +123,17 @@ class UniUniPreviewImageItemComponentSharedData : UniSharedDataComponent {
 		// Each if-block resets the insertion point to rootElement first, so both conditional children
 		// attach under the root.
 		io.dcloud.uniappxv.vue.createElementIf(_page, { 
-			_data.get_a(_r)
+			_data.get_a(_reactivity)
 		}, {
 			val wrapperElement = wrapperFactory()
 			io.dcloud.uniappxv.vue.setElementInsertionState(wrapperElement, null)
-			io.dcloud.uniappxv.vue.createElementComponentWithFallback( _page, _data.get_b(_r))
+			io.dcloud.uniappxv.vue.createElementComponentWithFallback( _page, _data.get_b(_reactivity))
 	
 			wrapperElement
 		})	
 		io.dcloud.uniappxv.vue.setElementInsertionState(rootElement, null)
 		io.dcloud.uniappxv.vue.createElementIf(_page, { 
-			_data.get_c(_r)
+			_data.get_c(_reactivity)
 		}, {
 			val overlayElement = overlayFactory()
 			io.dcloud.uniappxv.vue.childElement(overlayElement)
@@ -145,7 +145,7 @@ class UniUniPreviewImageItemComponentSharedData : UniSharedDataComponent {
 	
 	override fun _renderNativeView(): Any? {
 		val _page = this.get_page()
-		val _r = io.dcloud.uniappxv.vue.get__nativeViewVueReactivity()
+		val _reactivity = io.dcloud.uniappxv.vue.get__nativeViewVueReactivity()
 		val createWrapperView = {
 			_page: UniPage ->
 			arrayOf(_page.createNativeView(false))
@@ -185,29 +185,29 @@ class UniUniPreviewImageItemComponentSharedData : UniSharedDataComponent {
 			// values whose flag bit is set reach the view.
 			initial, ->
 			if (initial || (this.get_flag0() and 0x00002000) != 0) {
-				(imageView as UniNativeImageView).mode( _data.get_n(_r))
+				(imageView as UniNativeImageView).mode( _data.get_n(_reactivity))
 			} else {
-				_data.get_n(_r)
+				_data.get_n(_reactivity)
 			}
 			if (initial || (this.get_flag0() and 0x00004000) != 0) {
-				(imageView as UniNativeImageView).src( _data.get_o(_r))
+				(imageView as UniNativeImageView).src( _data.get_o(_reactivity))
 			} else {
-				_data.get_o(_r)
+				_data.get_o(_reactivity)
 			}
 		})
-		// The a-branch builds a fresh view from wrapperFactory per render and reads b through _r, so a
+		// The a-branch builds a fresh view from wrapperFactory per render and reads b through _reactivity, so a
 		// change to b re-runs it.
 		io.dcloud.uniappxv.vue.createNativeViewIf(_page, { 
-			_data.get_a(_r)
+			_data.get_a(_reactivity)
 		}, {
 			val wrapperView = wrapperFactory()[0]
-			io.dcloud.uniappxv.vue.createNativeViewComponentWithFallback( _page, _data.get_b(_r))
+			io.dcloud.uniappxv.vue.createNativeViewComponentWithFallback( _page, _data.get_b(_reactivity))
 			
 			
 			wrapperView
 		})
 		io.dcloud.uniappxv.vue.createNativeViewIf(_page, { 
-			_data.get_c(_r)
+			_data.get_c(_reactivity)
 		}, {
 			val overlayViews = overlayFactory()
 			val overlayView = overlayViews[0]
