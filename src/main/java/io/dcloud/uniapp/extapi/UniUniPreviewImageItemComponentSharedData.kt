@@ -195,8 +195,8 @@ class UniUniPreviewImageItemComponentSharedData : UniSharedDataComponent {
 				_data.get_o(_reactivity)
 			}
 		})
-		// The a-branch builds a fresh view from wrapperFactory per render and reads b through _reactivity, so a
-		// change to b re-runs it.
+		// The a-branch builds a fresh view from wrapperFactory per render and reads b through
+		// _reactivity, so a change to b re-runs it.
 		io.dcloud.uniappxv.vue.createNativeViewIf(_page, { 
 			_data.get_a(_reactivity)
 		}, {
