@@ -1,7 +1,10 @@
 package io.dcloud.uniapp.extapi
 
+import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uniappxv.runtime.UniTextElement
+import io.dcloud.uniappxv.runtime.UniViewElement
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
@@ -48,43 +51,51 @@ class UniButtonComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
     fun get_a(_vueReactivity: VueReactivity): Boolean {
         // Each get_ method records a GET on its own key with _vueReactivity before returning, so
         // an effect that calls it depends on that key.
-        _vueReactivity.track(this, TrackOpTypes.GET, "a");
-        return this.a
+        val _self = this;
+        _vueReactivity.track(_self, TrackOpTypes.GET, "a");
+        return _self.a
     }
 
     fun get_b(_vueReactivity: VueReactivity): UniSharedDataComponent? {
-        _vueReactivity.track(this, TrackOpTypes.GET, "b");
-        return this.b
+        val _self = this;
+        _vueReactivity.track(_self, TrackOpTypes.GET, "b");
+        return _self.b
     }
 
     fun get_g(_vueReactivity: VueReactivity): Number {
-        _vueReactivity.track(this, TrackOpTypes.GET, "g");
-        return this.g
+        val _self = this;
+        _vueReactivity.track(_self, TrackOpTypes.GET, "g");
+        return _self.g
     }
 
     fun get_h(_vueReactivity: VueReactivity): Number {
-        _vueReactivity.track(this, TrackOpTypes.GET, "h");
-        return this.h
+        val _self = this;
+        _vueReactivity.track(_self, TrackOpTypes.GET, "h");
+        return _self.h
     }
 
     fun get_i(_vueReactivity: VueReactivity): Boolean {
-        _vueReactivity.track(this, TrackOpTypes.GET, "i");
-        return this.i
+        val _self = this;
+        _vueReactivity.track(_self, TrackOpTypes.GET, "i");
+        return _self.i
     }
 
     fun get_p(_vueReactivity: VueReactivity): Number {
-        _vueReactivity.track(this, TrackOpTypes.GET, "p");
-        return this.p
+        val _self = this;
+        _vueReactivity.track(_self, TrackOpTypes.GET, "p");
+        return _self.p
     }
 
     fun get_q(_vueReactivity: VueReactivity): Number {
-        _vueReactivity.track(this, TrackOpTypes.GET, "q");
-        return this.q
+        val _self = this;
+        _vueReactivity.track(_self, TrackOpTypes.GET, "q");
+        return _self.q
     }
 
     fun get_r(_vueReactivity: VueReactivity): Boolean {
-        _vueReactivity.track(this, TrackOpTypes.GET, "r");
-        return this.r
+        val _self = this;
+        _vueReactivity.track(_self, TrackOpTypes.GET, "r");
+        return _self.r
     }
 
     // 自定义语法解析设置 end
@@ -145,7 +156,7 @@ class UniButtonComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
         val _vueReactivity = get__elementVueReactivity()
         val _self = this
 
-        val viewFactory = elementFactory(page, { _page: UniPage ->
+        val _refCache = elementFactory(page, { _page: UniPage ->
             val element = _page.createViewElement(if (_self.get_flatten() != 0) {
                 _self.get_flatten() == 1
             } else {
@@ -154,20 +165,20 @@ class UniButtonComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
             element.setCustomTagName("button")
             // Child order matters. Render reaches the comment through childElement and the text
             // element through nextElement.
-            element.appendChild(_page.createComment(""))
-            element.appendChild(_page.createTextElement(false))
-            return@elementFactory element
+            element.appendChild(_page.createComment("") as UniElement)
+            element.appendChild(_page.createTextElement(false) as UniElement)
+            return@elementFactory element as UniElement
 
         }, true)
 
-        val textFactory = elementFactory(page, { _page: UniPage ->
+        val _refCache1 = elementFactory(page, { _page: UniPage ->
             val element = _page.createTextElement(if (_self.get_flatten() != 0) {
                 _self.get_flatten() == 1
             } else {
                 false
             })
             element.setCustomTagName("button")
-            return@elementFactory element
+            return@elementFactory element as UniElement
 
         }, true)
 
@@ -176,32 +187,32 @@ class UniButtonComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
         return createElementIf(page, {
             return@createElementIf _self.get_a(_vueReactivity)
         }, {
-            val element = viewFactory.invoke()
-            val commentAnchor = childElement(element)
-            val textElement = commentAnchor.nextElement()
+            val element = _refCache.invoke()
+            val nextContext = childElement(element)
+            val siblingContext = nextContext.nextElement()
             // If initial is false and a key's flag0 bit is clear, the value is only read so it
             // stays tracked. Otherwise it is pushed to the element.
             renderElementEffect({ initial:Boolean ->
-                if (!initial && (_self.get_flag0() and 0x40) == 0) { _self.get_g(_vueReactivity) } else { element.hoverStartTime(_self.get_g(_vueReactivity)) }; 
-                if (!initial && (_self.get_flag0() and 0x80) == 0) { _self.get_h(_vueReactivity) } else { element.hoverStayTime(_self.get_h(_vueReactivity)) }; 
-                if (!initial && (_self.get_flag0() and 0x100) == 0) { _self.get_i(_vueReactivity) } else { element.hoverStopPropagation(_self.get_i(_vueReactivity)) }; 
+                if (!initial && (_self.get_flag0() and 0x40) == 0) { _self.get_g(_vueReactivity) } else { (element as UniViewElement).hoverStartTime(_self.get_g(_vueReactivity)) }; 
+                if (!initial && (_self.get_flag0() and 0x80) == 0) { _self.get_h(_vueReactivity) } else { (element as UniViewElement).hoverStayTime(_self.get_h(_vueReactivity)) }; 
+                if (!initial && (_self.get_flag0() and 0x100) == 0) { _self.get_i(_vueReactivity) } else { (element as UniViewElement).hoverStopPropagation(_self.get_i(_vueReactivity)) }; 
             })
             // Insertion state must be set before each create call. Component b goes at the
             // first-child context, then the default slot goes at its sibling.
-            setElementInsertionState(element, commentAnchor)
+            setElementInsertionState(element, nextContext)
             createElementComponentWithFallback(page, _self.get_b(_vueReactivity))
-            setElementInsertionState(textElement, null)
+            setElementInsertionState(siblingContext, null)
             createElementSlot(page, "default", null)
             return@createElementIf element
         }, {
-            val element = textFactory.invoke()
+            val element = _refCache1.invoke()
             // This element has no prebuilt children, so the slot is inserted with no context.
             setElementInsertionState(element, null)
             createElementSlot(page, "default", null)
             renderElementEffect({ initial:Boolean ->
-                if (!initial && (_self.get_flag0() and 0x8000) == 0) { _self.get_p(_vueReactivity) } else { element.hoverStartTime(_self.get_p(_vueReactivity)) }; 
-                if (!initial && (_self.get_flag0() and 0x10000) == 0) { _self.get_q(_vueReactivity) } else { element.hoverStayTime(_self.get_q(_vueReactivity)) }; 
-                if (!initial && (_self.get_flag0() and 0x20000) == 0) { _self.get_r(_vueReactivity) } else { element.hoverStopPropagation(_self.get_r(_vueReactivity)) }; 
+                if (!initial && (_self.get_flag0() and 0x8000) == 0) { _self.get_p(_vueReactivity) } else { (element as UniTextElement).hoverStartTime(_self.get_p(_vueReactivity)) }; 
+                if (!initial && (_self.get_flag0() and 0x10000) == 0) { _self.get_q(_vueReactivity) } else { (element as UniTextElement).hoverStayTime(_self.get_q(_vueReactivity)) }; 
+                if (!initial && (_self.get_flag0() and 0x20000) == 0) { _self.get_r(_vueReactivity) } else { (element as UniTextElement).hoverStopPropagation(_self.get_r(_vueReactivity)) }; 
             })
             return@createElementIf element
         })
@@ -213,7 +224,7 @@ class UniButtonComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
         val _vueReactivity = get__nativeViewVueReactivity()
         val _self = this
 
-        val viewFactory = nativeViewFactory(page, { _page: UniPage ->
+        val _refCache = nativeViewFactory(page, { _page: UniPage ->
             return@nativeViewFactory arrayOf(_page.createNativeView(if (_self.get_flatten() != 0) {
                 _self.get_flatten() == 1
             } else {
@@ -222,7 +233,7 @@ class UniButtonComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
 
         }, true)
 
-        val textFactory = nativeViewFactory(page, { _page: UniPage ->
+        val _refCache1 = nativeViewFactory(page, { _page: UniPage ->
             return@nativeViewFactory arrayOf(_page.createNativeTextView(if (_self.get_flatten() != 0) {
                 _self.get_flatten() == 1
             } else {
@@ -236,17 +247,17 @@ class UniButtonComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
             return@createNativeViewIf _self.get_a(_vueReactivity)
         }, {
             // views[0] is the container that is returned. views[1] is the text view built with it.
-            val views = viewFactory.invoke()
-            val rootView: UniNativeBaseView = views[0]
-            val textView: UniNativeBaseView = views[1]
+            val views = _refCache.invoke()
+            val curView:UniNativeBaseView = views[0]
+            val childView:UniNativeBaseView = views[1]
             createNativeViewComponentWithFallback(page, _self.get_b(_vueReactivity))
             createNativeViewSlot(page, "default", null)
-            return@createNativeViewIf rootView
+            return@createNativeViewIf curView
         }, {
-            val views = textFactory.invoke()
-            val rootView: UniNativeBaseView = views[0]
+            val views = _refCache1.invoke()
+            val curView:UniNativeBaseView = views[0]
             createNativeViewSlot(page, "default", null)
-            return@createNativeViewIf rootView
+            return@createNativeViewIf curView
         })
     }
 

@@ -1,5 +1,6 @@
 package io.dcloud.uniapp.extapi
 
+import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniPage
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
@@ -27,23 +28,23 @@ class UniCameraComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
         val _vueReactivity = get__elementVueReactivity()
         val _self = this
 
-        val rootFactory = elementFactory(page, { _page: UniPage ->
+        val _refCache = elementFactory(page, { _page: UniPage ->
             val element = _page.createCustomNativeElement("camera", if (_self.get_flatten() != 0) {
                 _self.get_flatten() == 1
             } else {
                 false
             })
-            val nativeViewElement = _page.createNativeViewElement()
+            val customView = _page.createNativeViewElement()
             // The inner native view always carries this fixed id.
-            nativeViewElement.setId("uni-camera-bW5hdGl2ZS1jYW1lcmE=")
-            element.appendChild(nativeViewElement)
-            return@elementFactory element
+            customView.setId("uni-camera-bW5hdGl2ZS1jYW1lcmE=")
+            element.appendChild(customView as UniElement)
+            return@elementFactory element as UniElement
 
         }, true)
 
-        val rootElement = rootFactory.invoke()
-        childElement(rootElement)
-        return rootElement
+        val fragment = _refCache.invoke()
+        childElement(fragment)
+        return fragment
 
     }
 
@@ -53,7 +54,7 @@ class UniCameraComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
         val _vueReactivity = get__nativeViewVueReactivity()
         val _self = this
 
-        val rootFactory = nativeViewFactory(page, { _page: UniPage ->
+        val _refCache = nativeViewFactory(page, { _page: UniPage ->
             return@nativeViewFactory arrayOf(_page.createNativeView(if (_self.get_flatten() != 0) {
                 _self.get_flatten() == 1
             } else {
@@ -64,10 +65,10 @@ class UniCameraComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
 
         // views[0] is the container that is returned. views[1] is the custom view created
         // alongside it.
-        val views = rootFactory.invoke()
-        val rootView: UniNativeBaseView = views[0]
-        val customView: UniNativeBaseView = views[1]
-        return rootView
+        val views = _refCache.invoke()
+        val curView:UniNativeBaseView = views[0]
+        val childView:UniNativeBaseView = views[1]
+        return curView
     }
 
 }

@@ -26,7 +26,7 @@ class UniCanvasComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
         val _vueReactivity = get__elementVueReactivity()
         val _self = this
 
-        val rootFactory = elementFactory(page, { _page: UniPage ->
+        val _refCache = elementFactory(page, { _page: UniPage ->
             return@elementFactory _page.createCustomNativeElement("canvas", if (_self.get_flatten() != 0) {
                 _self.get_flatten() == 1
             } else {
@@ -35,7 +35,8 @@ class UniCanvasComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
 
         }, true)
 
-        return rootFactory.invoke()
+        val fragment = _refCache.invoke()
+        return fragment
 
     }
 
@@ -46,14 +47,14 @@ class UniCanvasComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
 
         // The native path builds only a custom view and never reads flatten, unlike the element
         // path.
-        val rootFactory = nativeViewFactory(page, { _page: UniPage ->
+        val _refCache = nativeViewFactory(page, { _page: UniPage ->
             return@nativeViewFactory arrayOf(_page.createNativeCustomView())
 
         }, true)
 
-        val views = rootFactory.invoke()
-        val rootView: UniNativeBaseView = views[0]
-        return rootView
+        val views = _refCache.invoke()
+        val curView:UniNativeBaseView = views[0]
+        return curView
     }
 
 }

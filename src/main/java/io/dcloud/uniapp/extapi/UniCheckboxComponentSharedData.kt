@@ -81,99 +81,103 @@ class UniCheckboxComponentSharedData : UniSharedDataComponent {
 	}
 	override fun _renderKotlinElement(): Any? { 
 
-    val page = get_page();
-    val reactivity = get__elementVueReactivity();
+    val p = get_page();
+    val r = get__elementVueReactivity();
 
-    val textCheckboxFactory = elementFactory(page, { page: UniPage ->
-      val checkboxElement = page.createTextElement(this.get_flatten() != 0 && this.get_flatten() == 1);
-      checkboxElement.setCustomTagName("checkbox");
-      checkboxElement;
+    val _view0 = elementFactory(p, { p: UniPage ->
+      val _createTextElement = p.createTextElement(this.get_flatten() != 0 && this.get_flatten() == 1);
+      _createTextElement.setCustomTagName("checkbox");
+      _createTextElement;
     }, true)
   
-    val slotTextFactory = elementFactory(page, { page: UniPage -> page.createTextElement(false); })
+    val _view1 = elementFactory(p, { p: UniPage -> p.createTextElement(false); })
   
-    val viewCheckboxFactory = elementFactory(page, { page: UniPage ->
-      val checkboxElement = page.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1);
-      checkboxElement.setCustomTagName("checkbox");
-      checkboxElement.appendChild(page.createTextElement(false));
-      checkboxElement;
+    val _view2 = elementFactory(p, { p: UniPage ->
+      val _createViewElement = p.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1);
+      _createViewElement.setCustomTagName("checkbox");
+      _createViewElement.appendChild(p.createTextElement(false));
+      _createViewElement;
     }, true)
 
-    // Reading checked through reactivity puts this branch under tracking, so setting "a" can
-    // switch it. True shows the label text; false shows the view with the slot and the slot text.
-    return createElementIf(page, { this.get_checked(reactivity) }, {
-        val checkboxElement = textCheckboxFactory.invoke();
-        val labelTextNode = childElement(checkboxElement);
+    // Reading checked through r puts this branch under tracking, so setting "a" can switch it.
+    // True shows the label text; false shows the view with the slot and the slot text.
+    val _component_node0 = createElementIf(p, { this.get_checked(r) }, {
+        val _node = _view0.invoke();
+        val _text0_1 = childElement(_node);
         // The text is written on the first run or when its dirty bit is set; otherwise it is only tracked.
         renderElementEffect { initial: Boolean ->
           if (!initial && (this.get_flag0() and 8) == 0) {
-            this.get_label(reactivity)
+            this.get_label(r)
           } else {
-            setElementText(labelTextNode, this.get_label(reactivity))
+            setElementText(_text0_1, this.get_label(r))
           }
         }
-        checkboxElement;
+        _node;
       }, {
-        val checkboxElement = viewCheckboxFactory.invoke();
-        val textElement = childElement(checkboxElement);
-        setElementInsertionState(checkboxElement, null);
+        val _t0 = _view2.invoke();
+        val _text0 = childElement(_t0);
+        setElementInsertionState(_t0, null);
         createElementIf(
-          page  , 
-           { this.get_showSlot(reactivity) } , 
+          p  , 
+           { this.get_showSlot(r) } , 
             { 
-              val slotTextElement = slotTextFactory.invoke();
-              setElementInsertionState(slotTextElement, null);
+              val _node2 = _view1.invoke();
+              setElementInsertionState(_node2, null);
 
-              createElementSlot(page, "default", null)
-              slotTextElement;
+              createElementSlot(p, "default", null)
+              _node2;
             } , 
-            { createElementSlot(page, "default", null); }
+            { createElementSlot(p, "default", null); }
           );
-          // textElement is the text element appended in viewCheckboxFactory, and its own child
-          // takes slotText.
-          val slotTextNode = childElement(textElement);
-          renderElementEffect { initial: Boolean ->
-            if (!initial && (this.get_flag0() and 128) == 0) {
-              this.get_slotText(reactivity)
+          // _text0 is the text element appended in _view2's factory, and its own child takes
+          // slotText.
+          val _text0_2 = childElement(_text0);
+          renderElementEffect { has2: Boolean ->
+            if (!has2 && (this.get_flag0() and 128) == 0) {
+              this.get_slotText(r)
             } else {
-              setElementText(slotTextNode, this.get_slotText(reactivity))
+              setElementText(_text0_2, this.get_slotText(r))
             }
           }
-        checkboxElement;
+        _t0;
       });
+
+    return _component_node0;
 
 	}
 	
 	override fun _renderNativeView(): Any? {
 
-    val page = get_page();
-    val reactivity = get__nativeViewVueReactivity();
-    val textCheckboxFactory = nativeViewFactory(page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeTextView(this.get_flatten() != 0 && this.get_flatten() == 1)); }, true)
+    val p = get_page();
+    val r = get__nativeViewVueReactivity();
+    val _view0 = nativeViewFactory(p, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeTextView(this.get_flatten() != 0 && this.get_flatten() == 1)); }, true)
   
-    val slotTextFactory = nativeViewFactory(page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeTextView(false)); })
+    val _view1 = nativeViewFactory(p, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeTextView(false)); })
   
-    val viewCheckboxFactory = nativeViewFactory(page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1), page.createNativeTextView(false)); }, true)
+    val _view2 = nativeViewFactory(p, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1), p.createNativeTextView(false)); }, true)
 
     // Only checked and showSlot are tracked here, and this path writes neither label nor slotText.
-    return createNativeViewIf(page, { this.get_checked(reactivity) }, { textCheckboxFactory.invoke()[0]; }, {
+    val _component_node0 = createNativeViewIf(p, { this.get_checked(r) }, { _view0.invoke()[0]; }, {
         // The factory returns the view and then the text view, and indices 0 and 1 below depend on
         // that order.
-        val views = viewCheckboxFactory.invoke();
-        val checkboxView = views[0];
-        val textView = views[1];
+        val _nodes = _view2.invoke();
+        val _t0 = _nodes[0];
+        val _text0 = _nodes[1];
         createNativeViewIf(
-          page  , 
-           { this.get_showSlot(reactivity) } , 
+          p  , 
+           { this.get_showSlot(r) } , 
             { 
-              val slotTextView = slotTextFactory.invoke()[0];
+              val _slot1 = _view1.invoke()[0];
 
-              createNativeViewSlot(page, "default", null)
-              slotTextView;
+              createNativeViewSlot(p, "default", null)
+              _slot1;
             } , 
-            { createNativeViewSlot(page, "default", null); }
+            { createNativeViewSlot(p, "default", null); }
           );
-        checkboxView;
+        _t0;
       });
+
+    return _component_node0;
 
 	}
 	 

@@ -24,38 +24,38 @@ class UniCheckboxGroupComponentSharedData : UniSharedDataComponent {
 	 
 	override fun _renderKotlinElement(): Any? { 
 
-    val page = get_page();
-    val reactivity = get__elementVueReactivity();
+    val p = get_page();
+    val r = get__elementVueReactivity();
 
-    val rootFactory = elementFactory(page, { page: UniPage ->
-      val checkboxGroupElement = page.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1);
-      checkboxGroupElement.setCustomTagName("checkbox-group");
-      checkboxGroupElement;
+    val _view0 = elementFactory(p, { p: UniPage ->
+      val _createViewElement = p.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1);
+      _createViewElement.setCustomTagName("checkbox-group");
+      _createViewElement;
     }, true)
   
-    val rootElement = rootFactory.invoke();
+    val _view = _view0.invoke();
     // The insertion state is set on the root before the default slot is created, and that same
     // root is returned.
-    setElementInsertionState(rootElement, null);
+    setElementInsertionState(_view, null);
 
-      createElementSlot(page, "default", null)
-    return rootElement;
+      createElementSlot(p, "default", null)
+    return _view;
 
 	}
 	
 	override fun _renderNativeView(): Any? {
 
-    val page = get_page();
-    val reactivity = get__nativeViewVueReactivity();
-    val rootFactory = nativeViewFactory(page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1)); }, true)
+    val p = get_page();
+    val r = get__nativeViewVueReactivity();
+    val _view1 = nativeViewFactory(p, { p: UniPage -> arrayOf<UniNativeBaseView>(p.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1)); }, true)
   
-      val views = rootFactory.invoke();
+      val _view = _view1.invoke();
       // The factory's array holds one view, and destructuring takes element 0, which is what this
       // returns.
-      val (rootView) = views;
+      val (_view0_array) = _view;
 
-      createNativeViewSlot(page, "default", null)
-    return rootView;
+      createNativeViewSlot(p, "default", null)
+    return _view0_array;
 
 	}
 	 

@@ -54,91 +54,91 @@ class UniDanmakuComponentSharedData : UniSharedDataComponent {
 	override fun _createTextLayout(fid: Int, eid: Int, nodeId: Int) {
 		// A text layout is made only for fid 0 with eid 0, and every other pair is ignored.
 		if (fid == 0 && eid == 0) {
-      val layout = this.get_page().createTextLayout(nodeId);
-      layout.setWhiteSpace(1);
-      layout.setColor(0);
+      val _node = this.get_page().createTextLayout(nodeId);
+      _node.setWhiteSpace(1);
+      _node.setColor(0);
 		}
 	}
 
 	override fun _renderKotlinElement(): Any? { 
 
-    val page = get_page();
-    val reactivity = get__elementVueReactivity();
+    val p = get_page();
+    val r = get__elementVueReactivity();
 
-    val rowFactory = elementFactory(page, { page: UniPage -> page.createTextElement(false); })
+    val _view0 = elementFactory(p, { p: UniPage -> p.createTextElement(false); })
   
     // True only when get_flatten() returns 1.
-    val rootFactory = elementFactory(page, { page: UniPage -> page.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1); }, true)
+    val _view1 = elementFactory(p, { p: UniPage -> p.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1); }, true)
   
-    val rootElement = rootFactory.invoke();
-    setElementInsertionState(rootElement, null);
+    val _view = _view1.invoke();
+    setElementInsertionState(_view, null);
 
           createElementFor(
-            page, 
-             { this.get_items(reactivity) } ,
+            p, 
+             { this.get_items(r) } ,
              { _value, _key, _index ->
-               val row: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
-                val rowElement = rowFactory.invoke();
-                val textNode = childElement(rowElement);
+               val value: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
+                val _node = _view0.invoke();
+                val _text0_1 = childElement(_node);
                 // The text is written on the first run or when its dirty bit is set; otherwise it is only tracked.
                 renderElementEffect { initial: Boolean ->
-                  if (!initial && (row.get_flag0() and 4) == 0) {
-                    row.get_text(reactivity)
+                  if (!initial && (value.get_flag0() and 4) == 0) {
+                    value.get_text(r)
                   } else {
-                    setElementText(textNode, row.get_text(reactivity))
+                    setElementText(_text0_1, value.get_text(r))
                   }
                 }
-              rowElement;
+              _node;
              } ,
              { _value, _key, _index ->
-               val row: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
-              // Rows are keyed by the item's key, which is read through reactivity so that a key
-              // change is tracked.
-              toVueForItemKey(row.get_key(reactivity));
+               val value: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
+              // Rows are keyed by the item's key, which is read through r so that a key change is
+              // tracked.
+              toVueForItemKey(value.get_key(r));
              } ,
              1
             );
-        return rootElement;
+        return _view;
 
 	}
 	
 	override fun _renderNativeView(): Any? {
 
-    val page = get_page();
-    val reactivity = get__nativeViewVueReactivity();
-    val rowFactory = nativeViewFactory(page, { page: UniPage ->
-      val rowView = page.createNativeTextView(false);
-        rowView.position(1);
+    val p = get_page();
+    val r = get__nativeViewVueReactivity();
+    val _view0 = nativeViewFactory(p, { p: UniPage ->
+      val _createNativeTextView = p.createNativeTextView(false);
+        _createNativeTextView.position(1);
         // Native text rows are created fully transparent.
-        rowView.opacity(0.0f);
-      arrayOf<UniNativeBaseView>(rowView);
+        _createNativeTextView.opacity(0.0.toFloat());
+      arrayOf<UniNativeBaseView>(_createNativeTextView);
     })
   
-    val rootFactory = nativeViewFactory(page, { page: UniPage ->
-      val rootView = page.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1);
-        rootView.position(1);
-        rootView.overflow(1);
-        rootView.pointerEvents(1);
-      arrayOf<UniNativeBaseView>(rootView);
+    val _view1 = nativeViewFactory(p, { p: UniPage ->
+      val _createNativeView = p.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1);
+        _createNativeView.position(1);
+        _createNativeView.overflow(1);
+        _createNativeView.pointerEvents(1);
+      arrayOf<UniNativeBaseView>(_createNativeView);
     }, true)
   
-      val views = rootFactory.invoke();
-      val (rootView) = views;
+      val _view = _view1.invoke();
+      val (_view0_array) = _view;
           createNativeViewFor(
-            page, 
-             { this.get_items(reactivity) } ,
+            p, 
+             { this.get_items(r) } ,
              { _value, _key, _index ->
-               val row: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
-              // The native row takes no text from row, and only the key lambda reads it.
-              rowFactory.invoke()[0];
+               val value: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
+              // The native row takes no text from value, and only the key lambda reads it.
+              _view0.invoke()[0];
              } ,
              { _value, _key, _index ->
-               val row: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
-              toVueForItemKey(row.get_key(reactivity));
+               val value: UniDanmakuComponentSharedData_VFor0 = useSharedDataVFor(_value) as UniDanmakuComponentSharedData_VFor0;
+              toVueForItemKey(value.get_key(r));
              } ,
              1
             );
-    return rootView;
+    return _view0_array;
 
 	}
 	 

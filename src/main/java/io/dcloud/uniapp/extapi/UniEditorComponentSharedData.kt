@@ -1,5 +1,6 @@
 package io.dcloud.uniapp.extapi
 
+import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniPage
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
@@ -51,24 +52,24 @@ class UniEditorComponentSharedData: UniSharedDataComponent {
     }
     override fun _renderKotlinElement(): Any {
         val __page = this.get_page()
-        val __reactivity = __elementVueReactivity
+        val __r = __elementVueReactivity
         val __data = this
         val element = elementFactory(__page, { page: UniPage ->
             val editorElement = page.createViewElement(__data.get_flatten() != 0 && __data.get_flatten() == 1)
             editorElement.setCustomTagName("editor")
             editorElement
-        }, true).invoke()
+        }, true).invoke() as UniElement
         setElementInsertionState(element, null)
         // Reading through get_a ties this render to "a", so a later _setData("a", ...) reaches it.
-        createElementComponentWithFallback(__page, get_a(__reactivity))
+        createElementComponentWithFallback(__page, get_a(__r))
         return element
     }
     override fun _renderNativeView(): Any {
         val __page = this.get_page()
         val __reactivity = __nativeViewVueReactivity
         val __data = this
-        val views = nativeViewFactory(__page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeView(__data.get_flatten() != 0 && __data.get_flatten() == 1)) }, true).invoke()
-        val editorView = views[0]
+        val __root = nativeViewFactory(__page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeView(__data.get_flatten() != 0 && __data.get_flatten() == 1)) }, true).invoke() as Array<UniNativeBaseView>
+        val editorView = __root[0]
         createNativeViewComponentWithFallback(__page, get_a(__reactivity))
         return editorView
     }

@@ -1,5 +1,6 @@
 package io.dcloud.uniapp.extapi
 
+import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniPage
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
@@ -26,13 +27,13 @@ class UniFlowItemComponentSharedData: UniSharedDataComponent {
     }
     override fun _renderKotlinElement(): Any {
         val __page = this.get_page()
-        val __reactivity = __elementVueReactivity
+        val __r = __elementVueReactivity
         val __data = this
         val element = elementFactory(__page, { page: UniPage ->
             val flowItemElement = page.createViewElement(__data.get_flatten() != 0 && __data.get_flatten() == 1)
             flowItemElement.setCustomTagName("flow-item")
             flowItemElement
-        }, true).invoke()
+        }, true).invoke() as UniElement
         // The root becomes the insertion target with no anchor before the default slot is created,
         // so the slot call must stay after it.
         setElementInsertionState(element, null)
@@ -43,15 +44,15 @@ class UniFlowItemComponentSharedData: UniSharedDataComponent {
         val __page = this.get_page()
         val __reactivity = __nativeViewVueReactivity
         val __data = this
-        val views = nativeViewFactory(__page, { page: UniPage ->
+        val __root = nativeViewFactory(__page, { page: UniPage ->
             val view = page.createNativeView(__data.get_flatten() != 0 && __data.get_flatten() == 1)
             // Only the native-view path sets position(1). The element path leaves the element as
             // created.
             view.position(1)
             arrayOf<UniNativeBaseView>(view)
-        }, true).invoke()
+        }, true).invoke() as Array<UniNativeBaseView>
         // The factory returns a one-item array, so index 0 is always the root view.
-        val flowItemView = views[0]
+        val flowItemView = __root[0]
         createNativeViewSlot(__page, "default", null)
         return flowItemView
     }

@@ -66,7 +66,7 @@ class UniInputComponentSharedData: UniSharedDataComponent {
     }
     override fun _renderKotlinElement(): Any {
         val __page = this.get_page()
-        val __reactivity = __elementVueReactivity
+        val __r = __elementVueReactivity
         // This factory is built once and invoked each time the "a" branch renders.
         val __renderValueElement: (UniPage) -> UniElement = { page: UniPage -> page.createTextElement(false) }
         val __data = this
@@ -81,7 +81,7 @@ class UniInputComponentSharedData: UniSharedDataComponent {
             inputElement
         }
         val __valueElementFactory = elementFactory(__page, __renderValueElement)
-        val element = elementFactory(__page, __renderInputElement, true).invoke()
+        val element = elementFactory(__page, __renderInputElement, true).invoke() as UniElement
         // wrapper is the first child of the input element, and anchor is the wrapper's first
         // child, the comment.
         val wrapper = childElement(element)
@@ -92,20 +92,20 @@ class UniInputComponentSharedData: UniSharedDataComponent {
         // Shows the text branch while get_a returns true. Tracking "a" makes the condition
         // re-evaluate after _setData("a", ...).
         createElementIf(__page, {
-            __data.get_a(__reactivity)
+            __data.get_a(__r)
         }, {
-            val valueElement = __valueElementFactory.invoke()
+            val element1 = __valueElementFactory.invoke() as UniElement
             // The effect below writes into this first child of the text element.
-            val __valueText = childElement(valueElement)
+            val __valueText = childElement(element1)
             renderElementEffect({ initial: Boolean ->
                 // Update the text on the first render or when "d" changed; otherwise only track the dependency.
                 if (!initial && (__data.get_flag0() and 8) == 0) {
-                    __data.get_d(__reactivity)
+                    __data.get_d(__r)
                 } else {
-                    setElementText(__valueText, __data.get_d(__reactivity))
+                    setElementText(__valueText, __data.get_d(__r))
                 }
             })
-            valueElement
+            element1
         })
         return element
     }
@@ -118,15 +118,15 @@ class UniInputComponentSharedData: UniSharedDataComponent {
         // 2 is the custom view.
         val __renderInputNativeView = { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeView(__data.get_flatten() != 0 && __data.get_flatten() == 1), page.createNativeView(false), page.createNativeCustomView()) }
         val __valueNativeViewFactory = nativeViewFactory(__page, __renderValueNativeView)
-        val views = nativeViewFactory(__page, __renderInputNativeView, true).invoke()
-        val inputView = views[0]
-        val wrapperView = views[1]
-        val customView = views[2]
+        val __root = nativeViewFactory(__page, __renderInputNativeView, true).invoke() as Array<UniNativeBaseView>
+        val inputView = __root[0]
+        val wrapperView = __root[1]
+        val customView = __root[2]
         // The native text view is created only while get_a returns true.
         createNativeViewIf(__page, {
             __data.get_a(__reactivity)
         }, {
-            __valueNativeViewFactory.invoke()[0]
+            (__valueNativeViewFactory.invoke() as Array<UniNativeBaseView>)[0]
         })
         return inputView
     }

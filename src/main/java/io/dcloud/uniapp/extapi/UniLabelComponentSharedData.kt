@@ -1,5 +1,6 @@
 package io.dcloud.uniapp.extapi
 
+import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniPage
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
@@ -25,13 +26,13 @@ class UniLabelComponentSharedData: UniSharedDataComponent {
     }
     override fun _renderKotlinElement(): Any {
         val __page = this.get_page()
-        val __reactivity = __elementVueReactivity
+        val __r = __elementVueReactivity
         val __data = this
         val element = elementFactory(__page, { page: UniPage ->
             val labelElement = page.createViewElement(__data.get_flatten() != 0 && __data.get_flatten() == 1)
             labelElement.setCustomTagName("label")
             labelElement
-        }, true).invoke()
+        }, true).invoke() as UniElement
         // Sets the root as the insertion target with a null anchor before the default slot is
         // created.
         setElementInsertionState(element, null)
@@ -42,9 +43,9 @@ class UniLabelComponentSharedData: UniSharedDataComponent {
         val __page = this.get_page()
         val __reactivity = __nativeViewVueReactivity
         val __data = this
-        val views = nativeViewFactory(__page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeView(__data.get_flatten() != 0 && __data.get_flatten() == 1)) }, true).invoke()
+        val __root = nativeViewFactory(__page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeView(__data.get_flatten() != 0 && __data.get_flatten() == 1)) }, true).invoke() as Array<UniNativeBaseView>
         // The factory returns a one-view array, so index 0 is the root.
-        val labelView = views[0]
+        val labelView = __root[0]
         createNativeViewSlot(__page, "default", null)
         return labelView
     }

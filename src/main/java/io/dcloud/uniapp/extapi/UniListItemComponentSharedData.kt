@@ -1,5 +1,6 @@
 package io.dcloud.uniapp.extapi
 
+import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniPage
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
@@ -26,13 +27,13 @@ class UniListItemComponentSharedData: UniSharedDataComponent {
     }
     override fun _renderKotlinElement(): Any {
         val __page = this.get_page()
-        val __reactivity = __elementVueReactivity
+        val __r = __elementVueReactivity
         val __data = this
         val element = elementFactory(__page, { page: UniPage ->
             val listItemElement = page.createViewElement(__data.get_flatten() != 0 && __data.get_flatten() == 1)
             listItemElement.setCustomTagName("list-item")
             listItemElement
-        }, true).invoke()
+        }, true).invoke() as UniElement
         // The root is set as the insertion target with no anchor, and this must precede
         // createElementSlot.
         setElementInsertionState(element, null)
@@ -43,14 +44,14 @@ class UniListItemComponentSharedData: UniSharedDataComponent {
         val __page = this.get_page()
         val __reactivity = __nativeViewVueReactivity
         val __data = this
-        val views = nativeViewFactory(__page, { page: UniPage ->
+        val __root = nativeViewFactory(__page, { page: UniPage ->
             val view = page.createNativeView(__data.get_flatten() != 0 && __data.get_flatten() == 1)
             // Only the native-view path calls position(1). The element path does not.
             view.position(1)
             arrayOf<UniNativeBaseView>(view)
-        }, true).invoke()
+        }, true).invoke() as Array<UniNativeBaseView>
         // The array holds exactly one view, so index 0 is the root.
-        val listItemView = views[0]
+        val listItemView = __root[0]
         createNativeViewSlot(__page, "default", null)
         return listItemView
     }

@@ -42,7 +42,7 @@ class UniLoadingComponentSharedData : UniSharedDataComponent {
 
         return nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf(page.createNativeCustomView())
-        }, true)()[0]
+        }, true)()!![0]!!
     }
 
 }

@@ -30,38 +30,38 @@ class UniMapComponentSharedData : UniSharedDataComponent {
         val _page = this.get_page()
         get__elementVueReactivity()
 
-        val rootElement = elementFactory(_page, fun(page: UniPage): UniElement? {
+        val __value = elementFactory(_page, fun(page: UniPage): UniElement? {
             // Flatten is passed as true only when get_flatten() equals 1.
-            val mapElement = page.createCustomNativeElement("Map", (this@UniMapComponentSharedData.get_flatten() != 0 && this@UniMapComponentSharedData.get_flatten() == 1))
-            val nativeViewElement = page.createNativeViewElement()
-            mapElement.appendChild(nativeViewElement)
-            return mapElement
+            val __uniElement = page.createCustomNativeElement("Map", (this@UniMapComponentSharedData.get_flatten() != 0 && this@UniMapComponentSharedData.get_flatten() == 1))
+            val __nativeViewElement = page.createNativeViewElement()
+            __uniElement.appendChild(__nativeViewElement)
+            return __uniElement
         }, true)()
 
-        // This runs after the factory has appended the native view element, so rootElement
-        // already holds its child here.
-        childElement(rootElement)
+        // This runs after the factory has appended the native view element, so __value already
+        // holds its child here.
+        childElement(__value)
 
-        return rootElement
+        return __value
     }
 
     override fun _renderNativeView(): Any {
         val _page = this.get_page()
         get__nativeViewVueReactivity()
 
-        val views = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+        val __value = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             // Only this first view takes the flatten flag; the custom view at index 1 is created
             // without it.
-            val rootView = page.createNativeView((this@UniMapComponentSharedData.get_flatten() != 0 && this@UniMapComponentSharedData.get_flatten() == 1))
-            val customView = page.createNativeCustomView()
-            return arrayOf(rootView, customView)
+            val __nativeViewFlatten = page.createNativeView((this@UniMapComponentSharedData.get_flatten() != 0 && this@UniMapComponentSharedData.get_flatten() == 1))
+            val __nativeCustomView = page.createNativeCustomView()
+            return arrayOf(__nativeViewFlatten, __nativeCustomView)
         }, true)()
 
-        val rootView = views[0]
-        val customView = views[1]
+        val __fragmentView0 = __value!![0]
+        val __fragmentView1 = __value!![1]
 
-        // Index 0 is the root that is returned.
-        return rootView
+        // Index 0 is the root that is returned. The !! above throws if the factory returned null.
+        return __fragmentView0
     }
 
 }

@@ -31,37 +31,38 @@ class UniMatchMediaComponentSharedData : UniSharedDataComponent {
         val _page = this.get_page()
         get__elementVueReactivity()
 
-        val rootElement = elementFactory(_page, fun(page: UniPage): UniElement? {
+        val __value = elementFactory(_page, fun(page: UniPage): UniElement? {
             // The flag is true only for get_flatten() == 1; any other value builds an unflattened
             // view.
-            val matchMediaElement = page.createViewElement((this@UniMatchMediaComponentSharedData.get_flatten() != 0 && this@UniMatchMediaComponentSharedData.get_flatten() == 1))
-            matchMediaElement.setCustomTagName("match-media")
-            return matchMediaElement
+            val __uniElement = page.createViewElement((this@UniMatchMediaComponentSharedData.get_flatten() != 0 && this@UniMatchMediaComponentSharedData.get_flatten() == 1))
+            __uniElement.setCustomTagName("match-media")
+            return __uniElement
         }, true)()
 
         // The insertion state is set on this element before the default slot is created. The
         // native path below keeps the same order: container first, slot second.
-        setElementInsertionState(rootElement, null)
+        setElementInsertionState(__value, null)
         createElementSlot(_page, "default", null)
 
-        return rootElement
+        return __value
     }
 
     override fun _renderNativeView(): Any {
         val _page = this.get_page()
         get__nativeViewVueReactivity()
 
-        val views = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
-            val matchMediaView = page.createNativeView((this@UniMatchMediaComponentSharedData.get_flatten() != 0 && this@UniMatchMediaComponentSharedData.get_flatten() == 1))
-            return arrayOf(matchMediaView)
+        val __value = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+            val __nativeViewMatchMedia = page.createNativeView((this@UniMatchMediaComponentSharedData.get_flatten() != 0 && this@UniMatchMediaComponentSharedData.get_flatten() == 1))
+            return arrayOf(__nativeViewMatchMedia)
         }, true)()
 
-        // The slot below is created only after the container view exists.
-        val rootView = views[0]
+        // Throws if the factory returned null. The slot below is created only after the container
+        // view exists.
+        val __fragmentView0 = __value!![0]
 
         createNativeViewSlot(_page, "default", null)
 
-        return rootView
+        return __fragmentView0
     }
 
 }

@@ -64,32 +64,32 @@ class UniNavigatorComponentSharedData : UniSharedDataComponent {
 
         // Both factories are built up front and are invoked only inside the branch that runs.
         val textElementFactory = elementFactory(_page, fun(page: UniPage): UniElement? {
-            val navigatorElement = page.createTextElement((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
-            navigatorElement.setCustomTagName("navigator")
-            return navigatorElement
+            val __uniElement = page.createTextElement((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
+            __uniElement.setCustomTagName("navigator")
+            return __uniElement
         }, true)
         val viewElementFactory = elementFactory(_page, fun(page: UniPage): UniElement? {
-            val navigatorElement = page.createViewElement((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
-            navigatorElement.setCustomTagName("navigator")
-            return navigatorElement
+            val __uniElement = page.createViewElement((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
+            __uniElement.setCustomTagName("navigator")
+            return __uniElement
         }, true)
 
         // The condition reads "a" through get_a so the reactivity system records it; a plain read
         // of a would not register that dependency.
         return createElementIf(_page, { this@UniNavigatorComponentSharedData.get_a(_vueReactivity) }, fun(): UniElement? {
-            val navigatorElement = textElementFactory()
+            val __value = textElementFactory()
 
-            setElementInsertionState(navigatorElement, null)
+            setElementInsertionState(__value, null)
             createElementSlot(_page, "default", null)
 
-            return navigatorElement
+            return __value
         }, fun(): UniElement? {
-            val navigatorElement = viewElementFactory()
+            val __value = viewElementFactory()
 
-            setElementInsertionState(navigatorElement, null)
+            setElementInsertionState(__value, null)
             createElementSlot(_page, "default", null)
 
-            return navigatorElement
+            return __value
         })
     }
 
@@ -100,30 +100,31 @@ class UniNavigatorComponentSharedData : UniSharedDataComponent {
         // Mirrors the element path: a text view when a is true, a plain view otherwise, each
         // followed by the default slot.
         val textViewFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
-            val navigatorView = page.createNativeTextView((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
-            return arrayOf(navigatorView)
+            val __nativeTextViewNavigator = page.createNativeTextView((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
+            return arrayOf(__nativeTextViewNavigator)
         }, true)
         val viewFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
-            val navigatorView = page.createNativeView((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
-            return arrayOf(navigatorView)
+            val __nativeViewNavigator = page.createNativeView((this@UniNavigatorComponentSharedData.get_flatten() != 0 && this@UniNavigatorComponentSharedData.get_flatten() == 1))
+            return arrayOf(__nativeViewNavigator)
         }, true)
 
         return createNativeViewIf(_page, { this@UniNavigatorComponentSharedData.get_a(_vueReactivity) }, fun(): UniNativeBaseView? {
-            val views = textViewFactory()
+            val __value = textViewFactory()
 
-            val navigatorView = views[0]
+            // Throws if the factory returned null.
+            val __fragmentView0 = __value!![0]
 
             createNativeViewSlot(_page, "default", null)
 
-            return navigatorView
+            return __fragmentView0
         }, fun(): UniNativeBaseView? {
-            val views = viewFactory()
+            val __value = viewFactory()
 
-            val navigatorView = views[0]
+            val __fragmentView0 = __value!![0]
 
             createNativeViewSlot(_page, "default", null)
 
-            return navigatorView
+            return __fragmentView0
         })
     }
 

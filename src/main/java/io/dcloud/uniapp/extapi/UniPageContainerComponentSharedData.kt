@@ -58,8 +58,9 @@ class UniPageContainerComponentSharedData (scope: UniSharedDataPage, options: Un
 	override fun _renderKotlinElement(): Any {
 		val _page = this.get_page()
 		val _elementReactivity = get__elementVueReactivity()
-		val viewFactory = elementFactory(_page, fun(__page: UniPage): UniElement {
-			return __page.createViewElement(false)
+		val elementFlatten = elementFactory(_page, fun(__page: UniPage): UniElement {
+			val elementInsert = __page.createViewElement(false)
+			return elementInsert as UniElement
 		})
 		val _data = this
 		// The two blocks are independent and may both be shown at once. Block a is an empty view,
@@ -67,35 +68,35 @@ class UniPageContainerComponentSharedData (scope: UniSharedDataPage, options: Un
 		return createElementSharedBlockVector(createElementIf(_page, fun(): Boolean? {
 			return _data.get_a(_elementReactivity)
 		}, fun(): UniElement? {
-			return viewFactory()
+			return elementFlatten()
 		}), createElementIf(_page, fun(): Boolean? {
 			return _data.get_d(_elementReactivity)
 		}, fun(): UniElement? {
-			val slotElement = viewFactory()
+			val elementShowSlot = elementFlatten()
 			// The insertion state must be set before createElementSlot so the slot content goes
-			// inside slotElement.
-			setElementInsertionState(slotElement, null)
+			// inside elementShowSlot.
+			setElementInsertionState(elementShowSlot, null)
 			createElementSlot(_page, "default", null)
-			return slotElement
+			return elementShowSlot
 		}))
 	}
 	override fun _renderNativeView(): Any {
 		val _page = this.get_page()
 		val _nativeViewReactivity = get__nativeViewVueReactivity()
-		val viewFactory = nativeViewFactory(_page, fun(__page: UniPage): Array<UniNativeBaseView> {
+		val nativeViewFlatten = nativeViewFactory(_page, fun(__page: UniPage): Array<UniNativeBaseView> {
 			return arrayOf<UniNativeBaseView>(__page.createNativeView(false))
 		})
 		val _data = this
 		return createNativeViewSharedBlockVector(createNativeViewIf(_page, fun(): Boolean? {
 			return _data.get_a(_nativeViewReactivity)
 		}, fun(): UniNativeBaseView? {
-			return viewFactory()[0]
+			return nativeViewFlatten()[0]
 		}), createNativeViewIf(_page, fun(): Boolean? {
 			return _data.get_d(_nativeViewReactivity)
 		}, fun(): UniNativeBaseView? {
-			val slotView = viewFactory()[0]
+			val nativeViewShowSlot = nativeViewFlatten()[0]
 			createNativeViewSlot(_page, "default", null)
-			return slotView
+			return nativeViewShowSlot
 		}))
 	}
 }

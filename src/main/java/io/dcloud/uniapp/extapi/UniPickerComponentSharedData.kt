@@ -3,6 +3,7 @@ package io.dcloud.uniapp.extapi
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uniappxv.runtime.UniViewElement
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
@@ -25,14 +26,14 @@ class UniPickerComponentSharedData (scope: UniSharedDataPage, options: UniShared
 		val _page = this.get_page()
 		val _elementReactivity = get__elementVueReactivity()
 		val _data = this
-		val rootFactory = elementFactory(_page, fun(__page: UniPage): UniElement {
+		val elementFlatten = elementFactory(_page, fun(__page: UniPage): UniElement {
 			// The root is flattened only when get_flatten() is exactly 1.
-			val pickerElement = __page.createViewElement(if (_data.get_flatten() != 0 && _data.get_flatten() == 1) true else false)
+			val elementInsert = __page.createViewElement(if (_data.get_flatten() != 0 && _data.get_flatten() == 1) true else false) as UniViewElement
 			// The element is a plain view that carries the tag name "picker".
-			pickerElement.setCustomTagName("picker")
-			return pickerElement
+			elementInsert.setCustomTagName("picker")
+			return elementInsert as UniElement
 		}, true)
-		val elementRoot = rootFactory()
+		val elementRoot = elementFlatten() as UniElement
 		// The insertion state must be set before createElementSlot so the slot's children are
 		// placed inside the root.
 		setElementInsertionState(elementRoot, null)
@@ -43,11 +44,11 @@ class UniPickerComponentSharedData (scope: UniSharedDataPage, options: UniShared
 		val _page = this.get_page()
 		val _nativeViewReactivity = get__nativeViewVueReactivity()
 		val _data = this
-		val rootFactory = nativeViewFactory(_page, fun(__page: UniPage): Array<UniNativeBaseView> {
+		val nativeViewFlatten = nativeViewFactory(_page, fun(__page: UniPage): Array<UniNativeBaseView> {
 			// Uses the same flatten rule as the element path, so both renderings agree.
 			return arrayOf<UniNativeBaseView>(__page.createNativeView(if (_data.get_flatten() != 0) _data.get_flatten() == 1 else false))
 		}, true)
-		val nativeViewRoot = rootFactory()[0]
+		val nativeViewRoot = nativeViewFlatten()[0]
 		createNativeViewSlot(_page, "default", null)
 		return nativeViewRoot
 	}

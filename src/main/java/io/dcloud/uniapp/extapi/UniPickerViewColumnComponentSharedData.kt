@@ -48,77 +48,78 @@ class UniPickerViewColumnComponentSharedData : UniSharedDataComponent {
     override fun _renderKotlinElement(): Any {
         val _ctx = this
         val __page = get_page()
-        val __reactivity = get__elementVueReactivity()
-        val rootFactory = elementFactory(__page, fun(__page: UniPage): UniElement {
+        val __r = get__elementVueReactivity()
+        val __e = elementFactory(__page, fun(__page: UniPage): UniElement {
             // Flattened only when get_flatten() is exactly 1; 0 or any other value builds an
             // ordinary view.
-            val columnElement = __page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
-            columnElement.setCustomTagName("picker-view-column")
+            val __e = __page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
+            __e.setCustomTagName("picker-view-column")
             run{
-                val scrollElement = __page.createScrollViewElement()
+                val __e1 = __page.createScrollViewElement()
                 run{
-                    val contentElement = __page.createViewElement(false)
-                    scrollElement.appendChild(contentElement)
+                    val __e2 = __page.createViewElement(false)
+                    __e1.appendChild(__e2)
                 }
-                columnElement.appendChild(scrollElement)
+                __e.appendChild(__e1)
             }
             run{
-                val viewElement = __page.createViewElement(false)
-                columnElement.appendChild(viewElement)
+                val __e1 = __page.createViewElement(false)
+                __e.appendChild(__e1)
             }
             run{
-                val viewElement = __page.createViewElement(false)
-                columnElement.appendChild(viewElement)
+                val __e1 = __page.createViewElement(false)
+                __e.appendChild(__e1)
             }
             run{
-                val viewElement = __page.createViewElement(false)
-                columnElement.appendChild(viewElement)
+                val __e1 = __page.createViewElement(false)
+                __e.appendChild(__e1)
             }
-            return columnElement
+            return __e
         }, true)
-        val rootElement = rootFactory.invoke()
-        val scrollElement = childElement(rootElement)
-        val contentElement = childElement(scrollElement)
+        val __e1 = __e.invoke()
+        val _e = childElement(__e1)
+        val __e2 = childElement(_e)
         // The scroll view is the first child, so three nextElement steps land on the last of the
         // three trailing views.
-        val lastTrailingElement = nextElement(nextElement(nextElement(scrollElement)))
+        val __e3 = nextElement(nextElement(nextElement(_e)))
         // Set before the slot is created, so the default slot targets the view nested inside the
         // scroll view.
-        setElementInsertionState(contentElement, null)
-        createElementSlot(__page, "default", null)
-        return rootElement
+        setElementInsertionState(__e2, null)
+        val __s = createElementSlot(__page, "default", null)
+        return __e1
     }
     override fun _renderNativeView(): Any {
         val _ctx = this
         val __page = get_page()
-        val __reactivity = get__nativeViewVueReactivity()
-        val rootFactory = nativeViewFactory(__page, fun(__page: UniPage): Array<UniNativeBaseView> {
-            val columnView = __page.createNativeView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
-            val scrollView = __page.createNativeScrollView(UniNativeScrollViewOptions(1, false))
-            scrollView.direction(1)
+        val __r = get__nativeViewVueReactivity()
+        val __vnv = nativeViewFactory(__page, fun(__page: UniPage): Array<UniNativeBaseView> {
+            val __vn = __page.createNativeView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
+            val __vn1 = __page.createNativeScrollView(UniNativeScrollViewOptions(1, false))
+            __vn1.direction(1)
             // This order fixes the indices read below: 0 is the root, 1 the scroll view, 2 to 5
             // the plain views.
-            return arrayOf(columnView, scrollView, __page.createNativeView(false), __page.createNativeView(false),
+            return arrayOf(__vn, __vn1, __page.createNativeView(false), __page.createNativeView(false),
                 __page.createNativeView(false), __page.createNativeView(false))
         }, true)
-        val views = rootFactory()
-        val rootView = views[0]
-        val scrollView = views[1]
-        val contentView = views[2]
-        val firstTrailingView = views[3]
-        val secondTrailingView = views[4]
-        val lastTrailingView = views[5]
-        // On a non-initial run with bit 64 clear, g is read only so it stays tracked. Otherwise
-        // its value is passed to scrollWithAnimation.
+        val __vns = __vnv()
+        val __vn = __vns[0]
+        val __vn1 = __vns[1]
+        val __vn2 = __vns[2]
+        val __vn3 = __vns[3]
+        val __vn4 = __vns[4]
+        val __vn5 = __vns[5]
+        // On a non-pre run with bit 64 clear, g is read only so it stays tracked. Otherwise its
+        // value is passed to scrollWithAnimation.
         renderNativeViewEffect({ initial: Boolean ->
             if (!initial && (_ctx.get_flag0() and 64) == 0) {
-                _ctx.get_g(__reactivity)
+                _ctx.get_g(__r)
             } else {
-                (scrollView as UniNativeScrollView).scrollWithAnimation(_ctx.get_g(__reactivity))
+                val _v = _ctx.get_g(__r)
+                (__vn1 as UniNativeScrollView).scrollWithAnimation(_v)
             }
         })
-        createNativeViewSlot(__page, "default", null)
-        (scrollView as UniNativeScrollView).showScrollbar(false)
-        return rootView;
+        val __s = createNativeViewSlot(__page, "default", null)
+        (__vn1 as UniNativeScrollView).showScrollbar(false)
+        return __vn;
     }
 }

@@ -24,33 +24,33 @@ class UniPickerViewComponentSharedData : UniSharedDataComponent {
     override fun _renderKotlinElement(): Any {
         val _ctx = this
         val __page = get_page()
-        val __reactivity = get__elementVueReactivity()
-        val rootFactory = elementFactory(__page, fun(__page: UniPage): UniElement {
+        val __r = get__elementVueReactivity()
+        val __e = elementFactory(__page, fun(__page: UniPage): UniElement {
             // Flattened only when get_flatten() is exactly 1; 0 or any other value builds an
             // ordinary view.
-            val pickerViewElement = __page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
-            pickerViewElement.setCustomTagName("picker-view")
-            return pickerViewElement
+            val __e = __page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
+            __e.setCustomTagName("picker-view")
+            return __e
         }, true)
-        val rootElement = rootFactory.invoke()
+        val __e1 = __e.invoke()
         // The root is set as the insertion point before the slot is created, so the default slot
         // targets picker-view itself.
-        setElementInsertionState(rootElement, null)
-        createElementSlot(__page, "default", null)
-        return rootElement
+        setElementInsertionState(__e1, null)
+        val __s = createElementSlot(__page, "default", null)
+        return __e1
     }
     override fun _renderNativeView(): Any {
         val _ctx = this
         val __page = get_page()
-        val __reactivity = get__nativeViewVueReactivity()
-        val rootFactory = nativeViewFactory(__page, fun(__page: UniPage): Array<UniNativeBaseView> {
-            val pickerView = __page.createNativeView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
+        val __r = get__nativeViewVueReactivity()
+        val __vnv = nativeViewFactory(__page, fun(__page: UniPage): Array<UniNativeBaseView> {
+            val __vn = __page.createNativeView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
             // This is a single-element array; the destructuring below takes index 0 as the
             // returned root.
-            return arrayOf(pickerView)
+            return arrayOf(__vn)
         }, true)
-        val (rootView) = rootFactory()
-        createNativeViewSlot(__page, "default", null)
-        return rootView;
+        val (__vn) = __vnv()
+        val __s = createNativeViewSlot(__page, "default", null)
+        return __vn;
     }
 }

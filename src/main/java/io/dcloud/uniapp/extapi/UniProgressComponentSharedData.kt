@@ -61,41 +61,41 @@ internal class UniProgressComponentSharedData: UniSharedDataComponent {
     override fun _renderKotlinElement(): Any? {
         val _ctx = this
         val _page = this.get_page()
-        val _reactivity = get__elementVueReactivity()
-        val textFactory = elementFactory(_page, fun(page: UniPage): UniElement {
+        val _rE = get__elementVueReactivity()
+        val _t0 = elementFactory(_page, fun(page: UniPage): UniElement {
             return page.createTextElement(false)
         })
-        // Invoked at once with (), so this tree is built a single time per render. textFactory
-        // stays a factory and is called each time the branch is shown.
-        val rootElement = elementFactory(_page, fun(page: UniPage): UniElement {
+        // Invoked at once with (), so this tree is built a single time per render. _t0 stays a
+        // factory and is called each time the branch is shown.
+        val _t1 = elementFactory(_page, fun(page: UniPage): UniElement {
             // True only when get_flatten() is 1. For 0 or 2 the first view is created with false.
-            val progressElement = page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
-            progressElement.setCustomTagName("progress")
-            val barElement = page.createViewElement(false)
-            val innerElement = page.createViewElement(false)
-            barElement.appendChild(innerElement)
-            progressElement.appendChild(barElement)
-            return progressElement
+            val _element8 = page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
+            _element8.setCustomTagName("progress")
+            val _element9 = page.createViewElement(false)
+            val _t6 = page.createViewElement(false)
+            _element9.appendChild(_t6)
+            _element8.appendChild(_element9)
+            return _element8
         }, true)()
-        val barElement = rootElement.childElement()
-        val innerElement = barElement.childElement()
-        setElementInsertionState(rootElement, null)
-        // The branch exists only while get_a returns true. The read goes through _reactivity, so a
-        // change to "a" re-runs the condition.
-        createElementIf(_page, { -> _ctx.get_a(_reactivity) }, { -> 
-            val textElement = textFactory()
-            val textNode = textElement.childElement()
+        val _t7 = _t1.childElement()
+        val _t8 = _t7.childElement()
+        setElementInsertionState(_t1, null)
+        // The branch exists only while get_a returns true. The read goes through _rE, so a change
+        // to "a" re-runs the condition.
+        val _t9 = createElementIf(_page, { -> _ctx.get_a(_rE) }, { -> 
+            val _t11 = _t0()
+            val _t12 = _t11.childElement()
             // Only track the field unless this is the first run or it has changed.
             renderElementEffect({ initial: Boolean ->
                 if (!initial && (_ctx.get_flag0() and 4) == 0) {
-                    _ctx.get_c(_reactivity)
+                    _ctx.get_c(_rE)
                 } else {
-                    setElementText(textNode, _ctx.get_c(_reactivity))
+                    setElementText(_t12, _ctx.get_c(_rE))
                 }
             })
-            return@createElementIf textElement
+            return@createElementIf _t11
         })
-        return rootElement
+        return _t1
     }
     /**
      * Builds the same structure as native views. No text is set here.
@@ -103,13 +103,13 @@ internal class UniProgressComponentSharedData: UniSharedDataComponent {
     override fun _renderNativeView(): Any? {
         val _ctx = this
         val _page = this.get_page()
-        val _reactivity = get__nativeViewVueReactivity()
-        val textFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+        val _rV = get__nativeViewVueReactivity()
+        val _t0 = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
                 page.createNativeTextView(false)
             )
         })
-        val views = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+        val _t1 = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
                 page.createNativeView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1),
                 page.createNativeView(false),
@@ -118,12 +118,14 @@ internal class UniProgressComponentSharedData: UniSharedDataComponent {
         }, true)()
         // Array indices follow creation order: 0 is the outer view, 1 and 2 are the nested views.
         // Only index 0 is returned.
-        val rootView = views[0]
-        val barView = views[1]
-        val innerView = views[2]
-        createNativeViewIf(_page, { -> _ctx.get_a(_reactivity) }, { -> 
-            return@createNativeViewIf textFactory()[0]
+        val _t2 = _t1[0]
+        val _t3 = _t1[1]
+        val _t4 = _t1[2]
+        val _t5 = createNativeViewIf(_page, { -> _ctx.get_a(_rV) }, { -> 
+            val _t8 = _t0()
+            val _t9 = _t8[0]
+            return@createNativeViewIf _t9
         })
-        return rootView
+        return _t2
     }
 }

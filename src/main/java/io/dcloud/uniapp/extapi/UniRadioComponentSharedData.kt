@@ -83,82 +83,83 @@ internal class UniRadioComponentSharedData: UniSharedDataComponent {
     override fun _renderKotlinElement(): Any? {
         val _ctx = this
         val _page = this.get_page()
-        val _reactivity = get__elementVueReactivity()
-        val textRadioFactory = elementFactory(_page, fun(page: UniPage): UniTextElement {
-            // True only when get_flatten() is 1, the same rule as in viewRadioFactory.
-            val radioElement = page.createTextElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
-            radioElement.setCustomTagName("radio")
-            return radioElement
+        val _rE = get__elementVueReactivity()
+        val _t0 = elementFactory(_page, fun(page: UniPage): UniTextElement {
+            // True only when get_flatten() is 1, the same rule as in _t2.
+            val _element4 = page.createTextElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
+            _element4.setCustomTagName("radio")
+            return _element4
         }, true)
-        val slotTextFactory = elementFactory(_page, fun(page: UniPage): UniTextElement {
+        val _t1 = elementFactory(_page, fun(page: UniPage): UniTextElement {
             return page.createTextElement(false)
         })
-        val viewRadioFactory = elementFactory(_page, fun(page: UniPage): UniElement {
-            val radioElement = page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
-            radioElement.setCustomTagName("radio")
-            val textElement = page.createTextElement(false)
-            radioElement.appendChild(textElement)
-            return radioElement
+        val _t2 = elementFactory(_page, fun(page: UniPage): UniElement {
+            val _element5 = page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
+            _element5.setCustomTagName("radio")
+            val _t5 = page.createTextElement(false)
+            _element5.appendChild(_t5)
+            return _element5
         }, true)
-        // True branch: a text element from textRadioFactory whose text comes from "d". False
-        // branch: the view from viewRadioFactory, whose text comes from "h", plus a nested branch
-        // on "e".
-        return createElementIf(_page, { -> _ctx.get_a(_reactivity) }, { -> 
-            val radioElement = textRadioFactory()
-            val textNode = radioElement.childElement()
+        // True branch: a text element from _t0 whose text comes from "d". False branch: the view
+        // from _t2, whose text comes from "h", plus a nested branch on "e".
+        val _t3 = createElementIf(_page, { -> _ctx.get_a(_rE) }, { -> 
+            val _t6 = _t0()
+            val _t7 = _t6.childElement()
             // Only track the field unless this is the first run or it has changed.
             renderElementEffect({ initial: Boolean ->
                 if (!initial && (_ctx.get_flag0() and 8) == 0) {
-                    _ctx.get_d(_reactivity)
+                    _ctx.get_d(_rE)
                 } else {
-                    setElementText(textNode, _ctx.get_d(_reactivity))
+                    setElementText(_t7, _ctx.get_d(_rE))
                 }
             })
-            return@createElementIf radioElement
+            return@createElementIf _t6
         }, { -> 
-            val radioElement = viewRadioFactory()
-            val textElement = radioElement.childElement()
-            setElementInsertionState(radioElement, null)
+            val _t8 = _t2()
+            val _t9 = _t8.childElement()
+            setElementInsertionState(_t8, null)
             // Both branches create the default slot. When "e" is true, the insertion target is
             // first moved to a new text element, and that element, not the slot, is the branch
             // result.
-            createElementIf(_page, { -> _ctx.get_e(_reactivity) }, { -> 
-                val slotTextElement = slotTextFactory()
-                setElementInsertionState(slotTextElement, null)
-                createElementSlot(_page, "default", null)
-                return@createElementIf slotTextElement
+            val _t10 = createElementIf(_page, { -> _ctx.get_e(_rE) }, { -> 
+                val _t12 = _t1()
+                setElementInsertionState(_t12, null)
+                val _t11 = createElementSlot(_page, "default", null)
+                return@createElementIf _t12
             }, { -> 
-                return@createElementIf createElementSlot(_page, "default", null)
+                val _t12 = createElementSlot(_page, "default", null)
+                return@createElementIf _t12
             })
-            // textElement is the text element appended inside the viewRadioFactory view. Its
-            // child receives the "h" text.
-            val textNode = textElement.childElement()
+            // _t9 is the text element appended inside the _t2 view. Its child receives the "h"
+            // text.
+            val _t11 = _t9.childElement()
             // Only track the field unless this is the first run or it has changed.
             renderElementEffect({ initial: Boolean ->
                 if (!initial && (_ctx.get_flag0() and 128) == 0) {
-                    _ctx.get_h(_reactivity)
+                    _ctx.get_h(_rE)
                 } else {
-                    setElementText(textNode, _ctx.get_h(_reactivity))
+                    setElementText(_t11, _ctx.get_h(_rE))
                 }
             })
-            return@createElementIf radioElement
+            return@createElementIf _t8
         })
+        return _t3
     }
     override fun _renderNativeView(): Any? {
         val _ctx = this
         val _page = this.get_page()
-        val _reactivity = get__nativeViewVueReactivity()
-        val textRadioFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+        val _rV = get__nativeViewVueReactivity()
+        val _t0 = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
                 page.createNativeTextView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
             )
         }, true)
-        val slotTextFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+        val _t1 = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
                 page.createNativeTextView(false)
             )
         })
-        val viewRadioFactory = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+        val _t2 = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
                 page.createNativeView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1),
                 page.createNativeTextView(false)
@@ -166,20 +167,25 @@ internal class UniRadioComponentSharedData: UniSharedDataComponent {
         }, true)
         // Same branching on "a" and "e" as the element render, with native views. No text is set
         // here.
-        return createNativeViewIf(_page, { -> _ctx.get_a(_reactivity) }, { -> 
-            return@createNativeViewIf textRadioFactory()[0]
+        val _t3 = createNativeViewIf(_page, { -> _ctx.get_a(_rV) }, { -> 
+            val _t6 = _t0()
+            val _t7 = _t6[0]
+            return@createNativeViewIf _t7
         }, { -> 
-            val views = viewRadioFactory()
-            val radioView = views[0]
-            val textView = views[1]
-            createNativeViewIf(_page, { -> _ctx.get_e(_reactivity) }, { -> 
-                val slotTextView = slotTextFactory()[0]
-                createNativeViewSlot(_page, "default", null)
-                return@createNativeViewIf slotTextView
+            val _t8 = _t2()
+            val _t9 = _t8[0]
+            val _t10 = _t8[1]
+            val _t11 = createNativeViewIf(_page, { -> _ctx.get_e(_rV) }, { -> 
+                val _t14 = _t1()
+                val _t15 = _t14[0]
+                val _t13 = createNativeViewSlot(_page, "default", null)
+                return@createNativeViewIf _t15
             }, { -> 
-                return@createNativeViewIf createNativeViewSlot(_page, "default", null)
+                val _t14 = createNativeViewSlot(_page, "default", null)
+                return@createNativeViewIf _t14
             })
-            return@createNativeViewIf radioView
+            return@createNativeViewIf _t9
         })
+        return _t3
     }
 }

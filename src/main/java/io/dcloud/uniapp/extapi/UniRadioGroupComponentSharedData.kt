@@ -27,30 +27,30 @@ internal class UniRadioGroupComponentSharedData: UniSharedDataComponent {
         val _ctx = this
         val _page = this.get_page()
         get__elementVueReactivity()
-        val rootElement = elementFactory(_page, fun(page: UniPage): UniElement {
+        val _t0 = elementFactory(_page, fun(page: UniPage): UniElement {
             // True only when get_flatten() is 1, the same rule as progress and radio.
-            val radioGroupElement = page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
-            radioGroupElement.setCustomTagName("radio-group")
-            return radioGroupElement
+            val _element6 = page.createViewElement(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
+            _element6.setCustomTagName("radio-group")
+            return _element6
         }, true)()
         // Must run before createElementSlot so the default slot is created with the root view as
         // its insertion target.
-        setElementInsertionState(rootElement, null)
-        createElementSlot(_page, "default", null)
-        return rootElement
+        setElementInsertionState(_t0, null)
+        val _t1 = createElementSlot(_page, "default", null)
+        return _t0
     }
     override fun _renderNativeView(): Any? {
         val _ctx = this
         val _page = this.get_page()
         get__nativeViewVueReactivity()
-        val views = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
+        val _t0 = nativeViewFactory(_page, fun(page: UniPage): Array<UniNativeBaseView> {
             return arrayOf<UniNativeBaseView>(
                 page.createNativeView(_ctx.get_flatten() != 0 && _ctx.get_flatten() == 1)
             )
         }, true)()
         // The factory returns a single-element array, so index 0 is the root view.
-        val rootView = views[0]
-        createNativeViewSlot(_page, "default", null)
-        return rootView
+        val _t1 = _t0[0]
+        val _t2 = createNativeViewSlot(_page, "default", null)
+        return _t1
     }
 }

@@ -103,32 +103,32 @@ class UniRichTextComponentSharedData: UniSharedDataComponent {
         }
     }
     override fun _renderKotlinElement(): Any? {
-        val page = this.get_page()
-        val reactivity = io.dcloud.uniappxv.vue.__elementVueReactivity
+        val _p = this.get_page()
+        val __elementVueReactivity = io.dcloud.uniappxv.vue.__elementVueReactivity
         val createViewElement = fun(it: UniPage): UniElement? {
             // Only a flatten value of 1 passes true.
-            return it.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1)
+            return it.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1) as UniElement?
         }
         val createVirtualRichTextElement = fun(it: UniPage): UniElement? {
-            return it.createRichTextNativeElement()
+            return it.createRichTextNativeElement() as UniElement?
         }
-        val _createView = elementFactory(page, createViewElement, true)
-        val _createVirtualRichText = elementFactory(page, createVirtualRichTextElement, true)
+        val _createView = elementFactory(_p, createViewElement, true)
+        val _createVirtualRichText = elementFactory(_p, createVirtualRichTextElement, true)
         // Reading "a" through get_a makes switching it re-evaluate which branch is built.
-        return createElementIf(page, fun(): Boolean {
-            return this.get_a(reactivity)
+        return createElementIf(_p, fun(): Boolean {
+            return this.get_a(__elementVueReactivity)
         }, fun(): Any {
-            val viewElement = _createView()
-            setElementInsertionState(viewElement, null)
-            createElementComponentWithFallback(page, this.get_b(reactivity))
-            return viewElement
+            val _e = _createView()
+            setElementInsertionState(_e, null)
+            createElementComponentWithFallback(_p, this.get_b(__elementVueReactivity))
+            return _e
         }, fun(): Any {
             return _createVirtualRichText()
         })
     }
     override fun _renderNativeView(): Any? {
-        val page = this.get_page()
-        val reactivity = io.dcloud.uniappxv.vue.__nativeViewVueReactivity
+        val _p = this.get_page()
+        val __nativeViewVueReactivity = io.dcloud.uniappxv.vue.__nativeViewVueReactivity
         // Same flatten rule as the element path: only 1 gives true.
         val createView = fun(it: UniPage): Array<UniNativeBaseView> {
             return arrayOf(it.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1))
@@ -136,14 +136,14 @@ class UniRichTextComponentSharedData: UniSharedDataComponent {
         val createVirtualRichText = fun(it: UniPage): Array<UniNativeBaseView> {
             return arrayOf(it.createNativeRichTextNativeView())
         }
-        val _createView = nativeViewFactory(page, createView, true)
-        val _createVirtualRichText = nativeViewFactory(page, createVirtualRichText, true)
-        return createNativeViewIf(page, fun(): Boolean {
-            return this.get_a(reactivity)
+        val _createView = nativeViewFactory(_p, createView, true)
+        val _createVirtualRichText = nativeViewFactory(_p, createVirtualRichText, true)
+        return createNativeViewIf(_p, fun(): Boolean {
+            return this.get_a(__nativeViewVueReactivity)
         }, fun(): Any {
             // The factory returns a one-element array; only that view is used.
             val _view = _createView()[0]
-            createNativeViewComponentWithFallback(page, this.get_b(reactivity))
+            createNativeViewComponentWithFallback(_p, this.get_b(__nativeViewVueReactivity))
             return _view
         }, fun(): Any {
             val _view = _createVirtualRichText()[0]
@@ -151,26 +151,26 @@ class UniRichTextComponentSharedData: UniSharedDataComponent {
                 // On the first run (initial) every property is pushed to the view; later runs
                 // push only those whose flag0 bit was set by _setData: e=16, g=64, h=128, i=256.
                 if (initial || (this.get_flag0() and 16) != 0) {
-                    (_view as UniNativeRichTextNativeView).html(this.get_e(reactivity))
+                    (_view as UniNativeRichTextNativeView).html(this.get_e(__nativeViewVueReactivity))
                 } else {
                     // The value is still read when unchanged so the effect keeps tracking "e" and
                     // re-runs when it changes; dropping these reads would stop later updates.
-                    this.get_e(reactivity)
+                    this.get_e(__nativeViewVueReactivity)
                 }
                 if (initial || (this.get_flag0() and 64) != 0) {
-                    (_view as UniNativeRichTextNativeView).userSelect(this.get_g(reactivity))
+                    (_view as UniNativeRichTextNativeView).userSelect(this.get_g(__nativeViewVueReactivity))
                 } else {
-                    this.get_g(reactivity)
+                    this.get_g(__nativeViewVueReactivity)
                 }
                 if (initial || (this.get_flag0() and 128) != 0) {
-                    (_view as UniNativeRichTextNativeView).selectionHandleColor(this.get_h(reactivity).toInt())
+                    (_view as UniNativeRichTextNativeView).selectionHandleColor(this.get_h(__nativeViewVueReactivity).toInt())
                 } else {
-                    this.get_h(reactivity)
+                    this.get_h(__nativeViewVueReactivity)
                 }
                 if (initial || (this.get_flag0() and 256) != 0) {
-                    (_view as UniNativeRichTextNativeView).selectionBackgroundColor(this.get_i(reactivity).toInt())
+                    (_view as UniNativeRichTextNativeView).selectionBackgroundColor(this.get_i(__nativeViewVueReactivity).toInt())
                 } else {
-                    this.get_i(reactivity)
+                    this.get_i(__nativeViewVueReactivity)
                 }
             })
             return _view

@@ -4,6 +4,7 @@ import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniNativeView
 import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uniappxv.runtime.UniViewElement
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
@@ -75,30 +76,30 @@ class UniSliderComponentSharedData : UniSharedDataComponent {
         val createText = elementFactory(page, { page: UniPage -> page.createTextElement(false) as UniElement })
         val createVueIncludeElementRoot = ({ page: UniPage ->
             val flatten = this._flatten != 0 && this._flatten == 1
-            val node = page.createViewElement(flatten)
+            val node = page.createViewElement(flatten) as UniViewElement
             node.setCustomTagName("slider")
-            val wrapper = page.createViewElement(false)
-            val firstGroup = page.createViewElement(false)
-            firstGroup.appendChild(page.createViewElement(false))
-            wrapper.appendChild(firstGroup)
-            val secondGroup = page.createViewElement(false)
-            secondGroup.appendChild(page.createViewElement(false))
-            wrapper.appendChild(secondGroup)
-            node.appendChild(wrapper)
+            val n1 = page.createViewElement(false) as UniViewElement
+            val n2 = page.createViewElement(false) as UniViewElement
+            n2.appendChild(page.createViewElement(false) as UniElement)
+            n1.appendChild(n2 as UniElement)
+            val n3 = page.createViewElement(false) as UniViewElement
+            n3.appendChild(page.createViewElement(false) as UniElement)
+            n1.appendChild(n3 as UniElement)
+            node.appendChild(n1 as UniElement)
             node as UniElement
 
-        })
-        val root = elementFactory(page, createVueIncludeElementRoot, true)()
-        val firstGroup = childElement(childElement(root))
-        childElement(firstGroup)
-        childElement(nextElement(firstGroup))
+        }) as (UniPage) -> UniElement
+        val root = (elementFactory(page, createVueIncludeElementRoot, true)()) as UniElement
+        val cachedChild = childElement(childElement(root))
+        childElement(cachedChild)
+        childElement(nextElement(cachedChild))
         // The conditional text goes directly under the root, after the nested views built by
         // createVueIncludeElementRoot.
         setElementInsertionState(root, null)
         // The text is created only while a is true. Because a is read through get_a, a change to a
         // toggles the text.
         createElementIf(page, { -> this.get_a(reactivity) }, { ->
-            val textRoot = createText()
+            val textRoot = (createText()) as UniElement
             val textNode = childElement(textRoot)
             renderElementEffect({ isFirst: Boolean ->
                 if (isFirst || (this._flag0 and 4) != 0) {
@@ -118,29 +119,30 @@ class UniSliderComponentSharedData : UniSharedDataComponent {
         val reactivity = _nativeViewVueReactivity
         val createNativeText = nativeViewFactory(page, { page: UniPage -> arrayOf<UniNativeBaseView>(page.createNativeTextView(false)) })
         val createVueNativeIncludeRoot = ({ page: UniPage ->
-            val sliderView = page.createNativeView(this._flatten != 0 && this._flatten == 1) as UniNativeView
-            sliderView.overflow(0)
-            val wrapperView = page.createNativeView(false) as UniNativeView
-            wrapperView.position(0)
-            wrapperView.overflow(0)
-            val firstGroupView = page.createNativeView(false) as UniNativeView
-            val firstInnerView = page.createNativeView(false) as UniNativeView
-            val secondGroupView = page.createNativeView(false) as UniNativeView
-            val secondInnerView = page.createNativeView(false) as UniNativeView
+            val n1 = page.createNativeView(this._flatten != 0 && this._flatten == 1) as UniNativeView
+            n1.overflow(0)
+            val n2 = page.createNativeView(false) as UniNativeView
+            n2.position(0)
+            n2.overflow(0)
+            val n3 = page.createNativeView(false) as UniNativeView
+            val n4 = page.createNativeView(false) as UniNativeView
+            val n5 = page.createNativeView(false) as UniNativeView
+            val n6 = page.createNativeView(false) as UniNativeView
             // The order here fixes the indexes read below. Index 0 is the root that this method
             // returns.
-            arrayOf<UniNativeBaseView>(sliderView, wrapperView, firstGroupView, firstInnerView, secondGroupView, secondInnerView)
+            arrayOf<UniNativeBaseView>(n1, n2, n3, n4, n5, n6)
 
-        })
-        val views = nativeViewFactory(page, createVueNativeIncludeRoot, true)()
+        }) as (UniPage) -> Array<UniNativeBaseView>
+        val views = nativeViewFactory(page, createVueNativeIncludeRoot, true)() as Array<UniNativeBaseView>
         val rootView = views[0]
-        val wrapperView = views[1]
-        val firstGroupView = views[2]
-        val firstInnerView = views[3]
-        val secondGroupView = views[4]
-        val secondInnerView = views[5]
+        val n2 = views[1]
+        val n3 = views[2]
+        val n4 = views[3]
+        val n5 = views[4]
+        val n6 = views[5]
         createNativeViewIf(page, { -> this.get_a(reactivity) }, { ->
-            createNativeText()[0]
+            val n7 = createNativeText() as Array<UniNativeBaseView>
+            n7[0]
         })
         return rootView
     }

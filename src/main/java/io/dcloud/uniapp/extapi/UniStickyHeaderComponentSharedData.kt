@@ -4,6 +4,7 @@ import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniNativeView
 import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uniappxv.runtime.UniViewElement
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
@@ -27,12 +28,12 @@ class UniStickyHeaderComponentSharedData : UniSharedDataComponent {
         val reactivity = _elementVueReactivity
         val createIncludeRoot = elementFactory(page, ({ page: UniPage ->
             val flatten = this._flatten != 0 && this._flatten == 1
-            val node = page.createViewElement(flatten)
+            val node = page.createViewElement(flatten) as UniViewElement
             node.setCustomTagName("sticky-header")
             node as UniElement
 
-        }), true)
-        val root = createIncludeRoot()
+        }) as (UniPage) -> UniElement, true)
+        val root = (createIncludeRoot()) as UniElement
         // Slot content is inserted directly into the root, which has no other children.
         setElementInsertionState(root, null)
         createElementSlot(page, "default", null)
@@ -43,16 +44,16 @@ class UniStickyHeaderComponentSharedData : UniSharedDataComponent {
         val page = this._page
         val reactivity = _nativeViewVueReactivity
         val createVueNativeIncludeRoot = ({ page: UniPage ->
-            val headerView = page.createNativeView(this._flatten != 0 && this._flatten == 1) as UniNativeView
-            headerView.position(1)
-            headerView.zIndex(1)
-            arrayOf<UniNativeBaseView>(headerView)
+            val n1 = page.createNativeView(this._flatten != 0 && this._flatten == 1) as UniNativeView
+            n1.position(1)
+            n1.zIndex(1)
+            arrayOf<UniNativeBaseView>(n1)
 
-        })
+        }) as (UniPage) -> Array<UniNativeBaseView>
         // The factory builds a one-element array, so views[0] below is both the only view and the
         // root.
         val createNativeIncludeRoot = nativeViewFactory(page, createVueNativeIncludeRoot, true)
-        val views = createNativeIncludeRoot()
+        val views = createNativeIncludeRoot() as Array<UniNativeBaseView>
         createNativeViewSlot(page, "default", null)
         return views[0]
     }

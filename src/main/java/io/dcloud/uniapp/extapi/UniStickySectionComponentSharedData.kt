@@ -2,7 +2,9 @@ package io.dcloud.uniapp.extapi
 
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
+import io.dcloud.uniappxv.runtime.UniNativeView
 import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uniappxv.runtime.UniViewElement
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
@@ -27,20 +29,20 @@ class UniStickySectionComponentSharedData : UniSharedDataComponent {
         val reactivity = _elementVueReactivity
         val createIncludeRoot = elementFactory(page, ({ page: UniPage ->
             val flatten = this._flatten != 0 && this._flatten == 1
-            val node = page.createViewElement(flatten)
+            val node = page.createViewElement(flatten) as UniViewElement
             node.setCustomTagName("sticky-section")
-            val child = page.createViewElement(false)
-            child.appendChild(page.createViewElement(false))
-            node.appendChild(child)
+            val n1 = page.createViewElement(false) as UniViewElement
+            n1.appendChild(page.createViewElement(false) as UniElement)
+            node.appendChild(n1 as UniElement)
             node as UniElement
 
-        }), true)
-        val root = createIncludeRoot()
-        val slotParent = childElement(root)
-        childElement(slotParent)
+        }) as (UniPage) -> UniElement, true)
+        val root = (createIncludeRoot()) as UniElement
+        val cachedChild = childElement(root)
+        childElement(cachedChild)
         // The slot goes into the root's first child, not into the root. Its content therefore
         // shares a parent with the innermost view.
-        setElementInsertionState(slotParent, null)
+        setElementInsertionState(cachedChild, null)
         createElementSlot(page, "default", null)
         return root
     }
@@ -49,15 +51,15 @@ class UniStickySectionComponentSharedData : UniSharedDataComponent {
         val page = this._page
         val reactivity = _nativeViewVueReactivity
         val createVueNativeIncludeRoot = ({ page: UniPage ->
-            val sectionView = page.createNativeView(this._flatten != 0 && this._flatten == 1)
-            val childView = page.createNativeView(false)
-            val innerView = page.createNativeView(false)
+            val n1 = page.createNativeView(this._flatten != 0 && this._flatten == 1) as UniNativeView
+            val n2 = page.createNativeView(false) as UniNativeView
+            val n3 = page.createNativeView(false) as UniNativeView
             // Index 0 is the root returned below. The other two views follow it in creation order.
-            arrayOf<UniNativeBaseView>(sectionView, childView, innerView)
+            arrayOf<UniNativeBaseView>(n1, n2, n3)
 
-        })
+        }) as (UniPage) -> Array<UniNativeBaseView>
         val createNativeIncludeRoot = nativeViewFactory(page, createVueNativeIncludeRoot, true)
-        val views = createNativeIncludeRoot()
+        val views = createNativeIncludeRoot() as Array<UniNativeBaseView>
         createNativeViewSlot(page, "default", null)
         return views[0]
     }

@@ -69,48 +69,50 @@ class UniSwiperComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
 
     override fun _renderKotlinElement(): Any? {
         val _page = get_page()
-        val _reactivity = get__elementVueReactivity()
-        val dotFactory = elementFactory(_page, {
-            return@elementFactory it.createViewElement(false)
+        val _r = get__elementVueReactivity()
+        val templateRootElement3 = elementFactory(_page, {
+            val viewElement0 = it.createViewElement(false)
+            return@elementFactory viewElement0
         })
-        val rootFactory = elementFactory(_page, {
+        val templateRootElement4 = elementFactory(_page, {
             // True only when get_flatten() returns 1.
-            val swiperElement = it.createViewElement(get_flatten() != 0 && get_flatten() == 1)
-            swiperElement.setCustomTagName("swiper")
-            val slidesElement = it.createViewElement(false)
-            swiperElement.appendChild(slidesElement)
-            val indicatorElement = it.createViewElement(false)
-            swiperElement.appendChild(indicatorElement)
-            swiperElement
+            val viewElement0 = it.createViewElement(get_flatten() != 0 && get_flatten() == 1)
+            viewElement0.setCustomTagName("swiper")
+            val viewElement3 = it.createViewElement(false)
+            viewElement0.appendChild(viewElement3)
+            val viewElement2 = it.createViewElement(false)
+            viewElement0.appendChild(viewElement2)
+            viewElement0
         },true)
-        val rootElement = rootFactory.invoke()
-        val slidesElement = childElement(rootElement)
-        val indicatorElement = nextElement(slidesElement)
+        val rootElement = templateRootElement4.invoke()
+        val element3 = childElement(rootElement)
+        val vNode134 = nextElement(element3)
         // Each insertion state must be set before the create call it governs. The default slot
         // goes into the first child, and the indicator slot and the conditional list go into its
         // sibling.
-        setElementInsertionState(slidesElement, null)
-        createElementSlot(_page, "default", null)
-        setElementInsertionState(indicatorElement, null)
-        createElementSlot(_page, "indicator", null)
-        setElementInsertionState(indicatorElement, null)
-        createElementIf(_page, { get_a(_reactivity) }, {
-            // Each item gets a fresh element from dotFactory and is keyed by its own get_a value.
-            createElementFor(_page, {get_b(_reactivity)}, { item: Any, _: Any, _: Number ->
-                val dot = useSharedDataVFor(item) as UniSwiperComponentSharedData_VFor0
-                return@createElementFor dotFactory.invoke()
-            }, { item: Any, _, _ -> toVueForItemKey((useSharedDataVFor(item) as UniSwiperComponentSharedData_VFor0).get_a(_reactivity)) })
+        setElementInsertionState(element3, null)
+        val slot3 = createElementSlot(_page, "default", null)
+        setElementInsertionState(vNode134, null)
+        val slot4 = createElementSlot(_page, "indicator", null)
+        setElementInsertionState(vNode134, null)
+        createElementIf(_page, { get_a(_r) }, {
+            // Each item gets a fresh element from templateRootElement3 and is keyed by its own
+            // get_a value.
+            createElementFor(_page, {get_b(_r)}, { item: Any, _: Any, _: Number ->
+                val __vForItem = useSharedDataVFor(item) as UniSwiperComponentSharedData_VFor0
+                return@createElementFor templateRootElement3.invoke()
+            }, { item: Any, _, _ -> toVueForItemKey((useSharedDataVFor(item) as UniSwiperComponentSharedData_VFor0).get_a(_r)) })
         })
         return rootElement
     }
 
     override fun _renderNativeView(): Any? {
         val _page = get_page()
-        val _reactivity = get__nativeViewVueReactivity()
-        val dotFactory = nativeViewFactory(_page, {
+        val _r = get__nativeViewVueReactivity()
+        val templateRootElement3 = nativeViewFactory(_page, {
             return@nativeViewFactory arrayOf(it.createNativeView(false))
         }, )
-        val rootFactory = nativeViewFactory(_page, {
+        val templateRootElement4 = nativeViewFactory(_page, {
             return@nativeViewFactory arrayOf(
                 it.createNativeView(get_flatten() != 0 && get_flatten() == 1),
                 it.createNativeView(false),
@@ -119,19 +121,19 @@ class UniSwiperComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
         }, true)
         // Views come back in template order: the root, then its two children. Only the root is
         // returned.
-        val views = rootFactory.invoke()
-        val rootView = views[0]
-        val slidesView = views[1]
-        val indicatorView = views[2]
+        val nativeViews5 = templateRootElement4.invoke()
+        val view7 = nativeViews5[0]
+        val view30 = nativeViews5[1]
+        val view113 = nativeViews5[2]
         createNativeViewSlot(_page, "default", null)
         createNativeViewSlot(_page, "indicator", null)
-        createNativeViewIf(_page, { get_a(_reactivity) }, {
-            createNativeViewFor(_page, {get_b(_reactivity)}, { item: Any, _: Any, _: Number ->
-                val dot = useSharedDataVFor(item) as UniSwiperComponentSharedData_VFor0
-                return@createNativeViewFor dotFactory.invoke()[0]
-            }, { item: Any, _, _ -> toVueForItemKey((useSharedDataVFor(item) as UniSwiperComponentSharedData_VFor0).get_a(_reactivity)) })
+        createNativeViewIf(_page, { get_a(_r) }, {
+            createNativeViewFor(_page, {get_b(_r)}, { item: Any, _: Any, _: Number ->
+                val __vForItem = useSharedDataVFor(item) as UniSwiperComponentSharedData_VFor0
+                return@createNativeViewFor templateRootElement3.invoke()[0]
+            }, { item: Any, _, _ -> toVueForItemKey((useSharedDataVFor(item) as UniSwiperComponentSharedData_VFor0).get_a(_r)) })
         })
-        return rootView
+        return view7
     }
 
 }

@@ -42,57 +42,59 @@ class UniSwiperItemComponentSharedData(scope: UniSharedDataPage, options: UniSha
 
     override fun _renderKotlinElement(): Any? {
         val _page = get_page()
-        val _reactivity = get__elementVueReactivity()
-        val wrapperFactory = elementFactory(_page, {
-            return@elementFactory it.createViewElement(false)
+        val _r = get__elementVueReactivity()
+        val templateRootElement3 = elementFactory(_page, {
+            val viewElement0 = it.createViewElement(false)
+            return@elementFactory viewElement0
         })
-        val rootFactory = elementFactory(_page, {
-            val swiperItemElement = it.createViewElement(get_flatten() != 0 && get_flatten() == 1)
-            swiperItemElement.setCustomTagName("swiper-item")
-            swiperItemElement.position(1)
-            swiperItemElement
+        val templateRootElement4 = elementFactory(_page, {
+            val viewElement0 = it.createViewElement(get_flatten() != 0 && get_flatten() == 1)
+            viewElement0.setCustomTagName("swiper-item")
+            viewElement0.position(1)
+            viewElement0
         },true)
-        val rootElement = rootFactory.invoke()
+        val vNode135 = templateRootElement4.invoke()
         // Content created next is inserted into the root.
-        setElementInsertionState(rootElement, null)
+        setElementInsertionState(vNode135, null)
         // Both branches render the default slot. When a is true the slot is wrapped in an extra
         // view element; otherwise it sits directly in the root.
-        createElementIf(_page, { get_a(_reactivity) }, {
-            val wrapperElement = wrapperFactory.invoke()
+        createElementIf(_page, { get_a(_r) }, {
+            val element3 = templateRootElement3.invoke()
             // Insertion moves into the new wrapper so the slot lands inside it rather than in the
             // root.
-            setElementInsertionState(wrapperElement, null)
-            createElementSlot(_page, "default", null)
-            return@createElementIf wrapperElement
+            setElementInsertionState(element3, null)
+            val slot3 = createElementSlot(_page, "default", null)
+            return@createElementIf element3
         }, {
             return@createElementIf createElementSlot(_page, "default", null)
         })
-        return rootElement
+        return vNode135
     }
 
     override fun _renderNativeView(): Any? {
         val _page = get_page()
-        val _reactivity = get__nativeViewVueReactivity()
-        val wrapperFactory = nativeViewFactory(_page, {
+        val _r = get__nativeViewVueReactivity()
+        val templateRootElement3 = nativeViewFactory(_page, {
             return@nativeViewFactory arrayOf(it.createNativeView(false))
         }, )
-        val rootFactory = nativeViewFactory(_page, {
-            val swiperItemView = it.createNativeView(get_flatten() != 0 && get_flatten() == 1)
-            swiperItemView.position(1)
-            return@nativeViewFactory arrayOf(swiperItemView)
+        val templateRootElement4 = nativeViewFactory(_page, {
+            val element6 = it.createNativeView(get_flatten() != 0 && get_flatten() == 1)
+            element6.position(1)
+            return@nativeViewFactory arrayOf(element6)
         },true)
-        val views = rootFactory.invoke()
-        val rootView = views[0]
-        // This mirrors the element path: a fresh view from wrapperFactory when a is true,
+        val nativeViews5 = templateRootElement4.invoke()
+        val view7 = nativeViews5[0]
+        // This mirrors the element path: a fresh view from templateRootElement3 when a is true,
         // otherwise only the slot.
-        createNativeViewIf(_page, { get_a(_reactivity) }, {
-            val wrapperView = wrapperFactory.invoke()[0]
+        createNativeViewIf(_page, { get_a(_r) }, {
+            val nativeViews8 = templateRootElement3.invoke()
+            val view9 = nativeViews8[0]
             createNativeViewSlot(_page, "default", null)
-            return@createNativeViewIf wrapperView
+            return@createNativeViewIf view9
         }, {
             createNativeViewSlot(_page, "default", null)
         })
-        return rootView
+        return view7
     }
 
 }

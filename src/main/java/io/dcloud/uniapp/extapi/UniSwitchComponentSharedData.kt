@@ -21,24 +21,24 @@ class UniSwitchComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
     private val `_filename`: String = "uni_modules/uni-form/components/switch/switch.uvue"
     override fun _renderKotlinElement(): Any? {
         val _page = get_page()
-        val _reactivity = get__elementVueReactivity()
-        val rootFactory = elementFactory(_page, {
+        val _r = get__elementVueReactivity()
+        val templateRootElement3 = elementFactory(_page, {
             // True only when get_flatten() returns 1, the same test the other components use.
-            val switchElement = it.createViewElement(get_flatten() != 0 && get_flatten() == 1)
-            switchElement.setCustomTagName("switch")
-            val innerElement = it.createViewElement(false)
-            switchElement.appendChild(innerElement)
-            switchElement
+            val viewElement0 = it.createViewElement(get_flatten() != 0 && get_flatten() == 1)
+            viewElement0.setCustomTagName("switch")
+            val viewElement3 = it.createViewElement(false)
+            viewElement0.appendChild(viewElement3)
+            viewElement0
         },true)
-        val rootElement = rootFactory.invoke()
+        val rootElement = templateRootElement3.invoke()
         childElement(rootElement)
         return rootElement
     }
 
     override fun _renderNativeView(): Any? {
         val _page = get_page()
-        val _reactivity = get__nativeViewVueReactivity()
-        val rootFactory = nativeViewFactory(_page, {
+        val _r = get__nativeViewVueReactivity()
+        val templateRootElement3 = nativeViewFactory(_page, {
             return@nativeViewFactory arrayOf(
                 it.createNativeView(get_flatten() != 0 && get_flatten() == 1),
                 it.createNativeView(false)
@@ -46,8 +46,9 @@ class UniSwitchComponentSharedData(scope: UniSharedDataPage, options: UniSharedD
         },true)
         // The second view mirrors the inner child of the element tree. Only the root view is
         // returned.
-        val views = rootFactory.invoke()
-        return views[0]
+        val nativeViews5 = templateRootElement3.invoke()
+        val view7 = nativeViews5[0]
+        return view7
     }
 
 }

@@ -56,55 +56,56 @@ class UniTextareaComponentSharedData(scope: UniSharedDataPage, options: UniShare
 
     override fun _renderKotlinElement(): Any? {
         val _page = get_page()
-        val _reactivity = get__elementVueReactivity()
-        val textFactory = elementFactory(_page, {
-            return@elementFactory it.createTextElement(false)
+        val _r = get__elementVueReactivity()
+        val templateRootElement3 = elementFactory(_page, {
+            val viewElement0 = it.createTextElement(false)
+            return@elementFactory viewElement0
         })
-        val rootFactory = elementFactory(_page, {
-            val textareaElement = it.createCustomNativeElement("textarea", get_flatten() != 0 && get_flatten() == 1)
-            val innerElement = it.createViewElement(false)
+        val templateRootElement4 = elementFactory(_page, {
+            val viewElement0 = it.createCustomNativeElement("textarea", get_flatten() != 0 && get_flatten() == 1)
+            val viewElement3 = it.createViewElement(false)
             // Order matters here. The comment node must be the inner view's first child, because
             // it later serves as the insertion anchor.
-            val commentAnchor = it.createComment("")
-            innerElement.appendChild(commentAnchor)
-            val nativeViewElement = it.createNativeViewElement()
-            innerElement.appendChild(nativeViewElement)
-            textareaElement.appendChild(innerElement)
-            textareaElement
+            val vNode141 = it.createComment("")
+            viewElement3.appendChild(vNode141)
+            val vNode134 = it.createNativeViewElement()
+            viewElement3.appendChild(vNode134)
+            viewElement0.appendChild(viewElement3)
+            viewElement0
         },true)
-        val rootElement = rootFactory.invoke()
-        val innerElement = childElement(rootElement)
+        val rootElement = templateRootElement4.invoke()
+        val nativeElement8 = childElement(rootElement)
         // This is the comment node. Conditional text is inserted before it, which places the text
         // ahead of the native view element inside the inner view.
-        val commentAnchor = childElement(innerElement)
-        val nativeViewElement = nextElement(commentAnchor)
-        setElementInsertionState(innerElement, commentAnchor)
-        createElementIf(_page, { get_a(_reactivity) }, {
+        val nativeElement10 = childElement(nativeElement8)
+        val vNode141 = nextElement(nativeElement10)
+        setElementInsertionState(nativeElement8, nativeElement10)
+        createElementIf(_page, { get_a(_r) }, {
             // A new text element and its effect are created each time the branch is built.
-            val textElement = textFactory.invoke()
-            val textNode = childElement(textElement)
+            val nativeElement11 = templateRootElement3.invoke()
+            val textElement14 = childElement(nativeElement11)
             // Every path calls get_d, so the effect stays subscribed to d and reruns on each
             // change.
             renderElementEffect {
                 // Without the forced flag and with bit 8 unset, d is only read for tracking
                 if (!it && (get_flag0() and 8) == 0) {
-                    get_d(_reactivity)
+                    get_d(_r)
                 } else {
-                    setElementText(textNode, get_d(_reactivity))
+                    setElementText(textElement14, get_d(_r))
                 }
             }
-            return@createElementIf textElement
+            return@createElementIf nativeElement11
         })
         return rootElement
     }
 
     override fun _renderNativeView(): Any? {
         val _page = get_page()
-        val _reactivity = get__nativeViewVueReactivity()
-        val textFactory = nativeViewFactory(_page, {
+        val _r = get__nativeViewVueReactivity()
+        val templateRootElement3 = nativeViewFactory(_page, {
             return@nativeViewFactory arrayOf(it.createNativeTextView(false))
         }, )
-        val rootFactory = nativeViewFactory(_page, {
+        val templateRootElement4 = nativeViewFactory(_page, {
             // The order must match the element tree: root, inner view, custom view. Index 0 is the
             // one returned.
             return@nativeViewFactory arrayOf(
@@ -113,14 +114,16 @@ class UniTextareaComponentSharedData(scope: UniSharedDataPage, options: UniShare
                 it.createNativeCustomView()
             )
         },true)
-        val views = rootFactory.invoke()
-        val rootView = views[0]
-        val innerView = views[1]
-        val customView = views[2]
-        createNativeViewIf(_page, { get_a(_reactivity) }, {
-            return@createNativeViewIf textFactory.invoke()[0]
+        val nativeViews5 = templateRootElement4.invoke()
+        val view7 = nativeViews5[0]
+        val view30 = nativeViews5[1]
+        val view113 = nativeViews5[2]
+        createNativeViewIf(_page, { get_a(_r) }, {
+            val nativeViews8 = templateRootElement3.invoke()
+            val text9 = nativeViews8[0]
+            return@createNativeViewIf text9
         })
-        return rootView
+        return view7
     }
 
 }

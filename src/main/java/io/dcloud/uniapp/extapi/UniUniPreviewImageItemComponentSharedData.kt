@@ -89,95 +89,101 @@ class UniUniPreviewImageItemComponentSharedData : UniSharedDataComponent {
 	
 	override fun _renderKotlinElement(): Any? {
 		val _page = this.get_page()
-		val _reactivity = io.dcloud.uniappxv.vue.get__elementVueReactivity()
-		val createWrapperElement = {
+		val _r = io.dcloud.uniappxv.vue.get__elementVueReactivity()
+		val _createElement0 = {
 			_page: UniPage ->
 			_page.createViewElement(false)
 		}
 				
-		val createOverlayElement = {
+		val _createElement1 = {
 			_page: UniPage ->
+			val _page = _page
 			val _ele = _page.createViewElement(false)
 				_ele.appendChild(_page.createImageElement(false))
 			_ele
 		}
 				
 		val _data = this
-		val createRootElement = {
+		val _createElement2 = {
 			_page: UniPage ->
+			val _page = _page
 			val _ele = _page.createViewElement(_data.get_flatten() != 0 && _data.get_flatten() == 1)
 				_ele.appendChild(_page.createImageElement(false))
 				_ele.appendChild(_page.createViewElement(false))
 			_ele
 		}
 				
-		val wrapperFactory = io.dcloud.uniappxv.vue.elementFactory(_page, createWrapperElement)
-		val overlayFactory = io.dcloud.uniappxv.vue.elementFactory(_page, createOverlayElement)
-		// The trailing call builds the root tree once. wrapperFactory and overlayFactory stay factories and are
+		val _Elem_3 = io.dcloud.uniappxv.vue.elementFactory(_page, _createElement0)
+		val _Elem_4 = io.dcloud.uniappxv.vue.elementFactory(_page, _createElement1)
+		// The trailing call builds the root tree once. _Elem_3 and _Elem_4 stay factories and are
 		// only invoked when their if-branch renders.
-		val rootElement = io.dcloud.uniappxv.vue.elementFactory(_page, createRootElement, true)()
+		val _Elem_5 = io.dcloud.uniappxv.vue.elementFactory(_page, _createElement2, true)()
 	
-		io.dcloud.uniappxv.vue.nextElement(io.dcloud.uniappxv.vue.childElement(rootElement))
+		io.dcloud.uniappxv.vue.nextElement(io.dcloud.uniappxv.vue.childElement(_Elem_5))
 		
-		io.dcloud.uniappxv.vue.setElementInsertionState(rootElement, null)
-		// Each if-block resets the insertion point to rootElement first, so both conditional children
+		io.dcloud.uniappxv.vue.setElementInsertionState(_Elem_5, null)
+		// Each if-block resets the insertion point to _Elem_5 first, so both conditional children
 		// attach under the root.
 		io.dcloud.uniappxv.vue.createElementIf(_page, { 
-			_data.get_a(_reactivity)
+			_data.get_a(_r)
 		}, {
-			val wrapperElement = wrapperFactory()
-			io.dcloud.uniappxv.vue.setElementInsertionState(wrapperElement, null)
-			io.dcloud.uniappxv.vue.createElementComponentWithFallback( _page, _data.get_b(_reactivity))
+			val _page = _page
+			val _data = _data
+			val _Elem_6 = _Elem_3()
+			io.dcloud.uniappxv.vue.setElementInsertionState(_Elem_6, null)
+			val _Elem_7 = io.dcloud.uniappxv.vue.createElementComponentWithFallback( _page, _data.get_b(_r))
 	
-			wrapperElement
+			_Elem_6
 		})	
-		io.dcloud.uniappxv.vue.setElementInsertionState(rootElement, null)
+		io.dcloud.uniappxv.vue.setElementInsertionState(_Elem_5, null)
 		io.dcloud.uniappxv.vue.createElementIf(_page, { 
-			_data.get_c(_reactivity)
+			_data.get_c(_r)
 		}, {
-			val overlayElement = overlayFactory()
-			io.dcloud.uniappxv.vue.childElement(overlayElement)
+			val _Elem_8 = _Elem_4()
+			io.dcloud.uniappxv.vue.childElement(_Elem_8)
 					
-			overlayElement
+			_Elem_8
 		})
-		return rootElement
+		return _Elem_5
 	}
 	
 	override fun _renderNativeView(): Any? {
 		val _page = this.get_page()
-		val _reactivity = io.dcloud.uniappxv.vue.get__nativeViewVueReactivity()
-		val createWrapperView = {
+		val _r = io.dcloud.uniappxv.vue.get__nativeViewVueReactivity()
+		val _createNativeView0 = {
 			_page: UniPage ->
 			arrayOf(_page.createNativeView(false))
 		}
 				
-		val createOverlayView = {
+		val _createNativeView1 = {
 			_page: UniPage ->
-			val overlayView = _page.createNativeView(false)
-			overlayView.position(1)
-			val overlayImageView = _page.createNativeImageView(false)
-			overlayImageView.src("data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAJAAAACQCAMAAADQmBKKAAAAilBMVEUAAAD////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////2N2iNAAAALXRSTlMAf/kN/BOp7IxPBsMz9NzMRi0h4L7Q5pFjnhfVmIN3WUo6W6NUPrVtJ0yhcR84ApfrAAADTElEQVR42u3b3XaiMBSG4V1CABFBhFr/f1q1Tmf2/d/eHJoYrNJvu1a6Vp7zzrwthAAJFARBEARBEARBEPxmqtiuk3bZTJmnzbJN1ttC0SNeSJ76k71yhyrbqbs9LF4zG8Z8U9TO1Pc9wkG7JOI7Rh/jb3pkg96X/JBqcKtHNGhW8sOW284eyaD9K/cyrN0ewSA9577iTDk9YkGDlH+gOVo9ckH5G/9MvHF7mGCTin/spK978KAiZUA5sXvwoPGIO8XVfDM4TxZEi0k92HzdGoTTwuzBg7ZR5//yNlDOQDysUu4wOlo9DPbE7Ihuzg354RSzI2a5oHHk/sLZgr5xnrs/IhdUjNyrnb47KJOnBU3SrvngvnH5nKC8Ylv0iVxJ8aDrf7Us6GGHVD5owLZW9TrcpXSQTtmS5NTLohIOmrNlRX2pRjRoz5aEenth0SB7ampzrAcPmtnjS4E9eJA1RqIC7MGD3tn0ifbgQUtrvkB78KCddcBqtAcPStiQoT14kIrM+x8t28PomM/gHjxoaJ5BC7QHD1IxX3zAPXjQHzaM4R48KDOfd8R7GJtX38R7GDuFBnAPHlTwRazFexiaWCvywNoImpMHzIlsQx4YWue0B8xRX5MHGiNoQh5IjSBNHoiMoJw84F2Qd4fMu5Pau2Hv3YXRu6nDu8nVu9sP5wYNpmNz4MK3sLiD9dQA3+TjVnxxIvgxCDflixeSfVCEX+4cCX2Ulr2wpUT4ywbQv8i+sOGvY0AZO6MWfWEF0SPziOX4UecMHfPOVQR/6QmoYzacyQC/FoYHCLdkwV+c97dh045M+NJCf3UE/KnhxReXbhi46qPLU668ZeAMghfwXAkDo1V+iZO+2LImBL4InCdsKXMC4MvkumVLfCQAvpGgKNm2IQC81YI+I7adCABvRqmHfKXRBAC36+gs4ivpmQDYhqbFeuT+yJ4AyJYvOnZtJo6AORXZFKfGqyl3GDn5z942qCf14O/qNeZOKXS85DdWNjUB5LeetppA+OZc4AHh6duXkdNZfoM3rxQBxLfAV8j0Lv+RQHkggPxnFDMCSH9oEid7Akh/inOaaQKIfqwUV28HRTD8c660aYYf6/e9oiAIgiAIgiAIguAX+w9i21DdU9TtnwAAAABJRU5ErkJggg==")
-			overlayImageView.mode(1)
-			arrayOf(overlayView, overlayImageView)
+			val _page = _page
+			val _nv0 = _page.createNativeView(false)
+			_nv0.position(1)
+			val _nv1 = _page.createNativeImageView(false)
+			_nv1.src("data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAJAAAACQCAMAAADQmBKKAAAAilBMVEUAAAD////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////2N2iNAAAALXRSTlMAf/kN/BOp7IxPBsMz9NzMRi0h4L7Q5pFjnhfVmIN3WUo6W6NUPrVtJ0yhcR84ApfrAAADTElEQVR42u3b3XaiMBSG4V1CABFBhFr/f1q1Tmf2/d/eHJoYrNJvu1a6Vp7zzrwthAAJFARBEARBEARBEPxmqtiuk3bZTJmnzbJN1ttC0SNeSJ76k71yhyrbqbs9LF4zG8Z8U9TO1Pc9wkG7JOI7Rh/jb3pkg96X/JBqcKtHNGhW8sOW284eyaD9K/cyrN0ewSA9577iTDk9YkGDlH+gOVo9ckH5G/9MvHF7mGCTin/spK978KAiZUA5sXvwoPGIO8XVfDM4TxZEi0k92HzdGoTTwuzBg7ZR5//yNlDOQDysUu4wOlo9DPbE7Ihuzg354RSzI2a5oHHk/sLZgr5xnrs/IhdUjNyrnb47KJOnBU3SrvngvnH5nKC8Ylv0iVxJ8aDrf7Us6GGHVD5owLZW9TrcpXSQTtmS5NTLohIOmrNlRX2pRjRoz5aEenth0SB7ampzrAcPmtnjS4E9eJA1RqIC7MGD3tn0ifbgQUtrvkB78KCddcBqtAcPStiQoT14kIrM+x8t28PomM/gHjxoaJ5BC7QHD1IxX3zAPXjQHzaM4R48KDOfd8R7GJtX38R7GDuFBnAPHlTwRazFexiaWCvywNoImpMHzIlsQx4YWue0B8xRX5MHGiNoQh5IjSBNHoiMoJw84F2Qd4fMu5Pau2Hv3YXRu6nDu8nVu9sP5wYNpmNz4MK3sLiD9dQA3+TjVnxxIvgxCDflixeSfVCEX+4cCX2Ulr2wpUT4ywbQv8i+sOGvY0AZO6MWfWEF0SPziOX4UecMHfPOVQR/6QmoYzacyQC/FoYHCLdkwV+c97dh045M+NJCf3UE/KnhxReXbhi46qPLU668ZeAMghfwXAkDo1V+iZO+2LImBL4InCdsKXMC4MvkumVLfCQAvpGgKNm2IQC81YI+I7adCABvRqmHfKXRBAC36+gs4ivpmQDYhqbFeuT+yJ4AyJYvOnZtJo6AORXZFKfGqyl3GDn5z942qCf14O/qNeZOKXS85DdWNjUB5LeetppA+OZc4AHh6duXkdNZfoM3rxQBxLfAV8j0Lv+RQHkggPxnFDMCSH9oEid7Akh/inOaaQKIfqwUV28HRTD8c660aYYf6/e9oiAIgiAIgiAIguAX+w9i21DdU9TtnwAAAABJRU5ErkJggg==")
+			_nv1.mode(1)
+			arrayOf(_nv0, _nv1)
 		}
 				
 		val _data = this
-		val createRootView = {
+		val _createNativeView2 = {
 			_page: UniPage ->
+			val _page = _page
 			arrayOf(_page.createNativeView((_data.get_flatten() != 0 && _data.get_flatten() == 1)),
 				_page.createNativeImageView(false),
 				_page.createNativeView(false))
 			
 		}
 				
-		val wrapperFactory = io.dcloud.uniappxv.vue.nativeViewFactory(_page, createWrapperView)
-		val overlayFactory = io.dcloud.uniappxv.vue.nativeViewFactory(_page, createOverlayView)
-		val views = io.dcloud.uniappxv.vue.nativeViewFactory(_page, createRootView, true)()
-		// Array order follows createRootView: [0] root view, [1] image view, [2] trailing
-		// view. imageView is therefore the image view cast below.
-		val rootView = views[0]
-		val imageView = views[1]
-		val trailingView = views[2]
+		val _nve0 = io.dcloud.uniappxv.vue.nativeViewFactory(_page, _createNativeView0)
+		val _nve1 = io.dcloud.uniappxv.vue.nativeViewFactory(_page, _createNativeView1)
+		val _nve2 = io.dcloud.uniappxv.vue.nativeViewFactory(_page, _createNativeView2, true)()
+		// Array order follows _createNativeView2: [0] root view, [1] image view, [2] trailing
+		// view. _Elem_4 is therefore the image view cast below.
+		val _Elem_3 = _nve2[0]
+		val _Elem_4 = _nve2[1]
+		val _Elem_5 = _nve2[2]
 	
 		// Unchanged values are still read so that they stay tracked
 		io.dcloud.uniappxv.vue.renderNativeViewEffect({ 
@@ -185,40 +191,43 @@ class UniUniPreviewImageItemComponentSharedData : UniSharedDataComponent {
 			// values whose flag bit is set reach the view.
 			initial, ->
 			if (initial || (this.get_flag0() and 0x00002000) != 0) {
-				(imageView as UniNativeImageView).mode( _data.get_n(_reactivity))
+				(_Elem_4 as UniNativeImageView).mode( _data.get_n(_r))
 			} else {
-				_data.get_n(_reactivity)
+				_data.get_n(_r)
 			}
 			if (initial || (this.get_flag0() and 0x00004000) != 0) {
-				(imageView as UniNativeImageView).src( _data.get_o(_reactivity))
+				(_Elem_4 as UniNativeImageView).src( _data.get_o(_r))
 			} else {
-				_data.get_o(_reactivity)
+				_data.get_o(_r)
 			}
 		})
-		// The a-branch builds a fresh view from wrapperFactory per render and reads b through
-		// _reactivity, so a change to b re-runs it.
+		// The a-branch builds a fresh view from _nve0 per render and reads b through _r, so a
+		// change to b re-runs it.
 		io.dcloud.uniappxv.vue.createNativeViewIf(_page, { 
-			_data.get_a(_reactivity)
+			_data.get_a(_r)
 		}, {
-			val wrapperView = wrapperFactory()[0]
-			io.dcloud.uniappxv.vue.createNativeViewComponentWithFallback( _page, _data.get_b(_reactivity))
+			val _page = _page
+			val _data = _data
+			val _nvi1 = _nve0()
+			val _nvi2 = _nvi1[0]
+			val _nc1 = io.dcloud.uniappxv.vue.createNativeViewComponentWithFallback( _page, _data.get_b(_r))
 			
 			
-			wrapperView
+			_nvi2
 		})
 		io.dcloud.uniappxv.vue.createNativeViewIf(_page, { 
-			_data.get_c(_reactivity)
+			_data.get_c(_r)
 		}, {
-			val overlayViews = overlayFactory()
-			val overlayView = overlayViews[0]
-			val overlayImageView = overlayViews[1]
+			val _nvi4 = _nve1()
+			val _nvi5 = _nvi4[0]
+			val _nvi6 = _nvi4[1]
 			
-			overlayView
+			_nvi5
 		})
 	
 		// Only the root is returned. The image view and trailing view are reached through the
 		// indices taken above.
-		return rootView
+		return _Elem_3
 	}
 	
 }

@@ -1,5 +1,6 @@
 package io.dcloud.uniapp.extapi
 
+import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniPage
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
@@ -66,49 +67,48 @@ class UniVerifyWebPagePageSharedData(scope: Any, options: UniSharedDataComponent
         val _ctx = this
         val page = _ctx._page
         val reactivity = _elementVueReactivity
-        val rootElement = elementFactory(page, { page: UniPage ->
+        val elementSelf = elementFactory(page, { page: UniPage ->
             val elementComponent = page.createViewElement(_ctx._flatten != 0 && _ctx._flatten == 1)
-            val elementLabel = page.createViewElement(false)
-            val elementWebView = page.createViewElement(false)
-            val elementFirstRow = page.createViewElement(false)
-            val elementFirstText = page.createTextElement(false)
-            elementFirstRow.appendChild(elementFirstText)
-            elementWebView.appendChild(elementFirstRow)
-            val elementSecondRow = page.createViewElement(false)
-            val elementSecondText = page.createTextElement(false)
-            elementSecondRow.appendChild(elementSecondText)
-            elementWebView.appendChild(elementSecondRow)
-            elementLabel.appendChild(elementWebView)
-            elementComponent.appendChild(elementLabel)
+            val elementLabel1 = page.createViewElement(false)
+            val elementWebView2 = page.createViewElement(false)
+            val elementView3 = page.createViewElement(false)
+            val elementText5 = page.createTextElement(false)
+            elementView3.appendChild(elementText5)
+            elementWebView2.appendChild(elementView3)
+            val elementView6 = page.createViewElement(false)
+            val elementText7 = page.createTextElement(false)
+            elementView6.appendChild(elementText7)
+            elementWebView2.appendChild(elementView6)
+            elementLabel1.appendChild(elementWebView2)
+            elementComponent.appendChild(elementLabel1)
             return@elementFactory elementComponent
-        }, true).invoke()
-        // Walks the tree built above, so it must follow that append order: elementLabel holds the
-        // web view, whose first child is elementFirstRow and whose next sibling holds
-        // elementSecondText.
-        val elementLabel = childElement(rootElement)
-        val elementFirstRow = childElement(childElement(elementLabel))
-        val elementFirstText = childElement(elementFirstRow)
-        val elementSecondText = childElement(nextElement(elementFirstRow))
+        }, true).invoke() as UniElement
+        // Walks the tree built above, so it must follow that append order: elementLabel1 holds the
+        // web view, whose first child is elementView3 and whose next sibling holds elementText7.
+        val elementLabel1 = childElement(elementSelf)
+        val elementView3 = childElement(childElement(elementLabel1))
+        val elementText5 = childElement(elementView3)
+        val elementText7 = childElement(nextElement(elementView3))
         // Set before the component creation that follows.
-        setElementInsertionState(elementLabel, null)
+        setElementInsertionState(elementLabel1, null)
         createElementComponentWithFallback(page, _ctx.get_a(reactivity))
         // The text is written to the first child of each text element, not to the element itself.
-        val firstTextNode = childElement(elementFirstText)
-        val secondTextNode = childElement(elementSecondText)
+        val textNode5 = childElement(elementText5)
+        val textNode7 = childElement(elementText7)
         // Always tracks e and g; writes the text only on the first run or after the value changed.
         renderElementEffect({ initial: Boolean ->
             if (initial || (_ctx._flag0 and 0x10) != 0) {
-                setElementText(firstTextNode, _ctx.get_e(reactivity))
+                setElementText(textNode5, _ctx.get_e(reactivity))
             } else {
                 _ctx.get_e(reactivity)
             }
             if (initial || (_ctx._flag0 and 0x40) != 0) {
-                setElementText(secondTextNode, _ctx.get_g(reactivity))
+                setElementText(textNode7, _ctx.get_g(reactivity))
             } else {
                 _ctx.get_g(reactivity)
             }
         })
-        return rootElement
+        return elementSelf
     }
     override fun _renderNativeView(): Any? {
         val _ctx = this
@@ -116,16 +116,16 @@ class UniVerifyWebPagePageSharedData(scope: Any, options: UniSharedDataComponent
         val reactivity = _nativeViewVueReactivity
         val views = nativeViewFactory(page, { page: UniPage ->
             return@nativeViewFactory arrayOf<UniNativeBaseView>(page.createNativeView(_ctx._flatten != 0 && _ctx._flatten == 1), page.createNativeView(false), page.createNativeView(false), page.createNativeView(false), page.createNativeTextView(false), page.createNativeView(false), page.createNativeTextView(false))
-        }, true).invoke()
-        val rootView = views[0]
-        val labelView = views[1]
-        val webView = views[2]
-        val firstRowView = views[3]
-        val firstTextView = views[4]
-        val secondRowView = views[5]
-        val secondTextView = views[6]
+        }, true).invoke() as Array<UniNativeBaseView>
+        val elementComponent = views[0]
+        val elementLabel1 = views[1]
+        val elementWebView2 = views[2]
+        val elementView3 = views[3]
+        val elementView4 = views[4]
+        val elementView6 = views[5]
+        val elementText7 = views[6]
         // Reading through get_a tracks the field under the native-view reactivity.
         createNativeViewComponentWithFallback(page, _ctx.get_a(reactivity))
-        return rootView
+        return elementComponent
     }
 }
