@@ -5,7 +5,6 @@ import io.dcloud.uniappxv.utils.ThreadManager
 import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
-import okhttp3.Headers
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -14,6 +13,8 @@ import okhttp3.WebSocketListener
 import okio.ByteString
 import okio.ByteString.Companion.toByteString
 import uts.sdk.modules.DCloudUniNetwork.NetworkErrorCode
+import uts.sdk.modules.DCloudUniNetwork.headerObject
+import uts.sdk.modules.DCloudUniNetwork.headersOf
 
 // Constructor parameters keep the names UniUTSMethodRegister passes.
 
@@ -85,7 +86,7 @@ open class SocketTask internal constructor() {
         webSocket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 open = true
-                val header = UTSJSONObject().also { json -> response.headers.names().forEach { json[it] = response.headers.values(it).joinToString(", ") } }
+                val header = headerObject(response.headers)
                 onUI {
                     val result = OnSocketOpenCallbackResult(header)
                     openListeners.emit(result)
@@ -180,8 +181,7 @@ open class SocketTask internal constructor() {
 fun connectSocket(options: ConnectSocketOptions): SocketTask {
     val task = SocketTask()
     val request = try {
-        val headers = Headers.Builder()
-        options.header?.toMap()?.forEach { (k, v) -> if (v != null) headers.add(k, v.toString()) }
+        val headers = headersOf(options.header).newBuilder()
         options.protocols?.takeIf { it.isNotEmpty() }?.let { headers.add("Sec-WebSocket-Protocol", it.joinToString(", ")) }
         Request.Builder().url(options.url).headers(headers.build()).build()
     } catch (e: IllegalArgumentException) {
